@@ -1,0 +1,59 @@
+package com.torsaza.framework.hd.os.android.ui.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
+import com.torsaza.framework.hd.os.android.ui.main.common.ActivityUtil;
+import com.torsaza.framework.hd.os.android.ui.main.common.AppConfig;
+import com.torsaza.framework.hd.os.android.ui.page.MoreOptionSettingPage;
+
+/**
+ * 显示更多设置Activity
+ */
+public class MoreOptionSettingActivity extends BaseActivity {
+
+    private MoreOptionSettingPage page;
+
+    @Override
+    protected void initViews(Bundle savedInstanceState) {
+        super.initViews(savedInstanceState);
+        page = new MoreOptionSettingPage(this);
+        setContentView(page);
+        setTitle(R.string.title_setting_more_option);
+
+        // Saves the current configuration if it has unsaved changes when the screen opens.
+        if (AppConfig.getInstance() != null && !AppConfig.getInstance().isSaved()) {
+            ApplicationInfo.saveConfig();
+        }
+    }
+
+    @Override
+    protected int getResultCode(Bundle data) {
+        // While the page's menu is open, a fixed result code is returned instead of the default.
+        if (page.menuShown) {
+            return 2131296948;
+        } else {
+            return super.getResultCode(data);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
+            case 107:
+                // After request 107 returns, the global config is reapplied along with
+                // orientation, brightness and full-screen. This is skipped if either config object
+                // is missing.
+                if (AppConfig.getInstance() != null && ApplicationInfo.config != null) {
+
+                    AppConfig.getInstance().apply(ApplicationInfo.config);
+                    ActivityUtil.applyOrientation(this, ApplicationInfo.config.screen.orientation);
+                    ActivityUtil.applyBrightness(this, ApplicationInfo.config.screen.brightness);
+                    ActivityUtil.applyFullScreen(this, ApplicationInfo.config.screen.fullScreen);
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.torsaza.framework.hd.os.android.ui.page;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.widget.CompoundButton;
+import android.widget.ScrollView;
+import android.widget.ToggleButton;
+
+import com.torsaza.framework.hd.core.reader.BookModel;
+
+/**
+ * Single brightness-gesture toggle. It writes to settings.config only and does not save.
+ */
+public class GestureBrightnessPage extends ScrollView implements CompoundButton.OnCheckedChangeListener {
+    private ToggleButton brightnessToggle;
+
+    private BookModel settings;
+
+    public GestureBrightnessPage(Context context, BookModel settings) {
+        super(context);
+        this.settings = settings;
+        initView(context);
+    }
+
+    protected void initView(Context context) {
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(
+                Context.LAYOUT_INFLATER_SERVICE);
+
+        inflater.inflate(R.layout.gesture_divert_brightness_list, this, true);
+
+        brightnessToggle = (ToggleButton) findViewById(R.id.brightnessToggle);
+        // The state is set before the listener is attached, so loading it triggers no write.
+        brightnessToggle.setChecked(settings.config.gesture.brightness);
+        brightnessToggle.setOnCheckedChangeListener(this);
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        if (brightnessToggle == buttonView) {
+            settings.config.gesture.brightness = isChecked;
+            return;
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.torsaza.framework.hd.os.android.ui.page;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.widget.CompoundButton;
+import android.widget.ScrollView;
+import android.widget.ToggleButton;
+
+import com.torsaza.framework.hd.core.reader.BookModel;
+
+/**
+ * The toggle shows on only when keyNext is exactly 117. Any other code, custom ones included,
+ * shows it off.
+ */
+public class KeyboardPage extends ScrollView implements CompoundButton.OnCheckedChangeListener {
+    private ToggleButton keyboardToggle;
+
+    private BookModel settings;
+
+    public KeyboardPage(Context context, BookModel settings) {
+        super(context);
+        this.settings = settings;
+        initView(context);
+    }
+
+    protected void initView(Context context) {
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(
+                Context.LAYOUT_INFLATER_SERVICE);
+
+        inflater.inflate(R.layout.keyboard_list, this, true);
+
+        keyboardToggle = (ToggleButton) findViewById(R.id.keyboardToggle);
+        keyboardToggle.setChecked(settings.config.keyConfig.keyNext == 117);
+        keyboardToggle.setOnCheckedChangeListener(this);
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        if (keyboardToggle == buttonView) {
+            if (isChecked) {
+                // keyConfig and defaultKeyConfig always receive the same codes through chained
+                // assignment. Turning off sets all four fields to 0.
+                settings.config.defaultKeyConfig.keyNext = settings.config.keyConfig.keyNext =
+                        117;
+                settings.config.defaultKeyConfig.keyPrev = settings.config.keyConfig.keyPrev =
+                        116;
+            }
+            else {
+                settings.config.defaultKeyConfig.keyNext = settings.config.keyConfig.keyNext =
+                        settings.config.defaultKeyConfig.keyPrev = settings.config.keyConfig.keyPrev =
+                                0;
+            }
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package com.torsaza.framework.hd.os.android.ui.page;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.widget.CompoundButton;
+import android.widget.ScrollView;
+import android.widget.ToggleButton;
+
+import com.torsaza.framework.hd.R;
+import com.torsaza.framework.hd.core.book.BookModel;
+import com.torsaza.framework.hd.os.android.util.FileUtil;
+
+/**
+ * Plugin settings page for a single book model, with two toggles bound to the plugin flags in
+ * model.config.plugins.
+ */
+public class OfficialPluginPage extends ScrollView implements CompoundButton.OnCheckedChangeListener {
+
+	private ToggleButton primaryToggle;
+	private ToggleButton secondaryToggle;
+	private BookModel model;
+
+	public OfficialPluginPage(Context context, BookModel model) {
+		super(context);
+		this.model = model;
+		initViews(context);
+	}
+
+	protected void initViews(Context context) {
+		Context ct = getContext();
+		LayoutInflater inflater = (LayoutInflater) ct.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.page_offical_sk2, this, true);
+		primaryToggle = (ToggleButton) findViewById(R.id.toggle_primary);
+		// Shows on only when the stored flag is set and the plugin is ready, so a set flag with a
+		// plugin that is not ready shows off.
+		primaryToggle.setChecked(model.config.plugins.firstPluginOn && FileUtil.isFirstPluginReady(ct));
+		// The listener is attached after the initial setChecked, so building the page never
+		// enables a plugin or writes the config.
+		primaryToggle.setOnCheckedChangeListener(this);
+		secondaryToggle = (ToggleButton) findViewById(R.id.toggle_secondary);
+		secondaryToggle.setChecked(model.config.plugins.secondPluginOn && FileUtil.isSecondPluginReady(ct));
+		secondaryToggle.setOnCheckedChangeListener(this);
+	
+	}
+	@Override
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		Context ct = getContext();
+		if(primaryToggle == buttonView){
+			if(isChecked){
+				// Turning on runs the enable step before setting the flag. Turning off only clears
+				// the flag.
+				FileUtil.enableFirstPlugin(ct);
+				model.config.plugins.firstPluginOn = true;
+			}else{
+				model.config.plugins.firstPluginOn = false;
+			}
+		}else if(secondaryToggle == buttonView){
+			if(isChecked){
+				FileUtil.enableSecondPlugin(ct);
+				model.config.plugins.secondPluginOn = true;
+			}else{
+				model.config.plugins.secondPluginOn = false;
+			}
+		} 
+	}
+
+}

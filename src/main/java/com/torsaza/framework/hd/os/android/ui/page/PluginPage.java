@@ -1,0 +1,159 @@
+package com.torsaza.framework.hd.os.android.ui.page;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ScrollView;
+import android.widget.ToggleButton;
+
+import com.torsaza.framework.hd.R;
+import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
+import com.torsaza.framework.hd.os.android.util.FileUtil;
+
+/**
+ * Page of six plugin toggles whose state lives in the global ApplicationInfo.config. Tapping a row
+ * flips that row's toggle.
+ */
+public class PluginPage extends ScrollView implements OnClickListener, CompoundButton.OnCheckedChangeListener {
+
+	private ToggleButton firstToggle;
+	private ToggleButton secondToggle;
+	private ViewGroup firstToggleRow;
+	private ViewGroup secondToggleRow;
+	private ToggleButton thirdToggle;
+	private ToggleButton fourthToggle;
+	private ViewGroup thirdToggleRow;
+	private ViewGroup fourthToggleRow;
+	private ToggleButton fifthToggle;
+	private ToggleButton sixthToggle;
+	private ViewGroup fifthToggleRow;
+	private ViewGroup sixthToggleRow;
+
+	public PluginPage(Context context) {
+		super(context);
+		initViews(context);
+	}
+
+	protected void initViews(Context context) {
+		Context ct = getContext();
+		LayoutInflater inflater = (LayoutInflater) ct.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.page_plugins, this, true);
+		secondToggleRow = (ViewGroup) findViewById(R.id.toggle_row_secondary_content);
+		firstToggleRow = (ViewGroup) findViewById(R.id.toggle_row_primary_content);
+		firstToggleRow.setOnClickListener(this);
+		secondToggleRow.setOnClickListener(this);
+		firstToggle = (ToggleButton) findViewById(R.id.toggle_primary);
+		firstToggle.setOnCheckedChangeListener(this);
+		secondToggle = (ToggleButton) findViewById(R.id.toggle_secondary);
+		secondToggle.setOnCheckedChangeListener(this);
+		thirdToggleRow = (ViewGroup) findViewById(R.id.toggle_row_third_content);
+		fourthToggleRow = (ViewGroup) findViewById(R.id.toggle_row_fourth_content);
+		thirdToggleRow.setOnClickListener(this);
+		fourthToggleRow.setOnClickListener(this);
+		fifthToggleRow = (ViewGroup) findViewById(R.id.toggle_row_fifth_content);
+		sixthToggleRow = (ViewGroup) findViewById(R.id.toggle_row_sixth_content);
+		fifthToggleRow.setOnClickListener(this);
+		sixthToggleRow.setOnClickListener(this);
+		// The fifth and sixth rows are hidden, but their toggles are still wired and refreshed
+		// below.
+		fifthToggleRow.setVisibility(View.GONE);
+		sixthToggleRow.setVisibility(View.GONE);
+		thirdToggle = (ToggleButton) findViewById(R.id.toggle_third);
+		thirdToggle.setOnCheckedChangeListener(this);
+		fourthToggle = (ToggleButton) findViewById(R.id.toggle_fourth);
+		fourthToggle.setOnCheckedChangeListener(this);
+		fifthToggle = (ToggleButton) findViewById(R.id.toggle_fifth);
+		fifthToggle.setOnCheckedChangeListener(this);
+		sixthToggle = (ToggleButton) findViewById(R.id.toggle_sixth);
+		sixthToggle.setOnCheckedChangeListener(this);
+		// Runs after the listeners are attached. Any toggle whose state changes here goes through
+		// onCheckedChanged. For example, a ready third plugin gets checked, which calls
+		// enableThirdPlugin and sets thirdPluginOn to true.
+		refreshToggles(ct);
+	}
+
+	@Override
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		Context ct = getContext();
+		if (firstToggle == buttonView) {
+			if (isChecked) {
+				FileUtil.enableFirstPlugin(ct);
+				ApplicationInfo.config.plugins.firstPluginOn = true;
+			} else {
+				ApplicationInfo.config.plugins.firstPluginOn = false;
+			}
+		} else if (secondToggle == buttonView) {
+			if (isChecked) {
+				FileUtil.enableSecondPlugin(ct);
+				ApplicationInfo.config.plugins.secondPluginOn = true;
+			} else {
+				ApplicationInfo.config.plugins.secondPluginOn = false;
+			}
+		} else if (thirdToggle == buttonView) {
+			if (isChecked) {
+				FileUtil.enableThirdPlugin(ct);
+				ApplicationInfo.config.plugins.thirdPluginOn = true;
+			} else {
+				ApplicationInfo.config.plugins.thirdPluginOn = false;
+			}
+		} else if (fourthToggle == buttonView) {
+			if (isChecked) {
+				FileUtil.enableFourthPlugin(ct);
+				ApplicationInfo.config.plugins.fourthPluginOn = true;
+			} else {
+				ApplicationInfo.config.plugins.fourthPluginOn = false;
+			}
+		} else if (fifthToggle == buttonView) {
+		} else if (sixthToggle == buttonView) {
+			if (isChecked) {
+				FileUtil.enableSixthPlugin(ct);
+				ApplicationInfo.config.plugins.sixthPluginOn = true;
+			} else {
+				ApplicationInfo.config.plugins.sixthPluginOn = false;
+			}
+		}
+	}
+
+	/**
+	 * The first two toggles need both the stored flag and readiness. The third to sixth reflect
+	 * readiness only and ignore their stored flags. A state change here fires onCheckedChanged,
+	 * which writes the config.
+	 */
+	public void refreshToggles(Context ct) {
+		firstToggle.setChecked(ApplicationInfo.config.plugins.firstPluginOn && FileUtil.isFirstPluginReady(ct));
+		secondToggle.setChecked(ApplicationInfo.config.plugins.secondPluginOn && FileUtil.isSecondPluginReady(ct));
+		thirdToggle.setChecked(FileUtil.isThirdPluginReady(ct));
+		fourthToggle.setChecked(FileUtil.isFourthPluginReady(ct));
+		fifthToggle.setChecked(FileUtil.isFifthPluginReady(ct));
+		sixthToggle.setChecked(FileUtil.isSixthPluginReady(ct));
+	}
+
+	@Override
+	public void onClick(View v) {
+		// A row click flips the toggle through setChecked, so it takes the same onCheckedChanged
+		// path as tapping the button itself.
+		switch (v.getId()) {
+		case R.id.toggle_row_primary_content:
+			firstToggle.setChecked(!firstToggle.isChecked());
+			break;
+		case R.id.toggle_row_secondary_content:
+			secondToggle.setChecked(!secondToggle.isChecked());
+			break;
+		case R.id.toggle_row_third_content:
+			thirdToggle.setChecked(!thirdToggle.isChecked());
+			break;
+		case R.id.toggle_row_fourth_content:
+			fourthToggle.setChecked(!fourthToggle.isChecked());
+			break;
+		case R.id.toggle_row_fifth_content:
+			fifthToggle.setChecked(!fifthToggle.isChecked());
+			break;
+		case R.id.toggle_row_sixth_content:
+			sixthToggle.setChecked(!sixthToggle.isChecked());
+			break;
+		}
+	}
+
+}

@@ -1,0 +1,142 @@
+package com.torsaza.framework.hd.os.android.ui.page;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ScrollView;
+import android.widget.ToggleButton;
+
+import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
+import com.torsaza.framework.hd.os.android.util.FileUtil;
+
+/**
+ * 第三方插件
+ * 
+ */
+public class TPPluginPage extends ScrollView implements View.OnClickListener, CompoundButton.OnCheckedChangeListener{
+	private ToggleButton firstToggle;
+	private ToggleButton secondToggle;
+	private ViewGroup firstRow;
+	private ViewGroup secondRow;
+	private ToggleButton thirdToggle;
+	private ToggleButton fourthToggle;
+	private ViewGroup thirdRow;
+	private ViewGroup fourthRow;
+
+	public TPPluginPage(Context context) {
+		super(context);
+		initView(context);
+	}
+
+
+	protected void initView(Context context) {
+		Context ctx = getContext();
+		LayoutInflater layoutInflater = (LayoutInflater)ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);		
+		layoutInflater.inflate(2130903232, this, true);
+		
+		firstRow = (ViewGroup)findViewById(2131493548);
+		secondRow = (ViewGroup)findViewById(2131493549);
+
+		firstRow.setOnClickListener(this);
+		secondRow.setOnClickListener(this);
+		
+		thirdRow = (ViewGroup)findViewById(2131493633);
+		fourthRow = (ViewGroup)findViewById(2131493634);
+		thirdRow.setOnClickListener(this);
+		fourthRow.setOnClickListener(this);
+		// The third and fourth rows start hidden, yet their toggles still get listeners and a
+		// refreshed state.
+		thirdRow.setVisibility(View.GONE);
+		fourthRow.setVisibility(View.GONE);
+		
+		firstToggle = (ToggleButton)findViewById(2131493551);
+		firstToggle.setOnCheckedChangeListener(this);
+		secondToggle = (ToggleButton)findViewById(2131493553);
+		secondToggle.setOnCheckedChangeListener(this);
+		thirdToggle = (ToggleButton)findViewById(2131493555);
+		thirdToggle.setOnCheckedChangeListener(this);
+		fourthToggle = (ToggleButton)findViewById(2131493557);
+		fourthToggle.setOnCheckedChangeListener(this);
+		
+		refreshToggles(ctx);
+	}
+	
+	/**
+	 * Listeners are already attached when this runs, so any toggle whose state changes here goes
+	 * through onCheckedChanged. Turning on calls the install method and sets the enabled flag.
+	 */
+	public void refreshToggles(Context ctx) {
+		this.firstToggle.setChecked(FileUtil.hasFirstPlugin(ctx));
+		this.secondToggle.setChecked(FileUtil.hasSecondPlugin(ctx));
+		this.thirdToggle.setChecked(FileUtil.hasThirdPlugin(ctx));
+		this.fourthToggle.setChecked(FileUtil.hasFourthPlugin(ctx));
+	}
+	
+	@Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		Context ctx = getContext();
+    	if (firstToggle == buttonView){
+    		if (isChecked){
+    			FileUtil.installFirstPlugin(ctx);
+    			
+    			ApplicationInfo.config.plugins.firstEnabled = true;
+    		}
+    		else
+    		{
+    			ApplicationInfo.config.plugins.firstEnabled = false;
+    		}
+    	}
+    	else if (secondToggle == buttonView){
+    		if (isChecked)
+    		{
+    			FileUtil.installSecondPlugin(ctx);
+    			
+    			ApplicationInfo.config.plugins.secondEnabled = true;
+    		}
+    		else
+    		{
+    			ApplicationInfo.config.plugins.secondEnabled = false;
+    		}
+    	}
+    	else if (thirdToggle == buttonView){
+    		// 第三个开关不做处理
+    	}
+    	else if (fourthToggle == buttonView){
+    		if (isChecked)
+    		{
+    			FileUtil.installFourthPlugin(ctx);
+    			
+    			ApplicationInfo.config.plugins.fourthEnabled = true;
+    		}
+    		else
+    		{
+    			ApplicationInfo.config.plugins.fourthEnabled = false;
+    		}
+    	}
+    }
+
+	@Override
+    public void onClick(View v) {
+		// A row click flips its toggle, which then runs through onCheckedChanged like a direct
+		// tap. These case ids must match the row ids used in initView.
+		switch(v.getId()){
+		case 2131493548:
+			this.firstToggle.setChecked(this.firstToggle.isChecked() ? false : true);
+			break;
+			
+		case 2131493549:
+			this.secondToggle.setChecked(this.secondToggle.isChecked() ? false : true);
+			break;
+			
+		case 2131493633:
+			this.thirdToggle.setChecked(this.thirdToggle.isChecked() ? false : true);
+			break;
+			
+		case 2131493634:
+			this.fourthToggle.setChecked(this.fourthToggle.isChecked() ? false : true);
+			break;
+		}
+    }
+}
