@@ -49,7 +49,7 @@ import com.torsaza.framework.model.viewer.tool.KJViewerHtmlDefaultTool;
 import com.torsaza.framework.os.android.model.AndroidKJViewer;
 import com.torsaza.framework.os.android.model.AndroidKJViewerEventListener;
 import com.torsaza.framework.os.android.ui.main.config.AndroidHardware;
-import com.umeng.umzid.R;
+import com.torsaza.framework.hd.R;
 
 import java.lang.reflect.Method;
 import java.util.Map;

@@ -42,7 +42,7 @@ import com.torsaza.framework.os.android.ui.main.config.AndroidHardware;
 import com.torsaza.framework.os.android.util.AndroidUtil;
 import com.torsaza.framework.os.android.util.MLog;
 import com.torsaza.framework.os.android.util.StringUtil;
-import com.umeng.umzid.R;
+import com.torsaza.framework.hd.R;
 
 import java.lang.reflect.Method;
 import java.util.List;

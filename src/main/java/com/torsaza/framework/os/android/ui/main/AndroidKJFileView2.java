@@ -26,7 +26,7 @@ import com.torsaza.framework.os.android.model.AndroidKJViewerEventListener;
 import com.torsaza.framework.os.android.model.AndroidPicDocumentRender;
 import com.torsaza.framework.os.android.model.AndroidTextDocumentRender;
 import com.torsaza.framework.os.android.util.StringUtil;
-import com.umeng.umzid.R;
+import com.torsaza.framework.hd.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -19,7 +19,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.bun.miitmdid.R;
+import com.torsaza.framework.hd.R;
 import com.torsaza.framework.model.viewer.Bookmark;
 import com.torsaza.framework.model.viewer.ITextDocument;
 import com.torsaza.framework.model.viewer.KJViewer;

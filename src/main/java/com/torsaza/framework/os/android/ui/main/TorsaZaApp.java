@@ -56,7 +56,7 @@ import com.torsaza.framework.os.android.util.StringUtil;
 import com.torsaza.framework.os.android.util.UtilsStyle;
 import com.torsaza.framework.os.android.util.ValueUtil;
 import com.torsaza.framework.os.android.vicereading.ReadingHelper;
-import com.umeng.umzid.R;
+import com.torsaza.framework.hd.R;
 import com.sollalix.zhuishushenqi.plugin.social.SocialApiClient;
 import com.sollalix.zhuishushenqi.plugin.social.api.SocialPlatform;
 

@@ -17,7 +17,7 @@ import com.torsaza.framework.hd.os.android.ui.main.config.AppConfig;
 import com.torsaza.framework.hd.os.android.ui.preference.ColorPickerPreference2;
 import com.torsaza.framework.hd.os.android.ui.preference.ListDescPreference;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.ToastUtil;
-import com.unicom.dcLoader.R;
+import com.torsaza.framework.hd.R;
 
 // 软件设置
 public class AppSettingActivity extends PreferenceActivity implements Preference.OnPreferenceChangeListener,

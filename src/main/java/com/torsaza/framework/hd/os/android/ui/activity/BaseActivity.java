@@ -16,7 +16,7 @@ import com.torsaza.framework.hd.os.android.model.ActivityTracker;
 import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.widget.ActionBarPopMenuImage;
 import com.umeng.message.PushAgent;
-import com.unicom.dcLoader.R;
+import com.torsaza.framework.hd.R;
 
 /**
  * Base screen: it inflates piece_header and routes setContentView into content_container instead

@@ -3,7 +3,7 @@ package com.torsaza.framework.hd.os.android.ui.activity;
 import android.os.Bundle;
 
 import com.torsaza.framework.hd.os.android.ui.page.CleanerPage;
-import com.unicom.dcLoader.R;
+import com.torsaza.framework.hd.R;
 
 public class CleanerActivity extends BaseActivity{
 	

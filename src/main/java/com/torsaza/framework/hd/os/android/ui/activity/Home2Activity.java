@@ -33,6 +33,7 @@ import com.torsaza.framework.hd.os.android.util.ActivityResultHelper;
 import com.torsaza.framework.hd.os.android.util.FileUtil;
 import com.torsaza.framework.hd.os.android.util.StringUtil;
 import com.umeng.message.PushAgent;
+import com.torsaza.framework.hd.R;
 
 public class Home2Activity extends Activity {
 	private static final int REQ_OPEN_DOCUMENT = 102;

@@ -28,7 +28,7 @@ import com.torsaza.framework.hd.os.android.ui.uicontrols.ChoiceDialog;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.ItemList;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.LoadingDialog;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.widget.ActionBarPopMenuImage;
-import com.unicom.dcLoader.R;
+import com.torsaza.framework.hd.R;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import com.torsaza.framework.hd.os.android.ui.uicontrols.BookItem;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.BookMultiList;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.ItemList;
 import com.torsaza.framework.hd.os.android.util.StringUtil;
-import com.unicom.dcLoader.R;
+import com.torsaza.framework.hd.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -35,6 +35,7 @@ import com.torsaza.framework.hd.os.android.ui.uicontrols.ToastUtil;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.widget.ActionBarPopMenuImage;
 
 import java.util.ArrayList;
+import com.torsaza.framework.hd.R;
 
 /**
  * 阅读时的目录TAB，包含章节列表和书签列表

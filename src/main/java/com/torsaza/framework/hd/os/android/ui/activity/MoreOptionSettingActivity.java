@@ -7,6 +7,7 @@ import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 import com.torsaza.framework.hd.os.android.ui.main.common.ActivityUtil;
 import com.torsaza.framework.hd.os.android.ui.main.common.AppConfig;
 import com.torsaza.framework.hd.os.android.ui.page.MoreOptionSettingPage;
+import com.torsaza.framework.hd.R;
 
 /**
  * 显示更多设置Activity

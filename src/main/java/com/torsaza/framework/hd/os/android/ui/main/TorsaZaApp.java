@@ -23,6 +23,7 @@ import com.torsaza.framework.hd.os.android.ui.activity.BookshelfHelper;
 import com.torsaza.framework.hd.os.android.ui.main.support.ActivityUtil;
 import com.torsaza.framework.hd.os.android.ui.main.support.AppConfig;
 import com.torsaza.framework.hd.os.android.util.StringUtil;
+import com.torsaza.framework.hd.R;
 
 /**
  * Reader activity that hosts the AndroidKJFileViewFrame. On exit it saves reading state and, for

@@ -13,6 +13,7 @@ import com.torsaza.framework.hd.reader.model.setting.ColorTable;
 import com.torsaza.framework.hd.os.android.ui.activity.BitmapUtil;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.ColorChangeListener;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.ColorPickerView2;
+import com.torsaza.framework.hd.R;
 
 /**
  * Background settings page: a color picker plus a preview of the current color or image. It

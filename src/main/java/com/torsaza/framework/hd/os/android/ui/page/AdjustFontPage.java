@@ -12,6 +12,7 @@ import com.torsaza.framework.hd.reader.model.setting.FontRange;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.ColorChangeListener;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.ColorPickerView2;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.SeekBar2;
+import com.torsaza.framework.hd.R;
 
 /**
  * Font page: a size seek bar and a color picker. Both write into the frame's display settings.

@@ -21,6 +21,7 @@ import com.torsaza.framework.hd.os.android.ui.uicontrols.ItemList;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import com.torsaza.framework.hd.R;
 
 /**
  * Lists download tasks. Row i of bookList always describes element i of downloadTasks, so rows are

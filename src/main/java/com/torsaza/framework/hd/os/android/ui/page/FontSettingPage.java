@@ -18,6 +18,7 @@ import com.torsaza.framework.hd.core.reader.config.FontRange;
 import com.torsaza.framework.hd.os.android.ui.main.util.ActivityUtil;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.ChoiceDialog;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.SeekBar2;
+import com.torsaza.framework.hd.R;
 
 /**
  * Font settings page. Every control change is applied to the BookModel immediately.

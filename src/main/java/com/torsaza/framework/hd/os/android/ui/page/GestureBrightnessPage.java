@@ -7,6 +7,7 @@ import android.widget.ScrollView;
 import android.widget.ToggleButton;
 
 import com.torsaza.framework.hd.core.reader.BookModel;
+import com.torsaza.framework.hd.R;
 
 /**
  * Single brightness-gesture toggle. It writes to settings.config only and does not save.

@@ -7,6 +7,7 @@ import android.widget.ScrollView;
 import android.widget.ToggleButton;
 
 import com.torsaza.framework.hd.core.reader.BookModel;
+import com.torsaza.framework.hd.R;
 
 /**
  * Five toggles, each bound to one flag in settings.config.gesture. Changes go to the config object

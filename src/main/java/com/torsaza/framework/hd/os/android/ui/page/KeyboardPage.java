@@ -7,6 +7,7 @@ import android.widget.ScrollView;
 import android.widget.ToggleButton;
 
 import com.torsaza.framework.hd.core.reader.BookModel;
+import com.torsaza.framework.hd.R;
 
 /**
  * The toggle shows on only when keyNext is exactly 117. Any other code, custom ones included,

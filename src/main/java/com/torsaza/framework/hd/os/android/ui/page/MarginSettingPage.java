@@ -11,6 +11,7 @@ import com.torsaza.framework.hd.core.reader.BookModel;
 import com.torsaza.framework.hd.core.reader.DisplaySettings;
 import com.torsaza.framework.hd.os.android.ui.main.util.ActivityUtil;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.SeekBar2;
+import com.torsaza.framework.hd.R;
 
 /**
  * Four margin bars in the order left, top, right, bottom. Each writes its margin and calls

@@ -9,6 +9,7 @@ import android.widget.ScrollView;
 
 import com.torsaza.framework.hd.os.android.ui.uicontrols.fragment.OptionHandler;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.widget.SettingBlockView;
+import com.torsaza.framework.hd.R;
 
 /**
  * Option menu in four blocks. A clicked item's id goes to OptionHandler as the option.

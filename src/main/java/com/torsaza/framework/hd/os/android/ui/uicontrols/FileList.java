@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 
 import com.torsaza.framework.hd.data.file.BookFileItem;
 import com.torsaza.framework.hd.data.file.DirectoryListing;
-import com.unicom.dcLoader.R;
+import com.torsaza.framework.hd.R;
 
 import java.io.File;
 import java.io.FileFilter;

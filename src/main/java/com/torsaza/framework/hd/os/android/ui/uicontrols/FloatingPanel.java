@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import com.torsaza.framework.hd.R;
 
 /*
  * 浮动面板（用于放置普通控件或工具条）

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torsaza.framework.hd.os.android.ui.main.util.ActivityUtil;
+import com.torsaza.framework.hd.R;
 
 /*
  * 浮动文本条

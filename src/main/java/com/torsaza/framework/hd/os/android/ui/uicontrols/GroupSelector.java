@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torsaza.framework.hd.os.android.ui.uicontrols.widget.CheckBoxCompat;
+import com.torsaza.framework.hd.R;
 
 /**
  * 可以分组的多选

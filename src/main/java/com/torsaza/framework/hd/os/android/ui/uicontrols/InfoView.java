@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import com.torsaza.framework.hd.R;
 
 /*
  * 信息，包含文本与图标

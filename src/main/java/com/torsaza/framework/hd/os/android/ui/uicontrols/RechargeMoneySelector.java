@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import com.torsaza.framework.hd.R;
 
 /*
  * 金额选择器
@@ -146,7 +147,7 @@ public class RechargeMoneySelector extends LinearLayout implements View.OnClickL
         this.selectedIndex = defaultIndex;
 
         // 如果是在更多里面，则要点出来
-        if (this.selectedIndex > 4) {
+        if (this.selectedIndex >= 4) {
             for (int i = 4; i < buttons.length; i++) {
                 buttons[i].setVisibility(View.VISIBLE);
             }

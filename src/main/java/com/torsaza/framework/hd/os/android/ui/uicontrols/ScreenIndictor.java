@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import com.torsaza.framework.hd.R;
 
 /**
  * 一个简单的屏幕指示器控件，只用于标识

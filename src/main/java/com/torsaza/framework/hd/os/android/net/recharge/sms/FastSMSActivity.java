@@ -15,6 +15,7 @@ import com.torsaza.framework.hd.os.android.net.task.LoadingHelper;
 import com.torsaza.framework.hd.os.android.net.task.ResultCallback;
 import com.torsaza.framework.hd.os.android.ui.activity.BaseActivity;
 import com.torsaza.framework.hd.os.android.util.StringUtil;
+import com.torsaza.framework.hd.R;
 
 /**
  * Confirms a phone-bill SMS recharge of rmbMoney yuan for bookMoney coins, and sends it through

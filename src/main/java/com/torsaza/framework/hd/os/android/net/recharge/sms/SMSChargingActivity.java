@@ -28,6 +28,7 @@ import com.torsaza.framework.hd.os.android.ui.uicontrols.ToastUtil;
 import com.torsaza.framework.hd.os.android.util.StringUtil;
 
 import java.text.SimpleDateFormat;
+import com.torsaza.framework.hd.R;
 
 /**
  * Phone-bill SMS charging. The user enters a phone number, the operator type (9, 10 or 11) is

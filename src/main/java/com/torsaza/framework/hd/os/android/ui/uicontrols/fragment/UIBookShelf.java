@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.torsaza.framework.R;
+import com.torsaza.framework.hd.R;
 import com.torsaza.framework.hd.os.android.ui.main.util.ActivityUtil;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.BookItem;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.ItemList;

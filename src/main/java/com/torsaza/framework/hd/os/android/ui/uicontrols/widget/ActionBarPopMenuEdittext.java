@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.util.AttributeSet;
 
-import com.torsaza.framework.R;
+import com.torsaza.framework.hd.R;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.BlueEditText;
 
 /**

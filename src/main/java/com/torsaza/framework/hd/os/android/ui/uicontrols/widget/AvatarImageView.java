@@ -14,7 +14,7 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.widget.ImageView;
 
-import com.torsaza.framework.R;
+import com.torsaza.framework.hd.R;
 import com.nineoldandroids.view.ViewHelper;
 
 /**
