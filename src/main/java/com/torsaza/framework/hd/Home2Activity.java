@@ -26,7 +26,7 @@ import com.torsaza.framework.model.file.KJFileUrl;
 import com.torsaza.framework.model.file.format.online.BookInfoManager;
 import com.torsaza.framework.model.viewer.BookNetMark;
 import com.torsaza.framework.model.viewer.BookUrl;
-import com.torsaza.framework.os.android.model.ApplicationInfo;
+import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 import com.torsaza.framework.os.android.model.KeyConfigManager;
 import com.torsaza.framework.os.android.model.UserAnalyticsService;
 import com.torsaza.framework.os.android.model.domain.AdvertInfo;

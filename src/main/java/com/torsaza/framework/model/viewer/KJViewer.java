@@ -19,7 +19,7 @@ import com.torsaza.framework.model.viewer.tool.IKJViewerTool;
 import com.torsaza.framework.model.viewer.tool.KJViewerPicDefaultTool;
 import com.torsaza.framework.model.viewer.tool.KJViewerToolPool;
 import com.torsaza.framework.model.viewer.tool.KJViewerTxtDefaultTool;
-import com.torsaza.framework.os.android.model.ApplicationInfo;
+import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 import com.torsaza.framework.os.android.model.nbs.NBSBookInfo;
 import com.torsaza.framework.os.android.model.tool.AndroidKJViewerDragTool;
 import com.torsaza.framework.os.android.model.tool.AndroidKJViewerTxtSelTool;

@@ -17,7 +17,7 @@ import com.torsaza.framework.model.viewer.tool.KJViewerToolPool;
 import com.torsaza.framework.model.viewer.tool.KJViewerTxtDefaultTool;
 import com.torsaza.framework.model.viewer.tool.KJViewerTxtSelTool;
 import com.torsaza.framework.os.android.model.AndroidKJViewer;
-import com.torsaza.framework.os.android.model.ApplicationInfo;
+import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 import com.torsaza.framework.os.android.util.AppManager;
 import com.torsaza.framework.os.android.util.StringUtil;
 import com.torsaza.framework.os.android.util.ValueUtil;

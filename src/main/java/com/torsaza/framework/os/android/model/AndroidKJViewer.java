@@ -1,5 +1,7 @@
 package com.torsaza.framework.os.android.model;
 
+import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;

@@ -9,6 +9,10 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.torsaza.framework.hd.core.common.CacheDirectory;
+import com.torsaza.framework.model.viewer.ReadHistory;
+import com.torsaza.framework.os.android.net.nbs.NBSApi;
+import com.torsaza.framework.os.android.ui.main.config.AndroidHardware;
+import com.torsaza.framework.os.android.ui.uicontrols.ToastHelper;
 import com.torsaza.framework.hd.core.common.locale.LocaleManager;
 import com.torsaza.framework.hd.core.reader.BookEntry;
 import com.torsaza.framework.hd.core.reader.ReaderSnapshot;
@@ -68,6 +72,32 @@ public class ApplicationInfo extends Application {
     static Runnable splashRunnable = null;
     private static Handler handler = null;
     public static UserAccount account;
+
+    // 手机版各处共用：版本名、书城接口、阅读历史与云书架历史
+    public static String version = appVersion;
+    public static NBSApi nbsApi = null;
+    public static ReadHistory history = null;
+    public static ReadHistory cloudHistory = null;
+
+    // 已登录书城时为 true；未登录时在有网络且没有登录请求进行中时发起自动登录
+    public static boolean logined(Context context) {
+        if (nbsApi == null) {
+            nbsApi = new NBSApi();
+        }
+        if (nbsApi.isLogin()) {
+            return true;
+        }
+        if (!AndroidHardware.networkIsAvailable(context)) {
+            youNeedToOpenNet(context);
+        } else if (!nbsApi.loginIsCalling()) {
+            nbsApi.autoLogin(context, null, null);
+        }
+        return false;
+    }
+
+    public static void youNeedToOpenNet(Context context) {
+        ToastHelper.show(context, "网络不可用，请先打开网络");
+    }
 
     public static void reset() {
         CacheUtil.b();
@@ -379,6 +409,7 @@ public class ApplicationInfo extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        appContext = getApplicationContext();
 
         pushAgent = PushAgent.getInstance(this);
         PushMessageHandler messageHandler = new PushMessageHandler(this);

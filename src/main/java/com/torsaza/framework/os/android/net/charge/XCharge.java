@@ -9,7 +9,7 @@ import android.os.Handler;
 import com.torsaza.framework.hd.R;
 import com.torsaza.framework.model.file.format.online.OnlineResourceItem;
 import com.torsaza.framework.os.android.listener.OnDlgDimissListener;
-import com.torsaza.framework.os.android.model.ApplicationInfo;
+import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 import com.torsaza.framework.os.android.model.nbs.NBSBookInfo;
 import com.torsaza.framework.os.android.model.nbs.NBSBookPaymentInfo;
 import com.torsaza.framework.os.android.model.nbs.NBSBookVolume;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import com.torsaza.framework.model.file.FileSystem;
 import com.torsaza.framework.os.android.channel.ChannelID;
-import com.torsaza.framework.os.android.model.ApplicationInfo;
+import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 import com.torsaza.framework.os.android.model.domain.ThirdPartyLoginInfo;
 import com.torsaza.framework.os.android.model.nbs.NBSBookVolume;
 import com.torsaza.framework.os.android.model.nbs.NBSCategoryInfoSet;
@@ -1667,7 +1667,7 @@ public final class NBSApi {
                 // the application context rather than the caller's context. Any exception from the
                 // request, the URL building or the queueing is swallowed below, so the user sees
                 // no toast at all.
-                String jsStr = exec.executeSync ("book", quaryMap, null);
+                NBSApiExecuter.Result jsStr = exec.executeSync ("book", quaryMap, null);
                 // The CDN address is taken from the raw JSON reply and then encoded by the same
                 // executer before it is queued.
                 String url = exec.encodeUrl(URLHelper.getBookDownloadCdnUrl(jsStr));

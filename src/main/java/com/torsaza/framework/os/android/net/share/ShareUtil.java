@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 import com.torsaza.framework.hd.R;
 import com.torsaza.framework.model.file.FileInfo;
 import com.torsaza.framework.os.android.listener.ImgDownloadListener;
-import com.torsaza.framework.os.android.model.ApplicationInfo;
+import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 import com.torsaza.framework.os.android.model.domain.Response;
 import com.torsaza.framework.os.android.model.domain.ShareBean;
 import com.torsaza.framework.os.android.model.eventbus.BaseEventNew;

@@ -20,7 +20,7 @@ import com.torsaza.framework.model.file.format.online.OnlineResourceItem;
 import com.torsaza.framework.model.viewer.BookNetMark;
 import com.torsaza.framework.model.viewer.BookUrl;
 import com.torsaza.framework.model.viewer.BookmarkWithContent;
-import com.torsaza.framework.os.android.model.ApplicationInfo;
+import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 import com.torsaza.framework.os.android.model.UserProfileManageService;
 import com.torsaza.framework.os.android.model.data.ThridPartyBookVolumeSet;
 import com.torsaza.framework.os.android.model.nbs.NBSBookInfo;

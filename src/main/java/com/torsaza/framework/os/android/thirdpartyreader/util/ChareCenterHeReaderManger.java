@@ -14,7 +14,7 @@ import com.torsaza.framework.model.file.format.txt.KJTextFileKot;
 import com.torsaza.framework.model.viewer.BookNetMark;
 import com.torsaza.framework.model.viewer.TextDocument;
 import com.torsaza.framework.os.android.model.AndroidKJViewer;
-import com.torsaza.framework.os.android.model.ApplicationInfo;
+import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 import com.torsaza.framework.os.android.model.data.BookList;
 import com.torsaza.framework.os.android.model.data.BookListItem;
 import com.torsaza.framework.os.android.model.data.HeBookContent;

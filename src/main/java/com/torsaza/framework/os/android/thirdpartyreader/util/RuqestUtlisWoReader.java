@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 
 import com.google.gson.Gson;
-import com.torsaza.framework.os.android.model.ApplicationInfo;
+import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 import com.torsaza.framework.os.android.model.data.BookContent;
 import com.torsaza.framework.os.android.model.data.BookDetailModel;
 import com.torsaza.framework.os.android.model.data.ChapterList;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.torsaza.framework.hd.Home2Activity;
 import com.torsaza.framework.hd.R;
-import com.torsaza.framework.os.android.model.ApplicationInfo;
+import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 import com.torsaza.framework.os.android.model.nbs.NBSConsumeRecord;
 import com.torsaza.framework.os.android.model.nbs.NBSConsumeRecordSet;
 import com.torsaza.framework.os.android.model.nbs.NBSError;

@@ -19,7 +19,7 @@ import com.torsaza.framework.model.file.FileInfo;
 import com.torsaza.framework.model.file.PathFileInfo;
 import com.torsaza.framework.model.viewer.BookUrl;
 import com.torsaza.framework.model.viewer.ReadHistory;
-import com.torsaza.framework.os.android.model.ApplicationInfo;
+import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 import com.torsaza.framework.os.android.model.nbs.NBSLoginInfo;
 import com.torsaza.framework.os.android.ui.main.config.StorageService;
 import com.torsaza.framework.os.android.ui.uicontrols.AlertDialog;

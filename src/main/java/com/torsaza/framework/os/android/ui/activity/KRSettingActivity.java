@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import com.torsaza.framework.hd.R;
 import com.torsaza.framework.os.android.listener.UIListener;
 import com.torsaza.framework.os.android.model.AndroidKJViewer;
-import com.torsaza.framework.os.android.model.ApplicationInfo;
+import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 import com.torsaza.framework.os.android.ui.main.config.AndroidHardware;
 import com.torsaza.framework.os.android.ui.uicontrols.KRSlipButton;
 import com.torsaza.framework.os.android.util.AndroidUtil;

@@ -36,7 +36,7 @@ import com.torsaza.framework.model.file.format.online.BookInfoManager;
 import com.torsaza.framework.model.file.format.online.IOnlineViewerCallback;
 import com.torsaza.framework.model.file.format.online.OnlineBookPageManager;
 import com.torsaza.framework.model.file.format.online.OnlineResourceItem;
-import com.torsaza.framework.os.android.model.ApplicationInfo;
+import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 import com.torsaza.framework.os.android.model.eventbus.BaseEventNew;
 import com.torsaza.framework.os.android.model.nbs.NBSError;
 import com.torsaza.framework.os.android.net.nbs.NBSApiCallback;

@@ -35,7 +35,7 @@ import com.torsaza.framework.os.android.model.AndroidKJViewer;
 import com.torsaza.framework.os.android.model.AndroidKJViewerEventListener;
 import com.torsaza.framework.os.android.model.AndroidPicDocumentRender;
 import com.torsaza.framework.os.android.model.AndroidTextDocumentRender;
-import com.torsaza.framework.os.android.model.ApplicationInfo;
+import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 import com.torsaza.framework.os.android.net.nbs.NBSApiCallback;
 import com.torsaza.framework.os.android.net.util.ChargeCenter;
 import com.torsaza.framework.os.android.ui.main.config.AndroidHardware;

@@ -32,7 +32,7 @@ import com.torsaza.framework.model.viewer.ITextDocument;
 import com.torsaza.framework.model.viewer.KJViewer;
 import com.torsaza.framework.model.viewer.TextDocument;
 import com.torsaza.framework.os.android.model.AndroidKJViewer;
-import com.torsaza.framework.os.android.model.ApplicationInfo;
+import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 import com.torsaza.framework.os.android.model.UserAnalyticsService;
 import com.torsaza.framework.os.android.model.eventbus.BaseEvent;
 import com.torsaza.framework.os.android.model.eventbus.BaseEventNew;

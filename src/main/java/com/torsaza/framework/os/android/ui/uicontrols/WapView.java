@@ -34,7 +34,7 @@ import android.widget.RelativeLayout;
 
 import com.torsaza.framework.hd.R;
 import com.torsaza.framework.model.file.format.online.OnlineBookPageManager;
-import com.torsaza.framework.os.android.model.ApplicationInfo;
+import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 import com.torsaza.framework.os.android.net.nbs.NBSConstant;
 import com.torsaza.framework.os.android.net.util.ChargeCenter;
 import com.torsaza.framework.os.android.net.util.URLHelper;

@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import com.torsaza.framework.hd.R;
 import com.torsaza.framework.os.android.listener.OnDlgDimissListener;
-import com.torsaza.framework.os.android.model.ApplicationInfo;
+import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 import com.torsaza.framework.os.android.model.nbs.NBSBookPromotion;
 import com.torsaza.framework.os.android.model.nbs.NBSChapterBatchPayInfo;
 import com.torsaza.framework.os.android.net.charge.SubscribeChapterInfo;

@@ -25,7 +25,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.torsaza.framework.hd.R;
-import com.torsaza.framework.os.android.model.ApplicationInfo;
+import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 import com.torsaza.framework.os.android.model.data.OneShareInfo;
 import com.torsaza.framework.os.android.model.data.OneShareUtil;
 import com.torsaza.framework.os.android.model.nbs.NBSError;

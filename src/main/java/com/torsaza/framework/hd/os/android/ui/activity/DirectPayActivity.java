@@ -235,7 +235,7 @@ public final class DirectPayActivity extends BaseActivity implements View.OnClic
 
 		jsBridge = new WapJsBridge(this, this);
 		jsBridge.setWapListener(new WapEventListener(this));
-		wapView.getWebView().setLogo(R.drawable.ic_logo);
+		wapView.getWebView().applyBackgroundResource(R.drawable.ic_logo);
 		// Page scripts reach the bridge by the name "tkr", so renaming it breaks them.
 		wapView.getWebView().addJavascriptInterface(jsBridge, "tkr");
 		wapView.setUserAgent("com.torsaza.framework.hd");

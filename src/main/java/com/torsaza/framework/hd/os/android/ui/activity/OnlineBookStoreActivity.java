@@ -415,7 +415,7 @@ public final class OnlineBookStoreActivity
         jsCatch = new WapJsBridge(this, this);
         jsCatch.setWapListener(new WapViewListener(this));
 
-        this.webView.getWebView().applyBackground(2130837528);
+        this.webView.getWebView().applyBackgroundResource(2130837528);
         this.webView.getWebView().addJavascriptInterface(this.jsCatch, "tkr");
         this.webView.setUserAgent("com.torsaza.framework.hd");
 

@@ -186,7 +186,7 @@ public class WebBookListActivity extends BaseActivity implements View.OnClickLis
         webView.setLoadingEnabled(true);
         jsBridge = new WebBookListJSCatch(this ,this);
         jsBridge.setWapListener(new WebBookListWapListener(this));
-        webView.getWebView().setBackgroundImage(2130837528);
+        webView.getWebView().applyBackgroundResource(2130837528);
         webView.getWebView().addJavascriptInterface(jsBridge, "");
         webView.setUserAgent("com.torsaza.framework.hd");
         setupLayout();

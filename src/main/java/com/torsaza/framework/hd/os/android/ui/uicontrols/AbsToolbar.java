@@ -70,7 +70,7 @@ public abstract class AbsToolbar extends LinearLayout implements View.OnClickLis
         if (clickListener != null) {
             // The click sound plays only when a listener is there to take the click.
             playSoundEffect(SoundEffectConstants.CLICK);
-            clickListener.onToolbarClick(findViewById(id));
+            clickListener.onClick(findViewById(id));
             return true;
         }
         return false;

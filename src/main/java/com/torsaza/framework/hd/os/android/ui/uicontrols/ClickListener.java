@@ -6,5 +6,5 @@ import android.view.View;
  * Takes a click on one of an AbsToolbar's buttons.
  */
 public interface ClickListener {
-    void onToolbarClick(View v);
+    void onClick(View v);
 }

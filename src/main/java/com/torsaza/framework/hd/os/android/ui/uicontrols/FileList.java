@@ -52,7 +52,7 @@ public final class FileList extends BookMultiList implements
 
 	private void notifyEntryLongPress(BookFileItem entry, View entryView) {
 		if (listener != null)
-			listener.onEntryLongClick(this, entry, entryView);
+			listener.onShowItemActions(this, entry, entryView);
 	}
 
 	private void notifyFileSelected(String filepath) {

@@ -60,7 +60,7 @@ public class GroupSelector extends LinearLayout {
         // 标题栏
         titleView = new TextView(context);
         titleView.setTextColor(0xFF7F7F7F);
-        titleView.setShadowLayer(1f, 1f, 1f, android.R.color.white);
+        titleView.setShadowLayer(1f, 1f, 1f, 0xFFFFFFFF);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -111,7 +111,7 @@ public class GroupSelector extends LinearLayout {
 
         // 文字属性
         cb.setTextColor(0xFF2A2A2A);
-        cb.setShadowLayer(1f, 1f, 1f, android.R.color.white);
+        cb.setShadowLayer(1f, 1f, 1f, 0xFFFFFFFF);
         cb.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

@@ -72,7 +72,7 @@ public class RingView extends SurfaceView implements SurfaceHolder.Callback {
 
 				// 灰色底图
 				paint.setColor(0xFFD9D9D9);
-				RectF oval = new RectF(bound.left, bound.top, bound.bottom, bound.right);
+				RectF oval = new RectF(bound.left, bound.top, bound.right, bound.bottom);
 				canvas.drawArc(oval, 0, 360, true, paint);
 
 				// 进度颜色
@@ -95,7 +95,7 @@ public class RingView extends SurfaceView implements SurfaceHolder.Callback {
 				// The inner disc is inset by 17% of the width, rounded; a width of 200 gives a
 				// 34px ring.
 				int pd = (int) (bound.width() * 0.17 + 0.5);
-				canvas.drawArc(new RectF(bound.left + pd, bound.top + pd, bound.bottom - pd, bound.right - pd), 0, 360, true, paint);
+				canvas.drawArc(new RectF(bound.left + pd, bound.top + pd, bound.right - pd, bound.bottom - pd), 0, 360, true, paint);
 
 				paint.setColor(color);
 				paint.setTextAlign(Paint.Align.CENTER);
@@ -104,10 +104,9 @@ public class RingView extends SurfaceView implements SurfaceHolder.Callback {
 				// gives 99%.
 				applyTextSizeDip(paint, 8);
 				// 只显示百分比
-				canvas.drawText(Integer.toString(progress * 100 / 360) + "%", bound.left + (bound.width() / 2), bound.left + (bound.height() / 2) + ((paint.getFontMetrics().bottom - paint.getFontMetrics().top) / 3), paint);
-
-				holder.unlockCanvasAndPost(canvas);
+				canvas.drawText(Integer.toString(progress * 100 / 360) + "%", bound.left + (bound.width() / 2), bound.top + (bound.height() / 2) + ((paint.getFontMetrics().bottom - paint.getFontMetrics().top) / 3), paint);
 			}
+			holder.unlockCanvasAndPost(canvas);
 		}
 	}
 

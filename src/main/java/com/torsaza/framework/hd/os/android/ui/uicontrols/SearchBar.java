@@ -8,15 +8,15 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.torsaza.framework.hd.R;
-import com.torsaza.framework.hd.os.android.util.StringUtil;
+import com.torsaza.framework.os.android.util.StringUtil;
 
 /**
  * Search input with a clear button. The inherited setOnClickListener is repurposed: the listener
  * fires when a search is performed, not when the bar itself is tapped.
  */
 public class SearchBar extends LinearLayout {
-    private EditText searchEdit;
-    private View clearButton;
+    EditText searchEdit;
+    View clearButton;
     private OnClickListener searchListener;
     private boolean nullCanSearch = false;
     private boolean enabled = true;

@@ -74,7 +74,7 @@ public class SingleSelector extends LinearLayout implements View.OnClickListener
         valueText.setTextColor(0xff505050);
         valueText.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
         LayoutParams p2 = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-        p1.gravity = Gravity.CENTER_VERTICAL;
+        p2.gravity = Gravity.CENTER_VERTICAL;
         p2.weight = 1;
         valueText.setLayoutParams(p2);
         valueText.setGravity(Gravity.CENTER_VERTICAL);

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.torsaza.framework.os.android.model.ApplicationInfo;
+import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 import com.torsaza.framework.os.android.model.nbs.NBSError;
 import com.torsaza.framework.os.android.net.nbs.IFeedbackUI;
 import com.torsaza.framework.os.android.net.nbs.INBSApiCallback;

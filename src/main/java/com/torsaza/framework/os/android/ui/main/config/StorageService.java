@@ -22,7 +22,7 @@ import java.util.List;
 import com.torsaza.framework.model.file.format.online.KOCHeader;
 import com.torsaza.framework.model.viewer.BookNetMark;
 import com.torsaza.framework.model.viewer.ReadHistory;
-import com.torsaza.framework.os.android.model.ApplicationInfo;
+import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 import com.torsaza.framework.os.android.model.nbs.NBSBookInfo;
 import com.torsaza.framework.os.android.net.util.KOCFileUtil;
 import com.torsaza.framework.model.file.KJFileUrl;
@@ -62,7 +62,7 @@ import com.torsaza.framework.model.viewer.config.TextTypeset;
 import com.torsaza.framework.model.viewer.config.Toolbar;
 import com.torsaza.framework.model.viewer.config.UpdateSetting;
 import com.torsaza.framework.model.viewer.config.WorkArea;
-import com.torsaza.framework.os.android.ui.page.ThemePage;
+import com.torsaza.framework.hd.os.android.ui.page.ThemePage;
 import com.torsaza.framework.os.android.net.charge.ChargeRemember;
 import android.annotation.SuppressLint;
 import com.torsaza.framework.os.android.model.data.ThridPartyBookVolumeSet;
@@ -1193,15 +1193,14 @@ public final class StorageService implements IViewerSettingDao {
     }
 
     /**
-     * ANNOTATION rows are matched on _ID, as in deleteUnuseBookInfosInDb. The other tables here
-     * are matched on BOOKID.
+     * BOOKS rows are matched on _ID; the other tables here are matched on BOOKID.
      */
     public void deleteBookById(long bookdId) {
         if (bookdId > 0 && this.db.isOpen()) {
             this.db.delete("HISTORY", "BOOKID=" + bookdId, null);
             this.db.delete("BOOKMARK2", "BOOKID=" + bookdId, null);
             this.db.delete("URLS", "BOOKID=" + bookdId, null);
-            this.db.delete("ANNOTATION", "_ID=" + bookdId, null);
+            this.db.delete("ANNOTATION", "BOOKID=" + bookdId, null);
             this.db.delete("BOOKS", "_ID=" + bookdId, null);
             this.db.delete("BOOKLIST", "BOOKID=" + bookdId, null);
         }
@@ -1220,10 +1219,10 @@ public final class StorageService implements IViewerSettingDao {
 
     // Removes book rows that belong to neither the local history nor the cloud bookshelf
     public void deleteUnuseBookInfosInDb() {
-        // This array and bookIdNames are paired by index. For example, i = 2 deletes from
-        // ANNOTATION by _ID.
+        // This array and bookIdNames are paired by index. For example, i = 3 deletes from
+        // BOOKS by _ID.
         String[] tbnames = {"BOOKMARK2", "URLS", "ANNOTATION", "BOOKS"};
-        String[] bookIdNames = {"BOOKID", "BOOKID", "_ID", "_ID"};
+        String[] bookIdNames = {"BOOKID", "BOOKID", "BOOKID", "_ID"};
         try {
             for (int i = 0; i < tbnames.length; i++) {
                 // %2$s appears twice, so one column is tested against both HISTORY and
@@ -2166,7 +2165,7 @@ public final class StorageService implements IViewerSettingDao {
 			cv.put("NETRECORDID", netMark.Url.netRecodId);
 		}
 		boolean reserve = true;
-		if (!callByDownload) {
+		if (!callByDownload && row > 0) {
 			reserve = isVolumeUpate(userName, netMark);
 			if (reserve) {
 				cv.put("ISLB", netMark.Url.isUpdated ? 1 : 0);
@@ -2677,7 +2676,7 @@ public final class StorageService implements IViewerSettingDao {
             if (!StringUtil.isEmpty(str2)) {
                 contentValues.put("DATA", str2);
             }
-            if (!StringUtil.isEmpty(str2)) {
+            if (!StringUtil.isEmpty(str3)) {
                 contentValues.put("NOUSE1", str3);
             }
             contentValues.put("READED", Integer.valueOf(i));
@@ -2844,7 +2843,7 @@ public final class StorageService implements IViewerSettingDao {
 				return isReaded;
 			}
 
-			Cursor cursor = db.query("CLOUNDMSG", TABLE_CM_FLDS, null, null, null, null, null);
+			Cursor cursor = db.query("CLOUNDMSG", TABLE_CM_FLDS, "ID=?", new String[]{cloudMsgID}, null, null, null);
 			if (cursor.moveToFirst()) {
 				isReaded = cursor.getInt(cursor.getColumnIndex(CLOUND_MSG_READED)) == 1;
 			}
@@ -3138,20 +3137,20 @@ public final class StorageService implements IViewerSettingDao {
 		hSql.append("NOUSE5 TEXT);");
 
 		try {
+			String sql = hSql.toString();
+			this.db.execSQL(sql);
+		}
+		catch (Exception e) {
+			return false;
+		}
+
+		try {
 			String sql = "ALTER TABLE " + USER_PROFILE + " ADD COLUMN " + USER_LEVER_VALID_REST + " LONG";
 			db.execSQL(sql);// 这个剩余天数
 			sql = "ALTER TABLE " + USER_PROFILE + " ADD COLUMN " + USER_LEVER_VALID + " TEXT";
 			db.execSQL(sql);// 这个过期时间
 		}
 		catch (Exception e) {
-		}
-
-		try {
-			String sql = hSql.toString();
-			this.db.execSQL(sql);
-		}
-		catch (Exception e) {
-			return false;
 		}
 
 		return true;
@@ -3287,7 +3286,7 @@ public final class StorageService implements IViewerSettingDao {
 			return false;
 		}
 
-		this.db.delete(TABLE_ANNO, "_ID=" + book, null);
+		this.db.delete(TABLE_ANNO, "BOOKID=" + book, null);
 		return true;
 	}
 
@@ -3305,7 +3304,7 @@ public final class StorageService implements IViewerSettingDao {
 			return null;
 		}
 
-		return findAnnotationImpl("_ID=" + book);
+		return findAnnotationImpl("BOOKID=" + book);
 	}
 
 	private Annotations findAnnotationByUrl(long url) {
@@ -4900,9 +4899,8 @@ public final class StorageService implements IViewerSettingDao {
         tf.rowGap = sp.getInt("daytime_txt_set_theme_font_row_gap", tf.rowGap);
         tf.color = sp.getInt("daytime_txt_set_theme_font_color_v2", tf.color);
 
-        // The fallback template is applied to txtTheme, not to txtDayTimeTheme.
         if (needSetDefTheme) {
-            setting.txtTheme.setThemeTemplate(9);
+            setting.txtDayTimeTheme.setThemeTemplate(9);
         }
 
         HyperLinkTheme lk = setting.txtDayTimeTheme.linkTheme;
@@ -4950,7 +4948,7 @@ public final class StorageService implements IViewerSettingDao {
 
         if (needSetDefTheme) {
             // The fallback here is template 5, while the text and day-time loaders use 9.
-            setting.txtTheme.setThemeTemplate(5);
+            setting.txtNeightTheme.setThemeTemplate(5);
         }
 
         HyperLinkTheme lk = setting.txtNeightTheme.linkTheme;
@@ -6194,9 +6192,8 @@ public final class StorageService implements IViewerSettingDao {
             public void run() {
                 String userName = ApplicationInfo.nbsApi.getUserName();
                 for (BookNetMark bookNetMark : list) {
-                    // This delete has no where clause, so every BOOKLIST row is removed, not just
-                    // the row for this mark.
-                    StorageService.this.db.delete("BOOKLIST", null, null);
+                    StorageService.this.db.delete("BOOKLIST", "BOOKID=?",
+                            new String[]{String.valueOf(bookNetMark.book_identity)});
                     String epubPath = KOCFileUtil.getBookPath(context, userName, bookNetMark.book_name);
                     String kocPath = KOCFileUtil.getSingleKocPath(context, userName, bookNetMark.book_name);
                     File bookPdf = new File(epubPath);
@@ -6578,10 +6575,9 @@ public final class StorageService implements IViewerSettingDao {
                 values.put("HISTORY_DATE", dateStr);
                 values.put("HISTORY_DAY", dayStr);
                 values.put("HISTORY_TIME", timeStr);
-                // This update matches on book id alone, so it changes rows for every user who has
-                // this book, not just userName.
                 db.update("USER_READ_HISTORY_TABLE", values,
-                        "HISTORY_NETBOOKID=?", new String[]{String.valueOf(netBookID)});
+                        "HISTORY_NETBOOKID=? and USER_NAME=?",
+                        new String[]{String.valueOf(netBookID), String.valueOf(userName)});
             }
         } catch (Exception e) {
             e.printStackTrace();

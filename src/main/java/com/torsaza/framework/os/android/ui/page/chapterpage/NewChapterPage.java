@@ -22,7 +22,7 @@ import com.torsaza.framework.model.file.format.online.OnlineResourceItem;
 import com.torsaza.framework.model.file.format.txt.KJTextFileKot;
 import com.torsaza.framework.model.viewer.BookUrl;
 import com.torsaza.framework.model.viewer.TextDocument;
-import com.torsaza.framework.os.android.model.ApplicationInfo;
+import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 import com.torsaza.framework.os.android.model.KeyInfo;
 import com.torsaza.framework.os.android.model.nbs.NBSBookVolume;
 import com.torsaza.framework.os.android.model.nbs.NBSBookVolumeSet;

@@ -17,7 +17,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.torsaza.framework.hd.R;
 import com.torsaza.framework.model.viewer.BookmarkWithContent;
 import com.torsaza.framework.model.viewer.KJViewer;
-import com.torsaza.framework.os.android.model.ApplicationInfo;
+import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 import com.torsaza.framework.os.android.ui.main.config.StorageService;
 import com.torsaza.framework.os.android.ui.uicontrols.ProgressDialog;
 import com.torsaza.framework.os.android.ui.uicontrols.ToastHelper;

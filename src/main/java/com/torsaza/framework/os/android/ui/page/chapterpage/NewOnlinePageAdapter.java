@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.torsaza.framework.hd.R;
 import com.torsaza.framework.model.file.format.online.KOCHeader;
-import com.torsaza.framework.os.android.model.ApplicationInfo;
+import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 import com.torsaza.framework.os.android.model.nbs.NBSBookVolume;
 import com.torsaza.framework.os.android.model.nbs.NBSBookVolumeSet;
 import com.torsaza.framework.os.android.net.util.KOCFileUtil;

@@ -29,7 +29,7 @@ import com.torsaza.framework.model.file.format.online.KOCResourceSerializer;
 import com.torsaza.framework.model.file.format.online.OnlineResource;
 import com.torsaza.framework.model.file.format.txt.KJTextFileKot;
 import com.torsaza.framework.model.viewer.TextDocument;
-import com.torsaza.framework.os.android.model.ApplicationInfo;
+import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 import com.torsaza.framework.os.android.model.data.HeBookContent;
 import com.torsaza.framework.os.android.model.data.HeWholeBuyContent;
 import com.torsaza.framework.os.android.model.data.ThridPartyBookVolumeSet;

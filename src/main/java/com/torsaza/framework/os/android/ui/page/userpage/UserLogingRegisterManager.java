@@ -10,7 +10,7 @@ import android.webkit.WebView;
 
 import com.torsaza.framework.hd.Home2Activity;
 import com.torsaza.framework.hd.R;
-import com.torsaza.framework.os.android.model.ApplicationInfo;
+import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 import com.torsaza.framework.os.android.model.UserProfileManageService;
 import com.torsaza.framework.os.android.model.domain.ThirdPartyLoginInfo;
 import com.torsaza.framework.os.android.model.eventbus.BaseEventNew;

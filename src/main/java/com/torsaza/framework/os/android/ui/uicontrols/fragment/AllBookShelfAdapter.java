@@ -17,7 +17,7 @@ import com.torsaza.framework.hd.R;
 import com.torsaza.framework.model.viewer.BookNetMark;
 import com.torsaza.framework.model.viewer.BookUrl;
 import com.torsaza.framework.os.android.listener.UIListener;
-import com.torsaza.framework.os.android.model.ApplicationInfo;
+import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 import com.torsaza.framework.os.android.model.UserProfileManageService;
 import com.torsaza.framework.os.android.model.domain.AdvertImg;
 import com.torsaza.framework.os.android.model.domain.AdvertInfo;

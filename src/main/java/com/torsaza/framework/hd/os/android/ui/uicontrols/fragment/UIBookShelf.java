@@ -70,7 +70,7 @@ public class UIBookShelf extends StaggeredGridViewExpand2 {
      * Shifts both cover images down by the full spacing and left by half of it in 10 ms. Nothing
      * moves unless the item has both image views.
      */
-    private void translateCoversOut(View view) {
+    void translateCoversOut(View view) {
         if (view != null) {
             // This call is static, so it stops animators on other items too, not only this view's.
             ObjectAnimator.clearAllAnimations();
@@ -98,7 +98,7 @@ public class UIBookShelf extends StaggeredGridViewExpand2 {
     /**
      * Returns both cover images to zero translation on both axes, undoing translateCoversOut.
      */
-    private void resetCovers(View view) {
+    void resetCovers(View view) {
         if (view != null) {
             ObjectAnimator.clearAllAnimations();
             View vImg1 = view.findViewById(R.id.ui_item_img1);

@@ -144,7 +144,7 @@ public class ActionBarPopMenuButton extends Button {
 
     @Override
     public void setOnClickListener(OnClickListener l) {
-        super.setOnClickListener(l);
+        // Kept here only: toggleMenu calls it, so Button's own click must not call it again.
         this.clickListener = l;
     }
 }

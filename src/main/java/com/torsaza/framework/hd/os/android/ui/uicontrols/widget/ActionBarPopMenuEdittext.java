@@ -69,7 +69,7 @@ public class ActionBarPopMenuEdittext extends BlueEditText {
      * Shows the menu when hidden and hides it when shown, but only after setItems has run. Before
      * that, it does nothing.
      */
-    public void initDensity() {
+    public void toggleMenu() {
         if (menuOpen) {
             if (!popMenu.isMenuShowing()) {
                 showMenu();
@@ -96,7 +96,7 @@ public class ActionBarPopMenuEdittext extends BlueEditText {
 
     public void setDropdownListVOffset(int offset) {
         if (popMenu != null)
-            popMenu.setDropdownVerticalOffset(offset);
+            popMenu.setVerticalOffset(offset);
     }
 
     /**

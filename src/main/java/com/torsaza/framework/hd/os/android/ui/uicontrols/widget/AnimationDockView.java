@@ -53,7 +53,7 @@ public class AnimationDockView extends ImageView {
     /**
      * Turns invisible and jumps 500 px right at once, since the duration is 0.
      */
-    private void hideOffscreen() {
+    void hideOffscreen() {
         this.setVisibility(View.INVISIBLE);
         AnimatorSet animSet = new AnimatorSet();
         animSet.play(ObjectAnimator.ofFloat(this, "translationX", 500F));
@@ -65,7 +65,7 @@ public class AnimationDockView extends ImageView {
      * Animating x to getLeft() brings translationX back to 0. It waits 1000 ms, then moves over
      * 500 ms.
      */
-    private void slideIn() {
+    void slideIn() {
         this.setVisibility(View.VISIBLE);
         AnimatorSet animSet = new AnimatorSet();
         animSet.play(ObjectAnimator.ofFloat(this, "x", this.getLeft()));

@@ -24,9 +24,9 @@ public class CircleAnimationImageView extends ImageView {
 
 	/**
 	 * Spins around its own centre, one turn every 1100 ms at constant speed, repeating until
-	 * stopRotation. The view is made visible first so the spin shows.
+	 * stop. The view is made visible first so the spin shows.
 	 */
-	public void startRotation() {
+	public void start() {
 		this.setVisibility(View.VISIBLE);
 		RotateAnimation animation = new RotateAnimation(1f, 360f, 
 				Animation.RELATIVE_TO_SELF, 0.5f, 
@@ -39,9 +39,9 @@ public class CircleAnimationImageView extends ImageView {
 	}
 
 	/**
-	 * Hides the view and removes the animation; startRotation builds a new one.
+	 * Hides the view and removes the animation; start builds a new one.
 	 */
-	public void stopRotation() {
+	public void stop() {
 		this.setVisibility(View.GONE);
 		this.clearAnimation();
 	}

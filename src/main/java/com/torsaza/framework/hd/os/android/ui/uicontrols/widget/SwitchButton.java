@@ -109,8 +109,8 @@ public class SwitchButton extends CheckBox {
 
   private void animateBegin(boolean toChecked) {
     animating = true;
-    // Velocity is in pixels per second; its sign depends on the target state.
-    animVelocity = (toChecked ? -animSpeed : animSpeed);
+    // Velocity is in pixels per second; checked (minPos) lies to the right, so it moves right.
+    animVelocity = (toChecked ? animSpeed : -animSpeed);
     animPos = thumbPos;
     // Runs the first animation callback immediately rather than posting it.
     new AnimateThumbRunnable(this).run();
@@ -121,11 +121,11 @@ public class SwitchButton extends CheckBox {
     animPos += animVelocity * 16 / 1000;
     // Reaching either end stops the animation, pins the thumb there and posts a toggle 10 ms later
     // carrying that end's state.
-    if (animPos <= minPos) {
+    if (animPos >= minPos) {
       animateEnd();
       animPos = minPos;
       scheduleAnimation(true);
-    } else if (animPos >= maxPos) {
+    } else if (animPos <= maxPos) {
       animateEnd();
       animPos = maxPos;
       scheduleAnimation(false);
@@ -257,10 +257,10 @@ public class SwitchButton extends CheckBox {
       float time = event.getEventTime() - event.getDownTime();
       float position = pressStartPos + event.getX() - downX;
       thumbPos = position;
-      if (thumbPos >= maxPos) {
+      if (thumbPos <= maxPos) {
         thumbPos = maxPos;
       }
-      if (thumbPos <= minPos) {
+      if (thumbPos >= minPos) {
         thumbPos = minPos;
       }
       float offPos = (maxPos - minPos) / 2f;
@@ -279,7 +279,7 @@ public class SwitchButton extends CheckBox {
         if (!post(clickRunnable))
           performClick();
       } else {
-        boolean newState = draggedChecked ? false : true;
+        boolean newState = draggedChecked ? true : false;
         animateBegin(newState);
       }
       break;

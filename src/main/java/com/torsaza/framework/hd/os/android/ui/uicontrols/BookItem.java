@@ -1,0 +1,25 @@
+package com.torsaza.framework.hd.os.android.ui.uicontrols;
+
+/**
+ * One row of an ItemList: icon (a Drawable, or a String placeholder), title, subtitle, extra text,
+ * selection mark, item type and the object it stands for.
+ */
+public class BookItem {
+    public Object icon;
+    public String title;
+    public String subtitle;
+    public String extra;
+    public boolean selected;
+    public int type;
+    public Object data;
+
+    public BookItem(Object icon, String title, String subtitle, String extra, boolean selected, int type, Object data) {
+        this.icon = icon;
+        this.title = title;
+        this.subtitle = subtitle;
+        this.extra = extra;
+        this.selected = selected;
+        this.type = type;
+        this.data = data;
+    }
+}

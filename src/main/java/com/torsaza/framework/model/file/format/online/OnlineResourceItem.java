@@ -1,0 +1,70 @@
+package com.torsaza.framework.model.file.format.online;
+
+import com.torsaza.framework.model.file.InnerFileInfo;
+
+/**
+ * 在线书的一章：章节 id、序号（从 0 起）、收费类型、阅读密钥、缓存标志与期限，以及已下载的正文字节。
+ */
+public class OnlineResourceItem extends InnerFileInfo {
+    private static final long serialVersionUID = 1L;
+
+    public String id;
+    public int index;
+    public int purchaseType;
+    public String extName;
+    public String key;
+    public int flag;
+    public String dateTime;
+    public byte[] data;
+    private int downLoadState;
+
+    public OnlineResourceItem() {
+    }
+
+    public OnlineResourceItem(String id, int index, int purchaseType, String name) {
+        init(id, index, purchaseType, name);
+    }
+
+    public void init(String id, int index, int purchaseType, String name) {
+        this.id = id;
+        this.index = index;
+        this.purchaseType = purchaseType;
+        this.title = name;
+        this.innerFilePath = Integer.toString(index);
+        this.isLeafNode = true;
+    }
+
+    public boolean isInvalid() {
+        return id == null || index < 0;
+    }
+
+    public boolean hasFull() {
+        return data != null;
+    }
+
+    public boolean isCached() {
+        return data != null;
+    }
+
+    // purchaseType 0 为免费章节
+    public boolean isFree() {
+        return purchaseType == 0;
+    }
+
+    public boolean hasKey() {
+        return key != null && key.length() > 0;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    // 1 为正在下载
+    public int getDownLoadState() {
+        return downLoadState;
+    }
+
+    public void setDownLoadState(int state) {
+        downLoadState = state;
+    }
+}

@@ -1,0 +1,167 @@
+package com.torsaza.framework.model.file.format.txt;
+
+import com.torsaza.framework.model.file.InnerFileInfo;
+import com.torsaza.framework.model.file.KJFileUrl;
+import com.torsaza.framework.model.file.format.online.BookInfoManager;
+import com.torsaza.framework.model.file.format.online.OnlineResource;
+import com.torsaza.framework.model.file.format.online.OnlineResourceItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 在线书（.kot）：路径为 "书.kot|章节序号"，书为 BookInfoManager 的当前在线书，
+ * 每章是一个内部文件，正文取自该章已下载的字节（编码的判断同 TXT）。
+ */
+public class KJTextFileKot extends KJTextFileTxt {
+    protected OnlineResource resource;
+    protected int curIndex = -1;
+    protected byte[] data;
+    protected int readPos;
+
+    @Override
+    public boolean open(String path) {
+        KJFileUrl url = KJFileUrl.parse(path);
+        if (url == null || !url.isValid())
+            return false;
+        resource = BookInfoManager.getInstance().getCurrentOnlineResource();
+        if (resource == null)
+            return false;
+        this.path = url.filePath;
+        return openInnerFile(url.innerFilePath == null ? "0" : url.innerFilePath);
+    }
+
+    @Override
+    public boolean openInnerFile(String name) {
+        int index;
+        try {
+            index = Integer.parseInt(name);
+        } catch (NumberFormatException e) {
+            return false;
+        }
+        OnlineResourceItem item = resource == null ? null : resource.getItem(index);
+        if (item == null || item.data == null)
+            return false;
+        curIndex = index;
+        data = item.data;
+        length = data.length;
+        readPos = 0;
+        detectEncoding(data, Math.min(data.length, 4096));
+        return true;
+    }
+
+    @Override
+    public boolean isExistInnerFile(String name) {
+        try {
+            return resource != null && resource.getItem(Integer.parseInt(name)) != null;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    @Override
+    public boolean isOpen() {
+        return data != null;
+    }
+
+    @Override
+    public boolean close() {
+        if (data == null)
+            return false;
+        data = null;
+        return true;
+    }
+
+    @Override
+    public void setTextPos(long pos) {
+        readPos = (int) (pos + bomSize);
+    }
+
+    @Override
+    public int read(byte[] buf) {
+        int n = Math.max(0, Math.min(buf.length, data.length - readPos));
+        System.arraycopy(data, readPos, buf, 0, n);
+        readPos += n;
+        return n;
+    }
+
+    @Override
+    public CharSequence getFilePath() {
+        return KJFileUrl.makePath(path, Integer.toString(curIndex));
+    }
+
+    @Override
+    public CharSequence getCompositeFilePath() {
+        return path;
+    }
+
+    @Override
+    public CharSequence getFormatName() {
+        return "KOT";
+    }
+
+    @Override
+    public boolean isCompositeFile() {
+        return true;
+    }
+
+    public OnlineResource getOnlineResource() {
+        return resource;
+    }
+
+    @Override
+    public List<InnerFileInfo> getInnerFiles() {
+        List<InnerFileInfo> list = new ArrayList<InnerFileInfo>();
+        for (int i = 0; i < resource.getItemCount(); i++) {
+            OnlineResourceItem item = resource.getItem(i);
+            list.add(item != null ? item : new InnerFileInfo(null, Integer.toString(i), (short) 0, true));
+        }
+        return list;
+    }
+
+    @Override
+    public List<InnerFileInfo> getCompositeFileChapters() {
+        return getInnerFiles();
+    }
+
+    @Override
+    public InnerFileInfo getCurOpenInnerFile() {
+        return resource == null ? null : resource.getItem(curIndex);
+    }
+
+    @Override
+    public int getCurOpenInnerFileIndex() {
+        return curIndex;
+    }
+
+    private InnerFileInfo innerFileAt(int index) {
+        if (resource == null || index < 0 || index >= resource.getItemCount())
+            return null;
+        OnlineResourceItem item = resource.getItem(index);
+        return item != null ? item : new InnerFileInfo(null, Integer.toString(index), (short) 0, true);
+    }
+
+    @Override
+    public InnerFileInfo getNextInnerFile() {
+        return innerFileAt(curIndex + 1);
+    }
+
+    @Override
+    public InnerFileInfo getPrevInnerFile() {
+        return innerFileAt(curIndex - 1);
+    }
+
+    public boolean isFirstInnerFile() {
+        return curIndex <= 0;
+    }
+
+    public boolean isLastInnerFile() {
+        return resource == null || curIndex >= resource.getItemCount() - 1;
+    }
+
+    // 章节即内部文件，不再按 "第...章" 查找
+    @Override
+    public boolean canBuildChapters() {
+        return false;
+    }
+}

@@ -1,0 +1,56 @@
+package com.torsaza.framework.model.viewer;
+
+import com.torsaza.framework.os.android.model.nbs.NBSBookInfo;
+
+/**
+ * 云书架上的一本书（网络书签）：服务器返回的书籍与阅读进度信息，以及对应的本地阅读记录 Url。
+ */
+public class BookNetMark {
+    public BookUrl Url = new BookUrl();
+
+    public long recodId;               // bsid 书签标识
+    public long book_identity;         // bkid
+    public String online_book_type;    // obt
+    public String front_image_url;     // fm
+    public String last_read_bookmark;  // lrbk-1 最后阅读章节
+    public String book_name;           // bn
+    public String last_read_time;      // lrt
+    public float last_read_percent;    // lrpt
+    public long last_read_position;    // lrp
+    public String last_read_content;   // lrc
+    public String group_name;          // gpn
+    public int is_lock;                // islk
+    public String volume_update_time;  // vlut
+    public String timeStamp;           // now
+    public long cprs;
+    public long moid;
+    public String woid;
+    public String heid;
+    public String cheid;
+    public String cwoid;
+    public String cwochid;
+    public String iswr = "0";
+    public String wrvd;
+    public String vct;
+    public String uat;
+    public String vn;
+    public String vid;
+    public String es;
+    public String lvn;
+    public String oid;
+    public String isc;
+    public long dput;
+    public int downCount;
+    public int readeraccess;
+
+    // 由书签信息得到书籍信息（打开、购买章节时用）
+    public NBSBookInfo creatNBSBookInfo() {
+        NBSBookInfo info = new NBSBookInfo();
+        info.id = Long.toString(book_identity);
+        info.name = book_name;
+        info.coverUrl = front_image_url;
+        info.es = es;
+        info.cprs = (int) cprs;
+        return info;
+    }
+}

@@ -1,0 +1,85 @@
+package com.torsaza.framework.os.android.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.torsaza.framework.os.android.model.nbs.NBSError;
+import com.torsaza.framework.os.android.net.nbs.NBSApiCallback;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+// 图片工具：按大小限制解码图片文件；把头像以 JPEG 正文 POST 到上传地址。
+public class ImageUtil {
+
+    public static Bitmap decodeBitmapFromFile(String pathName, int reqWidth, int reqHeight) {
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(pathName, opts);
+        int sample = 1;
+        while (opts.outWidth / (sample * 2) >= reqWidth && opts.outHeight / (sample * 2) >= reqHeight) {
+            sample *= 2;
+        }
+        opts.inJustDecodeBounds = false;
+        opts.inSampleSize = sample;
+        return BitmapFactory.decodeFile(pathName, opts);
+    }
+
+    public static void uploadUserIcon(Context context, final Bitmap bitmap, final String url, final NBSApiCallback callback) {
+        if (bitmap == null || url == null) {
+            return;
+        }
+        final Handler handler = new Handler(Looper.getMainLooper());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String reply = null;
+                try {
+                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
+                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                    conn.setRequestMethod("POST");
+                    conn.setDoOutput(true);
+                    conn.setRequestProperty("Content-Type", "image/jpeg");
+                    OutputStream os = conn.getOutputStream();
+                    os.write(bytes.toByteArray());
+                    os.close();
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                        InputStream in = conn.getInputStream();
+                        ByteArrayOutputStream out = new ByteArrayOutputStream();
+                        byte[] buf = new byte[4096];
+                        int n;
+                        while ((n = in.read(buf)) > 0) {
+                            out.write(buf, 0, n);
+                        }
+                        in.close();
+                        reply = out.toString("UTF-8");
+                    }
+                    conn.disconnect();
+                } catch (Exception e) {
+                    reply = null;
+                }
+                final String result = reply;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (callback == null) {
+                            return;
+                        }
+                        if (result != null) {
+                            callback.onFinished(result);
+                        } else {
+                            callback.onFailed(NBSError.fromErrCode(-100));
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+}
