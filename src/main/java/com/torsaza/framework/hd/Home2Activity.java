@@ -45,7 +45,7 @@ import com.torsaza.framework.os.android.service.DownLoadAPKService;
 import com.torsaza.framework.os.android.service.LogUploadService;
 import com.torsaza.framework.os.android.service.sms.KrSmsService;
 import com.torsaza.framework.os.android.ui.activity.OnlineBookStoreActivity;
-import com.torsaza.framework.os.android.ui.activity.Splash2Activity;
+import com.torsaza.framework.hd.os.android.ui.activity.Splash2Activity;
 import com.torsaza.framework.os.android.ui.activity.UIFactory;
 import com.torsaza.framework.os.android.ui.activity.UserInfoEditActivity;
 import com.torsaza.framework.os.android.ui.activity.WebBookListActivity;
@@ -54,16 +54,16 @@ import com.torsaza.framework.os.android.ui.main.config.StorageService;
 import com.torsaza.framework.os.android.ui.page.BookStorePage;
 import com.torsaza.framework.os.android.ui.page.IHomeScreenPage;
 import com.torsaza.framework.os.android.ui.page.userpage.UserLogingRegisterManager;
-import com.torsaza.framework.os.android.ui.uicontrols.IconToolbar;
+import com.torsaza.framework.hd.os.android.ui.uicontrols.IconToolbar;
 import com.torsaza.framework.os.android.ui.uicontrols.ListItem;
-import com.torsaza.framework.os.android.ui.uicontrols.OnToolbarItemClickListener;
+import com.torsaza.framework.hd.os.android.ui.uicontrols.ClickListener;
 import com.torsaza.framework.os.android.ui.uicontrols.ToastHelper;
 import com.torsaza.framework.os.android.ui.uicontrols.fragment.AllBookShelfRefactor;
 import com.torsaza.framework.os.android.ui.uicontrols.fragment.UserCenterPage;
-import com.torsaza.framework.os.android.ui.uicontrols.widget.BaseViewPager;
-import com.torsaza.framework.os.android.ui.uicontrols.widget.PagerAdapter;
+import com.torsaza.framework.hd.os.android.ui.uicontrols.widget.BaseViewPager;
+import android.support.v4.view.PagerAdapter;
 import com.torsaza.framework.os.android.ui.uicontrols.widget.PopupSimpleActionBar;
-import com.torsaza.framework.os.android.ui.uicontrols.widget.ViewPager;
+import com.torsaza.framework.hd.os.android.ui.uicontrols.widget.ViewPager;
 import com.torsaza.framework.os.android.ui.view.BindPhoneDiaolog;
 import com.torsaza.framework.os.android.ui.view.FuliDialog;
 import com.torsaza.framework.os.android.ui.view.GDTShowDialog;
@@ -642,7 +642,7 @@ public class Home2Activity extends Activity {
         isShowBooklist = (clickTime - allTime) > 24 * 60 * 60 * 1000;
         toolbar.setItemTips(3, isShowBooklist);
         toolbar.setPressed(0);
-        toolbar.setOnClickListener(new OnToolbarItemClickListener() {
+        toolbar.setOnClickListener(new ClickListener() {
             @Override
             public void onClick(View item) {
                 int index = item.getId() - R.id.item_0;

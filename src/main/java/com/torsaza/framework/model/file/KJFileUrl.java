@@ -15,9 +15,10 @@ public class KJFileUrl {
         this.innerFilePath = innerFilePath;
     }
 
-    public static KJFileUrl parse(String path) {
-        if (path == null)
+    public static KJFileUrl parse(CharSequence fullPath) {
+        if (fullPath == null)
             return null;
+        String path = fullPath.toString();
         int pos = path.indexOf(SEPARATOR);
         if (pos < 0)
             return new KJFileUrl(path, null);

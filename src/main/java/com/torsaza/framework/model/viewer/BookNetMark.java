@@ -1,6 +1,11 @@
 package com.torsaza.framework.model.viewer;
 
+import com.torsaza.framework.model.file.KJFileUrl;
 import com.torsaza.framework.os.android.model.nbs.NBSBookInfo;
+import com.torsaza.framework.os.android.model.nbs.NBSBookVolume;
+import com.torsaza.framework.os.android.model.nbs.NBSBookVolumeSet;
+import com.torsaza.framework.os.android.ui.main.config.StorageService;
+import com.torsaza.framework.os.android.util.StringUtil;
 
 /**
  * 云书架上的一本书（网络书签）：服务器返回的书籍与阅读进度信息，以及对应的本地阅读记录 Url。
@@ -43,7 +48,20 @@ public class BookNetMark {
     public int downCount;
     public int readeraccess;
 
-    // 由书签信息得到书籍信息（打开、购买章节时用）
+    // 由云书架信息生成本地阅读记录：在线书路径为 用户书架目录/书ID.kot|最后阅读章节
+    public void creatBookUrl() {
+        Url.url = KJFileUrl.makePath(StorageService.USER_BOOKSHELF_DIR + "/" + book_identity + ".kot", last_read_bookmark);
+        Url.netBookId = book_identity;
+        Url.netRecodId = recodId;
+        Url.lastReadDate = last_read_time;
+        Url.lastReadBmc = new BookmarkWithContent(last_read_position, last_read_content == null ? "" : last_read_content);
+        Url.lastReadBmc.percent = last_read_percent;
+        Url.vct = vct;
+        Url.cprs = cprs;
+        Url.moid = moid;
+    }
+
+    // 由书签信息得到书籍信息（打开、购买章节时用）；vols 中是最后阅读的一章（vid、vn、oid）
     public NBSBookInfo creatNBSBookInfo() {
         NBSBookInfo info = new NBSBookInfo();
         info.id = Long.toString(book_identity);
@@ -51,6 +69,25 @@ public class BookNetMark {
         info.coverUrl = front_image_url;
         info.es = es;
         info.cprs = (int) cprs;
+        info.wrvd = wrvd;
+        info.woid = woid;
+        info.heid = heid;
+        info.cheid = cheid;
+        info.cwoid = cwoid;
+        info.cwochid = cwochid;
+        info.UnitAmountType = uat;
+        info.itemTimestamp = volume_update_time;
+        info.supportEntireDownload = "1".equals(iswr);
+        if (StringUtil.isNumeric(vct))
+            info.volumeCount = Integer.parseInt(vct);
+        info.vols = new NBSBookVolumeSet();
+        if (StringUtil.isNumeric(oid)) {
+            NBSBookVolume vol = new NBSBookVolume();
+            vol.id = vid;
+            vol.name = vn;
+            vol.index = Integer.parseInt(oid);
+            info.vols.add(vol);
+        }
         return info;
     }
 }

@@ -71,8 +71,8 @@ public class BookmarkWithContent extends Bookmark implements Serializable {
         }
     }
 
-    public static List<BookmarkWithContent> read(byte[] data) {
-        List<BookmarkWithContent> list = new ArrayList<BookmarkWithContent>();
+    public static ArrayList<BookmarkWithContent> read(byte[] data) {
+        ArrayList<BookmarkWithContent> list = new ArrayList<BookmarkWithContent>();
         if (data == null)
             return list;
         try {

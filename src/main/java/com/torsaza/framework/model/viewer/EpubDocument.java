@@ -11,7 +11,7 @@ import com.torsaza.framework.model.viewer.tool.KJViewerToolPool;
 import com.torsaza.framework.os.android.model.AndroidKJViewer;
 import com.torsaza.framework.os.android.model.tool.AndroidKJViewerDragTool;
 import com.torsaza.framework.os.android.model.tool.AndroidKJViewerEpubSelTool;
-import com.torsaza.framework.os.android.ui.main.AndroidEpubView;
+import com.torsaza.framework.hd.os.android.ui.main.AndroidEpubView;
 import com.torsaza.framework.os.android.util.StringUtil;
 
 import java.io.File;

@@ -313,7 +313,7 @@ public class KJViewer extends KJViewerEventSwitch {
         // reach openFileStartOrEnd only while a KOT book is showing; otherwise they take the
         // normal path.
         if(openType == 105 && isFormat("KOT")){
-        	openndOk = openFileStartOrEnd(filePath, false);
+        	openndOk = openFileStartOrEnd(filePath, true);
         } else if (openType == 106 && isFormat("KOT")) {
         	openndOk = openFileStartOrEnd(filePath, false);
         }else {

@@ -7,17 +7,21 @@ public class KJViewerQuickAdjustmentEventArgs extends KJViewerEventArgs {
     public int type;
     public Object value;
     public int tipGravity;
-    public boolean isAdjustFinished;
+    private boolean adjustFinished;
 
     public KJViewerQuickAdjustmentEventArgs(KJViewer viewer, int type) {
         super(viewer);
         this.type = type;
-        this.isAdjustFinished = true;
+        this.adjustFinished = true;
     }
 
     public KJViewerQuickAdjustmentEventArgs(KJViewer viewer, int type, Object value) {
         super(viewer);
         this.type = type;
         this.value = value;
+    }
+
+    public boolean isAdjustFinished() {
+        return adjustFinished;
     }
 }

@@ -12,6 +12,10 @@ public class Rect {
     public Rect() {
     }
 
+    public Rect(Rect r) {
+        init(r);
+    }
+
     public Rect(int left, int top, int right, int bottom) {
         init(left, top, right, bottom);
     }

@@ -244,7 +244,7 @@ public class TextDocument extends KJViewerEventListenerBase implements ITextDocu
         docRender = null;
         toolPool.clear();
         toolPool = null;
-        if (!isOpen() || isNormalMode()) {
+        if (!isOpen()) {
             return false;
         } else {
             // 先停止滚屏
@@ -1262,7 +1262,7 @@ public class TextDocument extends KJViewerEventListenerBase implements ITextDocu
         TextFont font = viewer.setting.txtTheme.font;
         for (int i = 0; i < page.lines.size(); i++) {
             // 遍历行
-            if (pt.x <= y && y <= pt.y + font.size) {
+            if (pt.y <= y && y <= pt.y + font.size) {
                 // ***********找到了*************
                 int px = pt.x;
                 TextLine line = page.lines.get(i);
@@ -1295,7 +1295,7 @@ public class TextDocument extends KJViewerEventListenerBase implements ITextDocu
         TextFont font = viewer.setting.txtTheme.font;
         for (int i = 0; i < page.lines.size(); i++) {
             // 遍历行
-            if (pt.x <= y && y <= pt.y + font.size) {
+            if (pt.y <= y && y <= pt.y + font.size) {
                 // ***********找到了*************
                 int px = pt.x;
                 TextLine line = page.lines.get(i);
@@ -2018,7 +2018,7 @@ public class TextDocument extends KJViewerEventListenerBase implements ITextDocu
 
         bfound = false;
         for (TextLine line : page.lines) {
-            if (!page.isFirstPage() || sline > page.emptyLineEnd && !line.isTitleLine) {
+            if (!page.isFirstPage() || eline > page.emptyLineEnd && !line.isTitleLine) {
                 eidx = 0;
                 while (eidx < line.size) {
                     if (line.textPos[eidx] >= epos) {

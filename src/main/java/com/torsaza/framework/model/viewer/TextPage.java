@@ -156,25 +156,65 @@ public class TextPage {
     }
 
     /**
-     * 把向前读到的一段排成行插到页首（与向后读时的排法相同：段首缩进、去掉段首空白）；
-     * 超出每页行数时去掉最上面的行。
+     * 本页的段落（朗读用）：每段的序号和首末行号，段首行（isParagFirstLine）开始新的一段，
+     * 与 getTextFromLineIndex(0) 的分段一致。
+     */
+    public List<com.torsaza.framework.os.android.vicereading.ReadingParagraph> getParagraphs() {
+        List<com.torsaza.framework.os.android.vicereading.ReadingParagraph> list =
+                new ArrayList<com.torsaza.framework.os.android.vicereading.ReadingParagraph>();
+        int start = 0;
+        for (int i = 1; i <= lines.size(); i++) {
+            if (i == lines.size() || lines.get(i).isParagFirstLine) {
+                list.add(new com.torsaza.framework.os.android.vicereading.ReadingParagraph(list.size(), start, i - 1));
+                start = i;
+            }
+        }
+        return list;
+    }
+
+    /**
+     * 把向前读到的一段排成行插到页首，排法与向后读行相同（TextStreamReader.readNextLine）：
+     * 段首缩进并去掉段首空白；段中的换行在智能换行时按 TextLine.isEndOfSentence 决定分段或接行；
+     * 压缩空行（zipBlankCount 为 1）时段与段之间空一行。超出每页行数时去掉最上面的行。
      */
     public void insertHeader(IDocument doc, TextParagraph parag, long pos, ViewerSetting setting) {
         List<TextLine> newLines = new ArrayList<TextLine>();
-        TextLine line = TextLinePool.alloc();
-        line.bookmark.txtPos = parag.size > 0 ? parag.textPos[0] : pos;
-        line.isParagFirstLine = true;
         boolean indent = setting.txtTypeset.isFirstLineIndent;
-        boolean atParagStart = true;
-        if (indent)
-            line.insertSpace(doc, maxLineWidth, line.bookmark.txtPos, (byte) setting.txtTheme.font.size);
+        byte indentWidth = (byte) setting.txtTheme.font.size;
+        TextLine line = newParagLine(doc, parag.size > 0 ? parag.textPos[0] : pos, indent, indentWidth);
+        boolean newPara = true;
+        boolean isCur = false;
         for (int i = 0; i < parag.size; i++) {
             char c = parag.text[i];
-            if (TextEncoding.isNewLine(c) || TextEncoding.isUnicodeNewLine(c))
+            if (isCur) {
+                isCur = false;
+                if (line.isEndOfSentence(c)) {
+                    newLines.add(line);
+                    if (setting.txtTypeset.zipBlankCount == 1) {
+                        TextLine blank = TextLinePool.alloc();
+                        blank.isParagFirstLine = true;
+                        blank.bookmark.txtPos = parag.textPos[i];
+                        newLines.add(blank);
+                    }
+                    line = newParagLine(doc, parag.textPos[i], indent, indentWidth);
+                }
+            }
+            if (indent && newPara && (TextEncoding.isSpace(c) || TextEncoding.isChineseSpace(c)))
                 continue;
-            if (indent && atParagStart && (TextEncoding.isSpace(c) || TextEncoding.isChineseSpace(c)))
+            if (TextEncoding.isNewLine(c) || TextEncoding.isUnicodeNewLine(c)) {
+                // \r\n 算一次换行
+                if (TextEncoding.isNewLine(c) && i + 1 < parag.size && TextEncoding.isNewLine(parag.text[i + 1]))
+                    i++;
+                newPara = true;
+                if (setting.txtTypeset.isSmartEnter) {
+                    isCur = true;
+                } else if (i + 1 < parag.size) {
+                    newLines.add(line);
+                    line = newParagLine(doc, parag.textPos[i + 1], indent, indentWidth);
+                }
                 continue;
-            atParagStart = false;
+            }
+            newPara = false;
             if (!line.put(doc, c, maxLineWidth, parag.textPos[i])) {
                 if (setting.txtTypeset.isWordBreak && line.isWordBreak(c)) {
                     Bookmark brk = new Bookmark();
@@ -194,6 +234,15 @@ public class TextPage {
         lines.addAll(0, newLines);
         while (lines.size() > maxLineCount)
             removeFirstLine();
+    }
+
+    private static TextLine newParagLine(IDocument doc, long pos, boolean indent, byte indentWidth) {
+        TextLine line = TextLinePool.alloc();
+        line.bookmark.txtPos = pos;
+        line.isParagFirstLine = true;
+        if (indent)
+            line.insertSpace(doc, Integer.MAX_VALUE, pos, indentWidth);
+        return line;
     }
 
     public void initFontEnv(IDocument doc, ViewerSetting setting) {

@@ -2,6 +2,7 @@ package com.torsaza.framework.model.viewer;
 
 import static org.junit.Assert.assertEquals;
 
+import com.torsaza.framework.model.file.encoding.TextEncoding;
 import com.torsaza.framework.model.file.format.txt.KJTextFileTxt;
 
 import org.junit.Rule;
@@ -54,5 +55,26 @@ public class TextStreamTest {
             back.insert(0, c[0]);
         assertEquals(TEXT, back.toString());
         assertEquals(0, gbk.getBookmark());
+    }
+
+    @Test
+    public void theCharsetSwitchReadsABig5File() throws Exception {
+        String old = TextEncoding.DefaultAnsiCharsetName;
+        try {
+            TextEncoding.DefaultAnsiCharsetName = "Big5";
+            String text = "第一章 開始\r\n繁體中文ABC\n";
+            File f = tmp.newFile("c.txt");
+            FileOutputStream out = new FileOutputStream(f);
+            out.write(text.getBytes("Big5"));
+            out.close();
+            KJTextFileTxt file = new KJTextFileTxt();
+            file.open(f.getPath());
+            TextStream stream = new TextStream();
+            stream.open(file);
+            stream.setBookmark(0);
+            assertEquals(text, readAll(stream));
+        } finally {
+            TextEncoding.DefaultAnsiCharsetName = old;
+        }
     }
 }

@@ -8,12 +8,14 @@ import java.io.File;
 public class BookFileItem {
     public String name;
     public boolean isFile;
+    public boolean isDirectory;
     public long size;
     public long modified;
 
     public BookFileItem(File file) {
         name = file.getName();
         isFile = file.isFile();
+        isDirectory = file.isDirectory();
         size = isFile ? file.length() : 0;
         modified = file.lastModified();
     }
@@ -22,6 +24,11 @@ public class BookFileItem {
     public static String getDirectoryPath(String path) {
         String parent = new File(path).getParent();
         return parent != null ? parent : "/";
+    }
+
+    /** The name part of a path ("/a/b/c.txt" gives "c.txt"). */
+    public static String getFileName(String path) {
+        return new File(path).getName();
     }
 
     /** Size for display: bytes, KB or MB. */

@@ -67,6 +67,11 @@ public class DirectoryListing {
         return directory.getParentFile() != null;
     }
 
+    /** Full path of the entry with the given name in this folder. */
+    public String getPath(String name) {
+        return new File(directory, name).getAbsolutePath();
+    }
+
     /** Full path of the entry at the given index. */
     public String getPath(int index) {
         return new File(directory, entries.get(index).name).getAbsolutePath();

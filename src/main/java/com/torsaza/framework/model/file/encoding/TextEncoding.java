@@ -6,6 +6,20 @@ package com.torsaza.framework.model.file.encoding;
 public class TextEncoding {
     public static String DefaultAnsiCharsetName = "GBK";
 
+    /** Java 字符集名：编码类型 1 UTF-8，2 UTF-16BE，3 UTF-16LE，其它为 ANSI（DefaultAnsiCharsetName） */
+    public static String toEncodingString(byte type) {
+        switch (type) {
+            case 1:
+                return "UTF-8";
+            case 2:
+                return "UTF-16BE";
+            case 3:
+                return "UTF-16LE";
+            default:
+                return DefaultAnsiCharsetName;
+        }
+    }
+
     public static char byte2char(byte hi, byte lo) {
         return (char) (((hi & 0xff) << 8) | (lo & 0xff));
     }

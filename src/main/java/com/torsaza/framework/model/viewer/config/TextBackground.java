@@ -25,6 +25,12 @@ public class TextBackground implements Cloneable {
         }
     }
 
+    /** 改用纯色背景 */
+    public void setColor(int color) {
+        useImage = false;
+        bkColor = color;
+    }
+
     /** 用图片做背景时返回图片名（路径），否则为 null */
     public String getBkImage() {
         return useImage ? imgName : null;

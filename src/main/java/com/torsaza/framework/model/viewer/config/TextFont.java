@@ -11,6 +11,7 @@ public class TextFont implements Cloneable {
     public int rowGap = 10;
     public int colGap = 0;
     public boolean isBold = false;
+    public boolean isItalic = false;
     public String name = "Normal";
     /** 2 为抗锯齿 */
     public int renderQuality = 2;

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 阅读器的缺省持久化对象：在 StorageService 接上之前使用，什么也不保存，读取时返回空。
+ * 阅读器的缺省持久化对象：在 StorageService 接上之前使用，什么也不保存，读取时返回空（文件的上次路径就是文件本身）。
  */
 public class ViewerSettingDaoBase implements IViewerSettingDao {
     public void close() {
@@ -64,8 +64,9 @@ public class ViewerSettingDaoBase implements IViewerSettingDao {
         return null;
     }
 
+    /** 没有记录时就是文件本身 */
     public String getFileLastPath(String fullPfn) {
-        return null;
+        return fullPfn;
     }
 
     public BookmarkWithContent loadFileLastBookmark(String fullPfn) {

@@ -20,4 +20,9 @@ public class ChannelID {
         }
         return "default";
     }
+
+    // 渠道名（即清单里的 CHANNEL）
+    public static String getChannel(Context context) {
+        return getChannelID(context);
+    }
 }

@@ -79,15 +79,15 @@ import com.torsaza.framework.os.android.net.util.ChargeCenter;
 import com.torsaza.framework.os.android.net.util.SyncUtil;
 import com.torsaza.framework.os.android.net.util.UserAnalyseCountUtil;
 import com.torsaza.framework.os.android.service.UmengEventService;
-import com.torsaza.framework.os.android.ui.activity.AppSettingActivity;
-import com.torsaza.framework.os.android.ui.activity.AppSettingLightActivity;
-import com.torsaza.framework.os.android.ui.activity.ChapterAcitvity;
+import com.torsaza.framework.hd.os.android.ui.activity.AppSettingActivity;
+import com.torsaza.framework.hd.os.android.ui.activity.AppSettingLightActivity;
+import com.torsaza.framework.hd.os.android.ui.activity.MChapterActivity;
 import com.torsaza.framework.os.android.ui.activity.FeedbackActivity;
-import com.torsaza.framework.os.android.ui.activity.InnerFileActivity;
+import com.torsaza.framework.hd.os.android.ui.activity.InnerFileActivity;
 import com.torsaza.framework.os.android.ui.activity.OnlineBookStoreActivity;
 import com.torsaza.framework.os.android.ui.activity.ResourceManager;
 import com.torsaza.framework.os.android.ui.activity.UIFactory;
-import com.torsaza.framework.os.android.ui.activity.WhatNewActivity2;
+import com.torsaza.framework.hd.os.android.ui.activity.WhatNewActivity2;
 import com.torsaza.framework.os.android.ui.main.AndroidAsyncTaskOpenFile;
 import com.torsaza.framework.os.android.ui.main.AndroidBmpAnimator;
 import com.torsaza.framework.os.android.ui.main.AndroidKJFileView;
@@ -95,19 +95,19 @@ import com.torsaza.framework.os.android.ui.main.AndroidKJFileViewFrame;
 import com.torsaza.framework.os.android.ui.main.TorsaZaApp;
 import com.torsaza.framework.os.android.ui.main.config.AndroidHardware;
 import com.torsaza.framework.os.android.ui.main.config.StorageService;
-import com.torsaza.framework.os.android.ui.page.AdjustBkgPage;
-import com.torsaza.framework.os.android.ui.page.AdjustFontPage;
-import com.torsaza.framework.os.android.ui.page.FontSettingPage;
-import com.torsaza.framework.os.android.ui.page.GestureBrightnessPage;
-import com.torsaza.framework.os.android.ui.page.GesturePage;
-import com.torsaza.framework.os.android.ui.page.KeyboardPage;
-import com.torsaza.framework.os.android.ui.page.MarginSettingPage;
-import com.torsaza.framework.os.android.ui.page.OfficialPluginPage;
-import com.torsaza.framework.os.android.ui.page.ScreenSettingPage;
-import com.torsaza.framework.os.android.ui.page.ThemePage;
-import com.torsaza.framework.os.android.ui.page.ThirdPartyPluginPage;
-import com.torsaza.framework.os.android.ui.page.TypesettingPage;
-import com.torsaza.framework.os.android.ui.page.ZoomAndBrightnessPage;
+import com.torsaza.framework.hd.os.android.ui.page.AdjustBkgPage;
+import com.torsaza.framework.hd.os.android.ui.page.AdjustFontPage;
+import com.torsaza.framework.hd.os.android.ui.page.FontSettingPage;
+import com.torsaza.framework.hd.os.android.ui.page.GestureBrightnessPage;
+import com.torsaza.framework.hd.os.android.ui.page.GesturePage;
+import com.torsaza.framework.hd.os.android.ui.page.KeyboardPage;
+import com.torsaza.framework.hd.os.android.ui.page.MarginSettingPage;
+import com.torsaza.framework.hd.os.android.ui.page.OfficialPluginPage;
+import com.torsaza.framework.hd.os.android.ui.page.ScreenSettingPage;
+import com.torsaza.framework.hd.os.android.ui.page.ThemePage;
+import com.torsaza.framework.hd.os.android.ui.page.ThirdPartyPluginPage;
+import com.torsaza.framework.hd.os.android.ui.page.TypesettingPage;
+import com.torsaza.framework.hd.os.android.ui.page.ZoomAndBrightnessPage;
 import com.torsaza.framework.os.android.ui.page.seting.AnimationSoundPage;
 import com.torsaza.framework.os.android.ui.page.seting.AssistantPage;
 import com.torsaza.framework.os.android.ui.page.seting.ClickSetingPage;
@@ -115,8 +115,8 @@ import com.torsaza.framework.os.android.ui.page.seting.OtherSetingPage;
 import com.torsaza.framework.os.android.ui.page.seting.ReadingScrollPage;
 import com.torsaza.framework.os.android.ui.uicontrols.AlertDialog;
 import com.torsaza.framework.os.android.ui.uicontrols.ColorPickerDialog;
-import com.torsaza.framework.os.android.ui.uicontrols.FloatingTextToolbar;
-import com.torsaza.framework.os.android.ui.uicontrols.ListItem;
+import com.torsaza.framework.hd.os.android.ui.uicontrols.ToolbarClickListener;
+import com.torsaza.framework.hd.os.android.ui.uicontrols.BookItem;
 import com.torsaza.framework.os.android.ui.uicontrols.TabDialog;
 import com.torsaza.framework.os.android.ui.uicontrols.ToastHelper;
 import com.torsaza.framework.os.android.ui.view.KreaderDialog;
@@ -1260,7 +1260,7 @@ public class AndroidKJViewer extends KJViewer {
         // The document is handed to the chapter activity through a static field, not the bundle.
         ApplicationInfo.doc = doc;
 
-        startActivity(111, ChapterAcitvity.class, bundle);
+        startActivity(111, MChapterActivity.class, bundle);
     }
 
     /** 显示用户指南
@@ -1323,15 +1323,15 @@ public class AndroidKJViewer extends KJViewer {
                     return;
                 }
 
-                ListItem lst = themePage.getDataModel().get(position);
-                Theme theme = (Theme)lst.tag;
+                BookItem lst = (BookItem) themePage.getItemListener().get(position);
+                Theme theme = (Theme)lst.data;
                 if(theme == null || setting == null) {
                     return;
                 }
                 // A theme using background image 5 with bubble style 0 is treated as the night
                 // theme: the mode flag becomes 1 and the day theme is saved. Every other theme
                 // forces day mode.
-                if(lst.bubbleStyle == 0 && theme.bkg.useImage) {
+                if(lst.type == 0 && theme.bkg.useImage) {
                     if(theme.bkg.getBkImageRes() == 5) {
                         setting.globSetting.readingFontMode = 1;
                         //记住当前日间模式
@@ -1365,8 +1365,8 @@ public class AndroidKJViewer extends KJViewer {
     }
 
     public void onCmd_ThemeSettingNew(ThemePage themePage,int position){
-        ListItem lst = themePage.getDataModel().get(position);
-        Theme theme = (Theme)lst.tag;
+        BookItem lst = (BookItem) themePage.getItemListener().get(position);
+        Theme theme = (Theme)lst.data;
         if(theme == null || setting == null) {
             return;
         }
@@ -1375,7 +1375,7 @@ public class AndroidKJViewer extends KJViewer {
         int oldpageHGap0=setting.workArea.pageHGap0;
         int oldpageHGap1=setting.workArea.pageHGap1;
 
-        if(lst.bubbleStyle == 0 && theme.bkg.useImage) {
+        if(lst.type == 0 && theme.bkg.useImage) {
             if(theme.bkg.getBkImageRes() == 5) {
                 setting.globSetting.readingFontMode = 1;
                 //记住当前日间模式
@@ -1733,9 +1733,9 @@ public class AndroidKJViewer extends KJViewer {
             // The same id array is passed for both id parameters of the toolbar.
             final int[] ids1 = ids;
             final Annotation anno = (Annotation)vci.target;
-            UIFactory.showFloatingTextToolbar(getActivity(), ids, ids1, vci.y, 2, vci.target, new FloatingTextToolbar.OnClickListener() {
+            UIFactory.showFloatingTextToolbar(getActivity(), ids, ids1, vci.y, 2, vci.target, new ToolbarClickListener() {
                 @Override
-                public void onClick(View v, Object data) {
+                public void onToolbarClick(View v, Object data) {
                     switch (v.getId()) {
                         case R.string.anno_menu_change_color:
                             // An annotation colour of 0 means "use the theme's colour", so the

@@ -29,7 +29,7 @@ import com.torsaza.framework.os.android.net.charge.TempOnlineCharge;
 import com.torsaza.framework.os.android.net.nbs.NBSApiCallback;
 import com.torsaza.framework.os.android.net.nbs.WaitDialog;
 import com.torsaza.framework.os.android.net.util.ChapterLoadUtil;
-import com.torsaza.framework.os.android.net.util.JSCatch;
+import com.torsaza.framework.hd.os.android.net.util.JSCatch;
 import com.torsaza.framework.os.android.net.util.KOCFileUtil;
 import com.torsaza.framework.os.android.net.util.SyncUtil;
 import com.torsaza.framework.os.android.service.UmengEventService;

@@ -15,8 +15,18 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 // 图片工具：按大小限制解码图片文件；把头像以 JPEG 正文 POST 到上传地址。
 public class ImageUtil {
+
+    // 读图片资源（16 位色，省内存）
+    public static Bitmap readBitMap(android.content.res.Resources res, int resId) {
+        BitmapFactory.Options opt = new BitmapFactory.Options();
+        opt.inPreferredConfig = Bitmap.Config.RGB_565;
+        return BitmapFactory.decodeResource(res, resId, opt);
+    }
 
     public static Bitmap decodeBitmapFromFile(String pathName, int reqWidth, int reqHeight) {
         BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -29,6 +39,12 @@ public class ImageUtil {
         opts.inJustDecodeBounds = false;
         opts.inSampleSize = sample;
         return BitmapFactory.decodeFile(pathName, opts);
+    }
+
+    // 按屏幕大小解码图片文件
+    public static Bitmap decodeNormalBitmapFromFile(Context context, String pathName) {
+        android.util.DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        return decodeBitmapFromFile(pathName, dm.widthPixels, dm.heightPixels);
     }
 
     public static void uploadUserIcon(Context context, final Bitmap bitmap, final String url, final NBSApiCallback callback) {
@@ -72,10 +88,23 @@ public class ImageUtil {
                         if (callback == null) {
                             return;
                         }
-                        if (result != null) {
-                            callback.onFinished(result);
-                        } else {
+                        if (result == null) {
                             callback.onFailed(NBSError.fromErrCode(-100));
+                            return;
+                        }
+                        // 回复与其他书城接口相同：{"ec":0,"dt":[...]} 成功时交出 dt，否则交出 ec/ms；不是 JSON 时交出原文
+                        try {
+                            JSONObject root = new JSONObject(result);
+                            int ec = root.optInt("ec", 0);
+                            if (ec == 0) {
+                                callback.onFinished(root.optJSONArray("dt"));
+                            } else {
+                                NBSError error = NBSError.fromErrCode(ec);
+                                error.errMsg = root.optString("ms", error.errMsg);
+                                callback.onFailed(error);
+                            }
+                        } catch (JSONException e) {
+                            callback.onFinished(result);
                         }
                     }
                 });

@@ -9,4 +9,10 @@ public class ReferenceUtils {
         context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE)
                 .edit().putString(key, value).apply();
     }
+
+    // 读出 setString 存的字符串，没有时为 ""
+    public static String getStringByKey(Context context, String key) {
+        return context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE)
+                .getString(key, "");
+    }
 }

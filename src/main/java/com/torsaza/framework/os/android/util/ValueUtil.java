@@ -25,6 +25,10 @@ public class ValueUtil {
         return !isStrEmpty(value);
     }
 
+    public static boolean isListEmpty(List<?> list) {
+        return list == null || list.isEmpty();
+    }
+
     public static boolean isListNotEmpty(List<?> list) {
         return list != null && !list.isEmpty();
     }

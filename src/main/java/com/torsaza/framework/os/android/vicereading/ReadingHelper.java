@@ -48,9 +48,10 @@ public class ReadingHelper {
     public static final String READ_LOCAL_VOICE_XIAOCHUN = "xiaochun";
 
     public static final String READ_LOCAL_VOICE_COMMON = "common";
-    public static final String LOCAL_VOICE_URL_XIAOCHUN = "http://voice.example/help/jet/xiaochun.jet";
-    public static final String LOCAL_VOICE_URL_XIAOYAN = "http://voice.example/help/jet/test/xiaoyan.jet";
-    public static final String LOCAL_VOICE_URL_COMMON = "http://voice.example/help/jet/common.jet";
+    // 语音包下载地址（可设置，运行时指向本机的替身服务器）
+    public static String LOCAL_VOICE_URL_XIAOCHUN = "http://voice.example/help/jet/xiaochun.jet";
+    public static String LOCAL_VOICE_URL_XIAOYAN = "http://voice.example/help/jet/test/xiaoyan.jet";
+    public static String LOCAL_VOICE_URL_COMMON = "http://voice.example/help/jet/common.jet";
 
     public static final String READ_ONLINE_VOICE = "xiaoyan";
 

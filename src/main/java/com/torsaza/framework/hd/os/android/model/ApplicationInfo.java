@@ -8,39 +8,27 @@ import android.os.Handler;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
-import com.torsaza.framework.hd.core.common.CacheDirectory;
+import com.torsaza.framework.hd.core.storage.CacheDirectory;
 import com.torsaza.framework.model.viewer.ReadHistory;
+import com.torsaza.framework.model.viewer.config.ViewerSetting;
+import com.torsaza.framework.os.android.model.nbs.NBSLoginInfo;
+import com.torsaza.framework.os.android.net.util.SyncUtil;
+import com.torsaza.framework.model.viewer.BookNetMark;
+import com.torsaza.framework.os.android.ui.main.config.StorageService;
+import com.torsaza.framework.os.android.ui.uicontrols.ListDataModel;
+import com.torsaza.framework.os.android.ui.uicontrols.fragment.AllBookShelfRefactor;
+import com.torsaza.framework.os.android.util.StringUtil;
+import com.torsaza.framework.os.android.model.AndroidKJViewer;
 import com.torsaza.framework.os.android.net.nbs.NBSApi;
 import com.torsaza.framework.os.android.ui.main.config.AndroidHardware;
 import com.torsaza.framework.os.android.ui.uicontrols.ToastHelper;
-import com.torsaza.framework.hd.core.common.locale.LocaleManager;
-import com.torsaza.framework.hd.core.reader.BookEntry;
-import com.torsaza.framework.hd.core.reader.ReaderSnapshot;
-import com.torsaza.framework.hd.core.reader.RenderArea;
-import com.torsaza.framework.hd.core.reader.config.FontRange;
-import com.torsaza.framework.hd.core.reader.config.ReaderConfig;
-import com.torsaza.framework.hd.core.reader.layout.LayoutMetrics;
-import com.torsaza.framework.hd.os.android.model.layout.ShelfMetrics;
-import com.torsaza.framework.hd.os.android.model.reading.ReadPosition;
-import com.torsaza.framework.hd.os.android.model.reading.ReadingHistory;
-import com.torsaza.framework.hd.os.android.net.download.DownloadManager;
-import com.torsaza.framework.hd.os.android.net.user.UserAccount;
-import com.torsaza.framework.hd.os.android.net.util.AnalyticsUtil;
 import com.torsaza.framework.hd.os.android.net.util.ReaderCallback;
 import com.torsaza.framework.hd.os.android.service.ApkSearchService;
-import com.torsaza.framework.hd.os.android.session.SessionManager;
 import com.torsaza.framework.hd.os.android.ui.activity.BookshelfHelper;
 import com.torsaza.framework.hd.os.android.ui.activity.RoleActivity;
 import com.torsaza.framework.hd.os.android.ui.activity.RoleInfo;
-import com.torsaza.framework.hd.os.android.ui.main.MainController;
-import com.torsaza.framework.hd.os.android.ui.main.helper.ActivityUtil;
-import com.torsaza.framework.hd.os.android.ui.main.helper.AppConfig;
-import com.torsaza.framework.hd.os.android.ui.page.BookShelfPage;
-import com.torsaza.framework.hd.os.android.ui.uicontrols.BitmapLoader;
-import com.torsaza.framework.hd.os.android.ui.uicontrols.LoadingDialog;
-import com.torsaza.framework.hd.os.android.ui.uicontrols.fragment.ShelfSyncCallback;
-import com.torsaza.framework.hd.os.android.util.CacheUtil;
-import com.torsaza.framework.hd.os.android.util.StringUtil;
+import com.torsaza.framework.os.android.net.nbs.WaitDialog;
+import com.torsaza.framework.os.android.ui.page.userpage.UserLogingRegisterManager;
 import com.umeng.message.PushAgent;
 
 import java.util.Locale;
@@ -49,20 +37,25 @@ public class ApplicationInfo extends Application {
 
     public static Context appContext = null;
 
-    public static AnalyticsUtil updateChecker = null;
-    public static SessionManager sessionManager = null;
+    public static SyncUtil updateChecker = null;
 
-    public static ReaderConfig config = new ReaderConfig();
-    public static BookEntry currentBook = null;
-    public static BookEntry selectedBook = null;
-    public static BookShelfPage bookShelfPage = null;
+    public static ViewerSetting setting = null;
+    public static ReadHistory currentBook = null;
+    public static String selectedBook = null;
+    public static AllBookShelfRefactor nbookShelfPage = null;
 
     public static boolean initialized = false;
-    public static RenderArea reader = null;
 
-    public static MainController mainController = null;
+    // 书架列表的数据模型（书架页刷新时发布）、下载进度的处理者、皮肤（未设置时为 null）
+    public static ListDataModel listModel = null;
+    public static Handler mprogressHandler = null;
+    public static SkinManager skinManager = null;
 
-    public static long lastUpdateTime = -1;
+    public static long exitTime = -1;
+    public static boolean exitToDesktop = false;
+    public static boolean loadingBookstore = false;
+    public static boolean loadingUserPage = false;
+    public static boolean EndPageFlag = false;
     public static String appVersion = "5.9";
 
     public static boolean loginPending = false;
@@ -71,13 +64,33 @@ public class ApplicationInfo extends Application {
 
     static Runnable splashRunnable = null;
     private static Handler handler = null;
-    public static UserAccount account;
 
     // 手机版各处共用：版本名、书城接口、阅读历史与云书架历史
     public static String version = appVersion;
-    public static NBSApi nbsApi = null;
+    public static NBSApi nbsApi = new NBSApi();
     public static ReadHistory history = null;
     public static ReadHistory cloudHistory = null;
+    // 阅读器打开目录页时交给目录页的当前文档；临时在线阅读（批量购买模式）标志
+    public static com.torsaza.framework.model.viewer.IDocument doc = null;
+    public static boolean tempOnlineState = false;
+    // 阅读器：在读的书（在线书的 id，本地书为 -1）、阅读界面、在线书打不开的原因、阅读提示
+    public static long readBookId = -1;
+    public static long inReadBookId = -1;
+    public static com.torsaza.framework.os.android.ui.main.TorsaZaApp torsazaApp = null;
+    public static com.torsaza.framework.os.android.net.util.OpenFailedReason openFailedReason = null;
+    public static com.torsaza.framework.os.android.ui.main.ReaderTips tips = null;
+
+    // 本地库中一本在线书从 start 起 count 章的章节列表
+    public static com.torsaza.framework.os.android.model.nbs.NBSBookVolumeSet loadVolums(Context context, String bookId,
+            String userName, int start, int count) {
+        return StorageService.instance().findBookVolums(context, bookId, userName, start, count);
+    }
+
+    // 书籍在云书架上记录的章节总数；没有记录时为 -1
+    public static int getBookVct(long netBookId) {
+        BookNetMark mark = StorageService.instance().getBookNetMark(nbsApi.getUserName(), netBookId);
+        return mark != null && StringUtil.isNumeric(mark.vct) ? Integer.parseInt(mark.vct) : -1;
+    }
 
     // 已登录书城时为 true；未登录时在有网络且没有登录请求进行中时发起自动登录
     public static boolean logined(Context context) {
@@ -100,29 +113,18 @@ public class ApplicationInfo extends Application {
     }
 
     public static void reset() {
-        CacheUtil.b();
-        DownloadManager.b();
-        AppConfig.e();
-        LocalStore.a();
-        ReadingHistory.a();
-        BitmapLoader.a();
-        BookmarkTouchListener.a();
+        StorageService.stopService();
+        history = null;
+        cloudHistory = null;
 
-        bookShelfPage = null;
+        nbookShelfPage = null;
         appContext = null;
-        StartupTasks.c();
 
     }
 
     public static void scheduleSplash(Activity activity) {
-        if (config != null) {
-            boolean splash = config.r.b();
-
-            if (sessionManager != null) {
-                if (SessionManager.a(activity, "")) {
-                    splash = true;
-                }
-            }
+        if (setting != null) {
+            boolean splash = setting.globSetting.startupIsFullScreen;
 
             if (splashRunnable == null && splash) {
                 splashRunnable = new SplashRunnable(activity);
@@ -133,12 +135,12 @@ public class ApplicationInfo extends Application {
     }
 
     public static void applyWindowSettings(Activity activity, int windowAnimations) {
-        if (config != null) {
-            if (config.a.c >= 0) {
-                ActivityUtil.b(activity, config.a.c);
+        if (setting != null) {
+            if (setting.globSetting.screenLight >= 0) {
+                AndroidHardware.setActivityBrightness(activity, setting.globSetting.screenLight);
             }
-            ActivityUtil.a(activity, config.a.a);
-            if (config.a.i) {
+            AndroidHardware.setActivityOrientation(activity, setting.globSetting.screenMode);
+            if (setting.globSetting.showSysCaptionBar) {
                 activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
         }
@@ -156,23 +158,25 @@ public class ApplicationInfo extends Application {
 
     public static boolean checkLogin(Context context) {
         boolean loginOk = false;
-        boolean checkLogin = ActivityUtil.g(context);
+        boolean checkLogin = AndroidHardware.networkIsAvailable(context);
         if (checkLogin) {
-            if (account == null) {
-                account = new UserAccount();
+            if (nbsApi == null) {
+                nbsApi = new NBSApi();
             }
 
-            if (account.d()) {
+            if (nbsApi.isLogin()) {
                 loginOk = true;
-            } else if (!account.c()) {
-                LoadingDialog progress = LoadingDialog.a(
-                        context, null, context.getText(2131296498));
+            } else if (!nbsApi.loginIsCalling()) {
+                WaitDialog progress = new WaitDialog(
+                        context, true);
+                progress.setMessage(context.getString(com.torsaza.framework.hd.R.string.please_wait));
                 progress.getWindow().clearFlags(
                         WindowManager.LayoutParams.FLAG_DIM_BEHIND
                                 | WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
                 progress.setCancelable(true);
+                progress.show();
                 LoginDialogCallback listener = new LoginDialogCallback(progress, context);
-                account.c(context, listener);
+                nbsApi.autoLogin(context, null, listener);
             }
         }
 
@@ -180,19 +184,19 @@ public class ApplicationInfo extends Application {
     }
 
     public static void showUpdateDialog(Context context) {
-        BookshelfHelper.a((Activity) context, 0, 2131296534, new UpdateConfirmListener(context), new UpdateCancelListener());
+        BookshelfHelper.showConfirm((Activity) context, 0, 2131296534, new UpdateConfirmListener(context), new UpdateCancelListener());
     }
 
     public static void clearWebCacheOnUpgrade(Context context) {
-        String curVersion = account.f();
-        if (!StringUtil.a(curVersion)) {
+        String curVersion = nbsApi.getBookStoreVersion();
+        if (!StringUtil.isEmpty(curVersion)) {
             float curVerionVal = 1.0f;
             try {
                 curVerionVal = Float.parseFloat(curVersion);
             } catch (Exception e) {
             }
 
-            float store = AppConfig.a(
+            float store = StorageService.readBookStoreSetting(
                     context, "store_version", 1.0f);
             if (store != curVerionVal) {
                 boolean needCleared = true;
@@ -208,7 +212,7 @@ public class ApplicationInfo extends Application {
                 }
 
                 if (needCleared) {
-                    AppConfig.b(
+                    StorageService.writeBookStoreSetting(
                             context, "store_version", curVerionVal);
                 }
             }
@@ -216,170 +220,135 @@ public class ApplicationInfo extends Application {
     }
 
     public static void showExitDialog(Context context) {
-        BookshelfHelper.a((Activity) context, 0, 2131296535, new ExitConfirmListener(context), new ExitCancelListener());
+        BookshelfHelper.showConfirm((Activity) context, 0, 2131296535, new ExitConfirmListener(context), new ExitCancelListener());
     }
 
     public static void initialize(Context context, ReaderCallback callback) {
-        sessionManager = SessionManager.a(context);
-        appVersion = ActivityUtil.c(context);
+        appVersion = getVersionName(context);
+        version = appVersion;
 
-        BookmarkTouchListener.a(context);
-
-        if (account == null) {
-            account = new UserAccount();
+        if (nbsApi == null) {
+            nbsApi = new NBSApi();
         }
 
-        if (mainController == null) {
-            mainController = new MainController();
-        }
-        if (config != null) {
-            float density = ActivityUtil.a((Activity) context);
-            config.b(density);
-            FontRange.b = (int) (40 * density + .5f);
-            FontRange.a = (int) (10 * density + .5f);
+        startService(context);
+        loadConfig(context);
+        loadHistory(context);
 
-            LayoutMetrics.a = (int) (16 * density + .5f);
-            LayoutMetrics.e = ActivityUtil.g((Activity) context).density;
-
-            ShelfMetrics.h = (int) (4 * density + .5f);
-
-            if (ActivityUtil.a(context)) {
-                ShelfMetrics.d = 4;
-                ShelfMetrics.e = 8;
-            } else {
-                ShelfMetrics.d = (int) (3 * density + .5f);
-                ShelfMetrics.e = (int) (7 * density + .5f);
+        if (AndroidHardware.networkIsAvailable(context)) {
+            new UserLogingRegisterManager((Activity) context).doAutoLogin();
+            if (callback != null) {
+                callback.onDataReady();
             }
-        }
-
-        ReadingHistory.a(context);
-        LocalStore.a(context);
-        AppConfig.a(context);
-        DownloadManager.a(context);
-        StartupTasks.b();
-
-        if (ActivityUtil.g(context)) {
-            LoginCallback loginHandler = new LoginCallback(callback, context);
-            account.c(context, loginHandler);
         } else {
-            ReadPosition lastPosition = AppConfig.d().s();
-            if (lastPosition != null) {
-                lastPosition.c = null;
-                account.a(lastPosition);
-                String user = AppConfig.i(context);
-                account.a(user, lastPosition.a);
+            NBSLoginInfo lastLogin = StorageService.instance().loadNBSLoginInfo();
+            if (lastLogin != null) {
+                nbsApi.setLoginInfo(lastLogin);
+                loadCloud(context, lastLogin.userName);
             }
             if (callback != null) {
-                callback.a();
+                callback.onDataReady();
             }
         }
 
-        Locale locale = context.getResources().getConfiguration().locale;
-        LocaleManager.a(locale);
-
-        CacheDirectory.a = AppConfig.g(context);
-        if (!CacheDirectory.b(CacheDirectory.a)) {
-            CacheDirectory.a = context.getDir("Cache",
-                    Context.MODE_WORLD_READABLE).getAbsolutePath();
+        CacheDirectory.root = StorageService.getCacheDir();
+        if (!CacheDirectory.isUsable(CacheDirectory.root)) {
+            CacheDirectory.root = context.getDir("Cache",
+                    Context.MODE_PRIVATE).getAbsolutePath();
         }
-        CacheDirectory.a += "/";
-
-        new Handler().postDelayed(new DelayedStartTask(context), 2000);
+        CacheDirectory.root += "/";
 
         appContext = context.getApplicationContext();
 
     }
 
-    public static void startUpdateCheck(Context context, ShelfSyncCallback callback) {
-        updateChecker = new AnalyticsUtil(context);
-        updateChecker.a(new SyncResultListener(callback));
+    public static void startUpdateCheck(Context context, SyncUtil.OnSyscRefresh callback) {
+        updateChecker = SyncUtil.getInstance();
+        updateChecker.setOnRefreshListener(callback);
     }
 
     public static void loadSelectedBook(Context context, String bookName) {
-        AppConfig user = AppConfig.a(context);
+        StorageService user = StorageService.instance();
         if (user != null) {
-            selectedBook = user.g(bookName);
+            selectedBook = bookName != null ? bookName : user.loadLastReadFile();
         }
     }
 
     public static void syncBookShelf(Context context, boolean prompt, boolean autoCreateDefaultShelf) {
         String username = null;
-        if (account != null) {
-            username = account.b();
+        if (nbsApi != null) {
+            username = nbsApi.getUserName();
         }
 
-        if (!StringUtil.a(username)) {
-            if (bookShelfPage != null) {
-                bookShelfPage.f();
+        if (!StringUtil.isEmpty(username)) {
+            if (nbookShelfPage != null) {
+                nbookShelfPage.refresh();
             }
 
-            boolean syncBookList = AppConfig.a(context, true);
+            boolean syncBookList = AndroidHardware.networkIsAvailable(context);
             if (updateChecker != null && syncBookList) {
-                updateChecker.a(username, prompt, autoCreateDefaultShelf);
+                updateChecker.sync(context, username, prompt, autoCreateDefaultShelf);
             }
 
             clearWebCacheOnUpgrade(context);
 
-            if (!ApkSearchService.a(context)) {
+            if (!ApkSearchService.hasSubmittedYqm(context)) {
                 context.startService(new Intent(context, ApkSearchService.class));
             }
 
-            RoleInfo role = RoleActivity.a(context);
-            if (role.a || !StringUtil.a(role.b)) {
-                new RoleSyncThread(context).start();
+            RoleInfo role = RoleActivity.loadUserData(context);
+            if (role.uploaded || !StringUtil.isEmpty(role.channel)) {
+                RoleActivity.syncUser(context, role, null);
             }
         }
     }
 
-    public static void restoreState(ReaderSnapshot book) {
+    public static void restoreState(ViewerSetting book) {
         if (book != null) {
-            currentBook = book.c;
-            config = book.b;
+            setting = book;
         }
     }
 
     public static void applyDisplayMode(boolean nightMode, boolean recreate,Context context) {
-        if (recreate || mainController != null) {
-            if (mainController == null) {
-                mainController = new MainController();
+        if (recreate || setting != null) {
+            if (setting == null) {
+                loadConfig(context);
             }
             boolean onCreateView = recreate;
 
-            if (bookShelfPage != null && recreate) {
-                boolean bookShelfEditing = bookShelfPage.e();
-
-                onCreateView = nightMode ? !bookShelfEditing : bookShelfEditing;
+            if (nbookShelfPage != null && recreate) {
+                nbookShelfPage.refresh();
             }
 
-            mainController.a(onCreateView,context);
+            setting.globSetting.readingFontMode = nightMode ? 1 : 0;
         }
     }
 
     public static void writeConfig(Context context) {
-        AppConfig user = AppConfig.a(context);
+        StorageService user = StorageService.startService(context);
         if (user != null) {
-            user.a(config);
+            user.saveSetting(setting);
         }
     }
 
     public static void saveConfig() {
-        if (config != null && AppConfig.d() != null) {
-            AppConfig.d().b(config);
+        if (setting != null && StorageService.instance() != null) {
+            StorageService.instance().saveSetting(setting);
         }
     }
 
     public static void refreshCurrentBook(Context context) {
-        AppConfig user = AppConfig.a(context);
+        StorageService user = StorageService.startService(context);
         if (user != null) {
-            currentBook = user.b();
+            currentBook = user.loadReadHistory();
         }
     }
 
     public static void reloadBookState() {
-        AppConfig appConfig = AppConfig.d();
+        StorageService appConfig = StorageService.instance();
         if (appConfig != null) {
-            appConfig.l();
-            currentBook = appConfig.b();
+            appConfig.loadSetting(setting);
+            currentBook = appConfig.loadReadHistory();
         }
     }
 
@@ -389,20 +358,110 @@ public class ApplicationInfo extends Application {
 
         Thread.sleep(2000);
 
-        AppConfig.c(context);
+        StorageService.restore(context);
 
-        AppConfig.d().p();
-
-        updateChecker.b();
-        AppConfig.e();
+        StorageService.stopService();
 
         Thread.sleep(1000);
 
-        AppConfig.a(context);
-        AppConfig appConfig = AppConfig.d();
+        StorageService.startService(context);
+        StorageService appConfig = StorageService.instance();
         if (appConfig != null) {
-            appConfig.c(config);
-            currentBook = appConfig.b();
+            appConfig.loadSetting(setting);
+            currentBook = appConfig.loadReadHistory();
+        }
+    }
+
+    // ---- 手机版调用的成员 ----
+
+    public static void applyConfig(Activity activity) {
+        startService(activity);
+        if (setting == null) {
+            loadConfig(activity);
+        }
+    }
+
+    public static void startService(Context context) {
+        StorageService.startService(context);
+        if (appContext == null && context != null) {
+            appContext = context.getApplicationContext();
+        }
+    }
+
+    public static void stopService() {
+        StorageService.stopService();
+    }
+
+    public static void loadConfig(Context context) {
+        if (setting == null) {
+            setting = new ViewerSetting();
+            setting.setDefault(context.getResources().getDisplayMetrics().density);
+        }
+        if (StorageService.instance() != null) {
+            StorageService.instance().loadSetting(setting);
+        }
+    }
+
+    public static void syncSetting(com.torsaza.framework.model.viewer.KJViewer viewer) {
+        if (viewer != null && viewer.setting != null) {
+            setting = viewer.setting;
+        }
+    }
+
+    public static void saveSetting() {
+        saveConfig();
+    }
+
+    public static void loadHistory(Context context) {
+        startService(context);
+        history = StorageService.instance().loadReadHistory();
+    }
+
+    public static void loadCloud(Context context, String userName) {
+        startService(context);
+        cloudHistory = StorageService.instance().loadCloudReadHistory(userName);
+    }
+
+    public static void clearDB() {
+        if (StorageService.instance() != null) {
+            StorageService.instance().clearDB();
+        }
+        if (history != null) {
+            history.clear();
+        }
+        if (cloudHistory != null) {
+            cloudHistory.clear();
+        }
+    }
+
+    public static void setHandler(Handler progressHandler) {
+        mprogressHandler = progressHandler;
+    }
+
+    // 夜间模式时为 true
+    public static boolean getDayOrNeightMode() {
+        return setting != null && setting.globSetting.readingFontMode == 1;
+    }
+
+    public static void setBrightness() {
+        if (setting != null) {
+            setting.globSetting.screenLight = -1;
+        }
+    }
+
+    public static void initActivityEnv(Activity activity, int windowAnimations) {
+        if (exitToDesktop) {
+            activity.finish();
+            return;
+        }
+        applyWindowSettings(activity, windowAnimations);
+    }
+
+    private static String getVersionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            return appVersion;
         }
     }
 

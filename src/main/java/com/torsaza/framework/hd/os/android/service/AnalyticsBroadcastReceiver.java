@@ -14,13 +14,13 @@ public class AnalyticsBroadcastReceiver extends BroadcastReceiver {
 
 	private long getLastReportTime(Context ctx, long defValue) {
 		SharedPreferences shared = ctx.getSharedPreferences("krAnalytics",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		return shared.getLong("time", defValue);
 	}
 
 	private boolean saveReportTime(Context ctx, Long time) {
 		SharedPreferences shared = ctx.getSharedPreferences("krAnalytics",
-				Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = shared.edit();
 		editor.putLong("time", time);
 		return editor.commit();

@@ -11,8 +11,8 @@ import android.os.Handler;
 import android.os.IBinder;
 
 import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
-import com.torsaza.framework.hd.os.android.ui.main.common.ActivityUtil;
-import com.torsaza.framework.hd.os.android.ui.main.common.AppConfig;
+import com.torsaza.framework.hd.os.android.ui.main.util.ActivityUtil;
+import com.torsaza.framework.os.android.util.SharedPreferenceUtils;
 
 import java.io.File;
 import java.util.Iterator;
@@ -80,7 +80,7 @@ public class ApkSearchService extends Service {
 	 * 搜索apk文件.<br>
 	 * 先检查当前目录下的apk文件,没有找到时递归进入过滤器记录的子目录
 	 */
-	private void scanDirectory(File directory) {
+	void scanDirectory(File directory) {
 		// 已经找到apk资源或当前线程被中断就停止遍历
 		if (apkFound || Thread.currentThread().isInterrupted()) {
 			// Nothing in this class clears apkFound, so once a match is found, every later scan
@@ -117,22 +117,22 @@ public class ApkSearchService extends Service {
 	 * 
 	 * @param apkPath
 	 */
-	private void downloadApk(String apkPath) {
+	void downloadApk(String apkPath) {
 		ApkInstallCallback callback = new ApkInstallCallback(this);
-		ApplicationInfo.account.download(context, apkPath, callback, null);
+		ApplicationInfo.nbsApi.download(context, apkPath, callback, null);
 
 	}
 
 	/** 已经提交过邀请码资料 */
 	public static boolean hasSubmittedYqm(Context context) {
 		// A missing value defaults to "0", which counts as not submitted.
-		String value = AppConfig.getValue(context, "user_data", "apk_yqm", "0");
+		String value = SharedPreferenceUtils.getSP(context, "user_data", "apk_yqm", "0");
 		return "1".equals(value);
 	}
 
 	/** 标记邀请码资料已提交 */
 	final void markYqmSubmitted() {
-		AppConfig.setValue(context, "user_data", "apk_yqm", "1");
+		SharedPreferenceUtils.inputSP(context, "user_data", "apk_yqm", "1");
 	}
 
 	/** 判断是否是目标程序的apk文件 */

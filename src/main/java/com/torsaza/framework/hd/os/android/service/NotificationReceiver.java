@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
-import com.torsaza.framework.hd.os.android.ui.main.common.ActivityUtil;
+import com.torsaza.framework.hd.os.android.ui.main.util.ActivityUtil;
 
 /**
  * 监听自动更新提示的广播

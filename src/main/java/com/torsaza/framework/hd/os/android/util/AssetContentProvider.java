@@ -9,7 +9,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
-import com.torsaza.framework.hd.os.android.ui.main.config.AppConfig;
+import com.torsaza.framework.os.android.ui.main.config.StorageService;
 
 import java.io.File;
 
@@ -21,6 +21,14 @@ public class AssetContentProvider extends ContentProvider {
 
     private Context fallbackContext;
     private AssetFileLoader fileLoader;
+
+    public AssetContentProvider() {
+    }
+
+    // Used outside a provider (WapView serves page assets with it).
+    public AssetContentProvider(Context context) {
+        fallbackContext = context;
+    }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
@@ -56,7 +64,7 @@ public class AssetContentProvider extends ContentProvider {
             if(fileLoader == null) {
                 fileLoader = new AssetFileLoader();
             }
-            File fileToWrite = new File(AppConfig.getStoragePath(getSafeContext()) +"/" + filename);
+            File fileToWrite = new File(StorageService.getAppRootDir() +"/" + filename);
             try{
                 fd = fileLoader.openAssetFile(getSafeContext(), uri, fileToWrite);
             }catch(Exception ex){

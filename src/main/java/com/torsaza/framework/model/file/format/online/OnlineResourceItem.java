@@ -3,7 +3,7 @@ package com.torsaza.framework.model.file.format.online;
 import com.torsaza.framework.model.file.InnerFileInfo;
 
 /**
- * 在线书的一章：章节 id、序号（从 0 起）、收费类型、阅读密钥、缓存标志与期限，以及已下载的正文字节。
+ * 在线书的一章：章节 id、序号（从 0 起）、收费类型、阅读密钥、缓存标志与期限，以及已下载的正文字节（content）。
  */
 public class OnlineResourceItem extends InnerFileInfo {
     private static final long serialVersionUID = 1L;
@@ -15,7 +15,7 @@ public class OnlineResourceItem extends InnerFileInfo {
     public String key;
     public int flag;
     public String dateTime;
-    public byte[] data;
+    public byte[] content;
     private int downLoadState;
 
     public OnlineResourceItem() {
@@ -39,11 +39,11 @@ public class OnlineResourceItem extends InnerFileInfo {
     }
 
     public boolean hasFull() {
-        return data != null;
+        return content != null;
     }
 
     public boolean isCached() {
-        return data != null;
+        return content != null;
     }
 
     // purchaseType 0 为免费章节
@@ -53,6 +53,11 @@ public class OnlineResourceItem extends InnerFileInfo {
 
     public boolean hasKey() {
         return key != null && key.length() > 0;
+    }
+
+    // 直接载入正文缓存（第三方书的章节正文）
+    public void setCache(byte[] data) {
+        this.content = data;
     }
 
     public void setKey(String key) {

@@ -1,17 +1,19 @@
 package com.torsaza.framework.model.file.format.txt;
 
+import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 import com.torsaza.framework.model.file.InnerFileInfo;
 import com.torsaza.framework.model.file.KJFileUrl;
 import com.torsaza.framework.model.file.format.online.BookInfoManager;
 import com.torsaza.framework.model.file.format.online.OnlineResource;
 import com.torsaza.framework.model.file.format.online.OnlineResourceItem;
+import com.torsaza.framework.os.android.net.util.KOCFileUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 在线书（.kot）：路径为 "书.kot|章节序号"，书为 BookInfoManager 的当前在线书，
- * 每章是一个内部文件，正文取自该章已下载的字节（编码的判断同 TXT）。
+ * 每章是一个内部文件，正文取自该章的字节，没有时取自离线章节缓存（KOCFileUtil）；编码的判断同 TXT。
  */
 public class KJTextFileKot extends KJTextFileTxt {
     protected OnlineResource resource;
@@ -40,10 +42,19 @@ public class KJTextFileKot extends KJTextFileTxt {
             return false;
         }
         OnlineResourceItem item = resource == null ? null : resource.getItem(index);
-        if (item == null || item.data == null)
+        if (item == null)
             return false;
+        byte[] content = item.content;
+        if (content == null) {
+            // 下载的章节在离线缓存文件中
+            OnlineResourceItem cached = KOCFileUtil.readChapter(ApplicationInfo.appContext,
+                    ApplicationInfo.nbsApi.getUserName(), resource.name, resource.id, index);
+            if (cached == null || cached.content == null)
+                return false;
+            content = cached.content;
+        }
         curIndex = index;
-        data = item.data;
+        data = content;
         length = data.length;
         readPos = 0;
         detectEncoding(data, Math.min(data.length, 4096));

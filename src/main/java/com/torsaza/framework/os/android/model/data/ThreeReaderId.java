@@ -5,4 +5,12 @@ public class ThreeReaderId {
 
     public String heid;
     public String woid;
+
+    public String getHeid() {
+        return heid;
+    }
+
+    public String getWoid() {
+        return woid;
+    }
 }

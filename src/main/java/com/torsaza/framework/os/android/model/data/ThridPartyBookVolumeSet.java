@@ -9,6 +9,14 @@ public class ThridPartyBookVolumeSet {
     private NBSBookVolumeSet bookVolumList;
     private int num;
 
+    public ThridPartyBookVolumeSet() {
+    }
+
+    public ThridPartyBookVolumeSet(NBSBookVolumeSet list, int num) {
+        this.bookVolumList = list;
+        this.num = num;
+    }
+
     public NBSBookVolumeSet getBookVolumList() {
         return bookVolumList;
     }

@@ -9,4 +9,20 @@ public class WoReaderDBModel {
     public String volumeallindex;
     public long chapterseno;
     public long begincharpter;
+
+    public WoReaderDBModel() {
+    }
+
+    public WoReaderDBModel(String cntindex, String chapterallindex, String volumeallindex, Long chapterseno,
+            int begincharpter) {
+        this.cntindex = cntindex;
+        this.chapterallindex = chapterallindex;
+        this.volumeallindex = volumeallindex;
+        this.chapterseno = chapterseno;
+        this.begincharpter = begincharpter;
+    }
+
+    public long getBegincharpter() {
+        return begincharpter;
+    }
 }

@@ -6,9 +6,31 @@ public class AdvertInfo {
     private String id;
     private String vcGoUrl;
     private String iAdvType;
-    private String vcImgUrl;
-    private String vcFstTitle;
+    public String vcImgUrl;
+    public String vcFstTitle;
     public String channelIds;
+    // 副标题、第三标题、广告名、多张图片（列表/宫格各一张）与小图标
+    private String vcSecTitle;
+    private String vcThrTitle;
+    private String vcAdvName;
+    private java.util.List<AdvertImg> vcImgUrllist;
+    public String vcIconUrl;
+
+    public String getVcSecTitle() {
+        return vcSecTitle;
+    }
+
+    public String getVcThrTitle() {
+        return vcThrTitle;
+    }
+
+    public String getVcAdvName() {
+        return vcAdvName;
+    }
+
+    public java.util.List<AdvertImg> getVcImgUrllist() {
+        return vcImgUrllist;
+    }
 
     public String getId() {
         return id;

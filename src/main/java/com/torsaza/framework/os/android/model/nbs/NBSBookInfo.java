@@ -1,5 +1,9 @@
 package com.torsaza.framework.os.android.model.nbs;
 
+import android.content.Context;
+
+import com.torsaza.framework.model.viewer.BookNetMark;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -19,6 +23,23 @@ public class NBSBookInfo {
     public int volumeCount;
     public String es;
     public int cprs;
+    // 书城阅读/收藏传来的其余信息（ChargeCenter.parseBookInfo 填写）
+    public NBSBookVolumeSet vols;
+    public String cv;
+    public String coid;
+    public String rwy;
+    public boolean supportEntireDownload;
+    public String wrvd;
+    public String itemTimestamp;
+    public String UnitAmountType;
+    public String woid;
+    public String heid;
+    public String cheid;
+    public String cwoid;
+    public String cwochid;
+    public boolean hasCorrecVolumName;
+    public boolean fromCollectBook;
+    public boolean isInBookShelf;
 
     public NBSBookInfo() {
     }
@@ -53,5 +74,32 @@ public class NBSBookInfo {
         info.es = json.optString("es", null);
         info.cprs = json.optInt("cprs");
         return info;
+    }
+
+    // 云书架还没有这本书时，按书的信息建一条书架记录（书 id、名、封面、章节数、首章等；分组名可为 null）
+    public BookNetMark createBookMarkFromBookInfo(Context ctx, NBSBookInfo info, String user, String groupName) {
+        BookNetMark mark = new BookNetMark();
+        mark.book_identity = Long.parseLong(info.id);
+        mark.book_name = info.name;
+        mark.front_image_url = info.coverUrl;
+        mark.cprs = info.cprs;
+        mark.es = info.es;
+        mark.wrvd = info.wrvd;
+        mark.woid = info.woid;
+        mark.heid = info.heid;
+        mark.cheid = info.cheid;
+        mark.cwoid = info.cwoid;
+        mark.cwochid = info.cwochid;
+        mark.uat = info.UnitAmountType;
+        mark.vct = Integer.toString(info.volumeCount);
+        mark.volume_update_time = info.itemTimestamp;
+        if (info.vols != null && info.vols.size() > 0) {
+            mark.vid = info.vols.get(0).id;
+            mark.vn = info.vols.get(0).name;
+            mark.oid = Integer.toString(info.vols.get(0).index + 1);
+        }
+        mark.group_name = groupName;
+        mark.Url.netBookId = mark.book_identity;
+        return mark;
     }
 }

@@ -17,6 +17,12 @@ public class NBSBookVolume {
     public String bookVolumeType;
     public int iscp;
     public NBSBookInfo owner;
+    // 第三方书（沃阅读）：书索引、章/卷索引串、章序号；和阅读：书 id
+    public String cntindex;
+    public String chapterallindex;
+    public String volumeallindex;
+    public int chapterseno;
+    public String bid;
 
     public String toJSON() {
         JSONObject json = new JSONObject();

@@ -1,7 +1,9 @@
 package com.torsaza.framework.os.android.model.nbs;
 
+import java.io.Serializable;
+
 // 用户资料（getuserinfo 的回复）与账户余额（getuseraccountinfo）。
-public class NBSUserInfo {
+public class NBSUserInfo implements Serializable {
 
     public String name;
     public String password;

@@ -12,8 +12,8 @@ import com.torsaza.framework.model.viewer.IDocument;
 import com.torsaza.framework.model.viewer.Rect;
 import com.torsaza.framework.os.android.model.AndroidKJViewer;
 import com.torsaza.framework.os.android.ui.main.AndroidKJFileViewFrame;
-import com.torsaza.framework.os.android.ui.uicontrols.FloatingPanel;
-import com.torsaza.framework.os.android.ui.uicontrols.FloatingTextToolbar;
+import com.torsaza.framework.hd.os.android.ui.uicontrols.FloatingPanel;
+import com.torsaza.framework.hd.os.android.ui.uicontrols.ToolbarClickListener;
 import com.torsaza.framework.os.android.ui.uicontrols.ToastHelper;
 import com.torsaza.framework.os.android.util.AndroidUtil;
 
@@ -23,7 +23,7 @@ import java.net.URLEncoder;
  * Floating toolbar for EPUB text selections. doc must be an EpubDocument, because every method
  * casts it.
  */
-public class AndroidKJViewerEpubSelTool implements FloatingTextToolbar.OnClickListener {
+public class AndroidKJViewerEpubSelTool implements ToolbarClickListener {
     protected IDocument doc = null;
 
     private Rect bounds = null;
@@ -57,7 +57,7 @@ public class AndroidKJViewerEpubSelTool implements FloatingTextToolbar.OnClickLi
             	bounds.top -=font;
             	bounds.bottom += font;
                 panel.setFloatingTextToolbar(bounds.top, 2, resTitles, resTitles, this, null);
-                panel.smartSetPos(bounds.top, bounds.bottom);
+                panel.moveToAnchor(bounds.top, bounds.bottom);
                 panel.setVisibility(View.VISIBLE);
             }
         }
@@ -69,7 +69,7 @@ public class AndroidKJViewerEpubSelTool implements FloatingTextToolbar.OnClickLi
     public void clearFloatingPanel() {
     	FloatingPanel panel = getFloatingPanel();
     	if(panel != null) {
-    		panel.clearContentView();
+    		panel.clearContent();
     		panel.setVisibility(View.INVISIBLE);
     	}
     }
@@ -86,7 +86,7 @@ public class AndroidKJViewerEpubSelTool implements FloatingTextToolbar.OnClickLi
                 // This path pads by two line heights instead of the one used in initFloatingPanel.
                 bounds.top -= font * 2;
                 bounds.bottom += font * 2;
-                panel.smartSetPos(bounds.top, bounds.bottom);
+                panel.moveToAnchor(bounds.top, bounds.bottom);
                 panel.setVisibility(View.VISIBLE);
             }
         }
@@ -124,7 +124,7 @@ public class AndroidKJViewerEpubSelTool implements FloatingTextToolbar.OnClickLi
     }
 
     @Override
-    public void onClick(View v, Object initData) {
+    public void onToolbarClick(View v, Object initData) {
         EpubDocument epubDoc = (EpubDocument) doc;
         try {
             String selectText = epubDoc.getSelectText();

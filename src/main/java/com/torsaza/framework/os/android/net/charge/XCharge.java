@@ -291,11 +291,11 @@ public class XCharge {
                 }else if (null != obj && obj instanceof List<?>) {
                     showTips(R.string.js_buy_s1);
                     // whole-volume formats are downloaded as a single file
-                    if(ext.equals("epub") || ext.equalsIgnoreCase("epub2") 
+                    if(ext.equalsIgnoreCase("epub") || ext.equalsIgnoreCase("epub2") 
                             || ext.equalsIgnoreCase("kea") || ext.equalsIgnoreCase("keb")
                             || ext.equalsIgnoreCase("cbz")){
                        // Whole-volume formats fetch the first volume on a background thread. The
-                       // ext check is case-sensitive for "epub" but not for the other formats.
+                       // ext check ignores case for every format.
                        new Thread(){
                            public void run() {
                                NBSBookVolume vol = bookInfo.vols.get(0);

@@ -12,6 +12,8 @@ public class DownloadTask {
     public static final int STATUS_RUNNING = 1;
     public static final int STATUS_FINISHED = 2;
     public static final int STATUS_FAILED = 4;
+    // 下载中心暂停的任务（已下载的部分留在保存路径，继续时从那里接着下）
+    public static final int STATUS_PAUSED = 3;
 
     public long id;
     public String url;
@@ -29,6 +31,18 @@ public class DownloadTask {
         this.url = url;
         this.savePath = savePath;
         this.desc = desc;
+    }
+
+    public boolean isComplete() {
+        return status == STATUS_FINISHED;
+    }
+
+    // 重新下载：进度清零，回到等待
+    public void reset() {
+        downloadLength = 0;
+        resLength = 0;
+        errCode = 0;
+        status = STATUS_WAIT;
     }
 
     // 还没存进数据库

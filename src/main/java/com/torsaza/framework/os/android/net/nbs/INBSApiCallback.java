@@ -10,4 +10,12 @@ public interface INBSApiCallback {
     void onFailed(NBSError error);
 
     void onBinaryStream(Object data);
+
+    // 请求取消（reason 为请求号）；支付渠道的回调（PaySDk、ComAutoSms）用到
+    default void onCancel(int reason) {
+    }
+
+    // 非书城协议的原始回复（文本）
+    default void OnParse(Object data) {
+    }
 }

@@ -977,6 +977,32 @@ public final class NBSApi {
 		}, feedbackUI);
 	}
 	
+	/**
+	 * 上传首次启动时选的角色（hd RoleActivity）：性别和频道，随 updateuserinfo 提交
+	 */
+	public boolean uploadRoleInfo(Context ctx, com.torsaza.framework.hd.os.android.ui.activity.RoleInfo role,
+			INBSApiCallback callback, IFeedbackUI feedbackUI) {
+		HashMap<String, String> connParams = createConnParams(ctx);
+		HashMap<String, String> queryParams = createQueryParams(true);
+		queryParams.put("ak", "tkr_android");
+		queryParams.put("op", "updateuserinfo");
+		queryParams.put("sex", role.sex ? "m" : "f");
+		queryParams.put("chl", role.channel);
+		return new NBSApiExecuter(ctx).execute("user", queryParams, connParams, callback, feedbackUI);
+	}
+
+	/**
+	 * 报告在存储卡上找到的本程序安装包的文件名（好友分享的安装包带邀请人，hd ApkSearchService）
+	 */
+	public boolean download(Context ctx, String apkName, INBSApiCallback callback, IFeedbackUI feedbackUI) {
+		HashMap<String, String> connParams = createConnParams(ctx);
+		HashMap<String, String> queryParams = createQueryParams(true);
+		queryParams.put("ak", "tkr_android");
+		queryParams.put("op", "submitapk");
+		queryParams.put("fn", apkName);
+		return new NBSApiExecuter(ctx).execute("user", queryParams, connParams, callback, feedbackUI);
+	}
+
 	public void updateUserInfo(final Context ctx, final NBSUserInfo newInfo, final INBSApiCallback callback) {
 		if (!this.loginInfo.isAccountLogin() || newInfo == null) {
 			return;

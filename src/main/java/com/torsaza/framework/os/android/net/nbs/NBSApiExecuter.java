@@ -16,7 +16,6 @@ import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -51,24 +50,24 @@ public class NBSApiExecuter {
         this.sync = sync;
     }
 
-    public boolean execute(String module, HashMap<String, String> query, HashMap<String, String> headers, INBSApiCallback callback) {
+    public boolean execute(String module, Map<String, String> query, Map<String, String> headers, INBSApiCallback callback) {
         return execute(module, query, headers, callback, null);
     }
 
-    public boolean execute(String module, HashMap<String, String> query, HashMap<String, String> headers, INBSApiCallback callback, IFeedbackUI feedbackUI) {
+    public boolean execute(String module, Map<String, String> query, Map<String, String> headers, INBSApiCallback callback, IFeedbackUI feedbackUI) {
         return excuteURL(NBSConstant.URL_WEBSITE + module + "/", query, headers, callback, feedbackUI);
     }
 
     // 完整地址（参数已在地址里）
-    public boolean execute(String url, HashMap<String, String> headers, INBSApiCallback callback) {
+    public boolean execute(String url, Map<String, String> headers, INBSApiCallback callback) {
         return excuteURL(url, null, headers, callback, null);
     }
 
-    public boolean excuteURL(String url, HashMap<String, String> query, HashMap<String, String> headers, INBSApiCallback callback, IFeedbackUI feedbackUI) {
+    public boolean excuteURL(String url, Map<String, String> query, Map<String, String> headers, INBSApiCallback callback, IFeedbackUI feedbackUI) {
         return excuteURL(url, query, headers, callback, feedbackUI, null);
     }
 
-    public boolean excuteURL(final String url, final HashMap<String, String> query, final HashMap<String, String> headers,
+    public boolean excuteURL(final String url, final Map<String, String> query, final Map<String, String> headers,
                              final INBSApiCallback callback, final IFeedbackUI feedbackUI, final String body) {
         if (url == null) {
             return false;
@@ -100,7 +99,7 @@ public class NBSApiExecuter {
     }
 
     // 同步执行模块请求，result 为回复正文
-    public Result executeSync(String module, HashMap<String, String> query, HashMap<String, String> headers) {
+    public Result executeSync(String module, Map<String, String> query, Map<String, String> headers) {
         Result r = request(NBSConstant.URL_WEBSITE + module + "/", query, headers, null);
         if (r.isOK()) {
             r.result = new String((byte[]) r.result, java.nio.charset.Charset.forName("UTF-8"));
@@ -109,7 +108,7 @@ public class NBSApiExecuter {
     }
 
     // 同步执行并在调用线程回调
-    public Result executeSync(String module, HashMap<String, String> query, HashMap<String, String> headers, INBSApiCallback callback) {
+    public Result executeSync(String module, Map<String, String> query, Map<String, String> headers, INBSApiCallback callback) {
         Result r = request(NBSConstant.URL_WEBSITE + module + "/", query, headers, null);
         deliver(r, callback);
         if (r.isOK()) {
@@ -119,7 +118,7 @@ public class NBSApiExecuter {
     }
 
     // 同步取回任意地址的内容，result 为 byte[]
-    public Result getSynResultNew(String url, HashMap<String, String> query, HashMap<String, String> headers) {
+    public Result getSynResultNew(String url, Map<String, String> query, Map<String, String> headers) {
         return request(url, query, headers, null);
     }
 
@@ -144,7 +143,7 @@ public class NBSApiExecuter {
         return sb.toString();
     }
 
-    private static String buildUrl(String url, HashMap<String, String> query) throws Exception {
+    private static String buildUrl(String url, Map<String, String> query) throws Exception {
         if (query == null || query.isEmpty()) {
             return url;
         }
@@ -164,7 +163,7 @@ public class NBSApiExecuter {
         return sb.toString();
     }
 
-    private Result request(String url, HashMap<String, String> query, HashMap<String, String> headers, String body) {
+    private Result request(String url, Map<String, String> query, Map<String, String> headers, String body) {
         Result r = new Result();
         HttpURLConnection conn = null;
         try {
@@ -223,6 +222,11 @@ public class NBSApiExecuter {
         try {
             json = new JSONObject(new String(data, "UTF-8"));
         } catch (Exception e) {
+            callback.onBinaryStream(data);
+            return;
+        }
+        // 不是书城协议的 JSON（无 ec、无 dt，如支付渠道的原始订单回复）按原始内容交回
+        if (!json.has("ec") && !json.has("dt")) {
             callback.onBinaryStream(data);
             return;
         }

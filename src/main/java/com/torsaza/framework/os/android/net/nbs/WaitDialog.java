@@ -27,6 +27,50 @@ public class WaitDialog extends Dialog implements IFeedbackUI {
         setContentView(layout);
     }
 
+    private int autoHideMs = 0;
+    private final Runnable autoHide = new Runnable() {
+        @Override
+        public void run() {
+            if (isShowing()) {
+                hide();
+            }
+        }
+    };
+
+    // 显示后最多停留 autoHideMs 毫秒
+    public WaitDialog(Context context, int autoHideMs, boolean cancelable) {
+        this(context, cancelable);
+        this.autoHideMs = autoHideMs;
+    }
+
+    @Override
+    public void show() {
+        super.show();
+        if (autoHideMs > 0 && getWindow() != null) {
+            getWindow().getDecorView().removeCallbacks(autoHide);
+            getWindow().getDecorView().postDelayed(autoHide, autoHideMs);
+        }
+    }
+
+    // 是否被用户按返回键取消（第三方章节页据此决定是否返回所选章节）
+    private boolean backToCancel = false;
+
+    public boolean getBackToCancel() {
+        return backToCancel;
+    }
+
+    public void setBackToCancel(boolean backToCancel) {
+        this.backToCancel = backToCancel;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (isShowing()) {
+            backToCancel = true;
+        }
+        super.onBackPressed();
+    }
+
     public void setMessage(int resId) {
         text.setText(resId);
     }

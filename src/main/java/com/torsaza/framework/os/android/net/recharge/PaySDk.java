@@ -18,7 +18,7 @@ import com.torsaza.framework.os.android.net.recharge.api.Sign;
 import com.torsaza.framework.os.android.net.recharge.api.SystemPay;
 import com.torsaza.framework.os.android.net.recharge.tenpay.TenPayParams;
 import com.torsaza.framework.os.android.ui.activity.OnlineBookStoreActivity;
-import com.torsaza.framework.os.android.ui.activity.PayOSActivity;
+import com.torsaza.framework.hd.os.android.ui.activity.PayOSActivity;
 import com.torsaza.framework.os.android.ui.uicontrols.ToastHelper;
 import com.torsaza.framework.os.android.util.AndroidUtil;
 import com.torsaza.framework.os.android.util.StringUtil;
@@ -107,8 +107,8 @@ public class PaySDk {
         } else if (info.channalId == 7) {
             id = 5;
         }
-        Intent itent = PayOSActivity.getOtherIntent(mContext, id, info.kingToken, info.bookMoney, info.info);
-        // getOtherIntent can return null, in which case nothing is launched and no message is
+        Intent itent = PayOSActivity.createIntent(mContext, id, info.kingToken, info.bookMoney, info.info);
+        // createIntent can return null, in which case nothing is launched and no message is
         // shown.
         if (itent != null) {
             mContext.startActivity(itent);
@@ -438,6 +438,7 @@ public class PaySDk {
         // 微信版本需支持支付接口
         boolean isPaySupported = wxApi.getWXAppSupportAPI() >= 570425345;
         if (!isPaySupported) {
+            wait.hide();
             return;
         }
 

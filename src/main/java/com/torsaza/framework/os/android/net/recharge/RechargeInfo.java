@@ -2,6 +2,7 @@ package com.torsaza.framework.os.android.net.recharge;
 
 import com.torsaza.framework.os.android.net.charge.ChargeMoneyConfig;
 import com.torsaza.framework.os.android.net.charge.ChargeMoneyConfigSet;
+import com.torsaza.framework.hd.os.android.net.recharge.PriceList;
 
 import java.util.ArrayList;
 
@@ -26,6 +27,34 @@ public class RechargeInfo {
 	public int pca[];
 	// 充值优惠信息
 	public ArrayList<SaleInfo> saleInfo;
+	// 银行卡包月自动续费的配置（getpayconfig 没有给出时为 null）
+	public VipConfig vipConfig;
+
+	public static class VipConfig {
+		public String productCode;
+		public String subscribeCode;
+		public int period;
+		public String periodUnit;
+		public int renewMode;
+	}
+
+	/**
+	 * 渠道的充值面额（书币）与每书币的价格（元），没有该渠道时为 null
+	 */
+	public PriceList getPriceList(int channalId) {
+		PayChannal channal = getChannal(channalId);
+		if (channal == null || channal.chargeInfos == null) {
+			return null;
+		}
+		PriceList list = new PriceList();
+		list.type = channalId;
+		list.rate = channal.aup;
+		list.amounts = new int[channal.chargeInfos.size()];
+		for (int i = 0; i < list.amounts.length; i++) {
+			list.amounts[i] = channal.chargeInfos.get(i).bookMoney;
+		}
+		return list;
+	}
 
 	/**
 	 * 获取充值优惠信息
@@ -293,7 +322,8 @@ public class RechargeInfo {
 								SaleInfo _sale = new SaleInfo();
 								_sale = SaleInfo.fromJSON(mMemberShippArray
 										.getJSONObject(mSeach));
-								mInfo.saleInfo.add(_sale);
+								if (_sale != null)
+									mInfo.saleInfo.add(_sale);
 							}
 						}
 

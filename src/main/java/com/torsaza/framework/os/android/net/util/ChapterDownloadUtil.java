@@ -634,7 +634,7 @@ public class ChapterDownloadUtil {
                 // 下载状态 2：完成，4：失败，3：异常
                 NBSApiExecuter.Result downResult = executer.getSynResultNew(path, null, null);
                 if (downResult.isOK()) {
-                    item.content = downResult.result;
+                    item.content = (byte[]) downResult.result;
                     item.setDownLoadState(2);
                 } else {
                     item.setDownLoadState(4);

@@ -37,6 +37,8 @@ import com.torsaza.framework.os.android.net.nbs.INBSApiCallback;
 import com.torsaza.framework.os.android.net.nbs.NBSApiCallback;
 import com.torsaza.framework.os.android.net.nbs.WaitDialog;
 import com.torsaza.framework.os.android.net.recharge.CallBackWapJSCatch;
+import com.torsaza.framework.os.android.net.share.ShareGift;
+import com.torsaza.framework.os.android.share.OneShare;
 import com.torsaza.framework.os.android.net.recharge.PayInfo;
 import com.torsaza.framework.os.android.net.recharge.PaySDk;
 import com.torsaza.framework.os.android.net.recharge.sms.ComAutoSms;
@@ -47,13 +49,13 @@ import com.torsaza.framework.os.android.thirdpartyreader.util.ChareCenterHeReade
 import com.torsaza.framework.os.android.thirdpartyreader.util.ThridPartyChareCenterManger;
 import com.torsaza.framework.os.android.thirdpartyreader.util.ThridPartyStaticManger;
 import com.torsaza.framework.os.android.ui.activity.ApplyMemberActivity;
-import com.torsaza.framework.os.android.ui.activity.ChapterAcitvity;
+import com.torsaza.framework.hd.os.android.ui.activity.MChapterActivity;
 import com.torsaza.framework.os.android.ui.activity.HistoryManageActivity;
 import com.torsaza.framework.os.android.ui.activity.OnlineBookStoreActivity;
 import com.torsaza.framework.os.android.ui.activity.SearchWapActivity;
 import com.torsaza.framework.os.android.ui.activity.UIFactory;
 import com.torsaza.framework.os.android.ui.activity.UserInfoEditActivity;
-import com.torsaza.framework.os.android.ui.activity.UserOSActivity;
+import com.torsaza.framework.hd.os.android.ui.activity.UserOSActivity;
 import com.torsaza.framework.os.android.ui.activity.WebBookListActivity;
 import com.torsaza.framework.os.android.ui.main.config.AndroidHardware;
 import com.torsaza.framework.os.android.ui.main.config.StorageService;
@@ -1791,7 +1793,7 @@ public class ChargeCenter {
      */
     public final void openBookVolume(String bid) {
         Activity activity = (Activity) mContext;
-        Intent intent = new Intent(activity, ChapterAcitvity.class);
+        Intent intent = new Intent(activity, MChapterActivity.class);
         // The chapter list opens under request code 111.
         activity.startActivityForResult(intent, 111);
     }
@@ -1887,6 +1889,43 @@ public class ChargeCenter {
             }
             webBookList.finish();
         }
+    }
+
+    /**
+     * 签到页分享（JS OnSignPageShare，json 同 CollectBook）：记下分享的书，交给系统分享后通知签到页领取分享礼品
+     */
+    public final void onSignPageShare(String json) {
+        NBSBookInfo bookinfo = parseBookInfo(json);
+        if (bookinfo == null) {
+            showTips(R.string.json_error_txt);
+            return;
+        }
+        ShareGift.bid = bookinfo.id;
+        ShareGift.canGetGift = true;
+        OneShare.getInstance().getShareUtil((Activity) mContext, bookinfo.id, bookinfo.name, false,
+                ApplicationInfo.nbsApi.getBookDetailUrl(mContext, bookinfo.id, "share"), bookinfo.name);
+        OnlineBookStoreActivity.onShareNotifySignPage(mContext);
+    }
+
+    /**
+     * 分享网页（JS Share，json {"title":..,"url":..}）
+     */
+    public final void share(String json) {
+        try {
+            JSONObject root = new JSONObject(json);
+            OneShare.getInstance().getShareUtil((Activity) mContext, null, null, true, root.optString("url"),
+                    root.optString("title"));
+        } catch (Exception e) {
+            showTips(R.string.json_error_txt);
+        }
+    }
+
+    /**
+     * 邀请好友（JS YQFriend）：分享积分分享页
+     */
+    public final void yqFriend() {
+        OneShare.getInstance().getShareUtil((Activity) mContext, null, null, true,
+                ApplicationInfo.nbsApi.getOneShareUrl(mContext), mContext.getString(R.string.share_site_title));
     }
 
     public void BatchChapterDownload(String json) {

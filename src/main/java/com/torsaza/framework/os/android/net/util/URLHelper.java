@@ -29,6 +29,27 @@ public class URLHelper {
         return sb.toString();
     }
 
+    // 连接的输入流（gzip 时解压）
+    public static java.io.InputStream getInputStream(java.net.URLConnection conn) throws java.io.IOException {
+        java.io.InputStream in = conn.getInputStream();
+        if ("gzip".equalsIgnoreCase(conn.getContentEncoding())) {
+            return new java.util.zip.GZIPInputStream(in);
+        }
+        return in;
+    }
+
+    // Content-Type 里的 charset，没有时为 defEncoding
+    public static String getEncoding(java.net.URLConnection conn, String defEncoding) {
+        String type = conn.getContentType();
+        if (type != null) {
+            int i = type.toLowerCase().indexOf("charset=");
+            if (i >= 0) {
+                return type.substring(i + 8).split(";")[0].trim();
+            }
+        }
+        return defEncoding;
+    }
+
     // 回复 {"dt":[{"url":...}]} 中的 url，没有时为 null
     public static String getBookDownloadCdnUrl(NBSApiExecuter.Result result) {
         if (result == null || !result.isOK() || result.result == null) {

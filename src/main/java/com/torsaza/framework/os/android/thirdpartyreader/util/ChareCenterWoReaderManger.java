@@ -251,7 +251,7 @@ public class ChareCenterWoReaderManger extends AbstractChareCenterReaderManger{
 				}else if(code.equals("9999")&&innercode.equals("1008")){
 					if(!ThridPartyStaticManger.is_WoWebWapBack()){						
 						ThridPartyStaticManger.setWoFailFlag(true);
-						goWapPage(cont,inCallback,vol,1,true,false);
+						goWapPage(cont,inCallback,vol,0,true,false);
 					}else{
 						ThridPartyStaticManger.set_WoWebWapBack(false);
 						ThridPartyStaticManger.setWoFailFlag(true);

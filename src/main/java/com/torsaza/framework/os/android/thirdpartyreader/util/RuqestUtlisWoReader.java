@@ -41,7 +41,8 @@ public class RuqestUtlisWoReader {
     private static final String KEYVERSIONValue = "1";
     // passcode 签名所用的密钥
     private static final String PASSCODE_KEY = "WO_PASSCODE_KEY_PLACEHOLDER";
-    private static final String WO_BASE_URL = "http://iread.wo.com.cn";
+    // 沃阅读接口地址，setBaseUrl 可改（运行时指向本机的替身服务器）
+    public static String WO_BASE_URL = "http://iread.wo.com.cn";
     private static final String CLIENTID = "clientid";
     private static final String TIMESTAMP = "timestamp";
     private static final String KEYVERSION = "keyversion";
@@ -71,6 +72,15 @@ public class RuqestUtlisWoReader {
     private static String _urlGetBookContent = WO_BASE_URL + "/rest/apiread/cnt/contenttext/11";
     private static String _urlGetBookInfo = WO_BASE_URL + "/rest/apiread/cnt/contentinfo/11";
     private static String _urlGetBookChapters = WO_BASE_URL + "/rest/apiread/cnt/chapters/11";
+
+    public static void setBaseUrl(String baseUrl) {
+        WO_BASE_URL = baseUrl;
+        _uriGetToken = WO_BASE_URL + "/rest/apiread/user/container/11";
+        _urlVerifyToken = WO_BASE_URL + "/rest/apiread/user/tokenstate/11";
+        _urlGetBookContent = WO_BASE_URL + "/rest/apiread/cnt/contenttext/11";
+        _urlGetBookInfo = WO_BASE_URL + "/rest/apiread/cnt/contentinfo/11";
+        _urlGetBookChapters = WO_BASE_URL + "/rest/apiread/cnt/chapters/11";
+    }
 
     //*******************************************三方阅读器接口*************************************
 
@@ -336,7 +346,7 @@ public class RuqestUtlisWoReader {
                 if (Integer.parseInt(data.getCode()) == 9999 && Integer.parseInt(data.getInnercode()) == 1002) {
                     //获取token
                     GetSynToken(cwoid);
-                    GetSynBookContent(cntindex, chapterallindex, volumeallindex, chapterseno, cwoid);
+                    return GetSynBookContent(cntindex, chapterallindex, volumeallindex, chapterseno, cwoid);
                 }
                 return data;
             }
@@ -380,6 +390,7 @@ public class RuqestUtlisWoReader {
                     //获取token
                     GetSynToken(cwoid);
                     GetBookContent(cntindex, chapterallindex, volumeallindex, chapterseno, cwoid, callBack);
+                    return;
                 }
                 if (null != callBack) {
                     callBack.getResult(data);
@@ -529,7 +540,7 @@ public class RuqestUtlisWoReader {
                                 if (null != callback) {
                                     ThridPartyBookVolumeSet tempbook = new ThridPartyBookVolumeSet();
                                     tempbook.SetBookVolumLists(vols);
-                                    tempbook.setNum(nums);
+                                    tempbook.setNum(newnum);
                                     ThridPartyStaticManger.SetWoBookVolums(tempbook);
                                     callback.onFinished(vols);
                                 }

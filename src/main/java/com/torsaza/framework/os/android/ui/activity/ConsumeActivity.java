@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.torsaza.framework.hd.Home2Activity;
 import com.torsaza.framework.hd.R;
+import com.torsaza.framework.hd.os.android.ui.activity.BaseActivity;
+import com.torsaza.framework.hd.os.android.ui.activity.RechargeActivity;
 import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 import com.torsaza.framework.os.android.model.nbs.NBSConsumeRecord;
 import com.torsaza.framework.os.android.model.nbs.NBSConsumeRecordSet;
@@ -126,7 +128,7 @@ public class ConsumeActivity extends BaseActivity implements View.OnClickListene
                 // The button's label comes from showNoDataTip, which uses the same three-way split
                 // on currIndex as this branch.
                 if (currIndex == 0) //充值
-                    RechargeActivity.open(this, 0, "开卷充值", 0);
+                    RechargeActivity.launch(this, 0, "开卷充值", 0);
                 else if (currIndex == 1) { //消费
                     Intent intent = new Intent(this, Home2Activity.class);
                     intent.putExtra("open_book_city", 1);
@@ -252,7 +254,6 @@ public class ConsumeActivity extends BaseActivity implements View.OnClickListene
                         mNoNetLl.setVisibility(View.GONE);
                     }
                     if (currIndex == 1) {
-                        mxiaofeiPage.setConsumeData(consumeSet, currIndex);
                         if (start == 1) {// 初始化列表
                             mXiaofeiList = consumeSet;
                             mxiaofeiPage.resetPageIndex();
@@ -263,6 +264,7 @@ public class ConsumeActivity extends BaseActivity implements View.OnClickListene
                                 mXiaofeiList.add(consumeRecord);
                             }
                         }
+                        mxiaofeiPage.setConsumeData(mXiaofeiList, currIndex);
                     }
                 }
                 // Unlike the recharge callback, a null first page here also shows the no-data tip.

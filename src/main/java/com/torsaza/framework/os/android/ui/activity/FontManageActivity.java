@@ -1,5 +1,7 @@
 package com.torsaza.framework.os.android.ui.activity;
 
+import com.torsaza.framework.hd.os.android.ui.activity.BaseActivity;
+import com.torsaza.framework.hd.os.android.ui.activity.OpenFileActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -273,8 +275,8 @@ public class FontManageActivity extends BaseActivity {
     }
 
     private void addFont() {
-        Bundle b = OpenFileActivity.createInputParam(StorageService.getAppFontDir(), 1,
-        		OpenFileActivity.getFileFormatFilter(2), 2);
+        Bundle b = OpenFileActivity.createArguments(StorageService.getAppFontDir(), 1,
+        		OpenFileActivity.buildFilter(2), 2);
         Intent intent = new Intent(FontManageActivity.this, OpenFileActivity.class);
         intent.putExtras(b);
         startActivityForResult(intent, 142);

@@ -1,5 +1,6 @@
 package com.torsaza.framework.os.android.ui.activity;
 
+import com.torsaza.framework.hd.os.android.ui.activity.BaseActivity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Environment;
@@ -23,13 +24,14 @@ import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 import com.torsaza.framework.os.android.model.nbs.NBSLoginInfo;
 import com.torsaza.framework.os.android.ui.main.config.StorageService;
 import com.torsaza.framework.os.android.ui.uicontrols.AlertDialog;
-import com.torsaza.framework.os.android.ui.uicontrols.BlueEditText;
+import com.torsaza.framework.hd.os.android.ui.uicontrols.BlueEditText;
 import com.torsaza.framework.os.android.ui.uicontrols.BookList;
 import com.torsaza.framework.os.android.ui.uicontrols.ListDataModel;
 import com.torsaza.framework.os.android.ui.uicontrols.ListItem;
 import com.torsaza.framework.os.android.ui.uicontrols.ProgressDialog;
 import com.torsaza.framework.os.android.ui.uicontrols.ToastHelper;
-import com.torsaza.framework.os.android.ui.uicontrols.widget.ActionBarPopMenuImage;
+import com.torsaza.framework.hd.os.android.ui.activity.OpenFileActivity;
+import com.torsaza.framework.hd.os.android.ui.uicontrols.widget.ActionBarPopMenuImage;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -434,7 +436,7 @@ public final class ImportBook2Activity extends BaseActivity implements AdapterVi
     private View fastSearchLayout;
     private BlueEditText searchBar;
     private Button fastSearchButn;
-    private HashMap<String, Integer> formatFilter = OpenFileActivity.getFileFormatFilter(1);
+    private HashMap<String, Integer> formatFilter = OpenFileActivity.buildFilter(1);
     private int scanCount = 0;
 
     private final PathFileInfo getCurResult() {

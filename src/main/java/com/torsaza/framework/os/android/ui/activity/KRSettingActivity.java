@@ -1,5 +1,6 @@
 package com.torsaza.framework.os.android.ui.activity;
 
+import com.torsaza.framework.hd.os.android.ui.activity.BaseActivity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;

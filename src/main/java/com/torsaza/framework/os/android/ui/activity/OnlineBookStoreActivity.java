@@ -32,6 +32,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torsaza.framework.hd.R;
+import com.torsaza.framework.hd.os.android.ui.activity.BaseActivity;
+import com.torsaza.framework.hd.os.android.ui.activity.DownloadActivity;
 import com.torsaza.framework.model.file.format.online.BookInfoManager;
 import com.torsaza.framework.model.file.format.online.IOnlineViewerCallback;
 import com.torsaza.framework.model.file.format.online.OnlineBookPageManager;
@@ -44,17 +46,18 @@ import com.torsaza.framework.os.android.net.nbs.NBSConstant;
 import com.torsaza.framework.os.android.net.nbs.WaitDialog;
 import com.torsaza.framework.os.android.net.share.ShareGift;
 import com.torsaza.framework.os.android.net.util.ChargeCenter;
-import com.torsaza.framework.os.android.net.util.JSCatch;
+import com.torsaza.framework.hd.os.android.net.util.JSCatch;
 import com.torsaza.framework.os.android.net.util.WapListener;
 import com.torsaza.framework.os.android.service.UmengEventService;
 import com.torsaza.framework.os.android.ui.main.config.AndroidHardware;
 import com.torsaza.framework.os.android.ui.main.config.StorageService;
 import com.torsaza.framework.os.android.ui.page.BookStorePage;
-import com.torsaza.framework.os.android.ui.uicontrols.FileList;
+import com.torsaza.framework.hd.os.android.ui.uicontrols.FileList;
 import com.torsaza.framework.os.android.ui.uicontrols.Toast2;
 import com.torsaza.framework.os.android.ui.uicontrols.ToastHelper;
 import com.torsaza.framework.os.android.ui.uicontrols.WapView;
-import com.torsaza.framework.os.android.ui.uicontrols.widget.BackGestureFrameLayout;
+import com.torsaza.framework.hd.os.android.ui.uicontrols.widget.BackGestureFrameLayout;
+import com.torsaza.framework.hd.os.android.ui.uicontrols.widget.BackGestureListener;
 import com.torsaza.framework.os.android.ui.view.ShelfDailyShareDialog;
 import com.torsaza.framework.os.android.util.AppManager;
 import com.torsaza.framework.os.android.util.ImageUtil;
@@ -385,7 +388,7 @@ public final class OnlineBookStoreActivity extends BaseActivity implements View.
 	private void initWebViewController() {
 		BackGestureFrameLayout bgfl = new BackGestureFrameLayout(this);
 		bgfl.setEnableBackGesture(jugeDragBlack(website));
-		bgfl.setBackGeastureListener(new BackGestureFrameLayout.OnBackGestureListener() {
+		bgfl.setBackGeastureListener(new BackGestureListener() {
 
 			@Override
 			public void OnBack() {
@@ -556,7 +559,7 @@ public final class OnlineBookStoreActivity extends BaseActivity implements View.
 			changeSnapImage(resultCode, data);
 			break;
 		default:
-			if (!StringUtil.isEmpty(website) && website.indexOf("/User/UserAccountInfo/") > -1)
+			if (!StringUtil.isEmpty(website) && website.indexOf("/User/UserAccountInfo") > -1)
 				UserAccountInfo(resultCode);
 			else if (!StringUtil.isEmpty(website) && website.indexOf("/User/Lottery") > -1) {
 				wap.getWebView().reload();
@@ -644,7 +647,7 @@ public final class OnlineBookStoreActivity extends BaseActivity implements View.
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				FileList.showImageSelector(OnlineBookStoreActivity.this, select_image);
+				FileList.pickImage(OnlineBookStoreActivity.this, select_image);
 			}
 		};
 		UIFactory.perfectCommentDlg(this, 0, filterBt, R.string.perfect_comment_ok, R.string.perfect_comment_cancel,
@@ -689,7 +692,7 @@ public final class OnlineBookStoreActivity extends BaseActivity implements View.
 							}
 							String bookId = ApplicationInfo.nbsApi.submitFiveStarPraise(OnlineBookStoreActivity.this);
 							Bitmap filterBt = ImageUtil.decodeBitmapFromFile(newFilePath, 480, 800);
-							ImageUtil.uploadImage(OnlineBookStoreActivity.this, filterBt, bookId, cb);
+							ImageUtil.uploadUserIcon(OnlineBookStoreActivity.this, filterBt, bookId, cb);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -706,7 +709,7 @@ public final class OnlineBookStoreActivity extends BaseActivity implements View.
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				FileList.showImageSelector(OnlineBookStoreActivity.this, select_image);
+				FileList.pickImage(OnlineBookStoreActivity.this, select_image);
 			}
 		};
 		UIFactory.perfectCommentDlg(this, R.string.perfect_comment_txt2, null, R.string.cancel, R.string.perfect_comment_cancel2,

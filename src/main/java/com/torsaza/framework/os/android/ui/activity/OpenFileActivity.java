@@ -1,5 +1,6 @@
 package com.torsaza.framework.os.android.ui.activity;
 
+import com.torsaza.framework.hd.os.android.ui.activity.BaseActivity;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.DialogInterface;

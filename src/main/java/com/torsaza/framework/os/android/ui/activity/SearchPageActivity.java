@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torsaza.framework.hd.R;
+import com.torsaza.framework.hd.os.android.ui.activity.BaseActivity;
 import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 import com.torsaza.framework.os.android.model.data.WordModel;
 import com.torsaza.framework.os.android.net.nbs.NBSApiCallback;

@@ -1,5 +1,6 @@
 package com.torsaza.framework.os.android.ui.activity;
 
+import com.torsaza.framework.hd.os.android.ui.activity.BaseActivity;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
@@ -27,6 +28,8 @@ import android.widget.TextView;
 import com.torsaza.framework.hd.R;
 import com.torsaza.framework.os.android.install.OSUtil;
 import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
+import com.torsaza.framework.hd.os.android.ui.activity.BaseActivity;
+import com.torsaza.framework.hd.os.android.ui.activity.UserOSActivity;
 import com.torsaza.framework.os.android.model.eventbus.BaseEventNew;
 import com.torsaza.framework.os.android.model.nbs.NBSError;
 import com.torsaza.framework.os.android.model.nbs.NBSUserInfo;
@@ -410,7 +413,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
             }
             break;
             case R.id.rlyt_modifyPassword: {
-                startActivityForResult( new Intent( UserInfoEditActivity.this, UserModifyPasswordActivity.class ),REQUEST_CODE_USERINFO_PWD);
+                startActivityForResult( UserOSActivity.getPageIntent( UserInfoEditActivity.this, 2 ),REQUEST_CODE_USERINFO_PWD);
             }
             break;
             case R.id.rlyt_modifySex:
@@ -788,7 +791,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
 
     }
     /**
-     * 处理 setPhone 事件，把事件文本显示到性别一栏
+     * 处理 setPhone 事件，把事件文本显示到绑定手机一栏
      */
     @Subscriber(mode = ThreadMode.MAIN, tag = "setPhone")
     public void setPhone(BaseEventNew bne) {
@@ -796,7 +799,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
             return ;
         }
         String sex = bne.tagString;
-        mSexTv.setText(sex);
+        mPhoneTv.setText(sex);
 
     }
 
@@ -869,7 +872,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
             // The file is decoded again with bounds of 150x150 before upload, whatever its stored
             // size.
             Bitmap bmp = ImageUtil.decodeBitmapFromFile(fname,output_X, output_Y );
-            ImageUtil.uploadImage(UserInfoEditActivity.this, bmp, uploadUrl, uploadBallback);
+            ImageUtil.uploadUserIcon(UserInfoEditActivity.this, bmp, uploadUrl, uploadBallback);
 
         } catch (Exception e) {
             e.printStackTrace();

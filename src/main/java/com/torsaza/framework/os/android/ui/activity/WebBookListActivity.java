@@ -22,8 +22,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torsaza.framework.hd.R;
+import com.torsaza.framework.hd.os.android.ui.activity.BaseActivity;
+import com.torsaza.framework.hd.os.android.ui.activity.DownloadActivity;
 import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
-import com.torsaza.framework.os.android.net.util.JSCatch;
+import com.torsaza.framework.hd.os.android.net.util.JSCatch;
 import com.torsaza.framework.os.android.net.util.WapListener;
 import com.torsaza.framework.os.android.service.UmengEventService;
 import com.torsaza.framework.os.android.share.OneShare;
@@ -31,9 +33,10 @@ import com.torsaza.framework.os.android.ui.main.config.AndroidHardware;
 import com.torsaza.framework.os.android.ui.uicontrols.Toast2;
 import com.torsaza.framework.os.android.ui.uicontrols.ToastHelper;
 import com.torsaza.framework.os.android.ui.uicontrols.WapView;
-import com.torsaza.framework.os.android.ui.uicontrols.widget.ActionBarPopMenuImage;
-import com.torsaza.framework.os.android.ui.uicontrols.widget.BackGestureFrameLayout;
-import com.torsaza.framework.os.android.ui.uicontrols.widget.PopMenu;
+import com.torsaza.framework.hd.os.android.ui.uicontrols.widget.ActionBarPopMenuImage;
+import com.torsaza.framework.hd.os.android.ui.uicontrols.widget.BackGestureFrameLayout;
+import com.torsaza.framework.hd.os.android.ui.uicontrols.widget.BackGestureListener;
+import com.torsaza.framework.hd.os.android.ui.uicontrols.widget.PopMenuCallback;
 import com.torsaza.framework.os.android.ui.view.SwitchView;
 import com.torsaza.framework.os.android.util.ActivityStack;
 import com.torsaza.framework.os.android.util.StringUtil;
@@ -126,7 +129,7 @@ public class WebBookListActivity extends BaseActivity implements View.OnClickLis
 		ActivityStack.getInstance().pushActivity(this);
 		this.parseInputParam(savedInstanceState);
 		setContentView(R.layout.activity_web_booklist);
-		titleView = (TextView) findViewById(com.bun.miitmdid.R.id.title);
+		titleView = (TextView) findViewById(R.id.title);
 		setTitle(getTitle());
 		setBackgroundResource(R.color.activity_bkc);
 		panel = (ViewGroup) findViewById(R.id.panel);
@@ -350,7 +353,7 @@ public class WebBookListActivity extends BaseActivity implements View.OnClickLis
 	private void initWebViewController() {
 		BackGestureFrameLayout frameLayout = new BackGestureFrameLayout(this);
 		if (oneShareSiteTitle == null) {
-			frameLayout.setBackGeastureListener(new BackGestureFrameLayout.OnBackGestureListener() {
+			frameLayout.setBackGeastureListener(new BackGestureListener() {
 
 				@Override
 				public void OnBack() {
@@ -382,9 +385,9 @@ public class WebBookListActivity extends BaseActivity implements View.OnClickLis
 		});
 		menu.setHeaderViewItems(new int[] { R.drawable.ctrl_menudialog_btn_back_selector,
 				R.drawable.ctrl_menudialog_btn_forward_selector,
-				R.drawable.ctrl_menudialog_header_btn_refresh }, new PopMenu.OnHeaderViewItemClickListener() {
+				R.drawable.ctrl_menudialog_header_btn_refresh }, new PopMenuCallback() {
 			@Override
-			public void OnItemClick(DialogInterface dialog, View view, int position) {
+			public void onHeaderItemClick(DialogInterface dialog, View view, int position) {
 				dialog.dismiss();
 				switch (position) {
 				case 0:

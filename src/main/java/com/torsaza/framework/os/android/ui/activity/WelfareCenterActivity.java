@@ -14,13 +14,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torsaza.framework.hd.R;
+import com.torsaza.framework.hd.os.android.ui.activity.BaseActivity;
 import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 import com.torsaza.framework.os.android.model.domain.AdvertInfo;
 import com.torsaza.framework.os.android.model.nbs.NBSError;
 import com.torsaza.framework.os.android.net.nbs.NBSApiCallback;
 import com.torsaza.framework.os.android.ui.main.config.AndroidHardware;
 import com.torsaza.framework.os.android.ui.uicontrols.ToastHelper;
-import com.torsaza.framework.os.android.ui.uicontrols.WebImageView;
+import com.torsaza.framework.hd.os.android.ui.uicontrols.WebImageView;
 import com.torsaza.framework.os.android.util.StringUtil;
 import com.torsaza.framework.os.android.util.ValueUtil;
 

@@ -94,7 +94,7 @@ public class AndroidKJFileHtmlView extends FrameLayout implements IHtmlDocumentR
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             inflater.inflate(com.torsaza.framework.hd.R.layout.ctrl_htmlview_progressbar, this, true);
 
-            progBar = (ProgressBar) findViewById(com.bun.miitmdid.R.id.progress_horizontal);
+            progBar = (ProgressBar) findViewById(com.torsaza.framework.hd.R.id.progress_horizontal);
             txtView = (TextView) findViewById(com.torsaza.framework.hd.R.id.progress_text);
             setVisibility(GONE);
         }

@@ -334,7 +334,7 @@ public class AndroidKJFileHtmlView2 extends FrameLayout implements IHtmlDocument
             super(context, attrs);
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             inflater.inflate(com.torsaza.framework.hd.R.layout.ctrl_htmlview_progressbar, this, true);
-            progBar = (ProgressBar) findViewById(com.bun.miitmdid.R.id.progress_horizontal);
+            progBar = (ProgressBar) findViewById(com.torsaza.framework.hd.R.id.progress_horizontal);
             txtView = (TextView) findViewById(com.torsaza.framework.hd.R.id.progress_text);
             setVisibility(GONE);
         }

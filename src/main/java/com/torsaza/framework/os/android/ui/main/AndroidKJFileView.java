@@ -638,7 +638,8 @@ public class AndroidKJFileView extends SurfaceView implements IKJViewerHost, Sur
             } catch (Exception | Error e) {
                 // 出错时返回已取得的标题
             }
-            return innerFile;
+            // A plain (not composite) file has no inner-file title, so the book name is shown.
+            return innerFile != null ? innerFile : title;
         }
         return getActivity().getString(R.string.app_name);
     }

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torsaza.framework.hd.R;
+import com.torsaza.framework.hd.os.android.ui.main.AndroidEpubView;
 import com.torsaza.framework.model.file.format.online.OnlineResource;
 import com.torsaza.framework.model.file.format.online.OnlineResourceItem;
 import com.torsaza.framework.model.file.format.txt.KJTextFileKot;
@@ -41,7 +42,7 @@ import com.torsaza.framework.os.android.model.AndroidKJViewerEventListener;
 import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 import com.torsaza.framework.os.android.net.util.ChapterDownloadUtil;
 import com.torsaza.framework.os.android.net.util.ChargeCenter;
-import com.torsaza.framework.os.android.net.util.JSCatch;
+import com.torsaza.framework.hd.os.android.net.util.JSCatch;
 import com.torsaza.framework.os.android.net.util.KOCFileUtil;
 import com.torsaza.framework.os.android.service.UmengEventService;
 import com.torsaza.framework.os.android.thirdpartyreader.util.ThridPartyStaticManger;
@@ -52,7 +53,7 @@ import com.torsaza.framework.os.android.ui.main.config.AndroidHardware;
 import com.torsaza.framework.os.android.ui.main.config.StorageService;
 import com.torsaza.framework.os.android.ui.uicontrols.BottomTipBar;
 import com.torsaza.framework.os.android.ui.uicontrols.CaptionBar2;
-import com.torsaza.framework.os.android.ui.uicontrols.FloatingPanel;
+import com.torsaza.framework.hd.os.android.ui.uicontrols.FloatingPanel;
 import com.torsaza.framework.os.android.ui.uicontrols.KReaderBottomNew;
 import com.torsaza.framework.os.android.ui.uicontrols.KReaderCacheProgress;
 import com.torsaza.framework.os.android.ui.uicontrols.KReaderSetFont;
@@ -376,7 +377,7 @@ public class AndroidKJFileViewFrame extends FrameLayout implements View.OnTouchL
          * 恢复文档类型的默认工具
          */
         private void setDefaultTool() {
-            floatingPanel.clearContentView();
+            floatingPanel.clearContent();
             floatingPanel.setVisibility(View.INVISIBLE);
             //恢复默认工具
             if (viewer.isSelectionMode() && viewer.doc != null) {

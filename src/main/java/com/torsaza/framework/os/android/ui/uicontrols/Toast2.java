@@ -16,6 +16,21 @@ public class Toast2 {
         return new Toast2(Toast.makeText(context, text, durationMs >= 3000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT));
     }
 
+    // 提示文字放在 id 为 android.R.id.message 的文字框里（调用方会取它来设置对齐）
+    public static Toast makeText(Context context, int resId, int duration) {
+        Toast toast = new Toast(context);
+        android.widget.TextView text = new android.widget.TextView(context);
+        text.setId(android.R.id.message);
+        text.setText(resId);
+        int pad = (int) (12 * context.getResources().getDisplayMetrics().density);
+        text.setPadding(pad, pad, pad, pad);
+        text.setBackgroundColor(0xCC000000);
+        text.setTextColor(0xFFFFFFFF);
+        toast.setView(text);
+        toast.setDuration(duration);
+        return toast;
+    }
+
     public void show() {
         toast.show();
     }

@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
@@ -38,16 +39,17 @@ import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 import com.torsaza.framework.os.android.net.nbs.NBSConstant;
 import com.torsaza.framework.os.android.net.util.ChargeCenter;
 import com.torsaza.framework.os.android.net.util.URLHelper;
-import com.torsaza.framework.os.android.ui.activity.DirectPayActivity;
+import com.torsaza.framework.hd.os.android.ui.activity.DirectPayActivity;
 import com.torsaza.framework.os.android.ui.activity.OnlineBookStoreActivity;
-import com.torsaza.framework.os.android.ui.activity.WAPActivity;
+import com.torsaza.framework.hd.os.android.ui.activity.WAPActivity;
 import com.torsaza.framework.os.android.ui.activity.WebBookListActivity;
 import com.torsaza.framework.os.android.ui.main.config.AndroidHardware;
 import com.torsaza.framework.os.android.ui.page.IHomeScreenPage;
-import com.torsaza.framework.os.android.ui.uicontrols.widget.CustomWebView;
+import com.torsaza.framework.hd.os.android.ui.uicontrols.ClickListener;
+import com.torsaza.framework.hd.os.android.ui.uicontrols.widget.CustomWebView;
 import com.torsaza.framework.os.android.ui.uicontrols.widget.WAPDNSClient;
 import com.torsaza.framework.os.android.ui.view.ProgressWheel;
-import com.torsaza.framework.os.android.util.AssetContentProvider;
+import com.torsaza.framework.hd.os.android.util.AssetContentProvider;
 import com.torsaza.framework.os.android.util.StringUtil;
 import com.torsaza.framework.os.android.util.ValueUtil;
 
@@ -61,7 +63,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @SuppressLint("NewApi")
-public class WapView extends LinearLayout implements  OnToolbarItemClickListener, SwipeRefreshLayout.OnRefreshListener, Handler.Callback {
+public class WapView extends LinearLayout implements  ClickListener, SwipeRefreshLayout.OnRefreshListener, Handler.Callback {
 	public final static int NEW_WINDOW_BOOKSTORE_ACTIVITY=0;//创建网上书城
 	public final static int NEW_WINDOW_PAY_ACTIVITY=1;//直接付费
 	private final static int OPEN_MODE_NEW_WINDOW=3;//调用书城或付费Activity
@@ -197,6 +199,13 @@ public class WapView extends LinearLayout implements  OnToolbarItemClickListener
 		this.newWindowType = type;
 	}
 
+	// hd WAPActivity/DirectPayActivity set it (kept as the hd WapView keeps it).
+	boolean loadingEnabled = false;
+
+	public void setLoadingEnabled(boolean loadingEnabled) {
+		this.loadingEnabled = loadingEnabled;
+	}
+
 	public void enableTitle(boolean enable){
 		enableSetTitle = enable;
 	}
@@ -319,10 +328,13 @@ public class WapView extends LinearLayout implements  OnToolbarItemClickListener
 					break;
 				case OPEN_MODE_NEW_WINDOW:
 					if(newWindowType==NEW_WINDOW_PAY_ACTIVITY) {
-						DirectPayActivity.open((Activity)getContext(), url2, null, null,10000);
+						DirectPayActivity.launch((Activity)getContext(), url2, null, null,10000);
 					} else {
 						OnlineBookStoreActivity.open((Activity)getContext(), url2, null, null, R.string.recent_page_book_store);
 					}
+					break;
+				case OPEN_MODE_RECOMMAND:
+					WebBookListActivity.open((Activity)getContext(), url2, null, null, R.string.recent_page_book_store);
 					break;
 				default:
 					view.loadUrl(url2);
@@ -531,10 +543,12 @@ public class WapView extends LinearLayout implements  OnToolbarItemClickListener
 
 		WapIJavascript wapJavascript = new WapIJavascript() {
 			@Override
+			@JavascriptInterface
 			public String getNet() {
 				return AndroidHardware.networkType(getContext());
 			}
 			@Override
+			@JavascriptInterface
 			public void SetBookStoreTitleHight(int hight) {
 				bookStoreTitleHight = hight;
 			}
@@ -549,6 +563,13 @@ public class WapView extends LinearLayout implements  OnToolbarItemClickListener
 	}
 
 	private int bookStoreTitleHight;
+	// 页面顶部归网页自己处理横向滑动的高度（dp），首页的 ViewPager 在这里不截获触摸
+	private int scrollState;
+
+	public int getScrollState() {
+		return scrollState;
+	}
+
 	public int getTitleHight(){
 		return bookStoreTitleHight;
 	}
@@ -599,7 +620,7 @@ public class WapView extends LinearLayout implements  OnToolbarItemClickListener
 			} else {
 				// 重新打开当前页
 				if (web.getOriginalUrl() != null)
-					WAPActivity.openWAP(getContext(), web.getOriginalUrl(), lastJs, websiteTips);
+					WAPActivity.startWapActivity(getContext(), web.getOriginalUrl(), lastJs, websiteTips);
 			}
 			break;
 			case HOME:
@@ -650,7 +671,7 @@ public class WapView extends LinearLayout implements  OnToolbarItemClickListener
 				break;
 			case OPEN_MODE_NEW_WINDOW:
 				if(newWindowType==NEW_WINDOW_PAY_ACTIVITY) {
-					DirectPayActivity.open((Activity)getContext(), url2, null, null, 10000);
+					DirectPayActivity.launch((Activity)getContext(), url2, null, null, 10000);
 				} else {
 					OnlineBookStoreActivity.open((Activity)getContext(), url2, null, null, R.string.recent_page_book_store);
 				}

@@ -36,7 +36,7 @@ import com.torsaza.framework.os.android.net.charge.SubscribeChapterInfo;
 import com.torsaza.framework.os.android.net.charge.XCharge;
 import com.torsaza.framework.os.android.net.util.BuyInfo;
 import com.torsaza.framework.os.android.ui.activity.ApplyMemberActivity;
-import com.torsaza.framework.os.android.ui.activity.RechargeActivity;
+import com.torsaza.framework.hd.os.android.ui.activity.RechargeActivity;
 import com.torsaza.framework.os.android.util.AppManager;
 import com.torsaza.framework.os.android.util.StringUtil;
 
@@ -689,7 +689,7 @@ public class ChapterDownDialog extends Dialog implements View.OnClickListener, A
             }.start();
             // Passes the full price, not the shortfall, as the amount to recharge.
             int rechargeMoney = money;
-            RechargeActivity.open(mContext, balance, null, rechargeMoney);
+            RechargeActivity.launch(mContext, balance, null, rechargeMoney);
             return;
         }
 

@@ -455,9 +455,9 @@ public class ReadingSetBar extends RelativeLayout implements View.OnClickListene
 			} else if (voice_womanRbtn.getId() == checkedId) {
 				if (!ReadingHelper.checkLocalVoiceIsExist("xiaoyan")) {
 					if (!AndroidHardware.networkIsWifi(mContext)) {
-						this.showDownDlg("http://voice.example/jet/test/xiaoyan.jet", "xiaoyan", checkedId);
+						this.showDownDlg(ReadingHelper.LOCAL_VOICE_URL_XIAOYAN, "xiaoyan", checkedId);
 					} else {
-						this.downloadLocalFile("http://voice.example/jet/test/xiaoyan.jet", "xiaoyan", checkedId);
+						this.downloadLocalFile(ReadingHelper.LOCAL_VOICE_URL_XIAOYAN, "xiaoyan", checkedId);
 					}
 				} else {
 					lastLocalVoiceID = checkedId;
@@ -470,9 +470,9 @@ public class ReadingSetBar extends RelativeLayout implements View.OnClickListene
 			} else if (voice_boyRbtn.getId() == checkedId) {
 				if (!ReadingHelper.checkLocalVoiceIsExist("xiaochun")) {
 					if (!AndroidHardware.networkIsWifi(mContext)) {
-						this.showDownDlg("http://voice.example/jet/xiaochun.jet", "xiaochun", checkedId);
+						this.showDownDlg(ReadingHelper.LOCAL_VOICE_URL_XIAOCHUN, "xiaochun", checkedId);
 					} else {
-						this.downloadLocalFile("http://voice.example/jet/xiaochun.jet", "xiaochun", checkedId);
+						this.downloadLocalFile(ReadingHelper.LOCAL_VOICE_URL_XIAOCHUN, "xiaochun", checkedId);
 					}
 				} else {
 					lastLocalVoiceID = checkedId;

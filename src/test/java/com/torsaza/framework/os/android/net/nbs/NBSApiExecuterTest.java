@@ -93,7 +93,7 @@ public class NBSApiExecuterTest {
 
         Reply bad = call("system", "op", "login", "lw", "ul", "un", "reader01", "pw", "wrong1");
         assertNull(bad.result);
-        assertEquals(-2, bad.error.errCode);
+        assertEquals(-3, bad.error.errCode);
         assertEquals("用户名或密码错误", bad.error.errMsg);
     }
 

@@ -5,4 +5,6 @@ package com.torsaza.framework.hd.os.android.model.book;
  */
 public class BookInfo {
     public String title;
+    public String imageUrl;
+    public String bookId;
 }

@@ -1,12 +1,16 @@
 package com.torsaza.framework.hd.os.android.net.util;
 
 import android.content.Context;
+import android.webkit.JavascriptInterface;
 
-import com.torsaza.framework.hd.os.android.model.entity.ReadPosition;
-import com.torsaza.framework.hd.os.android.model.entity.SubmitRequest;
-import com.torsaza.framework.hd.os.android.net.recharge.RechargeOrder;
-import com.torsaza.framework.hd.os.android.net.request.VipChargeSubmitter;
-import com.torsaza.framework.hd.os.android.util.StringUtil;
+import com.torsaza.framework.model.file.format.online.IOnlineViewerCallback;
+import com.torsaza.framework.os.android.model.nbs.NBSLoginInfo;
+import com.torsaza.framework.os.android.net.recharge.PayInfo;
+import com.torsaza.framework.os.android.net.util.ChargeCenter;
+import com.torsaza.framework.os.android.net.util.WapListener;
+import com.torsaza.framework.os.android.ui.main.config.StorageService;
+import com.torsaza.framework.os.android.ui.page.IHomeScreenPage;
+import com.torsaza.framework.os.android.util.StringUtil;
 
 public class JSCatch {
 
@@ -31,74 +35,86 @@ public class JSCatch {
 		return false;
 	}
 
-	private com.torsaza.framework.hd.os.android.ui.page.PageCallback page;
+	private IHomeScreenPage page;
 
-	private AccountManager manager = null;
+	private ChargeCenter manager = null;
 
-	private VipChargeSubmitter chargevip = null;
+	private IOnlineViewerCallback titleChangetCallback;
 
 	public JSCatch(Context context) {
-		manager = new AccountManager(context);
-		chargevip = new VipChargeSubmitter(context);
+		manager = new ChargeCenter(context);
 	}
 
+	public final void setTitleChangetCallback(IOnlineViewerCallback callback) {
+		titleChangetCallback = callback;
+	}
+
+	@JavascriptInterface
 	public final void BacthChapterDownload(String chapterids, String source) {
 		if (isJustClick()) {
 			return;
 		}
-		manager.downloadBatch(chapterids);
+		manager.BatchChapterDownload(chapterids);
 	}
 
 	/**
 	 * Throttled like the others; only source is forwarded, chapterids is not used.
 	 */
+	@JavascriptInterface
 	public final void BacthChapterFree(String chapterids, String source) {
 		if (isJustClick()) {
 			return;
 		}
-		manager.freeBatch(source);
+		manager.BacthChapterFree(source);
 	}
 
+	@JavascriptInterface
 	public final void ChangePassword() {
-		manager.changePassword();
+		manager.ChangePassword();
 	}
 
+	@JavascriptInterface
 	public final void ChangedUserProfile() {
-		manager.changedUserProfile();
+		manager.refreshUserInfo();
 	}
 
+	@JavascriptInterface
 	public final void Close() {
 		if (isJustClick()) {
 			return;
 		}
-		manager.close();
+		manager.Close();
 	}
 
+	@JavascriptInterface
 	public final void CloseBind(String data) {
 		if (isJustClick()) {
 			return;
 		}
-		RechargeOrder order = RechargeOrder.ofBind(data);
-		manager.closeBind(order);
+		PayInfo order = PayInfo.ofBind(data);
+		manager.tenpayCloseBind(order);
 	}
 
+	@JavascriptInterface
 	public final void CollectBook(String bookid, String source) {
 		if (isJustClick()) {
 			return;
 		}
-		manager.collectBook(source);
+		manager.CollectBook(source);
 	}
 
+	@JavascriptInterface
 	public final void FastSubmitPomotion(int bookCnt, int yuanCnt,
 			String mobileId) {
 
 		if (isJustClick()) {
 			return;
 		}
-		manager.fastSubmitPromotion(bookCnt, yuanCnt, mobileId);
+		manager.FastSubmitPomotion(bookCnt, yuanCnt, mobileId);
 
 	}
 
+	@JavascriptInterface
 	public final void FocusWeiXin() {
 		if (isJustClick()) {
 			return;
@@ -106,6 +122,7 @@ public class JSCatch {
 		manager.focusWeiXin();
 	}
 
+	@JavascriptInterface
 	public final void ImmediatelyRead(String bookid, String begin,
 			String source, String online) {
 		if (isJustClick()) {
@@ -114,6 +131,7 @@ public class JSCatch {
 		manager.immediatelyRead(bookid, begin, source, online);
 	}
 
+	@JavascriptInterface
 	public final void InputMoney() {
 		if (isJustClick()) {
 			return;
@@ -121,6 +139,7 @@ public class JSCatch {
 		manager.inputMoney();
 	}
 
+	@JavascriptInterface
 	public final void OnSignPageShare(String source) {
 		if (isJustClick()) {
 			return;
@@ -128,29 +147,34 @@ public class JSCatch {
 		manager.onSignPageShare(source);
 	}
 
+	@JavascriptInterface
 	public void OpenUrl(String url) {
 
 	}
 
+	@JavascriptInterface
 	public final void OnlineRead(String bookid, String source) {
 		if (isJustClick()) {
 			return;
 		}
-		manager.onlineRead(source);
+		manager.OnlineRead(source);
 	}
 
+	@JavascriptInterface
 	public final void OpenNet() {
-		manager.openNet();
+		manager.OpenNetSeting();
 	}
 
+	@JavascriptInterface
 	public final void Pay(String data) {
 		if (isJustClick()) {
 			return;
 		}
-		RechargeOrder order = RechargeOrder.ofPay(data);
-		manager.pay(order);
+		PayInfo order = PayInfo.ofPay(data);
+		manager.jsCatchRecharge(order);
 	}
 
+	@JavascriptInterface
 	public final void PayClose() {
 		if (isJustClick()) {
 			return;
@@ -161,13 +185,15 @@ public class JSCatch {
 	/**
 	 * Not throttled, so every non-empty result is passed on; null or empty data is ignored.
 	 */
+	@JavascriptInterface
 	public final void PayResult(String data) {
 		if (StringUtil.isEmpty(data)) {
 			return;
 		}
-		manager.payResult(data);
+		manager.fastPayNotify(data);
 	}
 
+	@JavascriptInterface
 	public final void PerfectComment(String addr) {
 		if (isJustClick()) {
 			return;
@@ -178,6 +204,7 @@ public class JSCatch {
 	/**
 	 * Empty money or discount is ignored. Non-numeric text throws NumberFormatException.
 	 */
+	@JavascriptInterface
 	public final void SMSPay(String money, String discount) {
 		if (StringUtil.isEmpty(money) || StringUtil.isEmpty(discount)) {
 			return;
@@ -189,12 +216,13 @@ public class JSCatch {
 		// price is also 0.
 		int pionts = (int) (price / Float.parseFloat(discount));
 
-		manager.submitSmsPay(pionts, price, null, null, null);
+		manager.paySMS(pionts, price, null, null, null);
 	}
 
 	public void successRun(int type) {
 	}
 
+	@JavascriptInterface
 	public final void Share(String data) {
 		if (isJustClick()) {
 			return;
@@ -202,21 +230,25 @@ public class JSCatch {
 		manager.share(data);
 	}
 
+	@JavascriptInterface
 	public final void ShowDlg(String title, String msg) {
 		if (isJustClick()) {
 			return;
 		}
-		manager.showDialog(title, msg);
+		manager.showDlg(title, msg);
 	}
 
+	@JavascriptInterface
 	public final void ShowMessage(String msg) {
-		manager.showMessage(msg);
+		manager.ShowMessage(msg);
 	}
 
+	@JavascriptInterface
 	public final void SignInNotify() {
-		manager.signInNotify();
+		manager.notifySignOk();
 	}
 
+	@JavascriptInterface
 	public final void SubmitPomotion(int bookCnt, int yuanCnt, String code) {
 
 		if (isJustClick()) {
@@ -229,60 +261,59 @@ public class JSCatch {
 			int pos = code.indexOf('#');
 			if (pos > 0) {
 				String other = code.substring(0, pos);
-				SubmitRequest requst = new SubmitRequest();
-				requst.bookCount = Integer.toString(bookCnt);
-				requst.yuanCount = Integer.toString(yuanCnt);
-				requst.promotionCode = other;
-				chargevip.submit(requst, null);
+				manager.SubmitPomotion(bookCnt, yuanCnt, other);
 				return;
 			}
 		}
 
 		// Without a usable '#', the code is sent unchanged, including null or empty.
-		SubmitRequest requst = new SubmitRequest();
-		requst.bookCount = Integer.toString(bookCnt);
-		requst.yuanCount = Integer.toString(yuanCnt);
-		requst.promotionCode = code;
-		chargevip.submit(requst, null);
+		manager.SubmitPomotion(bookCnt, yuanCnt, code);
 
 	}
 
+	@JavascriptInterface
 	public final void SubmitTrade() {
 		if (isJustClick()) {
 			return;
 		}
-		manager.submitTrade();
+		manager.SubmitTrade();
 	}
 
+	@JavascriptInterface
 	public final void UserLogin() {
-		manager.userLogin();
+		manager.UserLogin();
 	}
 
+	@JavascriptInterface
 	public final void UserLoginOut() {
-		manager.userLoginOut();
+		manager.UserLoginOut();
 	}
 
+	@JavascriptInterface
 	public final void UserSign() {
 		if (isJustClick()) {
 			return;
 		}
-		manager.userSign();
+		manager.UserSign();
 	}
 
+	@JavascriptInterface
 	public final void VolumeRead(String volumeid, String source) {
 		if (isJustClick()) {
 			return;
 		}
-		manager.volumeRead(source);
+		manager.VolumeRead(source);
 	}
 
+	@JavascriptInterface
 	public final void WholeRead(String bookid, String source) {
 		if (isJustClick()) {
 			return;
 		}
-		manager.wholeRead(source);
+		manager.WholeRead(source);
 	}
 
+	@JavascriptInterface
 	public final void YQFriend() {
 		if (isJustClick()) {
 			return;
@@ -294,16 +325,16 @@ public class JSCatch {
 	 * Prefers the live account token and falls back to the token stored with the user's read
 	 * position. May return null when neither exists.
 	 */
+	@JavascriptInterface
 	public final String getTK() {
 		String token = null;
-		if (com.torsaza.framework.hd.os.android.model.ApplicationInfo.account != null) {
-			token = com.torsaza.framework.hd.os.android.model.ApplicationInfo.account
+		if (com.torsaza.framework.hd.os.android.model.ApplicationInfo.nbsApi != null) {
+			token = com.torsaza.framework.hd.os.android.model.ApplicationInfo.nbsApi
 					.getToken();
 		}
 		if (StringUtil.isEmpty(token)) {
-			if (com.torsaza.framework.hd.os.android.ui.main.common.AppConfig.getUser() != null) {
-				ReadPosition pos = com.torsaza.framework.hd.os.android.ui.main.common.AppConfig
-						.getUser().getReadPosition();
+			if (StorageService.instance() != null) {
+				NBSLoginInfo pos = StorageService.instance().loadNBSLoginInfo();
 				if (pos != null) {
 					token = pos.token;
 				}
@@ -317,12 +348,12 @@ public class JSCatch {
 	 */
 	public final void onFocus() {
 		if (page != null) {
-			page.refresh();
+			page.onFocus();
 		}
 	}
 
 	public final void setIHomeScreenPage(
-			com.torsaza.framework.hd.os.android.ui.page.PageCallback page) {
+			IHomeScreenPage page) {
 		this.page = page;
 	}
 
@@ -330,6 +361,7 @@ public class JSCatch {
 		manager.setWapListener(listener);
 	}
 
+	@JavascriptInterface
 	public final void signInSMSPay(String money, String discount, String data,
 			String procotol, String mobile) {
 		if (StringUtil.isEmpty(money) || StringUtil.isEmpty(discount)) {
@@ -340,7 +372,7 @@ public class JSCatch {
 		int price = Integer.parseInt(money);
 		int pionts = (int) (price / Float.parseFloat(discount));
 
-		manager.submitSmsPay(pionts, price, data, procotol, mobile);
+		manager.paySMS(pionts, price, data, procotol, mobile);
 	}
 
 }

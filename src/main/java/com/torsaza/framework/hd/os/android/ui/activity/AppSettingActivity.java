@@ -11,12 +11,12 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceScreen;
 
-import com.torsaza.framework.hd.engine.render.theme.ColorTable;
+import com.torsaza.framework.model.viewer.config.Theme;
 import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
-import com.torsaza.framework.hd.os.android.ui.main.config.AppConfig;
+import com.torsaza.framework.os.android.ui.main.config.StorageService;
 import com.torsaza.framework.hd.os.android.ui.preference.ColorPickerPreference2;
 import com.torsaza.framework.hd.os.android.ui.preference.ListDescPreference;
-import com.torsaza.framework.hd.os.android.ui.uicontrols.ToastUtil;
+import com.torsaza.framework.os.android.ui.uicontrols.ToastHelper;
 import com.torsaza.framework.hd.R;
 
 // 软件设置
@@ -79,29 +79,29 @@ public class AppSettingActivity extends PreferenceActivity implements Preference
 
     private void loadThemeSettings() {
         final SharedPreferences pref = getPreferenceScreen().getSharedPreferences();
-        final ColorTable ct = new ColorTable();
-        ct.background.useImage = pref.getBoolean("txt_set_theme_bkg_use_img_v2", ct.background.useImage);
-        ct.background.imagePath = pref.getString("txt_set_theme_bkg_img_v2", ct.background.imagePath);
-        ct.background.color = pref.getInt("txt_set_theme_bkg_color_v2", ct.background.color);
-        ct.background.fillMode = parseIntPreference(pref, "txt_set_theme_bkg_color_fill_mode_v2", ct.background.fillMode);
+        final Theme ct = new Theme();
+        ct.bkg.useImage = pref.getBoolean("txt_set_theme_bkg_use_img_v2", ct.bkg.useImage);
+        ct.bkg.imgName = pref.getString("txt_set_theme_bkg_img_v2", ct.bkg.imgName);
+        ct.bkg.bkColor = pref.getInt("txt_set_theme_bkg_color_v2", ct.bkg.bkColor);
+        ct.bkg.bkcFillMode = parseIntPreference(pref, "txt_set_theme_bkg_color_fill_mode_v2", ct.bkg.bkcFillMode);
 
-        ct.font.color = pref.getInt("txt_set_theme_font_color_v2", ct.font.defaultColor);
+        ct.font.color = pref.getInt("txt_set_theme_font_color_v2", ct.font.color);
         ct.font.name = pref.getString("txt_set_theme_font_name", fontPath);
 
-        ct.selection.backgroundColor = pref.getInt("txt_set_theme_sel_bkc", ct.selection.backgroundColor);
-        ct.selection.textColor = pref.getInt("txt_set_theme_sel_tc", ct.selection.textColor);
-        ct.selection.annotationColor = pref.getInt("txt_set_theme_anno_bkc", ct.selection.annotationColor);
+        ct.selTheme.bkgColor = pref.getInt("txt_set_theme_sel_bkc", ct.selTheme.bkgColor);
+        ct.selTheme.txtColor = pref.getInt("txt_set_theme_sel_tc", ct.selTheme.txtColor);
+        ct.selTheme.annoBkgColor = pref.getInt("txt_set_theme_anno_bkc", ct.selTheme.annoBkgColor);
         // The background color and fill mode are disabled while an image is used.
         // onPreferenceChange keeps the same rule when the checkbox changes.
-        bgImageCheckBox.setChecked(ct.background.useImage);
-        bgColorPicker.setEnabled(!ct.background.useImage);
-        bgFillModePreference.setEnabled(!ct.background.useImage);
-        bgColorPicker.setColor(ct.background.color);
+        bgImageCheckBox.setChecked(ct.bkg.useImage);
+        bgColorPicker.setEnabled(!ct.bkg.useImage);
+        bgFillModePreference.setEnabled(!ct.bkg.useImage);
+        bgColorPicker.setColor(ct.bkg.bkColor);
         fontColorPicker.setColor(ct.font.color);
-        selBgColorPicker.setColor(ct.selection.backgroundColor);
-        selTextColorPicker.setColor(ct.selection.textColor);
-        annoBgColorPicker.setColor(ct.selection.annotationColor);
-        String imgPath = ct.background.getImagePath();
+        selBgColorPicker.setColor(ct.selTheme.bkgColor);
+        selTextColorPicker.setColor(ct.selTheme.txtColor);
+        annoBgColorPicker.setColor(ct.selTheme.annoBkgColor);
+        String imgPath = ct.bkg.getBkImage();
         bgImagePreference.setSummary(imgPath == null ? getString(R.string.con_set_theme_bkg_img_v2_desc_2) : imgPath);
         String[] fontNames = this.getResources().getStringArray(R.array.txt_font_array);
         if (fontNames != null) {
@@ -168,10 +168,10 @@ public class AppSettingActivity extends PreferenceActivity implements Preference
         // The preferences file name must be set before addPreferencesFromResource, so the inflated
         // preferences read and write "kingreaderv3".
         this.getPreferenceManager().setSharedPreferencesName("kingreaderv3");
-        if (AppConfig.getInstance() != null && !AppConfig.getInstance().isLanguageSet()) {
+        if (StorageService.instance() != null) {
             ApplicationInfo.saveConfig();
         }
-        addPreferencesFromResource(R.style.Theme_billing_dialog);
+        addPreferencesFromResource(R.xml.reader_preferences);
         initPreferences();
     }
 
@@ -191,7 +191,7 @@ public class AppSettingActivity extends PreferenceActivity implements Preference
             // back.
             fontPath = fontNamePreference.getValue();
             if(curName.equalsIgnoreCase("sdcard")){
-                final Bundle args  = OpenFileActivity.createArguments(AppConfig.getFontDirectory(this), 1,
+                final Bundle args  = OpenFileActivity.createArguments(StorageService.getAppFontDir(), 1,
                         OpenFileActivity.buildFilter(2), 2);
                 final Intent intent = new Intent(this, OpenFileActivity.class);
                 intent.putExtras(args);
@@ -231,7 +231,7 @@ public class AppSettingActivity extends PreferenceActivity implements Preference
 
             }
         } catch (Exception e) {
-            ToastUtil.show(this, e.getMessage());
+            ToastHelper.show(this, e.getMessage());
         }
         return true;
     }

@@ -9,12 +9,15 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torsaza.framework.hd.os.android.model.ActivityTracker;
 import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.widget.ActionBarPopMenuImage;
+import com.torsaza.framework.os.android.ui.activity.OnlineBookStoreActivity;
 import com.umeng.message.PushAgent;
 import com.torsaza.framework.hd.R;
 
@@ -31,6 +34,11 @@ public abstract class BaseActivity extends Activity {
     protected ViewGroup bodyContainer;
     protected ViewGroup rootContainer;
     protected View.OnClickListener clickListener = new BookmarkTouchListener(this);
+    // 手机版子类用的标题栏部件：分隔线、夜间遮罩、标题栏左侧面板与右侧面板
+    protected View mDivider;
+    protected ImageView img_night_model;
+    protected ViewGroup panel;
+    protected ViewGroup rightPanel;
 
     public final ActionBarPopMenuImage setActionBarImage(int index, int res) {
         // Ids are in reverse order: index 0 is action_image_3 and index 2 is action_image_1. Any
@@ -38,7 +46,7 @@ public abstract class BaseActivity extends Activity {
         int actionBarId[] = {R.id.action_image_3, R.id.action_image_2, R.id.action_image_1};
         ActionBarPopMenuImage source = null;
         if (index<0 || index>= actionBarId.length) return null;
-        source = (ActionBarPopMenuImage) bodyContainer.findViewById(actionBarId[index]);
+        source = (ActionBarPopMenuImage) findViewById(actionBarId[index]);
         source.setImageResource(res);
         source.setVisibility(View.VISIBLE);
         return source;
@@ -107,7 +115,7 @@ public abstract class BaseActivity extends Activity {
     }
     public void refreshActionBarImage(){
         if(bodyContainer!=null){
-            ActionBarPopMenuImage menubtn = (ActionBarPopMenuImage) bodyContainer.findViewById(R.id.action_image_3);
+            ActionBarPopMenuImage menubtn = (ActionBarPopMenuImage) findViewById(R.id.action_image_3);
             if(menubtn!=null){
                 menubtn.toggleMenu();
             }
@@ -115,7 +123,7 @@ public abstract class BaseActivity extends Activity {
     }
 
     protected void initViews(Bundle savedInstanceState) {
-        restoreState(savedInstanceState);
+        parseInputParam(savedInstanceState);
         // This int overload is not overridden, so it sets the whole window. The finds below depend
         // on it.
         setContentView(R.layout.piece_header);
@@ -127,6 +135,11 @@ public abstract class BaseActivity extends Activity {
         setRootBackground(R.drawable.c_news_detail);
         contentContainer = (ViewGroup) findViewById(R.id.content_container);
         bodyContainer = (ViewGroup) findViewById(R.id.body_container);
+        mDivider = findViewById(R.id.divider);
+        img_night_model = (ImageView) findViewById(R.id.img_night_model);
+        panel = (ViewGroup) findViewById(R.id.panel);
+        rightPanel = (ViewGroup) findViewById(R.id.right_panel);
+        findViewById(R.id.back).setOnClickListener(clickListener);
         resetBody();
         // resetBody has just emptied the body, so here applySkin only proceeds when the layout has
         // no body_container.
@@ -166,7 +179,7 @@ public abstract class BaseActivity extends Activity {
     public void finish() {
         // A result is always set, carrying whatever getResultCode put into args.
         final Bundle args = new Bundle();
-        int mode = getResultCode(args);
+        int mode = setResult(args);
         Intent in = new Intent();
         in.putExtras(args);
         setResult(mode, in);
@@ -178,7 +191,7 @@ public abstract class BaseActivity extends Activity {
     }
 
     protected void handleBack() {
-        closeActivity();
+        onBackward();
     }
 
     protected void closeActivity(){
@@ -194,7 +207,7 @@ public abstract class BaseActivity extends Activity {
         // Subclasses get launch extras on first start and the saved state after recreation, both
         // through the same initViews argument.
         final Bundle args = savedInstanceState == null ? getIntent().getExtras() : savedInstanceState;
-        initViews(args);
+        initContentView(args);
     }
 
     @Override
@@ -289,5 +302,51 @@ public abstract class BaseActivity extends Activity {
         // titleView is null until initViews, so earlier calls only set the window title.
         if (titleView != null)
             titleView.setText((String) getTitle());
+    }
+
+    // ---- 手机版子类的钩子：与上面的 hd 钩子走同一流程 ----
+
+    protected void parseInputParam(Bundle args) {
+        restoreState(args);
+    }
+
+    protected void initContentView(Bundle args) {
+        initViews(args);
+    }
+
+    protected int setResult(Bundle args) {
+        return getResultCode(args);
+    }
+
+    protected void onBackward() {
+        closeActivity();
+    }
+
+    public void close() {
+        closeActivity();
+    }
+
+    public void intialActionBar() {
+    }
+
+    public ActionBarPopMenuImage getActionImageBar(int index, int res) {
+        return setActionBarImage(index, res);
+    }
+
+    public void setCaptionPanelView(View view, FrameLayout.LayoutParams params) {
+        rightPanel.removeAllViews();
+        rightPanel.addView(view, params);
+    }
+
+    public void setBackTitle(String title) {
+        titleView.setText(title);
+    }
+
+    public void hideShadow() {
+        mDivider.setVisibility(View.GONE);
+    }
+
+    public void setBackgroundResource(int resId) {
+        setRootBackground(resId);
     }
 }

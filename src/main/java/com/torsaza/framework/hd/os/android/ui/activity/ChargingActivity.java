@@ -17,23 +17,24 @@ import android.widget.TextView;
 
 import com.torsaza.framework.hd.R;
 import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
-import com.torsaza.framework.hd.os.android.model.UserManager;
+import com.torsaza.framework.os.android.model.UserProfileManageService;
 import com.torsaza.framework.hd.os.android.model.data.BookBuyInfo;
 import com.torsaza.framework.hd.os.android.model.data.CouponInfo;
-import com.torsaza.framework.hd.os.android.model.data.RegisterRequest;
+import com.torsaza.framework.os.android.model.nbs.NBSUserInfo;
 import com.torsaza.framework.hd.os.android.model.data.SubmitRequest;
 import com.torsaza.framework.hd.os.android.net.api.BookPayRequest;
 import com.torsaza.framework.hd.os.android.net.api.VipPayRequest;
-import com.torsaza.framework.hd.os.android.net.base.LoadingHelper;
-import com.torsaza.framework.hd.os.android.net.base.ServerConfig;
+import com.torsaza.framework.os.android.net.nbs.WaitDialog;
+import com.torsaza.framework.os.android.net.nbs.NBSConstant;
 import com.torsaza.framework.hd.os.android.net.util.JSCatch;
 import com.torsaza.framework.hd.os.android.net.util.PayOrder;
 import com.torsaza.framework.hd.os.android.net.util.PayParams;
 import com.torsaza.framework.hd.os.android.ui.main.util.ActivityUtil;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.ChoiceDialog;
-import com.torsaza.framework.hd.os.android.ui.uicontrols.ToastUtil;
+import com.torsaza.framework.os.android.ui.activity.OnlineBookStoreActivity;
+import com.torsaza.framework.os.android.ui.uicontrols.ToastHelper;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.widget.CheckBoxCompat;
-import com.torsaza.framework.hd.os.android.util.StringUtil;
+import com.torsaza.framework.os.android.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -109,15 +110,15 @@ public class ChargingActivity extends BaseActivity implements android.view.View.
      */
     private boolean isCtmValid() {
         boolean ret = true;
-        UserManager userManager = UserManager.getInstance();
+        UserProfileManageService userManager = UserProfileManageService.currentUserProfile();
         if (userManager != null) {
-            RegisterRequest of = userManager.getUser();
-            if (!StringUtil.isEmpty(of.profileJson)) {
+            NBSUserInfo of = userManager.getCurrentProfile();
+            if (of != null && !StringUtil.isEmpty(of.jsonData)) {
                 try {
-                    JSONObject json = new JSONObject(of.profileJson);
+                    JSONObject json = new JSONObject(of.jsonData);
                     if (json.has("ctm")) {
-                        long regTime = StringUtil.parseTime(json.getString("ctm"));
-                        long thresDate = StringUtil.parseTime("2011-09-01 00:00:00");
+                        long regTime = StringUtil.calculateTime(json.getString("ctm"));
+                        long thresDate = StringUtil.calculateTime("2011-09-01 00:00:00");
                         // The comparison is strict, so a registration exactly at the threshold
                         // still counts as valid.
                         if ((thresDate - regTime) > 0) {
@@ -146,10 +147,10 @@ public class ChargingActivity extends BaseActivity implements android.view.View.
         return price[1];
     }
 
-    private void requestBuyInfo() {
+    void requestBuyInfo() {
         InfoCallback infoCallback = new InfoCallback(this);
-        LoadingHelper loadingHelper = new LoadingHelper(this, true);
-        ApplicationInfo.account.requestAccountInfo(this, infoCallback, loadingHelper);
+        WaitDialog loadingHelper = new WaitDialog(this, true);
+        ApplicationInfo.nbsApi.getUserAccountInfo(this, infoCallback, loadingHelper);
     }
 
     private void submitPayment() {
@@ -183,8 +184,9 @@ public class ChargingActivity extends BaseActivity implements android.view.View.
                 voucherId = null;
             }
             OrderCallback orderCallback = new OrderCallback(this);
-            LoadingHelper loadingHelper = new LoadingHelper(this, true);
-            ApplicationInfo.account.confirmOrder(this, orderId, couponId, payOrder.orderInfo, voucherId, orderCallback, loadingHelper);
+            WaitDialog loadingHelper = new WaitDialog(this, true);
+            ApplicationInfo.nbsApi.downBatchChapter(this, bookId, volumeId, chapterOffset, buyCount, true, "confirmed", false,
+                payOrder.orderInfo, voucherId, couponId, null, clientVersion, catalogId, payWay, 0, orderCallback, loadingHelper);
         } else {
             submitOrder(true, true);
         }
@@ -194,7 +196,7 @@ public class ChargingActivity extends BaseActivity implements android.view.View.
         if (bookId != null) {
             BookPayRequest request = new BookPayRequest(this);
             BookInfoCallback bookInfoCallback = new BookInfoCallback(this);
-            LoadingHelper loadingHelper = new LoadingHelper(this, true);
+            WaitDialog loadingHelper = new WaitDialog(this, true);
             loadingHelper.show();
             request.requestBook(bookId, bookInfoCallback, loadingHelper);
         }
@@ -326,7 +328,7 @@ public class ChargingActivity extends BaseActivity implements android.view.View.
         payButton = (Button) view.findViewById(R.id.payButton);
     }
 
-    private void registerPayReceiver(String action) {
+    void registerPayReceiver(String action) {
         // Drops any earlier receiver before registering a new one. Failures of unregisterReceiver,
         // such as a receiver that was never registered, are ignored.
         if (payReceiver != null) {
@@ -345,7 +347,7 @@ public class ChargingActivity extends BaseActivity implements android.view.View.
         registerReceiver(payReceiver, intentFilter2);
     }
 
-    private void submitOrder(boolean balance, boolean wxpay) {
+    void submitOrder(boolean balance, boolean wxpay) {
         PayParams params = new PayParams();
         params.chapterCount = buyCount;
         params.autoBuy = autoBuyCheckBox.isChecked();
@@ -375,8 +377,8 @@ public class ChargingActivity extends BaseActivity implements android.view.View.
                 // 直接调整至充值
                 Thread thread = new RechargeThread(this);
                 thread.start();
-                RechargeActivity.launch(this, balance_amount, bookName + getChapterLabel(), amount - balance_amount);
-                ToastUtil.show(this, R.string.err_recharge_book);
+                RechargeActivity.launch(this, balance_amount, bookName + getChapterLabel(), amount);
+                ToastHelper.show(this, R.string.err_recharge_book);
             } else {
                 CouponInfo cinfo = null;
                 // selectedCouponIndex is 1-based into couponList, so index n means
@@ -535,7 +537,7 @@ public class ChargingActivity extends BaseActivity implements android.view.View.
         context.sendBroadcast(intent);
     }
 
-    private void sendVipCloseBroadcast(Context context) {
+    public static void sendVipCloseBroadcast(Context context) {
         Intent intent = new Intent("ChargingActivity.payvip.xclose");
         context.sendBroadcast(intent);
     }
@@ -649,7 +651,7 @@ public class ChargingActivity extends BaseActivity implements android.view.View.
         okView.setOnClickListener(new DialogPayClickListener(this, dialog));
         dialog.setCustomView(view);
 
-        dialog.prepare();
+        dialog.build();
         dialog.show();
     }
 
@@ -693,7 +695,7 @@ public class ChargingActivity extends BaseActivity implements android.view.View.
      * Order matters. updateBalanceViews sets allowDiscount and initBuyCount sets buyCount, and
      * both are read by the price code in updateCouponViews.
      */
-    private void refreshViews() {
+    void refreshViews() {
         updateBalanceViews();
         initBuyCount();
         updateCouponViews();
@@ -705,7 +707,7 @@ public class ChargingActivity extends BaseActivity implements android.view.View.
         if (bookBuyInfo == null) {
             headerView.setVisibility(View.GONE);
         } else {
-            String balance = StringUtil.formatAmount(bookBuyInfo.giftBalance + bookBuyInfo.balance);
+            String balance = StringUtil.formatMoney(bookBuyInfo.giftBalance + bookBuyInfo.balance);
             balanceText.setText("余额：" + balance + "书币");
             allowDiscount = isCtmValid();
             if (activeCoupon != null) {
@@ -869,8 +871,8 @@ public class ChargingActivity extends BaseActivity implements android.view.View.
         }
 
         dialog.setTitle("选择订阅章节");
-        dialog.setSingleChoiceItems(items, selectedIndex, new ChapterPickListener(this, items, pickCounts));
-        dialog.prepare();
+        dialog.setItems(items, selectedIndex, new ChapterPickListener(this, items, pickCounts));
+        dialog.build();
         dialog.show();
     }
 
@@ -878,8 +880,8 @@ public class ChargingActivity extends BaseActivity implements android.view.View.
         ChoiceDialog dialog = new ChoiceDialog(this);
         String names[] = getCouponNames();
         dialog.setTitle(R.string.choose_voucher);
-        dialog.setSingleChoiceItems(names, selectedCouponIndex, new CouponPickListener(this, names));
-        dialog.prepare();
+        dialog.setItems(names, selectedCouponIndex, new CouponPickListener(this, names));
+        dialog.build();
         dialog.show();
     }
 
@@ -918,9 +920,9 @@ public class ChargingActivity extends BaseActivity implements android.view.View.
             submitOrder(false, false);
         } else {
             VipOrderCallback orderCallback = new VipOrderCallback(this);
-            LoadingHelper loadingHelper = new LoadingHelper(this, true);
+            WaitDialog loadingHelper = new WaitDialog(this, true);
             // Always asks for 30 chapters from chapterOffset, independent of buyCount.
-            ApplicationInfo.account.requestChapterOrder(this, bookId, volumeId, chapterOffset, 30, true, null, false, null,
+            ApplicationInfo.nbsApi.downBatchChapter(this, bookId, volumeId, chapterOffset, 30, true, null, false, null,
                 null, null, null, clientVersion, catalogId, payWay, 0, orderCallback, loadingHelper);
         }
     }
@@ -1012,8 +1014,8 @@ public class ChargingActivity extends BaseActivity implements android.view.View.
             break;
 
         case R.id.vipStatus:
-            String url = ApplicationInfo.account.getUrl(this, ServerConfig.VIP_PAGE);
-            OnlineBookStoreActivity.launchStore(this, url, null, null, R.string.tag_vip_leftbar);
+            String url = NBSConstant.URL_BOOK_STORE + "User/VIP/";
+            OnlineBookStoreActivity.open(this, url, null, null, R.string.tag_vip_leftbar);
             break;
 
         case R.id.payButton:

@@ -8,10 +8,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.torsaza.framework.hd.engine.common.CacheDirectory;
-import com.torsaza.framework.hd.engine.common.ReaderContext;
-import com.torsaza.framework.hd.engine.common.format.keb.KebBook;
-import com.torsaza.framework.hd.os.android.ui.uicontrols.WapView;
+import com.torsaza.framework.model.file.FileSystem;
+import com.torsaza.framework.model.file.format.txt.KJTextFileKeb;
+import com.torsaza.framework.os.android.ui.uicontrols.WapView;
 
 import java.io.File;
 
@@ -56,12 +55,12 @@ public class CheckFileActivity extends BaseActivity {
 	private static final int	MEG_SHOW_LOG	= -1;
 
 	private void checkFiles(Context cxt, String path) {
-		if (!CacheDirectory.exists(path)) {
+		if (!FileSystem.dirIsExist(path)) {
 			handler.sendMessage(handler.obtainMessage(MEG_CHECK_END, "路径[" + path + "]不存在!"));
 			return;
 		} else {
 			// Failed files are moved into this subfolder later.
-			CacheDirectory.makeDirs(path + "/Error");
+			FileSystem.createDir(path + "/Error");
 
 		}
 		File dir = new File(path);
@@ -88,8 +87,7 @@ public class CheckFileActivity extends BaseActivity {
 			// The index into desc: 0 when open fails or throws, 1 for no cover, 2 for no content.
 			int errorIndex = 0;
 			try {
-				ReaderContext bs = new ReaderContext();
-				KebBook ks = new KebBook(bs);
+				KJTextFileKeb ks = new KJTextFileKeb();
 				if (!ks.open(file.getAbsolutePath())) {
 					throw new Exception();
 				} else if (ks.getCover() == null) {

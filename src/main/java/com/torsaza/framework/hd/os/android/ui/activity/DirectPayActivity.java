@@ -16,14 +16,14 @@ import com.torsaza.framework.hd.R;
 import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 import com.torsaza.framework.hd.os.android.net.recharge.config.RechargeUrls;
 import com.torsaza.framework.hd.os.android.net.recharge.request.PayRequest;
-import com.torsaza.framework.hd.os.android.net.util.AccountManager;
 import com.torsaza.framework.hd.os.android.net.util.JSCatch;
-import com.torsaza.framework.hd.os.android.ui.main.util.ActivityUtil;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.LoadingDialog;
-import com.torsaza.framework.hd.os.android.ui.uicontrols.ToastUtils;
-import com.torsaza.framework.hd.os.android.ui.uicontrols.WapView;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.widget.BackGestureFrameLayout;
-import com.torsaza.framework.hd.os.android.util.StringUtil;
+import com.torsaza.framework.os.android.net.util.ChargeCenter;
+import com.torsaza.framework.os.android.ui.main.config.AndroidHardware;
+import com.torsaza.framework.os.android.ui.uicontrols.Toast2;
+import com.torsaza.framework.os.android.ui.uicontrols.WapView;
+import com.torsaza.framework.os.android.util.StringUtil;
 import com.nineoldandroids.animation.Animator;
 
 import java.util.ArrayList;
@@ -67,9 +67,9 @@ public final class DirectPayActivity extends BaseActivity implements View.OnClic
 	 * The request is only sent for a logged-in account; otherwise the call does nothing.
 	 */
 	private void requestRecharge(String tpcId, String pscId) {
-		if (ApplicationInfo.account.isLoggedIn()) {
+		if (ApplicationInfo.nbsApi.isLogin()) {
 			PayRequest request = new PayRequest(this);
-			request.send(ApplicationInfo.account.getUserId(), tpcId, pscId, new PayCallback(this));
+			request.send(ApplicationInfo.nbsApi.getUserID(), tpcId, pscId, new PayCallback(this));
 		}
 	}
 
@@ -83,11 +83,11 @@ public final class DirectPayActivity extends BaseActivity implements View.OnClic
 				// 如果url为空，则返回false
 				return false;
 			}
-			url = StringUtil.formatUrl(url);
+			url = StringUtil.removeToken(url);
 
-			boolean isConnected = ActivityUtil.isNetworkAvailable(context);
+			boolean isConnected = AndroidHardware.networkIsAvailable(context);
 			if (!isConnected) {
-				Toast toast = ToastUtils.makeText(context, R.string.no_network_connect, Toast.LENGTH_SHORT);
+				Toast toast = Toast2.makeText(context, R.string.no_network_connect, Toast.LENGTH_SHORT);
 				View v = toast.getView();
 				TextView textView = (TextView) v.findViewById(android.R.id.message);
 				textView.setGravity(Gravity.CENTER);
@@ -133,7 +133,7 @@ public final class DirectPayActivity extends BaseActivity implements View.OnClic
 		return false;
 	}
 
-	private void handleMenuAction(int id) {
+	void handleMenuAction(int id) {
 		switch (id) {
 		case R.string.main_download:
 			Intent intent = new Intent(this, DownloadActivity.class);
@@ -147,11 +147,11 @@ public final class DirectPayActivity extends BaseActivity implements View.OnClic
 			break;
 
 		case R.id.forward:
-			wapView.performMenuAction(1);
+			wapView.onCmd(1);
 			break;
 
 		case R.id.history: // 历史
-			wapView.performMenuAction(2);
+			wapView.onCmd(2);
 			break;
 
 		case R.id.reflesh: // 刷新
@@ -159,14 +159,14 @@ public final class DirectPayActivity extends BaseActivity implements View.OnClic
 			break;
 
 		case R.id.home: // 首页
-			wapView.performMenuAction(3);
+			wapView.onCmd(3);
 			break;
 
 		case R.id.web_see_bookstore:// 书店主页
-			launch(this, ApplicationInfo.account.getBookstoreUrl(this), null, null, 2131296312);
+			launch(this, ApplicationInfo.nbsApi.getHomeUrl(this), null, null, 2131296312);
 			break;
 		case R.id.web_see_rank:// 书店排行榜
-			launch(this, ApplicationInfo.account.getRankUrl(this), null, null, 2131296312);
+			launch(this, ApplicationInfo.nbsApi.getRankUrl(this), null, null, 2131296312);
 			break;
 		case R.id.menu_add_to_bookshelf:// 添加到书签
 			Dialog dialog = BookshelfHelper.createDialog(this);
@@ -251,7 +251,7 @@ public final class DirectPayActivity extends BaseActivity implements View.OnClic
 			requestRecharge(tpcId, pscId);
 		} else if (url != null) {
 			wapView.setHome(url, homeTitle, homeTag);
-			wapView.openPage(url, homeTitle, homeTag);
+			wapView.openWAP(url, homeTitle, homeTag);
 		}
 
 		// For a recharge url the WapView starts hidden, and one cancellable loading dialog is
@@ -272,8 +272,8 @@ public final class DirectPayActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected int getResultCode(Bundle state) {
 		int resultCode = 0;
-		if (AccountManager.rechargeCount > 0) {// 充值
-			AccountManager.rechargePending = false;
+		if (ChargeCenter.firstReadOnlineBookCount > 0) {// 充值
+			ChargeCenter.isFirstReadOnlineBook = false;
 			resultCode = 100;
 		} else if (url != null && url.indexOf("User/EditUserInfo/") > -1) {
 			resultCode = 101;
@@ -286,7 +286,7 @@ public final class DirectPayActivity extends BaseActivity implements View.OnClic
 	protected void handleBack() {
 		// 如果能回退，则回退，否则关闭
 		if (wapView.getWebView().canGoBack()) {
-			wapView.performMenuAction(1);
+			wapView.onCmd(1);
 		} else {
 			closeActivity();
 		}

@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.torsaza.framework.hd.R;
-import com.torsaza.framework.hd.core.model.BookFileItem;
-import com.torsaza.framework.hd.os.android.net.download.DownloadManager;
+import com.torsaza.framework.hd.data.file.BookFileItem;
+import com.torsaza.framework.os.android.net.download.DownloadService;
 import com.torsaza.framework.hd.os.android.ui.page.DownloadPage;
 import com.torsaza.framework.hd.os.android.ui.page.TPPluginPage;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.widget.ActionBarPopMenuImage;
@@ -21,14 +21,14 @@ public class DownloadActivity extends BaseActivity {
 	/**
 	 * Only resume and pause are handled; bookFileItem is not used, and other ids are ignored.
 	 */
-	private void onMenuItem(int itemId, BookFileItem bookFileItem) {
+	void onMenuItem(int itemId, BookFileItem bookFileItem) {
 
 		switch (itemId) {
 
-		case R.id.resume: // 全部开始
+		case R.string.tm_resumeAll: // 全部开始
 			resumeDownloads();
 			break;
-		case R.id.pause: // 全部暂停
+		case R.string.tm_pauseAll: // 全部暂停
 			pauseDownloads();
 			break;
 		default:
@@ -37,11 +37,11 @@ public class DownloadActivity extends BaseActivity {
 	}
 
 	private void pauseDownloads() {
-		DownloadManager.getInstance().pauseAll();
+		DownloadService.instance().pauseAll();
 	}
 
 	private void resumeDownloads() {
-		DownloadManager.getInstance().resumeAll();
+		DownloadService.instance().resumeAll();
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public class DownloadActivity extends BaseActivity {
 		popMenu.setDropdownListScaleWidth(2.6f);
 		// The same array goes to the menu and its listener, so both see the same ids in the same
 		// order.
-		int menuIds[] = new int[] { R.id.resume, R.id.pause };
+		int menuIds[] = new int[] { R.string.tm_resumeAll, R.string.tm_pauseAll };
 		popMenu.setItems(menuIds, new MenuItemListener(this, menuIds));
 	}
 

@@ -8,12 +8,12 @@ import android.view.View.OnClickListener;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 
-import com.torsaza.framework.hd.core.file.BookFileItem;
-import com.torsaza.framework.hd.core.file.ChapterEntry;
+import com.torsaza.framework.model.file.FileInfo;
+import com.torsaza.framework.model.file.InnerFileInfo;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.BookItem;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.BookMultiList;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.ItemList;
-import com.torsaza.framework.hd.os.android.util.StringUtil;
+import com.torsaza.framework.os.android.util.StringUtil;
 import com.torsaza.framework.hd.R;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class InnerFileActivity extends BaseActivity implements OnClickListener, 
 
 	protected BookMultiList fileList;
 
-	protected ChapterEntry chosenFile;
+	protected InnerFileInfo chosenFile;
 
 	/**
 	 * The listing travels as bytes. The current entry is found by searching backwards with a
@@ -44,10 +44,10 @@ public class InnerFileActivity extends BaseActivity implements OnClickListener, 
 	 * wins. For example, entries "a", "B", "b" with current "b" give 2, and no match gives -1. If
 	 * curItem is null the index key is absent. An Error while serializing returns a null bundle.
 	 */
-	public static Bundle createArguments(ArrayList listing, ChapterEntry curItem) {
+	public static Bundle createInputParam(ArrayList listing, InnerFileInfo curItem) {
 		Bundle b = new Bundle();
 		try {
-			byte[] bytes = ChapterEntry.serialize(listing);
+			byte[] bytes = InnerFileInfo.serialize(listing);
 			b.putByteArray(IP_INNER_FILES, bytes);
 
 			if (curItem != null) {
@@ -56,16 +56,16 @@ public class InnerFileActivity extends BaseActivity implements OnClickListener, 
 
 				// search backwards for the entry with the same file name
 				for (; index >= 0; index--) {
-					ChapterEntry fileItem = (ChapterEntry) listing.get(index);
+					InnerFileInfo fileItem = (InnerFileInfo) listing.get(index);
 					if (fileItem == null) {
 						continue;
 					}
 
-					if (StringUtil.isEmpty(fileItem.fileName)) {
+					if (StringUtil.isEmpty(fileItem.innerFilePath)) {
 						continue;
 					}
 
-					if (!curItem.fileName.equalsIgnoreCase(fileItem.fileName)) {
+					if (!curItem.innerFilePath.equalsIgnoreCase(fileItem.innerFilePath)) {
 						continue;
 					}
 
@@ -95,7 +95,7 @@ public class InnerFileActivity extends BaseActivity implements OnClickListener, 
 		super.restoreState(arguments);
 
 		byte[] bytes = arguments.getByteArray(IP_INNER_FILES);
-		innerFiles = ChapterEntry.deserialize(bytes);
+		innerFiles = InnerFileInfo.deserialize(bytes);
 
 		// getInt yields 0 when the key is absent, so the first row is marked.
 		currentIndex = arguments.getInt(IP_CUR_INNER_FILE);
@@ -134,9 +134,9 @@ public class InnerFileActivity extends BaseActivity implements OnClickListener, 
 			int idx = 0;
 
 			while (it.hasNext()) {
-				ChapterEntry bookInfo = (ChapterEntry) it.next();
+				InnerFileInfo bookInfo = (InnerFileInfo) it.next();
 
-				String ext = BookFileItem.getExtension(bookInfo.fileName);
+				String ext = FileInfo.getFileExeName(bookInfo.innerFilePath);
 
 				Integer fileIconId = null;
 				if (ext != null) {
@@ -180,18 +180,18 @@ public class InnerFileActivity extends BaseActivity implements OnClickListener, 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 		if (pos >= 0 && innerFiles != null) {
-			chosenFile = (ChapterEntry) innerFiles.get(pos);
+			chosenFile = (InnerFileInfo) innerFiles.get(pos);
 			finish();
 		}
 	}
 
 	/**
-	 * Stores the same keys that createArguments writes.
+	 * Stores the same keys that createInputParam writes.
 	 */
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		byte[] bytes = ChapterEntry.serialize(innerFiles);
+		byte[] bytes = InnerFileInfo.serialize(innerFiles);
 		outState.putByteArray(IP_INNER_FILES, bytes);
 		outState.putInt(IP_CUR_INNER_FILE, currentIndex);
 	}

@@ -2,6 +2,7 @@ package com.torsaza.framework.hd.os.android.ui.activity;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
@@ -15,23 +16,22 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.torsaza.framework.hd.core.model.book.info.AccountInfo;
-import com.torsaza.framework.hd.core.model.book.online.BookChapterDocument;
-import com.torsaza.framework.hd.core.reader.AppHolder;
-import com.torsaza.framework.hd.core.reader.ComicSource;
-import com.torsaza.framework.hd.core.reader.DocumentWrapper;
-import com.torsaza.framework.hd.core.reader.ImageBookSource;
 import com.torsaza.framework.hd.os.android.model.ActivityTracker;
 import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
-import com.torsaza.framework.hd.os.android.ui.main.common.ActivityUtil;
+import com.torsaza.framework.hd.os.android.ui.main.util.ActivityUtil;
 import com.torsaza.framework.hd.os.android.ui.page.PageCallback;
 import com.torsaza.framework.hd.os.android.ui.page.chapterpage.BookmarkPage;
-import com.torsaza.framework.hd.os.android.ui.page.chapterpage.ChapterPage;
 import com.torsaza.framework.hd.os.android.ui.page.chapterpage.ChapterSelectListener;
 import com.torsaza.framework.hd.os.android.ui.page.chapterpage.ChmChapterPage;
-import com.torsaza.framework.hd.os.android.ui.page.chapterpage.OnlineChapterPage;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.BookMultiList;
-import com.torsaza.framework.hd.os.android.ui.uicontrols.ToastUtil;
+import com.torsaza.framework.model.file.format.online.OnlineResource;
+import com.torsaza.framework.model.file.format.txt.KJTextFileKot;
+import com.torsaza.framework.model.viewer.TextDocument;
+import com.torsaza.framework.os.android.ui.activity.OnlineBookStoreActivity;
+import com.torsaza.framework.os.android.ui.page.chapterpage.NewChapterPage;
+import com.torsaza.framework.os.android.ui.page.chapterpage.NewLocalChapterPage;
+import com.torsaza.framework.os.android.ui.page.chapterpage.NewWithoutCopyrightPage;
+import com.torsaza.framework.os.android.ui.uicontrols.ToastHelper;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.widget.ActionBarPopMenuImage;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class MChapterActivity extends BaseActivity implements View.OnClickListen
     String[] pageRangeLabels;
     com.torsaza.framework.hd.os.android.ui.uicontrols.ChoiceDialog rangeDropdown;
     int currentChapter;
-    BookMultiList chapterView;
+    View chapterView;
     BookmarkPage bookmarkPage;
 
     private Handler handler = new Handler();
@@ -72,7 +72,7 @@ public class MChapterActivity extends BaseActivity implements View.OnClickListen
     private boolean isBookType(String type) {
         // Parses as (hasBook() && type != null) ? ... : false. It is false when no book is open or
         // type is null, and the format is compared case-insensitively.
-        return hasBook() && type != null ? type.equalsIgnoreCase((String) ApplicationInfo.reader.getFormat()) : false;
+        return hasBook() && type != null ? type.equalsIgnoreCase(ApplicationInfo.doc.getFormatName().toString()) : false;
     }
 
     private void handleMenuItem(int menuId) {
@@ -80,16 +80,16 @@ public class MChapterActivity extends BaseActivity implements View.OnClickListen
             case 2131296314:
                 // The first two items call getBookKey, which assumes the reader wraps an online
                 // BookChapterDocument.
-                OnlineBookStoreActivity.launchStore(this, ApplicationInfo.account.getBookPageUrl(this, getBookKey(), "rd_bdn"), null, null, 2131296312);
+                OnlineBookStoreActivity.open(this, ApplicationInfo.nbsApi.getBookDetailUrl(this, getBookKey(), "rd_bdn"), null, null, 2131296312);
                 return;
             case 2131296316:
-                OnlineBookStoreActivity.launchStore(this, ApplicationInfo.account.getBookUrl(this, getBookKey()), null, null, 2131296312);
+                OnlineBookStoreActivity.open(this, ApplicationInfo.nbsApi.getBookDetailUrl(this, getBookKey(), null), null, null, 2131296312);
                 return;
             case 2131296378:
-                OnlineBookStoreActivity.launchStore(this, ApplicationInfo.account.getStorePageUrl(this), null, null, 2131296312);
+                OnlineBookStoreActivity.open(this, ApplicationInfo.nbsApi.getHomeUrl(this), null, null, 2131296312);
                 return;
             case 2131296379:
-                OnlineBookStoreActivity.launchStore(this, ApplicationInfo.account.getStoreUrl(this), null, null, 2131296312);
+                OnlineBookStoreActivity.open(this, ApplicationInfo.nbsApi.getBookListUrl(this), null, null, 2131296312);
                 return;
             case 2131296380:
                 Dialog fileSelectActivity = BookshelfHelper.createDialog(this);
@@ -174,7 +174,7 @@ public class MChapterActivity extends BaseActivity implements View.OnClickListen
     private void initChapterPage() {
 
         // A reader is required. finish() also clears ApplicationInfo.reader.
-        if (ApplicationInfo.reader == null) {
+        if (ApplicationInfo.doc == null) {
             finish();
             return;
         }
@@ -184,15 +184,15 @@ public class MChapterActivity extends BaseActivity implements View.OnClickListen
         // For CHM and EPUB, the table of contents is preferred and the flat chapter list is the
         // fallback. If both are null, no chapter page is attached.
         if (isBookType("CHM") || isBookType("EPUB") || isBookType("EPUB2")) {
-            chapters = (ArrayList) ApplicationInfo.reader.getTableOfContents();
+            chapters = (ArrayList) ApplicationInfo.doc.getCompositeFileChapters();
             if (chapters == null || chapters.isEmpty()) {
-                chapters = (ArrayList) ApplicationInfo.reader.getChapterList();
+                chapters = (ArrayList) ApplicationInfo.doc.getInnerFiles();
             }
             if (chapters != null) {
                 chapterView = new ChmChapterPage(this);
                 ((ChmChapterPage) chapterView).setOnChapeterListener(chapterListener);
                 attachChapterView();
-                ((ChmChapterPage) chapterView).setInputParam(chapters, ApplicationInfo.reader.getCurrentEntry());
+                ((ChmChapterPage) chapterView).setInputParam(chapters, ApplicationInfo.doc.getCurOpenInnerFile());
             }
         } else if (isBookType("KOT")) {
 
@@ -200,32 +200,32 @@ public class MChapterActivity extends BaseActivity implements View.OnClickListen
             // available. Otherwise chapterView stays null.
             if (getBookType() == 1) {
                 if (!ActivityUtil.isNetworkAvailable(this)) {
-                    ToastUtil.show(this, R.string.status_network_invalid);
+                    ToastHelper.show(this, R.string.status_network_invalid);
                 } else {
-                    AccountInfo account = ((BookChapterDocument) ((AppHolder) ApplicationInfo.reader).getDocument()).getAccountInfo();
-                    int startChapterIndex = ApplicationInfo.reader.getChapterIndex();
+                    OnlineResource account = ((KJTextFileKot) ((TextDocument) ApplicationInfo.doc).getITextFile()).getOnlineResource();
+                    int startChapterIndex = ApplicationInfo.doc.getCurOpenInnerFileIndex();
                     // getChapterIndex is zero-based. The online page and range labels count from
                     // 1.
                     startChapterIndex = startChapterIndex + 1;// 换算成开始从第一章到总章节数
 
-                    chapterView = new OnlineChapterPage(this);
-                    ((OnlineChapterPage)chapterView).setOnChapeterListener(chapterListener);
+                    // Books without copyright (cprs 2) list only the chapters that can be fetched.
+                    chapterView = account.cprs == 2 ? new NewWithoutCopyrightPage(this) : new NewChapterPage(this);
+                    ((NewChapterPage)chapterView).setOnChapeterListener(chapterListener);
                     attachChapterView();
-                    ((OnlineChapterPage)chapterView).setInputParam(account.bookId, startChapterIndex,account.getChapterCount(),
-                            (String)ApplicationInfo.reader.getBookPath());
+                    ((NewChapterPage)chapterView).setInputParam(account.id, startChapterIndex,account.getItemCount(),
+                            account.name);
 
                     // Must be set before buildPageRange, which rounds currentChapter to its group
                     // start.
                     currentChapter = startChapterIndex;
-                    buildPageRange(account.getChapterCount());
                 }
             }
         } else {
-            chapters = (ArrayList) ApplicationInfo.reader.getChapters();
-            chapterView = new ChapterPage(this);
-            ((ChapterPage) chapterView).setOnChapeterListener(chapterListener);
+            chapters = (ArrayList) ApplicationInfo.doc.getChapters();
+            chapterView = new NewLocalChapterPage(this);
+            ((NewLocalChapterPage) chapterView).setOnChapeterListener(chapterListener);
             attachChapterView();
-            ((ChapterPage) chapterView).setInputParam(chapters, ApplicationInfo.reader.isComplete() ? false : true, ApplicationInfo.reader.getPosition(), (String)ApplicationInfo.reader.getBookName(),(String)ApplicationInfo.reader.getBookPath());
+            ((NewLocalChapterPage) chapterView).setInputParam(chapters, ApplicationInfo.doc.canBuildChapters() ? false : true, ApplicationInfo.doc.getCurPos(), ApplicationInfo.doc.getFullPath().toString(),ApplicationInfo.doc.getRealPath().toString());
         }
     }
 
@@ -266,39 +266,38 @@ public class MChapterActivity extends BaseActivity implements View.OnClickListen
     private String getBookKey() {
         // Throws ClassCastException unless the reader is an AppHolder holding a
         // BookChapterDocument.
-        AccountInfo info = ((BookChapterDocument) ((AppHolder) ApplicationInfo.reader).getDocument())
-                .getAccountInfo();
-        return info.bookId;
+        OnlineResource info = ((KJTextFileKot) ((TextDocument) ApplicationInfo.doc).getITextFile())
+                .getOnlineResource();
+        return info.id;
     }
 
     private void initBookmarkPage() {
 
-        if (ApplicationInfo.reader == null) {
+        if (ApplicationInfo.doc == null) {
             finish();
             return;
         }
 
-        ArrayList marks = (ArrayList) ApplicationInfo.reader.getBookmarks();
+        ArrayList marks = (ArrayList) ApplicationInfo.doc.getBookmarks();
         long pos = 0;
         // The saved position depends on the book type. Unknown types keep 0.
         switch (getBookType()) {
             case 1: {
-                pos = ((DocumentWrapper) ApplicationInfo.reader).getDocument().getPagePosition();
+                pos = ApplicationInfo.doc.getCurPos();
             }
             break;
             case 2: {
-                pos = ((ImageBookSource) ApplicationInfo.reader).getImagePosition();
+                pos = ApplicationInfo.doc.getCurPos();
             }
             break;
             case 3: {
-                pos = ((ComicSource) ApplicationInfo.reader).getDocument().getComicPosition();
+                pos = ApplicationInfo.doc.getCurPos();
             }
             break;
             case 4: {
-                float textScale = ApplicationInfo.reader.getPositionScale();
                 // Text positions are divided by the reader's position scale before matching
                 // bookmarks.
-                pos = (long) (ApplicationInfo.reader.getPosition() / textScale);
+                pos = ApplicationInfo.doc.getCurPos();
             }
             break;
         }
@@ -312,7 +311,7 @@ public class MChapterActivity extends BaseActivity implements View.OnClickListen
         bookmarkEmptyView.setVisibility(View.GONE);
 
         bookmarkPage.setOnChapeterListener(chapterListener);
-        bookmarkPage.setInputParam(marks, ApplicationInfo.reader.getDocumentKey(), pos);
+        bookmarkPage.setInputParam(marks, ApplicationInfo.doc.getBookmark(), pos);
     }
 
     private void refreshMenuImage() {
@@ -339,15 +338,15 @@ public class MChapterActivity extends BaseActivity implements View.OnClickListen
             case 0:
                 // Reads the reader's format without a null check, so an open reader is required
                 // here.
-                String bookType = (String) ApplicationInfo.reader.getFormat();
+                String bookType = ApplicationInfo.doc.getFormatName().toString();
                 // Online chapter pages get the store menu. Other non-ChapterPage views, and UMD
                 // books, hide the menu.
-                if (chapterView instanceof OnlineChapterPage){
+                if (chapterView instanceof NewChapterPage && !(chapterView instanceof NewLocalChapterPage)){
                     menuImage.refreshMenu();
                     menuImage.setDropdownListScaleWidth(2.6f);
                     menuImage.setItems(menuOnlineIds, new OnlineMenuListener(this,menuOnlineIds));
                 }else{
-                    if (!(chapterView instanceof ChapterPage) || bookType.equalsIgnoreCase("UMD")) {
+                    if (!(chapterView instanceof NewLocalChapterPage) || bookType.equalsIgnoreCase("UMD")) {
                         menuImage.refreshMenu();
                         menuImage.setVisibility(View.GONE);
                     } else {
@@ -372,7 +371,7 @@ public class MChapterActivity extends BaseActivity implements View.OnClickListen
             switch (flipper.getDisplayedChild()) {
                 case 0:
                     // On the chapter tab, the menu is toggled only for a plain ChapterPage.
-                    if (chapterView instanceof ChapterPage) {
+                    if (chapterView instanceof NewLocalChapterPage) {
                         refreshMenuImage();
                     }
                     break;
@@ -416,7 +415,7 @@ public class MChapterActivity extends BaseActivity implements View.OnClickListen
         View view = body.getChildAt(0);
         int pageIndex = 0;
         if (view != null && view.equals(chapterView)) {
-            pageIndex = chapterView.saveState(data);
+            pageIndex = ((NewChapterPage) chapterView).setResult(data);
         } else if (view != null && view.equals(bookmarkPage)) {
             pageIndex = bookmarkPage.saveState(data);
         } else {
@@ -428,16 +427,16 @@ public class MChapterActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void finish() {
         // Clears the shared reader on every finish, so hasBook() is false afterwards.
-        ApplicationInfo.reader = null;
+        ApplicationInfo.doc = null;
         super.finish();
     }
 
     public boolean hasBook() {
-        return ApplicationInfo.reader != null ? ApplicationInfo.reader.isOpen() : false;
+        return ApplicationInfo.doc != null ? ApplicationInfo.doc.isOpen() : false;
     }
 
     public int getBookType() {
-        return hasBook() ? ApplicationInfo.reader.getType() : 0;
+        return hasBook() ? ApplicationInfo.doc.getDocType() : 0;
     }
 
     @Override
@@ -483,12 +482,165 @@ public class MChapterActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onPause() {
         super.onPause();
-        ActivityTracker.trackPause(this);
+        ActivityTracker.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ActivityTracker.trackResume(this);
+        ActivityTracker.onResume(this);
+    }
+
+    /**
+     * 目录页、书签页的回调：选定章节或书签后结束界面（结果由 getResultCode 写入），设置标题，列表为空时显示空白提示。
+     */
+    static class ChapterPageListener implements ChapterSelectListener {
+        private final MChapterActivity activity;
+
+        ChapterPageListener(MChapterActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onFinish() {
+            activity.finish();
+        }
+
+        @Override
+        public void onChapterSelected() {
+            activity.finish();
+        }
+
+        @Override
+        public void onChapterSelected(boolean finish, Object result) {
+            if (finish) {
+                activity.finish();
+            }
+        }
+
+        @Override
+        public void setTitle(String title) {
+            if (title != null) {
+                activity.titleText.setText(title);
+            }
+        }
+
+        @Override
+        public void updateTitle(boolean isLoading, String title) {
+            setTitle(title);
+            activity.progressView.setVisibility(isLoading ? View.VISIBLE : View.GONE);
+        }
+
+        @Override
+        public void setActionButton(View.OnClickListener listener, int type, boolean isEmpty) {
+            View empty = type == 2 ? activity.bookmarkEmptyView : activity.chapterEmptyView;
+            if (empty != null) {
+                empty.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
+            }
+        }
+    }
+
+    /** 延时切换到在线目录的第 pageIndex 组（每组 30 章）。 */
+    static class DelayedPageTask implements Runnable {
+        private final MChapterActivity activity;
+        private final int pageIndex;
+
+        DelayedPageTask(MChapterActivity activity, int pageIndex) {
+            this.activity = activity;
+            this.pageIndex = pageIndex;
+        }
+
+        @Override
+        public void run() {
+            if (activity.chapterView instanceof NewChapterPage) {
+                ((NewChapterPage) activity.chapterView).refeshChapterFromDB(pageIndex * 30 + 1, false);
+            }
+        }
+    }
+
+    /** 点按章节范围：弹出范围选择。 */
+    static class RangeClickListener implements View.OnClickListener {
+        private final MChapterActivity activity;
+
+        RangeClickListener(MChapterActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (activity.rangeDropdown != null) {
+                activity.rangeDropdown.show();
+            }
+        }
+    }
+
+    /** 选中一个章节范围：更新范围文字并显示该组章节。 */
+    static class RangeChoiceListener implements DialogInterface.OnClickListener {
+        private final MChapterActivity activity;
+
+        RangeChoiceListener(MChapterActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            activity.rangeText.setText(activity.pageRangeLabels[which]);
+            activity.showPageDelayed(which);
+        }
+    }
+
+    /** 在线书菜单：书籍详情、书籍页面、书城首页、书城、加入书架。 */
+    static class OnlineMenuListener implements DialogInterface.OnClickListener {
+        private final MChapterActivity activity;
+        private final int[] ids;
+
+        OnlineMenuListener(MChapterActivity activity, int[] ids) {
+            this.activity = activity;
+            this.ids = ids;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            if (which >= 0 && which < ids.length) {
+                activity.handleMenuItem(ids[which]);
+            }
+        }
+    }
+
+    /** 本地书目录菜单：按卷/章/回/集/节生成目录（交给目录页处理）。 */
+    static class ChapterMenuListener implements DialogInterface.OnClickListener {
+        private final MChapterActivity activity;
+        private final int[] ids;
+
+        ChapterMenuListener(MChapterActivity activity, int[] ids) {
+            this.activity = activity;
+            this.ids = ids;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            if (which >= 0 && which < ids.length && activity.chapterView instanceof NewLocalChapterPage) {
+                ((NewLocalChapterPage) activity.chapterView).onMenuCmd(ids[which]);
+            }
+        }
+    }
+
+    /** 书签菜单：清空书签、添加书签（交给书签页处理）。 */
+    static class BookmarkMenuListener implements DialogInterface.OnClickListener {
+        private final MChapterActivity activity;
+        private final int[] ids;
+
+        BookmarkMenuListener(MChapterActivity activity, int[] ids) {
+            this.activity = activity;
+            this.ids = ids;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            if (which >= 0 && which < ids.length) {
+                activity.bookmarkPage.handleAction(ids[which]);
+            }
+        }
     }
 }

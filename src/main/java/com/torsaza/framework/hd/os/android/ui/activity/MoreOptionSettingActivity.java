@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
-import com.torsaza.framework.hd.os.android.ui.main.common.ActivityUtil;
-import com.torsaza.framework.hd.os.android.ui.main.common.AppConfig;
+import com.torsaza.framework.hd.os.android.ui.main.util.ActivityUtil;
+import com.torsaza.framework.os.android.ui.main.config.StorageService;
 import com.torsaza.framework.hd.os.android.ui.page.MoreOptionSettingPage;
 import com.torsaza.framework.hd.R;
 
@@ -23,8 +23,8 @@ public class MoreOptionSettingActivity extends BaseActivity {
         setContentView(page);
         setTitle(R.string.title_setting_more_option);
 
-        // Saves the current configuration if it has unsaved changes when the screen opens.
-        if (AppConfig.getInstance() != null && !AppConfig.getInstance().isSaved()) {
+        // Saves the current configuration when the screen opens.
+        if (StorageService.instance() != null) {
             ApplicationInfo.saveConfig();
         }
     }
@@ -47,12 +47,12 @@ public class MoreOptionSettingActivity extends BaseActivity {
                 // After request 107 returns, the global config is reapplied along with
                 // orientation, brightness and full-screen. This is skipped if either config object
                 // is missing.
-                if (AppConfig.getInstance() != null && ApplicationInfo.config != null) {
+                if (StorageService.instance() != null && ApplicationInfo.setting != null) {
 
-                    AppConfig.getInstance().apply(ApplicationInfo.config);
-                    ActivityUtil.applyOrientation(this, ApplicationInfo.config.screen.orientation);
-                    ActivityUtil.applyBrightness(this, ApplicationInfo.config.screen.brightness);
-                    ActivityUtil.applyFullScreen(this, ApplicationInfo.config.screen.fullScreen);
+                    StorageService.instance().loadSetting(ApplicationInfo.setting);
+                    ActivityUtil.applyOrientation(this, ApplicationInfo.setting.globSetting.screenMode);
+                    ActivityUtil.applyBrightness(this, ApplicationInfo.setting.globSetting.screenLight);
+                    ActivityUtil.applyFullScreen(this, ApplicationInfo.setting.globSetting.startupIsFullScreen);
                 }
                 break;
         }

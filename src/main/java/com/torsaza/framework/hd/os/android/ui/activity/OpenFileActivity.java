@@ -22,15 +22,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torsaza.framework.hd.R;
-import com.torsaza.framework.hd.core.file.BookFileItem;
-import com.torsaza.framework.hd.core.file.CacheDirectory;
-import com.torsaza.framework.hd.core.file.DirectoryListing;
-import com.torsaza.framework.hd.core.file.FileTypeUtil;
-import com.torsaza.framework.hd.os.android.ui.main.config.AppConfig;
+import com.torsaza.framework.hd.data.file.BookFileItem;
+import com.torsaza.framework.model.file.FileSystem;
+import com.torsaza.framework.hd.data.file.DirectoryListing;
+import com.torsaza.framework.model.file.KJFileFactory;
+import com.torsaza.framework.os.android.ui.main.config.StorageService;
+import com.torsaza.framework.os.android.ui.activity.ImportBook2Activity;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.ChoiceDialog;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.FileList;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.FileListListener;
-import com.torsaza.framework.hd.os.android.ui.uicontrols.ToastUtil;
+import com.torsaza.framework.os.android.ui.uicontrols.ToastHelper;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.anim.evaluator.ViewWidthEvaluator;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.widget.ActionBarPopMenuImage;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.widget.OnPopBtnMenuListener;
@@ -151,7 +152,7 @@ public final class OpenFileActivity extends BaseActivity implements View.OnClick
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.dialog_bookmark_edit, null);
         final EditText editDirname = (EditText) view.findViewById(R.id.bmb_name);// 输入名字框
-        final boolean isDir = CacheDirectory.isDirectory(path);// 是否文件夹
+        final boolean isDir = FileSystem.dirIsExist(path);// 是否文件夹
         String s = BookFileItem.getFileName(path);// 文件名
         int i = s.lastIndexOf('.');// 检查最后一个'.'出现的位置
         if (!isDir && i != -1)
@@ -159,7 +160,7 @@ public final class OpenFileActivity extends BaseActivity implements View.OnClick
         editDirname.setText(s);// 显示文件名
         final ChoiceDialog dlg = new ChoiceDialog(this);
 
-        dlg.setBody(view);
+        dlg.setCustomView(view);
         dlg.setPositiveButton(R.string.filebrowser_ok,
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -193,7 +194,7 @@ public final class OpenFileActivity extends BaseActivity implements View.OnClick
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-        return dlg;
+        return dlg.create();
     }
 
     /**
@@ -240,7 +241,7 @@ public final class OpenFileActivity extends BaseActivity implements View.OnClick
             case 2131296292: { // book directory
                 try {
                     fileList.clearScrollPositions();
-                    fileList.changeDirectory(AppConfig.getBookDirectory(this));
+                    fileList.changeDirectory(StorageService.getBookShelfDir());
                     fileList.setListAnimation(2130968595);
                 } catch (Error e) {
                 } catch (Exception e) {
@@ -249,7 +250,7 @@ public final class OpenFileActivity extends BaseActivity implements View.OnClick
             }
             case 2131296293:
                 // findDirectory may return null; the list then stays where it is.
-                String path91 = AppConfig.findDirectory(this, "/91PandaReader");
+                String path91 = StorageService.getSDCardDir("/91PandaReader");
                 if (path91 != null) {
                     fileList.clearScrollPositions();
                     fileList.changeDirectory(path91);
@@ -257,7 +258,7 @@ public final class OpenFileActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             case 2131296294:
-                String pathIReader = AppConfig.findDirectory(this, "/iReader/books");
+                String pathIReader = StorageService.getSDCardDir("/iReader/books");
                 if (pathIReader != null) {
                     fileList.clearScrollPositions();
                     fileList.changeDirectory(pathIReader);
@@ -265,7 +266,7 @@ public final class OpenFileActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             case 2131296295:
-                String pathQQ = AppConfig.findDirectory(this, "/QQReader/Download/Books");
+                String pathQQ = StorageService.getSDCardDir("/QQReader/Download/Books");
                 if (pathQQ != null) {
                     fileList.clearScrollPositions();
                     fileList.changeDirectory(pathQQ);
@@ -273,7 +274,7 @@ public final class OpenFileActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             case 2131296296:
-                String pathMoxiangsoushu = AppConfig.findDirectory(this, "/墨香搜书/Books");
+                String pathMoxiangsoushu = StorageService.getSDCardDir("/墨香搜书/Books");
                 if (pathMoxiangsoushu != null) {
                     fileList.clearScrollPositions();
                     fileList.changeDirectory(pathMoxiangsoushu);
@@ -281,7 +282,7 @@ public final class OpenFileActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             case 2131296297:
-                String pathAnyview = AppConfig.findDirectory(this, "/Anyview/Books");
+                String pathAnyview = StorageService.getSDCardDir("/Anyview/Books");
                 if (pathAnyview != null) {
                     fileList.clearScrollPositions();
                     fileList.changeDirectory(pathAnyview);
@@ -408,36 +409,37 @@ public final class OpenFileActivity extends BaseActivity implements View.OnClick
 
         String itemPath = dl.getPath(item.name);
 
-        if (!CacheDirectory.isFile(itemPath) && !CacheDirectory.isDirectory(itemPath)) {
+        if (!FileSystem.fileIsExist(itemPath) && !FileSystem.dirIsExist(itemPath)) {
             return;
         }
 
         switch (menuId) {
             case 2131296805: // 删除
             {
-                ListView lvList = fileList.getListContainer().getListView();
+                ListView lvList = fileList.getList().getListView();
                 // The first visible row is kept so that the list can return to the same place
                 // after the refresh.
                 int index = lvList.getFirstVisiblePosition();
-                CacheDirectory.delete(itemPath);
+                FileSystem.deleteFile(itemPath);
                 fileList.refresh();
                 fileList.setSelectionItem(index);
             }
             break;
             case 2131296806: // 重命名
                 renamePath = itemPath;
+                removeDialog(menuId); // the dialog is built around the path: a new one for each rename
                 showDialog(menuId);
                 break;
             case 2131296808: { // extract
-                if (CacheDirectory.isArchive(itemPath)) {
-                    ListView lvList = fileList.getListContainer().getListView();
+                if (FileSystem.isArchive(itemPath)) {
+                    ListView lvList = fileList.getList().getListView();
                     int index = lvList.getFirstVisiblePosition();
-                    CacheDirectory.extract(itemPath);
+                    FileSystem.extract(itemPath);
                     fileList.refresh();
                     fileList.setSelectionItem(index);
                 } else {
                     // Non-archives only get a toast shown for 1000 ms.
-                    ToastUtil.show(this, R.string.file_action_share_parameter_error,
+                    ToastHelper.show(this, R.string.file_action_share_parameter_error,
                             1000);
                 }
                 break;
@@ -502,7 +504,7 @@ public final class OpenFileActivity extends BaseActivity implements View.OnClick
                 break;
             default:
                 for (int i = 0; i < fileExtensions.length; i++) {
-                    if (FileTypeUtil.isSupported(fileExtensions[i])) {
+                    if (KJFileFactory.isKJFile(fileExtensions[i])) {
                         map.put(fileExtensions[i], fileIcons[i]);
                     }
                 }
@@ -526,7 +528,7 @@ public final class OpenFileActivity extends BaseActivity implements View.OnClick
         editDirname.setHint((R.string.filebrowser_newfolder_hint));
 
         final ChoiceDialog dlg = new ChoiceDialog(this);
-        dlg.setBody(view);
+        dlg.setCustomView(view);
 
         dlg.setPositiveButton(R.string.filebrowser_ok,
                 new DialogInterface.OnClickListener() {
@@ -552,7 +554,7 @@ public final class OpenFileActivity extends BaseActivity implements View.OnClick
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-        return dlg;
+        return dlg.create();
     }
 
     /**
@@ -637,7 +639,7 @@ public final class OpenFileActivity extends BaseActivity implements View.OnClick
 
         pathView = (TextView) view.findViewById(R.id.fbName);
         fileList = (FileList) view.findViewById(R.id.filelist);
-        fileList.initList();
+        fileList.showList();
 
         pathView.setVisibility(View.VISIBLE);
 
@@ -648,8 +650,7 @@ public final class OpenFileActivity extends BaseActivity implements View.OnClick
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                fileList.changeDirectory(pathStr != null ? pathStr : AppConfig
-                        .getBookDirectory(OpenFileActivity.this), fMapStr, mode);
+                fileList.initialize(pathStr != null ? pathStr : StorageService.getBookShelfDir(), fMapStr, mode, OpenFileActivity.this);
             }
         }, 100);
         DirectoryListing listing = fileList.getListing();
@@ -658,8 +659,7 @@ public final class OpenFileActivity extends BaseActivity implements View.OnClick
             // directory.
             String dir = listing.directory.getAbsolutePath()
                     .toLowerCase();
-            String rootDir = AppConfig
-                    .getBookDirectory(OpenFileActivity.this);
+            String rootDir = StorageService.getBookShelfDir();
             if (null != rootDir) {
                 if (dir.startsWith(rootDir.toLowerCase())) {
                     fileList.refresh();
@@ -730,7 +730,7 @@ public final class OpenFileActivity extends BaseActivity implements View.OnClick
     }
 
     public void openImportBook() {
-        Bundle bundle = ImportBook2Activity.createArguments(fileList
+        Bundle bundle = ImportBook2Activity.createInputParam(fileList
                 .getListing().directory.getAbsolutePath());
         Intent intent = new Intent(OpenFileActivity.this,
                 ImportBook2Activity.class);

@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 import com.torsaza.framework.hd.os.android.ui.page.PageManager;
 import com.torsaza.framework.hd.os.android.ui.page.XBasePage;
-import com.torsaza.framework.hd.os.android.ui.page.paypage.PayConfirmPage;
+import com.torsaza.framework.os.android.ui.page.paypage.PayConfirmPage;
 
 /**
  * Hosts the payment pages through PageManager; back navigation walks that page stack before the
@@ -35,7 +35,7 @@ public class PayOSActivity extends BaseActivity {
         if (context != null && channal >= 2 && channal <= 5) {
             intent = new Intent(context, PayOSActivity.class);
             Bundle bundle = new Bundle();
-            String token = ApplicationInfo.account.getToken();
+            String token = ApplicationInfo.nbsApi.getToken();
             bundle.putInt("channal", channal);
             bundle.putString("tk", token);
             bundle.putString("szf", "szf");
@@ -60,15 +60,14 @@ public class PayOSActivity extends BaseActivity {
             bundle.getString("tk");
         }
 
-        if (bundle == null || !bundle.containsKey("szf")) {
+        if (bundle != null && bundle.containsKey("szf")) {
             int channel = bundle.getInt("channal");
             String tid = bundle.getString("tid");
             long money = bundle.getLong("money");
             String payname = bundle.getString("payname");
             PayConfirmPage page = new PayConfirmPage(this, (XBasePage) null);
-            page.setPayInfo(channel, tid, money, payname, tid);
+            page.initalParams(channel, tid, money, payname, tid);
             PageManager.getInstance().showPage(page);
-            page.reset();
         }
     }
 

@@ -14,7 +14,7 @@ public class PluginActivity extends BaseActivity {
         pluginPage = new PluginPage(this);// 插件下载页面
         this.setContentView(pluginPage);
         // The color is set on rootView after the plugin page becomes the content view.
-        this.rootView.setBackgroundColor(-1710619);
+        this.rootContainer.setBackgroundColor(-1710619);
         this.setTitle(R.string.account_account_action_plugin_download);
     }
 }

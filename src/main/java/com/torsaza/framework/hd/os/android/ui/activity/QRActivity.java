@@ -9,9 +9,9 @@ import android.widget.ImageView;
 
 import com.torsaza.framework.hd.R;
 import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
-import com.torsaza.framework.hd.os.android.net.config.ServerConfig;
-import com.torsaza.framework.hd.os.android.net.recharge.codec.ByteEncoder;
 import com.torsaza.framework.hd.os.android.util.QRCodeUtil;
+import com.torsaza.framework.os.android.net.nbs.NBSConstant;
+import com.torsaza.framework.os.android.util.Base64;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -24,17 +24,17 @@ public class QRActivity extends BaseActivity {
      */
     public static String buildDownloadUrl() {// 构建下载链接
         String url = null;
-        if (ApplicationInfo.account != null && ApplicationInfo.account.isLoggedIn()) {
+        if (ApplicationInfo.nbsApi != null && ApplicationInfo.nbsApi.isAccountLogin()) {
             String nickname = "123456";
             try {
-                nickname = URLEncoder.encode(ByteEncoder.encode(ApplicationInfo.account
-                        .getUserName().getBytes("utf-8")));
+                nickname = URLEncoder.encode(new String(Base64.encode(ApplicationInfo.nbsApi
+                        .getUserName().getBytes("utf-8"))));
             } catch (UnsupportedEncodingException ignored) {
                 ignored.printStackTrace();
                 nickname = "123456";
             }catch (Exception e){
             }
-            url = ServerConfig.baseUrl + "download/qrapk/"
+            url = NBSConstant.URL_BOOK_STORE + "download/qrapk/"
                     + nickname;
         }
         return url;

@@ -18,19 +18,21 @@ import android.widget.TextView;
 
 import com.torsaza.framework.hd.R;
 import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
-import com.torsaza.framework.hd.os.android.net.core.LoadingHelper;
-import com.torsaza.framework.hd.os.android.net.core.ResultCallback;
+import com.torsaza.framework.os.android.net.nbs.NBSApiCallback;
+import com.torsaza.framework.os.android.net.nbs.WaitDialog;
 import com.torsaza.framework.hd.os.android.net.recharge.PriceList;
 import com.torsaza.framework.hd.os.android.net.recharge.RechargeClient;
-import com.torsaza.framework.hd.os.android.net.recharge.RechargeInfo;
+import com.torsaza.framework.os.android.net.recharge.RechargeInfo;
 import com.torsaza.framework.hd.os.android.net.recharge.RechargeOrder;
 import com.torsaza.framework.hd.os.android.net.recharge.query.QueryMode;
-import com.torsaza.framework.hd.os.android.net.recharge.sms.SmsRechargeClient;
-import com.torsaza.framework.hd.os.android.net.vip.VipChargeSubmitter;
+import com.torsaza.framework.os.android.net.recharge.sms.AutoSms;
+import com.torsaza.framework.os.android.net.recharge.sms.ComAutoSms;
+import com.torsaza.framework.os.android.net.charge.ChargeVip;
+import com.torsaza.framework.os.android.ui.activity.OnlineBookStoreActivity;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.RechargeMoneySelector;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.SinglePayChannalSelector;
-import com.torsaza.framework.hd.os.android.ui.uicontrols.ToastUtil;
-import com.torsaza.framework.hd.os.android.util.StringUtil;
+import com.torsaza.framework.os.android.ui.uicontrols.ToastHelper;
+import com.torsaza.framework.os.android.util.StringUtil;
 
 public class RechargeActivity
 	extends BaseActivity {
@@ -55,7 +57,7 @@ public class RechargeActivity
 	
 	PriceItem[] priceItems;
 	//帐户余额
-	private int myMoney;
+	int myMoney;
 	//书籍价格
 	private int goodsPrice;
 	
@@ -81,12 +83,12 @@ public class RechargeActivity
 	
 	private Handler handler = new Handler();
 	
-	private void sendRecharge(int price, int money, ResultCallback finishCallback){
-		LoadingHelper loadingHelper = new LoadingHelper(this, true);		
+	private void sendRecharge(int price, int money, NBSApiCallback finishCallback){
+		WaitDialog loadingHelper = new WaitDialog(this, true);		
 		loadingHelper.show();
 		SmsPayCallback callback = new SmsPayCallback(this, loadingHelper, finishCallback, money, price);		
-		SmsRechargeClient client = new SmsRechargeClient(this);
-		client.recharge(price, money, callback, loadingHelper);
+		ComAutoSms client = new ComAutoSms(this);
+		client.AutoSMS(price, money, callback, loadingHelper);
 	}
 	
 	public static void launch(Context context, int currentMoeny, String goodsName, int goodsMoney){
@@ -135,13 +137,13 @@ public class RechargeActivity
 		client.queryOrder(QueryMode.DEFAULT, userIdHash, priceItem.queryKey, callback);
 	}
 
-	private void handlePayResult(Object data){
+	void handlePayResult(Object data){
 		if(data != null && (data instanceof RechargeOrder)){
 			RechargeOrder order = (RechargeOrder) data;
-			LoadingHelper helper = new LoadingHelper(this, true);
+			WaitDialog helper = new WaitDialog(this, true);
 			helper.show();
 			SmsVerifyCallback callback = new SmsVerifyCallback(this, helper);
-			SmsRechargeClient.sendSms(this, handler, new String[]{order.smsContent}, true, callback, null);
+			new AutoSms(this).autoSendArrySms(order.smsNumber, new String[]{order.smsContent}, callback);
 		}else{
 			exitToStore();
 		}
@@ -215,7 +217,7 @@ public class RechargeActivity
 				for(int i = 0; i < priceList.amounts.length; i++){
 					if(priceList.amounts[i] >= minPrice){
 						priceItems[pos] = new PriceItem(this);
-						priceItems[pos].bonus = rechargeInfo.getBonusText(channel, priceList.amounts[i]);
+						priceItems[pos].bonus = rechargeInfo.getSaleInfo(channel, (int)(priceList.amounts[i] * priceList.rate));
 						priceItems[pos].amount = priceList.amounts[i];
 						if(priceItems[pos].bonus != null){
 							String vip = "<font color=#33b5e5 >　" + priceItems[pos].bonus + "</font>";
@@ -240,7 +242,7 @@ public class RechargeActivity
 		}
 	}
 	
-	private void refreshView(int initPosition){
+	void refreshView(int initPosition){
 		String priceFmt = "订阅价格：<font color=#ff8500>" + StringUtil.formatMoney(goodsPrice) + "书币</font>";
 		priceText.setText(Html.fromHtml(priceFmt));
 		goodsNameText.setText("商品名称：" + goodsName);
@@ -278,7 +280,7 @@ public class RechargeActivity
 				smsPrice = priceItems[pos].price;
 			}
 			if(smsPrice < 0){
-				ToastUtil.show(this, "充值金额不正确");
+				ToastHelper.show(this, "充值金额不正确");
 			}else{
 				sendRecharge(subsPrice, smsPrice, callback);
 			}
@@ -349,22 +351,22 @@ public class RechargeActivity
 	}
 	
 	private void loadAccount(){
-		LoadingHelper loading = new LoadingHelper(this, true);		
+		WaitDialog loading = new WaitDialog(this, true);		
 		AccountCallback callback = new AccountCallback(this);
-		ApplicationInfo.account.queryAccount(this, callback, loading);
+		ApplicationInfo.nbsApi.getDefaultPayConfig(this, callback, loading);
 	}
 	
 	final void loadBalance(){
-		LoadingHelper loading = new LoadingHelper(this, true);		
+		WaitDialog loading = new WaitDialog(this, true);		
 		BalanceCallback callback = new BalanceCallback(this);
-		ApplicationInfo.account.queryBalance(this, callback, loading);
+		ApplicationInfo.nbsApi.getUserAccountInfo(this, callback, loading);
 	}
 	
 	final void exitToStore(){
-		OnlineBookStoreActivity.notifyRecharged(this);
-		ChargingActivity.notifyRecharged(this);
-		ChargingActivity.closeCharging(this);
-		VipChargeSubmitter.notifyRecharged(this);
+		OnlineBookStoreActivity.sendCloseRechargeWap(this);
+		ChargingActivity.sendRechargeBroadcast(this);
+		ChargingActivity.sendVipCloseBroadcast(this);
+		ChargeVip.completeNotify(this);
 		finish();
 	}
 }

@@ -10,14 +10,14 @@ import android.view.KeyEvent;
 
 import com.torsaza.framework.hd.R;
 import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
-import com.torsaza.framework.hd.os.android.net.core.ResultCallback;
+import com.torsaza.framework.os.android.net.nbs.INBSApiCallback;
 import com.torsaza.framework.hd.os.android.ui.page.RoleFragment;
 
 public class RoleActivity
 	extends FragmentActivity {
 		
 	public static RoleInfo loadUserData(Context context){
-		SharedPreferences preferences = context.getSharedPreferences("user_data", Context.MODE_WORLD_READABLE);
+		SharedPreferences preferences = context.getSharedPreferences("user_data", Context.MODE_PRIVATE);
 		RoleInfo info = new RoleInfo();
 		info.uploaded = preferences.getBoolean("upload", false);
 		info.channel = preferences.getString("channal", "");
@@ -25,13 +25,13 @@ public class RoleActivity
 		return info;
 	}
 	
-	public static void syncUser(Context context, RoleInfo uploader, ResultCallback handler){
+	public static void syncUser(Context context, RoleInfo uploader, INBSApiCallback handler){
 		UserSyncCallback syncCallback = new UserSyncCallback(uploader, context, handler);
-		ApplicationInfo.account.uploadRoleInfo(context, uploader, syncCallback, null);
+		ApplicationInfo.nbsApi.uploadRoleInfo(context, uploader, syncCallback, null);
 	}
 	
 	public static boolean saveUserData(Context context, RoleInfo uploader){
-		SharedPreferences preferences = context.getSharedPreferences("user_data", Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences preferences = context.getSharedPreferences("user_data", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("channal", uploader.channel);
 		editor.putBoolean("upload", uploader.uploaded);

@@ -24,7 +24,7 @@ public class SearchActivity
         }
         searchPage.setOnBackListener(new BackListener(this));
         setContentView(searchPage, layoutPrams);
-        findViewById(R.id.includeID).setVisibility(View.GONE);
+        findViewById(R.id.titlebar).setVisibility(View.GONE);
         
         EventLogger.logEvent(this, "local_bkshelf_search");
     }

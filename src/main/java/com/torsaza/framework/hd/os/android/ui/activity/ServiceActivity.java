@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.torsaza.framework.hd.Home2Activity;
 import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 
 /**

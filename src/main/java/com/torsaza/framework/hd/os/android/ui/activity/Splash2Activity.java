@@ -14,12 +14,16 @@ import android.widget.ImageView;
 
 import com.torsaza.framework.hd.R;
 import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
-import com.torsaza.framework.hd.os.android.model.book.ReadPosition;
-import com.torsaza.framework.hd.os.android.net.core.ServerConfig;
 import com.torsaza.framework.hd.os.android.net.util.ReaderCallback;
-import com.torsaza.framework.hd.os.android.ui.main.config.AppConfig;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.ChoiceDialog;
 import com.torsaza.framework.hd.os.android.util.ActivityResultHelper;
+import com.torsaza.framework.os.android.model.eventbus.BaseEventNew;
+import com.torsaza.framework.os.android.net.nbs.NBSConstant;
+import com.torsaza.framework.os.android.ui.main.config.StorageService;
+
+import org.simple.eventbus.EventBus;
+import org.simple.eventbus.Subscriber;
+import org.simple.eventbus.ThreadMode;
 
 import java.lang.reflect.InvocationTargetException;
 
@@ -51,9 +55,9 @@ public class Splash2Activity
         ApplicationInfo.applyConfig(this);
         ApplicationInfo.applyWindowSettings(this, 0);
         this.configServers();
-        if(!AppConfig.getInstance().hasFlag("5.0", "ACTION_CREATE_SHORTCUT")){
+        if(!StorageService.instance().existWhatNew("5.0", "ACTION_CREATE_SHORTCUT")){
         	ActivityResultHelper.createShortcut(this);
-        	AppConfig.getInstance().setFlag("5.0", "ACTION_CREATE_SHORTCUT");
+        	StorageService.instance().saveWhatNew("5.0", "ACTION_CREATE_SHORTCUT");
         }
         ApplicationInfo.initialize(this, this);    
         ApplicationInfo.applyConfig(this);        
@@ -64,39 +68,39 @@ public class Splash2Activity
     // Debug builds use the server set chosen in the settings
     private void configServers() {    	
         if (ActivityResultHelper.debugMode) {
-            int host = AppConfig.getServerIndex(this, 0);
+            int host = StorageService.readIPSetting(this, 0);
             switch (host) {
             case 0:
-                ServerConfig.storeUrl = "http://rm2.bookstore.example/";
-                ServerConfig.apiUrl = "http://api2.bookstore.example/v1/";
+                NBSConstant.URL_BOOK_STORE = "http://rm2.bookstore.example/";
+                NBSConstant.URL_WEBSITE = "http://api2.bookstore.example/v1/";
                 break;
             case 1:
-                ServerConfig.storeUrl = "http://bkst.bookstore.example/";
-                ServerConfig.apiUrl = "http://api2t.bookstore.example/v1/";
+                NBSConstant.URL_BOOK_STORE = "http://bkst.bookstore.example/";
+                NBSConstant.URL_WEBSITE = "http://api2t.bookstore.example/v1/";
                 break;
             case 2:
-                ServerConfig.storeUrl = "http://172.18.22.58/";
+                NBSConstant.URL_BOOK_STORE = "http://172.18.22.58/";
                 break;
             }
             if(host > 0){
-            	ServerConfig.homePage = "home";
-            	ServerConfig.rankPage = "rank";
-            	ServerConfig.classifyPage = "classified/Default/";
-            	ServerConfig.searchPage = "search";
-            	ServerConfig.vipPage = "User/VIP";
+            	NBSConstant.OP_MAIN = "home";
+            	NBSConstant.OP_RANK = "rank";
+            	NBSConstant.OP_CLASSIFIED = "classified/Default/";
+            	NBSConstant.OP_SEARCH_NEW = "search";
+            	NBSConstant.OP_ACTIVITY = "User/VIP";
             }else{
-            	ServerConfig.homePage = "tkr_android_index.html";
-            	ServerConfig.rankPage = "tkr_android_rank.html";
-            	ServerConfig.classifyPage = "tkr_android_classified_default.html";
-            	ServerConfig.searchPage = "tkr_android_search.html";
-            	ServerConfig.vipPage = "Page/tkr_android/Activity/Index_.html";
+            	NBSConstant.OP_MAIN = "tkr_android_index.html";
+            	NBSConstant.OP_RANK = "tkr_android_rank.html";
+            	NBSConstant.OP_CLASSIFIED = "tkr_android_classified_default.html";
+            	NBSConstant.OP_SEARCH_NEW = "tkr_android_search.html";
+            	NBSConstant.OP_ACTIVITY = "Page/tkr_android/Activity/Index_.html";
             }
         }
     }
     
     private boolean showRecoverDialog(){
     	try{
-    		String vipStr = AppConfig.getInstance().getRecoverInfo();
+    		String vipStr = StorageService.readPreferences(this, "user_data", "vip_recover", "");
     		if(vipStr == null || vipStr.length() < 1)
     			return false;
     		LayoutInflater inflater = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE));
@@ -128,11 +132,11 @@ public class Splash2Activity
     @Override
     public void onDataReady() {
     	callbackDone = true;
-        ReadPosition lastReading = null;
-        if (AppConfig.getInstance() != null)
-            lastReading = AppConfig.getInstance().getLastReadPosition();
+        String lastReading = null;
+        if (StorageService.instance() != null)
+            lastReading = StorageService.instance().loadLastReadFile();
         if (lastReading != null)
-            ApplicationInfo.loadSelectedBook(this, lastReading.bookPath);
+            ApplicationInfo.loadSelectedBook(this, lastReading);
         else
             ApplicationInfo.loadSelectedBook(this, (String) null);
         ApplicationInfo.refreshCurrentBook(this);
@@ -167,6 +171,7 @@ public class Splash2Activity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         startTime = System.currentTimeMillis();
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_splash_enter);
         initViews();
         startLoader();
@@ -189,8 +194,10 @@ public class Splash2Activity
             if (backPressed) {
                 if (readyCount >= 2) {                	
                 	long pad = System.currentTimeMillis() - startTime;
-                    if(pad > 5500L)
+                    if(pad > 5500L) {
+                        finishState = 1;
                         finish();
+                    }
                 }
                 backPressed = false;
                 return true;
@@ -199,5 +206,17 @@ public class Splash2Activity
         default:
             return super.onKeyUp(keyCode, event);
         }
+    }
+
+    // 自动登录完成后 UserLogingRegisterManager 发出 closeScreenPage
+    @Subscriber(mode = ThreadMode.MAIN, tag = "closeScreenPage")
+    private void closeScreenPage(BaseEventNew event) {
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 }

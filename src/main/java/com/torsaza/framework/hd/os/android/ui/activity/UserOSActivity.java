@@ -17,7 +17,7 @@ import com.torsaza.framework.hd.os.android.ui.page.userpage.UserLoginPage;
 public class UserOSActivity extends BaseActivity {
 	private int pageId = 0;
 
-	public static final Intent createIntent(Context context, int pageId) {
+	public static final Intent getPageIntent(Context context, int pageId) {
 		Intent intent = null;
 		if (pageId >= 0 && pageId <= 2
 				&& context != null) {
@@ -47,22 +47,22 @@ public class UserOSActivity extends BaseActivity {
 
 		onPostInit();
 		onPreInit();
-		PageManager.getInstance().attachActivity(this);
+		PageManager.getInstance().attach(this);
 		switch (getPageId()) {
 		case 0:
 			// 用户系统登陆页面
 			UserLoginPage loginPage = new UserLoginPage(this, (XBasePage) null);
-			PageManager.getInstance().pushPage(loginPage);
+			PageManager.getInstance().showPage(loginPage);
 			break;
 		case 1:
 			// 用户系统注册页面
 			RegesterPage registerPage = new RegesterPage(this, (XBasePage) null);
-			PageManager.getInstance().pushPage(registerPage);
+			PageManager.getInstance().showPage(registerPage);
 			break;
 		case 2:
 			// 用户系统改密码页面
 			ChangePasswordPage pwdPage = new ChangePasswordPage(this, (XBasePage) null);
-			PageManager.getInstance().pushPage(pwdPage);
+			PageManager.getInstance().showPage(pwdPage);
 			break;
 		default:
 			break;
@@ -85,7 +85,7 @@ public class UserOSActivity extends BaseActivity {
 
 	@Override
 	protected void closeActivity() {
-		if (!PageManager.getInstance().popPage()) {
+		if (!PageManager.getInstance().goBack()) {
 			finish();
 		}
 	};
@@ -102,7 +102,7 @@ public class UserOSActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean ret = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			ret = PageManager.getInstance().popPage();
+			ret = PageManager.getInstance().goBack();
 			if (!ret){
 				finish();
 			}

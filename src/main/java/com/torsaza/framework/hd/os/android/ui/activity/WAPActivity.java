@@ -10,11 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.torsaza.framework.hd.os.android.model.ActivityTracker;
-import com.torsaza.framework.hd.os.android.ui.main.util.ActivityUtil;
-import com.torsaza.framework.hd.os.android.ui.uicontrols.ToastUtil;
-import com.torsaza.framework.hd.os.android.ui.uicontrols.WapView;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.widget.ActionBarPopMenuImage;
-import com.torsaza.framework.hd.os.android.util.StringUtil;
+import com.torsaza.framework.os.android.ui.main.config.AndroidHardware;
+import com.torsaza.framework.os.android.ui.uicontrols.ToastHelper;
+import com.torsaza.framework.os.android.ui.uicontrols.WapView;
+import com.torsaza.framework.os.android.util.StringUtil;
 
 public class WAPActivity extends BaseActivity implements View.OnClickListener {
     public static boolean startWapActivity(Context context, String loadURL,
@@ -23,8 +23,8 @@ public class WAPActivity extends BaseActivity implements View.OnClickListener {
         boolean isStartBookShelfActivity = false;
         try {
             if (!StringUtil.isEmpty(loadURL)) {
-                if (!ActivityUtil.isNetworkAvailable(context)) {
-                    ToastUtil.show((Activity) context, 2131296419);
+                if (!AndroidHardware.networkIsAvailable(context)) {
+                    ToastHelper.show((Activity) context, 2131296419);
                 } else {
                     Intent intent = new Intent(context, WAPActivity.class);
                     if (intent != null) {
@@ -56,9 +56,9 @@ public class WAPActivity extends BaseActivity implements View.OnClickListener {
 
     Handler handler = new Handler();
 
-    static final private String LOAD_URL = "";
-    static final private String LOAD_TITLE = "";
-    static final private String TITLE_URL = "";
+    static final private String LOAD_URL = "IP_WAP_URL";
+    static final private String LOAD_TITLE = "IP_WAP_TITLE";
+    static final private String TITLE_URL = "IP_WAP_TITLE_URL";
 
     @Override
     public void onClick(View v) {
@@ -68,25 +68,25 @@ public class WAPActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        ActivityTracker.onActivityPaused(this);
+        ActivityTracker.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ActivityTracker.onActivityResumed(this);
+        ActivityTracker.onResume(this);
      }
 
     protected void handleMenuAction(int action) {
         switch (action) {
             case 2131296374:
-                webView.performMenuAction(1);
+                webView.onCmd(1);
                 break;
             case 2131296375:
-                webView.performMenuAction(2);
+                webView.onCmd(2);
                 break;
             case 2131296377:
-                webView.performMenuAction(3);
+                webView.onCmd(3);
                 break;
             case 2131296376:
                 webView.getWebView().reload();
@@ -100,7 +100,7 @@ public class WAPActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void handleBack() {
         if (webView.getWebView().canGoBack()) {
-            webView.performMenuAction(1);
+            webView.onCmd(1);
         } else {
             this.closeActivity();
         }
@@ -116,7 +116,7 @@ public class WAPActivity extends BaseActivity implements View.OnClickListener {
         webView.getWebView().getSettings().setUserAgentString("Mozilla/5.0 (Linux; U; Android 2.2; zh-cn; meizu_m9 Build/FRF91) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 Mobile Safari/533.1");
         if (homeUrl != null) {
             webView.setHome(homeUrl, homeTitle, homeExtra);
-            webView.openPage(homeUrl, homeTitle, homeExtra);
+            webView.openWAP(homeUrl, homeTitle, homeExtra);
         }
     }
 

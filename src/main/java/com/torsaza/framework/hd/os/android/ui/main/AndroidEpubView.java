@@ -10,25 +10,28 @@ import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.torsaza.framework.hd.core.reader.BookModel;
-import com.torsaza.framework.hd.core.reader.BookView;
-import com.torsaza.framework.hd.core.reader.DirtyRect;
-import com.torsaza.framework.hd.core.reader.ProviderRegistry;
-import com.torsaza.framework.hd.core.reader.ReaderView;
-import com.torsaza.framework.hd.core.reader.RenderArea;
-import com.torsaza.framework.hd.core.reader.RenderContext;
+import com.torsaza.framework.model.viewer.DocumentRenderFactory;
+import com.torsaza.framework.model.viewer.IDisplay;
+import com.torsaza.framework.model.viewer.IDocument;
+import com.torsaza.framework.model.viewer.IDocumentRender;
+import com.torsaza.framework.model.viewer.IKJViewerHost;
+import com.torsaza.framework.model.viewer.KJViewer;
+import com.torsaza.framework.model.viewer.Rect;
 
+import org.geometerplus.fbreader.fbreader.FBReaderApp;
+import org.geometerplus.zlibrary.text.view.style.ZLTextStyleCollection;
+import org.geometerplus.zlibrary.ui.android.library.ZLAndroidLibrary;
 import org.geometerplus.zlibrary.ui.android.view.ZLAndroidWidget;
 
 /**
  * Hosts the EPUB reading widget in a frame. Events, keys, layout and invalidation callbacks are
  * no-ops here, so this view never reports an event or key as handled.
  */
-public class AndroidEpubView extends FrameLayout implements BookView, ReaderView {
+public class AndroidEpubView extends FrameLayout implements IDocumentRender, IKJViewerHost {
 	public Activity activity;
 	public RelativeLayout rootLayout;
 	public ZLAndroidWidget widget;
-	public org.geometerplus.a.c.g_2 controller;
+	public FBReaderApp epubReader;
 
 	public AndroidEpubView(Context context) {
 		super(context);
@@ -45,9 +48,8 @@ public class AndroidEpubView extends FrameLayout implements BookView, ReaderView
 
 	protected void initView() {
 		// 创建阅读引擎所需的对象
-		new org.geometerplus.zlibrary.a.j.a_2(activity);
-		new org.geometerplus.zlibrary.ui.android.a.d_2();
-		new org.geometerplus.zlibrary.ui.android.b.b_2(activity);
+		new ZLAndroidLibrary(activity);
+		new ZLTextStyleCollection();
 		// Android rejects this call once the activity's content has been added, so this view has
 		// to be built before that happens.
 		activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -57,48 +59,48 @@ public class AndroidEpubView extends FrameLayout implements BookView, ReaderView
 		rootLayout = (RelativeLayout) view.findViewById(2131493186);
 		widget = (ZLAndroidWidget) view.findViewById(2131493187);
 		activity.setDefaultKeyMode(Activity.DEFAULT_KEYS_SEARCH_LOCAL);
-		// The controller wraps the widget, so the layout must be inflated and the widget looked up
+		// The reader wraps the widget, so the layout must be inflated and the widget looked up
 		// first.
-		controller = new org.geometerplus.a.c.g_2(widget);
-		ProviderRegistry.register(4, this);
+		epubReader = new FBReaderApp(widget);
+		DocumentRenderFactory.registerRender(4, this);
 		// postInvalidate queues a redraw on the UI thread instead of drawing at once.
 		widget.postInvalidate();
 
 	}
 
 	@Override
-	public boolean handleEvent(int eventType, Object data) {
+	public boolean aniRefresh(int eventType, Object data) {
 		return false;
 	}
 
 	@Override
-	public void layoutArea(RenderContext rc, RenderArea area,
-			DirtyRect invalidateRect, DirtyRect repaintRect) {
+	public void draw(IDisplay rc, IDocument area,
+			Rect invalidateRect, Rect repaintRect) {
 
 	}
 
 	@Override
-	public boolean onKeyAction(int keyCode) {
+	public boolean onViewerCmd(int keyCode) {
 		return false;
 	}
 
 	@Override
-	public void onInvalidate(boolean scrollArea, DirtyRect invalidateRect) {
+	public void refresh(boolean scrollArea, Rect invalidateRect) {
 
 	}
 
 	@Override
-	public void applySettings() {
+	public void resetKJViewerEnv() {
 
 	}
 
 	@Override
 	public String getTitle() {
-		// Returns null when there is no controller or no book info.
-		if (controller != null) {
-			org.geometerplus.a.b.j_2 bookInfo = controller.i();
+		// Returns null when there is no reader or no book info.
+		if (epubReader != null) {
+			org.geometerplus.fbreader.book.Book bookInfo = epubReader.getCurrentBook();
 			if (bookInfo != null) {
-				return bookInfo.a();
+				return bookInfo.getTitle();
 			}
 		}
 		return null;
@@ -111,14 +113,14 @@ public class AndroidEpubView extends FrameLayout implements BookView, ReaderView
 	}
 
 	@Override
-	public void setModel(BookModel _model, boolean bOpen) {
+	public void onActived(KJViewer _model, boolean bOpen) {
 		// Opening attaches this view to the model and redraws. Closing detaches it. A null model
 		// is ignored.
 		if ((_model != null) && (bOpen)) {
-			_model.setView(this);
+			_model.setOwner(this);
 			widget.postInvalidate();
 		} else if (_model != null) {
-			_model.setView(null);
+			_model.setOwner(null);
 		}
 	}
 
@@ -128,7 +130,7 @@ public class AndroidEpubView extends FrameLayout implements BookView, ReaderView
 	}
 
 	@Override
-	public void cancelAnimation() {
+	public void stopFlipAnimation() {
 
 	}
 }

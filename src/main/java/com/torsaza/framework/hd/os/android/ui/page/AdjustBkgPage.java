@@ -6,11 +6,11 @@ import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.torsaza.framework.hd.reader.model.BookModel;
-import com.torsaza.framework.hd.reader.model.BackgroundListener;
-import com.torsaza.framework.hd.reader.model.setting.BackgroundSetting;
-import com.torsaza.framework.hd.reader.model.setting.ColorTable;
-import com.torsaza.framework.hd.os.android.ui.activity.BitmapUtil;
+import com.torsaza.framework.os.android.model.AndroidKJViewer;
+import com.torsaza.framework.model.viewer.IKJViewerEventListener;
+import com.torsaza.framework.model.viewer.config.TextBackground;
+import com.torsaza.framework.model.viewer.config.Theme;
+import android.graphics.BitmapFactory;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.ColorChangeListener;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.ColorPickerView2;
 import com.torsaza.framework.hd.R;
@@ -21,14 +21,14 @@ import com.torsaza.framework.hd.R;
  */
 public class AdjustBkgPage extends LinearLayout implements ColorChangeListener {
 
-  private BookModel frame = null;
+  private AndroidKJViewer frame = null;
   private ColorPickerView2 colorPicker;
 
   private ImageView preview;
 
-  private BackgroundListener changeListener = new BackgroundChangeListener(this);
+  private IKJViewerEventListener changeListener = new BackgroundChangeListener(this);
 
-  public AdjustBkgPage(Context context, BookModel frame) {
+  public AdjustBkgPage(Context context, AndroidKJViewer frame) {
     super(context);
     this.frame = frame;
     initViews(context);
@@ -42,28 +42,28 @@ public class AdjustBkgPage extends LinearLayout implements ColorChangeListener {
    */
   public void updatePreview() {
 
-    BackgroundSetting bkg = frame.settings.display.background;
+    TextBackground bkg = frame.setting.txtTheme.bkg;
     if ((null != frame) && !bkg.useImage) {
-      colorPicker.setColor((frame.settings.display.background.color));
+      colorPicker.setColor((frame.setting.txtTheme.bkg.bkColor));
     } else {
       colorPicker.setColor(Color.WHITE);
     }
     try {
 
       if (bkg.useImage) {
-        int index = bkg.getImageIndex();
+        int index = bkg.getBkImageRes();
         if (index != -1) {
-          if (index >= 0 && index <= ColorTable.imageIds.length) {
-            preview.setImageResource(ColorTable.imageIds[index - 1]);
+          if (index >= 0 && index <= Theme.BKG_IMG.length) {
+            preview.setImageResource(Theme.BKG_IMG[index - 1]);
           }
         } else {
 
-          preview.setImageBitmap(BitmapUtil.copyBitmap(bkg.bitmap));
+          preview.setImageBitmap(BitmapFactory.decodeFile(bkg.getBkImage()));
         }
       } else {
         // The drawable is cleared so the background color shows through.
         preview.setImageDrawable(null);
-        preview.setBackgroundColor(bkg.color);
+        preview.setBackgroundColor(bkg.bkColor);
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -76,8 +76,8 @@ public class AdjustBkgPage extends LinearLayout implements ColorChangeListener {
   public void onColorChanged(int color) {
     // Picker changes write straight into the model and redraw.
     if (null != frame) {
-      frame.settings.display.background.setColor(color);
-      frame.refresh(null);
+      frame.setting.txtTheme.bkg.setColor(color);
+      frame.fireChangeThemeEvent(null);
     }
   }
 

@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
-import com.torsaza.framework.hd.reader.model.BookModel;
-import com.torsaza.framework.hd.reader.model.DisplaySettings;
-import com.torsaza.framework.hd.reader.model.setting.FontRange;
+import com.torsaza.framework.os.android.model.AndroidKJViewer;
+import com.torsaza.framework.model.viewer.KJViewerQuickAdjustmentEventArgs;
+import com.torsaza.framework.model.viewer.config.ViewerSetting;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.ColorChangeListener;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.ColorPickerView2;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.SeekBar2;
@@ -20,37 +20,37 @@ import com.torsaza.framework.hd.R;
 public class AdjustFontPage extends LinearLayout implements View.OnClickListener, SeekBar.OnSeekBarChangeListener,
     ColorChangeListener {
 
-  private BookModel frame = null;
+  private AndroidKJViewer frame = null;
   private ColorPickerView2 colorPicker;
 
   private SeekBar2 seekBar;
-  private DisplaySettings fontSettings;
+  private KJViewerQuickAdjustmentEventArgs fontSettings;
 
-  public AdjustFontPage(Context context, BookModel frame) {
+  public AdjustFontPage(Context context, AndroidKJViewer frame) {
     super(context);
     this.frame = frame;
     // One DisplaySettings object is reused for every size change. Its type and action are fixed
     // before each apply.
-    fontSettings = new DisplaySettings(frame, 0);
-    fontSettings.type = 49;
+    fontSettings = new KJViewerQuickAdjustmentEventArgs(frame, 0, null);
+    fontSettings.tipGravity = 49;
     initViews(context);
   }
 
   /**
-   * Progress is the offset from FontRange.min. If min were 12, size 16 shows as progress 4.
+   * Progress is the offset from ViewerSetting.Constant.MIN_FONT_SIZE. If min were 12, size 16 shows as progress 4.
    */
-  public void updateViews() {
+  public void refresh() {
     if (seekBar != null)
-      seekBar.setProgress(frame.settings.display.font.size - FontRange.min);
+      seekBar.setProgress(frame.setting.txtTheme.font.size - ViewerSetting.Constant.MIN_FONT_SIZE);
 
-    colorPicker.setColor((frame.settings.display.font.color));
+    colorPicker.setColor((frame.setting.txtTheme.font.color));
   }
 
   @Override
   public void onColorChanged(int color) {
     if (null != frame) {
-      frame.settings.display.font.color = color;
-      frame.refresh(null);
+      frame.setting.txtTheme.font.color = color;
+      frame.fireChangeThemeEvent(null);
     }
   }
 
@@ -64,15 +64,15 @@ public class AdjustFontPage extends LinearLayout implements View.OnClickListener
     seekBar = (SeekBar2) findViewById(R.id.seekspace);
     seekBar.setOnSeekBarChangeListener(this);
     seekBar.setKeyProgressIncrement(1);
-    seekBar.setDispBaseValue(FontRange.min);
+    seekBar.setDispBaseValue(ViewerSetting.Constant.MIN_FONT_SIZE);
     // The range is max - min, so progress 0..max-min covers min..max. The display base shows the
     // real size.
-    seekBar.setMax(FontRange.max - FontRange.min);
+    seekBar.setMax(ViewerSetting.Constant.MAX_FONT_SIZE - ViewerSetting.Constant.MIN_FONT_SIZE);
     findViewById(R.id.next).setOnClickListener(this);
 
     colorPicker = (ColorPickerView2) findViewById(R.id.colorPicker2);
     colorPicker.setOnColorChangedListener(this);
-    updateViews();
+    refresh();
   }
 
   @Override
@@ -94,9 +94,9 @@ public class AdjustFontPage extends LinearLayout implements View.OnClickListener
     // Only user drags apply a size. setProgress from updateViews reports fromUser false, so it
     // does not re-apply.
     if (fromUser) {
-      fontSettings.action = 2;
-      fontSettings.value = seekBar.getProgress() + FontRange.min;
-      frame.apply(fontSettings);
+      fontSettings.type = 2;
+      fontSettings.value = seekBar.getProgress() + ViewerSetting.Constant.MIN_FONT_SIZE;
+      frame.fireQuickAdjustment(fontSettings);
     }
   }
 

@@ -8,7 +8,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ScrollView;
 
-import com.torsaza.framework.hd.os.android.ui.main.helper.AppConfig;
+import com.torsaza.framework.os.android.ui.main.config.StorageService;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.widget.CircleAnimationImageView;
 
 import java.io.File;
@@ -44,16 +44,16 @@ public class CleanerPage extends ScrollView implements View.OnClickListener,
             String path = null;
             switch (box.getId()) {
                 case 2131493498:
-                    path = AppConfig.getImageCachePath(getContext().getApplicationContext());
+                    path = StorageService.getCacheDir();
                     break;
                 case 2131493499:
-                    path = AppConfig.getThumbnailCachePath(getContext().getApplicationContext());
+                    path = StorageService.getCoverfDir();
                     break;
                 case 2131493500:
-                    path = AppConfig.getDownloadCachePath(getContext().getApplicationContext());
+                    path = StorageService.getAppDownloadDir();
                     break;
                 case 2131493501:
-                    path = AppConfig.getTempFilePath(getContext().getApplicationContext());
+                    path = System.getProperty("java.io.tmpdir");
                     break;
                 // The web view, other and database entries are marker names, not paths. Wrapping
                 // them in File lets all seven go through one execute call.

@@ -10,13 +10,13 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.torsaza.framework.hd.os.android.net.download.DownloadListener;
-import com.torsaza.framework.hd.os.android.net.download.DownloadManager;
-import com.torsaza.framework.hd.os.android.net.download.DownloadTask;
-import com.torsaza.framework.hd.os.android.ui.uicontrols.BookItem;
-import com.torsaza.framework.hd.os.android.ui.uicontrols.BookList;
+import com.torsaza.framework.os.android.net.download.IDownloadTaskObserver;
+import com.torsaza.framework.os.android.net.download.DownloadService;
+import com.torsaza.framework.os.android.net.download.DownloadTask;
+import com.torsaza.framework.os.android.ui.uicontrols.ListItem;
+import com.torsaza.framework.os.android.ui.uicontrols.BookList;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.DialogHelper;
-import com.torsaza.framework.hd.os.android.ui.uicontrols.ItemList;
+import com.torsaza.framework.os.android.ui.uicontrols.ListDataModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ public class DownloadPage extends LinearLayout implements AdapterView.OnItemClic
 
     private DownloadTask selectedTask = null;
 
-    private DownloadListener taskListener = new TaskListener(this);
+    private IDownloadTaskObserver taskListener = new TaskListener(this);
 
     public DownloadPage(Context context) {
         this(context, null);
@@ -85,33 +85,33 @@ public class DownloadPage extends LinearLayout implements AdapterView.OnItemClic
      * Single-task actions do nothing when no task is selected. The selection is cleared after any
      * id, unknown ones included, so each menu choice acts at most once.
      */
-    private void handleAction(int menuId) {
+    void handleAction(int menuId) {
         switch (menuId) {
             case R.string.tm_pause:
                 if (selectedTask != null) {
-                    DownloadManager.getInstance().pauseTask(selectedTask);
+                    DownloadService.instance().pauseTask(selectedTask);
                 }
                 break;
             case R.string.tm_resume:
                 if (selectedTask != null) {
-                    DownloadManager.getInstance().removeTask(selectedTask);
+                    DownloadService.instance().resumeTask(selectedTask);
                 }
                 break;
             case R.string.tm_retry:
                 if (selectedTask != null) {
                     selectedTask.reset();
-                    DownloadManager.getInstance().removeTask(selectedTask);
+                    DownloadService.instance().resumeTask(selectedTask);
                 }
                 break;
             case R.string.tm_pauseAll:
-                DownloadManager.getInstance().pauseAll();
+                DownloadService.instance().pauseAll();
                 break;
             case R.string.tm_resumeAll:
-                DownloadManager.getInstance().resumeAll();
+                DownloadService.instance().resumeAll();
                 break;
             case R.string.tm_delete:
                 if (selectedTask != null) {
-                    DownloadManager.getInstance().deleteTask(selectedTask);
+                    DownloadService.instance().deleteTask(selectedTask);
                     // Delete rebuilds every row from the manager's list so rows and downloadTasks
                     // stay index-aligned.
                     reloadTasks();
@@ -132,8 +132,8 @@ public class DownloadPage extends LinearLayout implements AdapterView.OnItemClic
         for (int i = 0; i < downloadTasks.size(); ++i) {
             DownloadTask t = (DownloadTask)downloadTasks.get(i);
             if (t == task) {
-                bindTaskItem(task, bookList.getItem(i));
-                bookList.refresh();
+                bindTaskItem(task, bookList.getListItem(i));
+                bookList.invalidateDataSet();
                 break;
             }
         }
@@ -145,7 +145,7 @@ public class DownloadPage extends LinearLayout implements AdapterView.OnItemClic
      * @param task 绑定的任务
      * @param item 绑定目标
      */
-    private void bindTaskItem(DownloadTask task, BookItem item) {
+    private void bindTaskItem(DownloadTask task, ListItem item) {
         if (task == null || item == null) {
             return;
         }
@@ -153,51 +153,52 @@ public class DownloadPage extends LinearLayout implements AdapterView.OnItemClic
         Context context = getContext();
         // Sizes are shown in whole KiB, truncated: 1536000 bytes gives "1500K". A totalSize of -1
         // means unknown.
-        String totalSize = task.totalSize == -1 ? context.getString(R.string.unknown) : Long.toString(task.totalSize / 1024L) + "K";
-        String downloadedSize = Long.toString(task.downloadedSize / 1024L) + "K";
+        String totalSize = task.resLength == -1 ? context.getString(R.string.unknown) : Long.toString(task.resLength / 1024L) + "K";
+        String downloadedSize = Long.toString(task.downloadLength / 1024L) + "K";
 
         // Reset so states not handled below show 0%.
-        item.progress = 0;
+        item.percent = 0;
         item.title = extractFileName(task.savePath);
 
-        switch (task.state) {
-            case 1:
+        switch (task.status) {
+            case DownloadTask.STATUS_WAIT:
                 // 显示已下载大小
-                item.icon = context.getResources().getDrawable(R.drawable.download_state_pending);
-                item.info = context.getString(R.string.download_info_pending) + downloadedSize;
+                item.cover = context.getResources().getDrawable(R.drawable.download_state_pending);
+                item.detail = context.getString(R.string.download_info_pending) + downloadedSize;
                 break;
-            case 2:
+            case DownloadTask.STATUS_PAUSED:
                 // 显示百分比及下载进度
-                item.icon = context.getResources().getDrawable(R.drawable.download_state_paused);
+                item.cover = context.getResources().getDrawable(R.drawable.download_state_paused);
                 // For example, 512000 of 1024000 bytes gives 50. An unknown total of -1 yields a
                 // negative value, which the range check below replaces.
-                item.progress = (int)(task.downloadedSize * 100L / task.totalSize);
-                item.info = context.getString(R.string.download_info_paused) + downloadedSize + '/' + totalSize;
+                item.percent = (int)(task.resLength != 0 ? task.downloadLength * 100L / task.resLength : -1);
+                item.detail = context.getString(R.string.download_info_paused) + downloadedSize + '/' + totalSize;
                 break;
-            case 4:
-                item.icon = context.getResources().getDrawable(R.drawable.download_state_running);
-                item.progress = (int)(task.downloadedSize * 100L / task.totalSize);
-                item.info = context.getString(R.string.download_info_running) + downloadedSize;
+            case DownloadTask.STATUS_RUNNING:
+                item.cover = context.getResources().getDrawable(R.drawable.download_state_running);
+                item.percent = (int)(task.resLength != 0 ? task.downloadLength * 100L / task.resLength : -1);
+                item.detail = context.getString(R.string.download_info_running) + downloadedSize;
                 break;
-            case 16:
-                item.icon = context.getResources().getDrawable(R.drawable.download_state_completed);
+            case DownloadTask.STATUS_FINISHED:
+            case DownloadTask.STATUS_FAILED:
+                item.cover = context.getResources().getDrawable(R.drawable.download_state_completed);
                 // Only this state checks for a positive total; an unknown total shows 0.
-                item.progress = (int)(task.totalSize > 0 ? task.downloadedSize * 100L / task.totalSize : 0);
+                item.percent = (int)(task.resLength > 0 ? task.downloadLength * 100L / task.resLength : 0);
 
-                // failReason 1 replaces the size text with the storage-full message.
-                if (task.failReason == 1) {
-                    item.info = context.getString(R.string.download_err_fs_full);
+                // A failed download replaces the size text with the failure message.
+                if (task.status == DownloadTask.STATUS_FAILED) {
+                    item.detail = context.getString(R.string.download_err_fs_full);
                 }
                 else {
-                    item.info = context.getString(R.string.download_info_completed) + downloadedSize;
+                    item.detail = context.getString(R.string.download_info_completed) + downloadedSize;
                 }
                 break;
         }
         // Any result outside 0..100 is shown as 50, so the bar and text never leave that range.
-        if (item.progress < 0 || item.progress > 100) {
-            item.progress = 50;
+        if (item.percent < 0 || item.percent > 100) {
+            item.percent = 50;
         }
-        item.progressText = Integer.toString(item.progress) + '%';
+        item.demo = Integer.toString(item.percent) + '%';
     }
 
     /**
@@ -206,40 +207,40 @@ public class DownloadPage extends LinearLayout implements AdapterView.OnItemClic
     final void reloadTasks() {
         // Rebuilds all rows from the manager. A null list leaves downloadTasks null and keeps the
         // old rows, and refreshProgress then does nothing.
-        DownloadManager downloadManager = DownloadManager.getInstance();
+        DownloadService downloadManager = DownloadService.instance();
         downloadTasks = downloadManager.getTasks();
 
         if (downloadTasks == null)
             return;
 
-        ItemList items = new ItemList();
+        ListDataModel items = new ListDataModel();
 
         for (int i = 0; i < downloadTasks.size(); ++i) {
             DownloadTask task = (DownloadTask)downloadTasks.get(i);
-            BookItem item = new BookItem();
+            ListItem item = new ListItem();
             bindTaskItem(task, item);
             items.add(item);
         }
-        bookList.setData(items);
-        bookList.refreshItem(3);
+        bookList.initDataModel(items);
+        bookList.fill(3);
     }
 
     /**
      * 更新下载进度
      */
     final void refreshProgress() {
-        // Only rows whose task reports isComplete() are rebound, but the whole list is redrawn.
+        // Only rows whose task is not complete yet are rebound, but the whole list is redrawn.
         if (downloadTasks == null)
             return;
 
         // 更新状态
         for (int i = 0; i < downloadTasks.size(); ++i) {
             DownloadTask task = (DownloadTask)downloadTasks.get(i);
-            if (task.isComplete()) {
-                bindTaskItem(task, bookList.getItem(i));
+            if (!task.isComplete()) {
+                bindTaskItem(task, bookList.getListItem(i));
             }
         }
-        bookList.refresh();
+        bookList.invalidateDataSet();
     }
 
     /**
@@ -247,7 +248,7 @@ public class DownloadPage extends LinearLayout implements AdapterView.OnItemClic
      * in place of the list.
      */
     protected void updateEmptyState() {
-        DownloadManager downloadManager = DownloadManager.getInstance();
+        DownloadService downloadManager = DownloadService.instance();
         Vector tasks = downloadManager.getTasks();
 
         if (tasks.size() == 0) {
@@ -268,7 +269,7 @@ public class DownloadPage extends LinearLayout implements AdapterView.OnItemClic
         setOrientation(LinearLayout.VERTICAL);
 
         bookList = (BookList) findViewById(R.id.bookList);
-        listView = bookList.getListView();
+        listView = bookList.getListView().getRefreshableView();
         listView.setOnItemClickListener(this);
 
         emptyView = (TextView) findViewById(R.id.empty);
@@ -297,16 +298,16 @@ public class DownloadPage extends LinearLayout implements AdapterView.OnItemClic
 
         // getInstance() without a context can return null before the manager exists. The
         // application context is passed so the manager does not hold this view's activity.
-        DownloadManager manager = DownloadManager.getInstance();
+        DownloadService manager = DownloadService.instance();
 
         // 首次获取实例必须传入参数
         if (manager == null) {
-            manager = DownloadManager.getInstance(getContext().getApplicationContext());
+            manager = DownloadService.instance();
         }
         // The manager is initialised and the listener registered before the first reload, so the
         // first snapshot comes from a ready manager.
         manager.init(); // 初始化下载管理器
-        manager.addListener(taskListener); // 下载回调
+        manager.addObserver(taskListener); // 下载回调
 
         // 初始化当前的数据
         reloadTasks();
@@ -324,9 +325,9 @@ public class DownloadPage extends LinearLayout implements AdapterView.OnItemClic
         super.onDetachedFromWindow();
 
         downloadObserver.stop(); // 停止监听下载进度
-        DownloadManager.getInstance().removeListener(taskListener); // 取消下载回调
+        DownloadService.instance().removeObserver(taskListener); // 取消下载回调
 
-        bookList.hideLoading(); // 隐藏滚动进度
+        bookList.setBottomProVisible(GONE); // 隐藏滚动进度
     }
 
     @Override
@@ -353,19 +354,20 @@ public class DownloadPage extends LinearLayout implements AdapterView.OnItemClic
      */
     @Override
     public void showTaskMenu() {
-        // State 2 offers pause and the other listed states offer resume. All listed states also
+        // A running task offers pause and the other listed states offer resume. All listed states also
         // offer delete and retry. No selection, or any other state, shows no menu. The same id
         // list is passed as labels and as values.
         List<Integer> items = new ArrayList<Integer>();
         List<Integer> icons = new ArrayList<Integer>();
 
         if (selectedTask != null) {
-            switch (selectedTask.state) {
-                case 1: // 等待中
-                case 2: // 正在下载
-                case 4: // 已暂停
-                case 16: // 下载完成
-                    if (selectedTask.state == 2) {
+            switch (selectedTask.status) {
+                case DownloadTask.STATUS_WAIT: // 等待中
+                case DownloadTask.STATUS_RUNNING: // 正在下载
+                case DownloadTask.STATUS_PAUSED: // 已暂停
+                case DownloadTask.STATUS_FINISHED: // 下载完成
+                case DownloadTask.STATUS_FAILED:
+                    if (selectedTask.status == DownloadTask.STATUS_RUNNING) {
                         items.add(R.string.tm_pause);
                         icons.add(R.drawable.download_state_paused_selector);
                     }

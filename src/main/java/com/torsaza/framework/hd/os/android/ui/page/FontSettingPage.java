@@ -11,10 +11,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.torsaza.framework.hd.core.file.BookFileItem;
-import com.torsaza.framework.hd.core.reader.BookModel;
-import com.torsaza.framework.hd.core.reader.DisplaySettings;
-import com.torsaza.framework.hd.core.reader.config.FontRange;
+import com.torsaza.framework.model.file.FileInfo;
+import com.torsaza.framework.os.android.model.AndroidKJViewer;
+import com.torsaza.framework.model.viewer.KJViewerQuickAdjustmentEventArgs;
+import com.torsaza.framework.model.viewer.config.ViewerSetting;
 import com.torsaza.framework.hd.os.android.ui.main.util.ActivityUtil;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.ChoiceDialog;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.SeekBar2;
@@ -24,23 +24,23 @@ import com.torsaza.framework.hd.R;
  * Font settings page. Every control change is applied to the BookModel immediately.
  */
 public class FontSettingPage extends ScrollView implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener {
-    BookModel settings;
+    AndroidKJViewer settings;
     private SeekBar2 fontSizeBar;
     private SeekBar2 spacingBar;
     private ToggleButton boldToggle;
     private ToggleButton italicToggle;
-    private DisplaySettings preview;
+    private KJViewerQuickAdjustmentEventArgs preview;
 
     private View fontChooser;
 
     TextView fontNameText;
 
-    public FontSettingPage(Context context, BookModel settings) {
+    public FontSettingPage(Context context, AndroidKJViewer settings) {
         super(context);
         this.settings = settings;
         // Reused for every font-size change; only action and value are set per call.
-        preview = new DisplaySettings(settings, 0);
-        preview.mode = 49;
+        preview = new KJViewerQuickAdjustmentEventArgs(settings, 0, null);
+        preview.tipGravity = 49;
         initView(context);
     }
 
@@ -57,9 +57,9 @@ public class FontSettingPage extends ScrollView implements View.OnClickListener,
         fontSizeBar.setKeyProgressIncrement(1);
         // The bar runs from 0 to MAX-MIN and is offset by MIN. With MIN 10 and MAX 40, it runs
         // 0..30 and size 14 sits at progress 4.
-        fontSizeBar.setDispBaseValue(FontRange.FONT_SIZE_MIN);
-        fontSizeBar.setMax(FontRange.FONT_SIZE_MAX - FontRange.FONT_SIZE_MIN);
-        fontSizeBar.setProgress(settings.config.fontSettings.current.fontSize - FontRange.FONT_SIZE_MIN);
+        fontSizeBar.setDispBaseValue(ViewerSetting.Constant.MIN_FONT_SIZE);
+        fontSizeBar.setMax(ViewerSetting.Constant.MAX_FONT_SIZE - ViewerSetting.Constant.MIN_FONT_SIZE);
+        fontSizeBar.setProgress(settings.setting.txtTheme.font.size - ViewerSetting.Constant.MIN_FONT_SIZE);
 
         View foo = topView.findViewById(R.id.decFontSize);
         foo.setOnClickListener(this);
@@ -68,7 +68,7 @@ public class FontSettingPage extends ScrollView implements View.OnClickListener,
 
         // Modes 1 and 4 get the line-spacing bar. Mode 2 hides both +/- groups. Other modes leave
         // spacingBar null, which onProgressChanged checks.
-        switch (settings.getLayoutMode()) {
+        switch (settings.getDocType()) {
             case 1:
             case 4:
                 spacingBar = (SeekBar2) topView.findViewById(R.id.spacingBar);
@@ -78,7 +78,7 @@ public class FontSettingPage extends ScrollView implements View.OnClickListener,
                 // 2.0 gives 40.
                 int value = (int) (20 * metrics.density + 0.5f);
                 spacingBar.setMax(value);
-                spacingBar.setProgress(settings.config.fontSettings.current.lineSpacing);
+                spacingBar.setProgress(settings.setting.txtTheme.font.rowGap);
                 break;
             case 2:
                 View view1 = topView.findViewById(R.id.inc_dec_group1);
@@ -89,11 +89,11 @@ public class FontSettingPage extends ScrollView implements View.OnClickListener,
         }
 
         boldToggle = (ToggleButton) findViewById(R.id.boldToggle);
-        boldToggle.setChecked(settings.config.fontSettings.current.bold);
+        boldToggle.setChecked(settings.setting.txtTheme.font.isBold);
         boldToggle.setOnCheckedChangeListener(this);
 
         italicToggle = (ToggleButton) findViewById(R.id.italicToggle);
-        italicToggle.setChecked(settings.config.fontSettings.current.italic);
+        italicToggle.setChecked(settings.setting.txtTheme.font.isItalic);
         italicToggle.setOnCheckedChangeListener(this);
 
         fontNameText = (TextView) findViewById(R.id.fontName);
@@ -102,29 +102,29 @@ public class FontSettingPage extends ScrollView implements View.OnClickListener,
         fontChooser.setOnClickListener(this);
         // The default font name is shown as stored. Any other name goes through
         // BookFileItem.getDisplayName.
-        if (settings.config.fontSettings.current.isDefaultFont()) {
-            fontNameText.setText(settings.config.fontSettings.current.fontName);
+        if (settings.setting.txtTheme.font.isSystemFont()) {
+            fontNameText.setText(settings.setting.txtTheme.font.name);
         }
         else {
-            fontNameText.setText(BookFileItem.getDisplayName(settings.config.fontSettings.current.fontName));
+            fontNameText.setText(FileInfo.getFileName(settings.setting.txtTheme.font.name));
         }
     }
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (boldToggle == buttonView) {
-            settings.config.fontSettings.current.bold = isChecked;
+            settings.setting.txtTheme.font.isBold = isChecked;
             // Bold is saved at once. Layout mode 4 also rebuilds the font, which italic does not.
-            settings.saveSettings(true, null);
+            settings.saveSetting();
 
-            if (settings.getLayoutMode() == 4) {
-                settings.updateFont(null);
+            if (settings.getDocType() == 4) {
+                settings.fireChangeThemeEvent(null);
             }
             return;
         }
         if (italicToggle == buttonView) {
-            settings.config.fontSettings.current.italic = isChecked;
-            settings.saveSettings(true, null);
+            settings.setting.txtTheme.font.isItalic = isChecked;
+            settings.saveSetting();
             return;
         }
     }
@@ -160,16 +160,16 @@ public class FontSettingPage extends ScrollView implements View.OnClickListener,
             return;
         }
         if (seekBar == fontSizeBar.getSeekBar()) {
-            preview.action = 2;
+            preview.type = 2;
             // Adding MIN turns bar progress back into a font size.
-            preview.value = seekBar.getProgress() + FontRange.FONT_SIZE_MIN;
-            settings.applySettings(preview);
+            preview.value = seekBar.getProgress() + ViewerSetting.Constant.MIN_FONT_SIZE;
+            settings.fireQuickAdjustment(preview);
             return;
         }
         if (spacingBar != null && seekBar == spacingBar.getSeekBar()) {
             // Spacing is applied through updateFont only; saveSettings is not called here.
-            settings.config.fontSettings.current.lineSpacing = seekBar.getProgress();
-            settings.updateFont(null);
+            settings.setting.txtTheme.font.rowGap = seekBar.getProgress();
+            settings.fireChangeThemeEvent(null);
             return;
         }
     }

@@ -6,7 +6,7 @@ import android.widget.CompoundButton;
 import android.widget.ScrollView;
 import android.widget.ToggleButton;
 
-import com.torsaza.framework.hd.core.reader.BookModel;
+import com.torsaza.framework.os.android.model.AndroidKJViewer;
 import com.torsaza.framework.hd.R;
 
 /**
@@ -15,9 +15,9 @@ import com.torsaza.framework.hd.R;
 public class GestureBrightnessPage extends ScrollView implements CompoundButton.OnCheckedChangeListener {
     private ToggleButton brightnessToggle;
 
-    private BookModel settings;
+    private AndroidKJViewer settings;
 
-    public GestureBrightnessPage(Context context, BookModel settings) {
+    public GestureBrightnessPage(Context context, AndroidKJViewer settings) {
         super(context);
         this.settings = settings;
         initView(context);
@@ -31,14 +31,14 @@ public class GestureBrightnessPage extends ScrollView implements CompoundButton.
 
         brightnessToggle = (ToggleButton) findViewById(R.id.brightnessToggle);
         // The state is set before the listener is attached, so loading it triggers no write.
-        brightnessToggle.setChecked(settings.config.gesture.brightness);
+        brightnessToggle.setChecked(settings.setting.txtGesture.gtlt2lbIsAdjustBrightness);
         brightnessToggle.setOnCheckedChangeListener(this);
     }
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (brightnessToggle == buttonView) {
-            settings.config.gesture.brightness = isChecked;
+            settings.setting.txtGesture.gtlt2lbIsAdjustBrightness = isChecked;
             return;
         }
     }

@@ -6,7 +6,7 @@ import android.widget.CompoundButton;
 import android.widget.ScrollView;
 import android.widget.ToggleButton;
 
-import com.torsaza.framework.hd.core.reader.BookModel;
+import com.torsaza.framework.os.android.model.AndroidKJViewer;
 import com.torsaza.framework.hd.R;
 
 /**
@@ -16,9 +16,9 @@ import com.torsaza.framework.hd.R;
 public class GesturePage extends ScrollView implements CompoundButton.OnCheckedChangeListener {
     private ToggleButton tapTurnToggle, brightnessToggle, zoomToggle, longPressToggle, swipeTurnToggle;
 
-    private BookModel settings;
+    private AndroidKJViewer settings;
 
-    public GesturePage(Context context, BookModel settings) {
+    public GesturePage(Context context, AndroidKJViewer settings) {
         super(context);
         this.settings = settings;
         initView(context);
@@ -33,23 +33,23 @@ public class GesturePage extends ScrollView implements CompoundButton.OnCheckedC
         tapTurnToggle = (ToggleButton) findViewById(R.id.tapTurnToggle);
         // Each toggle is set before its listener is attached, so loading values never fires
         // onCheckedChanged.
-        tapTurnToggle.setChecked(settings.config.gesture.tapTurn);
+        tapTurnToggle.setChecked(settings.setting.txtGesture.gtclkMode == 1);
         tapTurnToggle.setOnCheckedChangeListener(this);
 
         swipeTurnToggle = (ToggleButton) findViewById(R.id.swipeTurnToggle);
-        swipeTurnToggle.setChecked(settings.config.gesture.swipeTurn);
+        swipeTurnToggle.setChecked(settings.setting.txtGesture.gtl2rIsTurnPage);
         swipeTurnToggle.setOnCheckedChangeListener(this);
 
         brightnessToggle = (ToggleButton) findViewById(R.id.brightnessToggle);
-        brightnessToggle.setChecked(settings.config.gesture.brightness);
+        brightnessToggle.setChecked(settings.setting.txtGesture.gtlt2lbIsAdjustBrightness);
         brightnessToggle.setOnCheckedChangeListener(this);
 
         zoomToggle = (ToggleButton) findViewById(R.id.zoomToggle);
-        zoomToggle.setChecked(settings.config.gesture.zoom);
+        zoomToggle.setChecked(settings.setting.txtGesture.gtrt2tbIsDynaimcZoom);
         zoomToggle.setOnCheckedChangeListener(this);
 
         longPressToggle = (ToggleButton) findViewById(R.id.longPressToggle);
-        longPressToggle.setChecked(settings.config.gesture.longPress);
+        longPressToggle.setChecked(settings.setting.txtGesture.gtlongClkMode == 131);
         longPressToggle.setOnCheckedChangeListener(this);
     }
 
@@ -57,23 +57,23 @@ public class GesturePage extends ScrollView implements CompoundButton.OnCheckedC
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Buttons are matched by identity, and an unknown button is ignored.
         if (tapTurnToggle == buttonView) {
-            settings.config.gesture.tapTurn = isChecked;
+            settings.setting.txtGesture.gtclkMode = isChecked ? 1 : 0;
             return;
         }
         if (brightnessToggle == buttonView) {
-            settings.config.gesture.brightness = isChecked;
+            settings.setting.txtGesture.gtlt2lbIsAdjustBrightness = isChecked;
             return;
         }
         if (zoomToggle == buttonView) {
-            settings.config.gesture.zoom = isChecked;
+            settings.setting.txtGesture.gtrt2tbIsDynaimcZoom = isChecked;
             return;
         }
         if (longPressToggle == buttonView) {
-            settings.config.gesture.longPress = isChecked;
+            settings.setting.txtGesture.gtlongClkMode = isChecked ? 131 : 0;
             return;
         }
         if (swipeTurnToggle == buttonView) {
-            settings.config.gesture.swipeTurn = isChecked;
+            settings.setting.txtGesture.gtl2rIsTurnPage = isChecked;
             return;
         }
     }

@@ -4,20 +4,20 @@ import android.widget.CompoundButton;
 import android.widget.ScrollView;
 import android.widget.ToggleButton;
 
-import com.torsaza.framework.hd.core.reader.BookModel;
+import com.torsaza.framework.os.android.model.AndroidKJViewer;
 
 /**
- * Handles only the zoom toggle, copying its state into settings.config.gesture.zoom.
+ * Handles only the zoom toggle, copying its state into settings.setting.txtGesture.gtrt2tbIsDynaimcZoom.
  */
 public class GestureZoomPage extends ScrollView implements CompoundButton.OnCheckedChangeListener {
     private ToggleButton zoomToggle;
 
-    private BookModel settings;
+    private AndroidKJViewer settings;
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if ( zoomToggle == buttonView) {
-            settings.config.gesture.zoom = isChecked;
+            settings.setting.txtGesture.gtrt2tbIsDynaimcZoom = isChecked;
             return;
         }
     }

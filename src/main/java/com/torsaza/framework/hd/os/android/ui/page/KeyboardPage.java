@@ -6,7 +6,7 @@ import android.widget.CompoundButton;
 import android.widget.ScrollView;
 import android.widget.ToggleButton;
 
-import com.torsaza.framework.hd.core.reader.BookModel;
+import com.torsaza.framework.os.android.model.AndroidKJViewer;
 import com.torsaza.framework.hd.R;
 
 /**
@@ -16,9 +16,9 @@ import com.torsaza.framework.hd.R;
 public class KeyboardPage extends ScrollView implements CompoundButton.OnCheckedChangeListener {
     private ToggleButton keyboardToggle;
 
-    private BookModel settings;
+    private AndroidKJViewer settings;
 
-    public KeyboardPage(Context context, BookModel settings) {
+    public KeyboardPage(Context context, AndroidKJViewer settings) {
         super(context);
         this.settings = settings;
         initView(context);
@@ -31,7 +31,7 @@ public class KeyboardPage extends ScrollView implements CompoundButton.OnChecked
         inflater.inflate(R.layout.keyboard_list, this, true);
 
         keyboardToggle = (ToggleButton) findViewById(R.id.keyboardToggle);
-        keyboardToggle.setChecked(settings.config.keyConfig.keyNext == 117);
+        keyboardToggle.setChecked(settings.setting.txtKeyboard.keyVolUp == 117);
         keyboardToggle.setOnCheckedChangeListener(this);
     }
 
@@ -41,14 +41,14 @@ public class KeyboardPage extends ScrollView implements CompoundButton.OnChecked
             if (isChecked) {
                 // keyConfig and defaultKeyConfig always receive the same codes through chained
                 // assignment. Turning off sets all four fields to 0.
-                settings.config.defaultKeyConfig.keyNext = settings.config.keyConfig.keyNext =
+                settings.setting.picKeyboard.keyVolUp = settings.setting.txtKeyboard.keyVolUp =
                         117;
-                settings.config.defaultKeyConfig.keyPrev = settings.config.keyConfig.keyPrev =
+                settings.setting.picKeyboard.keyVolDown = settings.setting.txtKeyboard.keyVolDown =
                         116;
             }
             else {
-                settings.config.defaultKeyConfig.keyNext = settings.config.keyConfig.keyNext =
-                        settings.config.defaultKeyConfig.keyPrev = settings.config.keyConfig.keyPrev =
+                settings.setting.picKeyboard.keyVolUp = settings.setting.txtKeyboard.keyVolUp =
+                        settings.setting.picKeyboard.keyVolDown = settings.setting.txtKeyboard.keyVolDown =
                                 0;
             }
         }

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
-import com.torsaza.framework.hd.core.reader.BookModel;
-import com.torsaza.framework.hd.core.reader.DisplaySettings;
+import com.torsaza.framework.os.android.model.AndroidKJViewer;
+import com.torsaza.framework.model.viewer.KJViewerQuickAdjustmentEventArgs;
 import com.torsaza.framework.hd.os.android.ui.main.util.ActivityUtil;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.SeekBar2;
 import com.torsaza.framework.hd.R;
@@ -20,25 +20,25 @@ import com.torsaza.framework.hd.R;
 public class MarginSettingPage extends LinearLayout implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     private SeekBar2 marginBar1, marginBar2, marginBar3, marginBar4;
 
-    private BookModel settings;
-    private DisplaySettings preview;
+    private AndroidKJViewer settings;
+    private KJViewerQuickAdjustmentEventArgs preview;
 
-    public MarginSettingPage(Context context, BookModel settings) {
+    public MarginSettingPage(Context context, AndroidKJViewer settings) {
         super(context);
         this.settings = settings;
-        preview = new DisplaySettings(settings, 0);
-        preview.mode = 49;
+        preview = new KJViewerQuickAdjustmentEventArgs(settings, 0, null);
+        preview.tipGravity = 49;
         initView(context);
     }
 
     /**
      * Resyncs the bars from config. Because fromUser is false, nothing is written back.
      */
-    public void refreshMargins() {
-        marginBar1.setProgress(settings.config.margins.marginLeft);
-        marginBar2.setProgress(settings.config.margins.marginTop);
-        marginBar3.setProgress(settings.config.margins.marginRight);
-        marginBar4.setProgress(settings.config.margins.marginBottom);
+    public void refresh() {
+        marginBar1.setProgress(settings.setting.txtTheme.padding.left);
+        marginBar2.setProgress(settings.setting.txtTheme.padding.top);
+        marginBar3.setProgress(settings.setting.txtTheme.padding.right);
+        marginBar4.setProgress(settings.setting.txtTheme.padding.bottom);
     }
 
     protected void initView(Context context) {
@@ -58,25 +58,25 @@ public class MarginSettingPage extends LinearLayout implements View.OnClickListe
         marginBar1.setOnSeekBarChangeListener(this);
         marginBar1.setKeyProgressIncrement(1);
         marginBar1.setMax(value);
-        marginBar1.setProgress(settings.config.margins.marginLeft);
+        marginBar1.setProgress(settings.setting.txtTheme.padding.left);
 
         marginBar2 = (SeekBar2) view.findViewById(R.id.MarginTop);
         marginBar2.setOnSeekBarChangeListener(this);
         marginBar2.setKeyProgressIncrement(1);
         marginBar2.setMax(value);
-        marginBar2.setProgress(settings.config.margins.marginTop);
+        marginBar2.setProgress(settings.setting.txtTheme.padding.top);
 
         marginBar3 = (SeekBar2) view.findViewById(R.id.MarginRight);
         marginBar3.setOnSeekBarChangeListener(this);
         marginBar3.setKeyProgressIncrement(1);
         marginBar3.setMax(value);
-        marginBar3.setProgress(settings.config.margins.marginRight);
+        marginBar3.setProgress(settings.setting.txtTheme.padding.right);
 
         marginBar4 = (SeekBar2) view.findViewById(R.id.MarginBottom);
         marginBar4.setOnSeekBarChangeListener(this);
         marginBar4.setKeyProgressIncrement(1);
         marginBar4.setMax(value);
-        marginBar4.setProgress(settings.config.margins.marginBottom);
+        marginBar4.setProgress(settings.setting.txtTheme.padding.bottom);
 
         // Each button steps one bar: decMargin1 steps bar 1, incMargin1 bar 2, decMargin2 bar 3
         // and incMargin2 bar 4.
@@ -115,20 +115,20 @@ public class MarginSettingPage extends LinearLayout implements View.OnClickListe
             return;
         }
         if (marginBar1 != null && seekBar == marginBar1.getSeekBar()) {
-            settings.config.margins.marginLeft = seekBar.getProgress();
-            settings.updateMargins(null);
+            settings.setting.txtTheme.padding.left = seekBar.getProgress();
+            settings.fireChangeWorkAreaSizeEvent(null);
         }
         else if (marginBar2 != null && seekBar == marginBar2.getSeekBar()) {
-            settings.config.margins.marginTop = seekBar.getProgress();
-            settings.updateMargins(null);
+            settings.setting.txtTheme.padding.top = seekBar.getProgress();
+            settings.fireChangeWorkAreaSizeEvent(null);
         }
         else if (marginBar3 != null && seekBar == marginBar3.getSeekBar()) {
-            settings.config.margins.marginRight = seekBar.getProgress();
-            settings.updateMargins(null);
+            settings.setting.txtTheme.padding.right = seekBar.getProgress();
+            settings.fireChangeWorkAreaSizeEvent(null);
         }
         else if (marginBar4 != null && seekBar == marginBar4.getSeekBar()) {
-            settings.config.margins.marginBottom = seekBar.getProgress();
-            settings.updateMargins(null);
+            settings.setting.txtTheme.padding.bottom = seekBar.getProgress();
+            settings.fireChangeWorkAreaSizeEvent(null);
         }
     }
 

@@ -7,20 +7,20 @@ import android.widget.ScrollView;
 import android.widget.ToggleButton;
 
 import com.torsaza.framework.hd.R;
-import com.torsaza.framework.hd.core.book.BookModel;
-import com.torsaza.framework.hd.os.android.util.FileUtil;
+import com.torsaza.framework.os.android.model.AndroidKJViewer;
+import com.torsaza.framework.os.android.util.PluginUtil;
 
 /**
- * Plugin settings page for a single book model, with two toggles bound to the plugin flags in
- * model.config.plugins.
+ * Plugin settings page of the reader, with two toggles bound to the plugin flags (PDF, comic) in
+ * setting.pluginSetting.
  */
 public class OfficialPluginPage extends ScrollView implements CompoundButton.OnCheckedChangeListener {
 
 	private ToggleButton primaryToggle;
 	private ToggleButton secondaryToggle;
-	private BookModel model;
+	private AndroidKJViewer model;
 
-	public OfficialPluginPage(Context context, BookModel model) {
+	public OfficialPluginPage(Context context, AndroidKJViewer model) {
 		super(context);
 		this.model = model;
 		initViews(context);
@@ -33,12 +33,12 @@ public class OfficialPluginPage extends ScrollView implements CompoundButton.OnC
 		primaryToggle = (ToggleButton) findViewById(R.id.toggle_primary);
 		// Shows on only when the stored flag is set and the plugin is ready, so a set flag with a
 		// plugin that is not ready shows off.
-		primaryToggle.setChecked(model.config.plugins.firstPluginOn && FileUtil.isFirstPluginReady(ct));
+		primaryToggle.setChecked(model.setting.pluginSetting.pdfIsEnable && PluginUtil.isPdfPluginReady(ct));
 		// The listener is attached after the initial setChecked, so building the page never
 		// enables a plugin or writes the config.
 		primaryToggle.setOnCheckedChangeListener(this);
 		secondaryToggle = (ToggleButton) findViewById(R.id.toggle_secondary);
-		secondaryToggle.setChecked(model.config.plugins.secondPluginOn && FileUtil.isSecondPluginReady(ct));
+		secondaryToggle.setChecked(model.setting.pluginSetting.comicIsEnable && PluginUtil.isComicPluginReady(ct));
 		secondaryToggle.setOnCheckedChangeListener(this);
 	
 	}
@@ -49,17 +49,17 @@ public class OfficialPluginPage extends ScrollView implements CompoundButton.OnC
 			if(isChecked){
 				// Turning on runs the enable step before setting the flag. Turning off only clears
 				// the flag.
-				FileUtil.enableFirstPlugin(ct);
-				model.config.plugins.firstPluginOn = true;
+				PluginUtil.installPdfPlugin(ct);
+				model.setting.pluginSetting.pdfIsEnable = true;
 			}else{
-				model.config.plugins.firstPluginOn = false;
+				model.setting.pluginSetting.pdfIsEnable = false;
 			}
 		}else if(secondaryToggle == buttonView){
 			if(isChecked){
-				FileUtil.enableSecondPlugin(ct);
-				model.config.plugins.secondPluginOn = true;
+				PluginUtil.installComicPlugin(ct);
+				model.setting.pluginSetting.comicIsEnable = true;
 			}else{
-				model.config.plugins.secondPluginOn = false;
+				model.setting.pluginSetting.comicIsEnable = false;
 			}
 		} 
 	}

@@ -122,7 +122,7 @@ public class OfflineCloundShelfPage extends LinearLayout implements PageCallback
 	}
 
 	@Override
-	public void onPageLeave() {
+	public void onPause() {
 
 	}
 
@@ -139,7 +139,7 @@ public class OfflineCloundShelfPage extends LinearLayout implements PageCallback
 	}
 
 	@Override
-	public void onPageEnter() {
+	public void onPageSelected() {
 	}
 
 }

@@ -10,13 +10,13 @@ import android.widget.ToggleButton;
 
 import com.torsaza.framework.hd.R;
 import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
-import com.torsaza.framework.hd.os.android.util.FileUtil;
+import com.torsaza.framework.os.android.util.PluginUtil;
 
 /**
- * Page of six plugin toggles whose state lives in the global ApplicationInfo.config. Tapping a row
+ * Page of six plugin toggles whose state lives in the global ApplicationInfo.setting. Tapping a row
  * flips that row's toggle.
  */
-public class PluginPage extends ScrollView implements OnClickListener, CompoundButton.OnCheckedChangeListener {
+public class PluginPage extends ScrollView implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
 	private ToggleButton firstToggle;
 	private ToggleButton secondToggle;
@@ -70,7 +70,7 @@ public class PluginPage extends ScrollView implements OnClickListener, CompoundB
 		sixthToggle.setOnCheckedChangeListener(this);
 		// Runs after the listeners are attached. Any toggle whose state changes here goes through
 		// onCheckedChanged. For example, a ready third plugin gets checked, which calls
-		// enableThirdPlugin and sets thirdPluginOn to true.
+		// installReaderPlugin and sets mxIsEnable to true.
 		refreshToggles(ct);
 	}
 
@@ -79,39 +79,39 @@ public class PluginPage extends ScrollView implements OnClickListener, CompoundB
 		Context ct = getContext();
 		if (firstToggle == buttonView) {
 			if (isChecked) {
-				FileUtil.enableFirstPlugin(ct);
-				ApplicationInfo.config.plugins.firstPluginOn = true;
+				PluginUtil.installPdfPlugin(ct);
+				ApplicationInfo.setting.pluginSetting.pdfIsEnable = true;
 			} else {
-				ApplicationInfo.config.plugins.firstPluginOn = false;
+				ApplicationInfo.setting.pluginSetting.pdfIsEnable = false;
 			}
 		} else if (secondToggle == buttonView) {
 			if (isChecked) {
-				FileUtil.enableSecondPlugin(ct);
-				ApplicationInfo.config.plugins.secondPluginOn = true;
+				PluginUtil.installComicPlugin(ct);
+				ApplicationInfo.setting.pluginSetting.comicIsEnable = true;
 			} else {
-				ApplicationInfo.config.plugins.secondPluginOn = false;
+				ApplicationInfo.setting.pluginSetting.comicIsEnable = false;
 			}
 		} else if (thirdToggle == buttonView) {
 			if (isChecked) {
-				FileUtil.enableThirdPlugin(ct);
-				ApplicationInfo.config.plugins.thirdPluginOn = true;
+				PluginUtil.installReaderPlugin(ct);
+				ApplicationInfo.setting.pluginSetting.mxIsEnable = true;
 			} else {
-				ApplicationInfo.config.plugins.thirdPluginOn = false;
+				ApplicationInfo.setting.pluginSetting.mxIsEnable = false;
 			}
 		} else if (fourthToggle == buttonView) {
 			if (isChecked) {
-				FileUtil.enableFourthPlugin(ct);
-				ApplicationInfo.config.plugins.fourthPluginOn = true;
+				PluginUtil.installVoicePlugin(ct);
+				ApplicationInfo.setting.pluginSetting.voiceIsEnable = true;
 			} else {
-				ApplicationInfo.config.plugins.fourthPluginOn = false;
+				ApplicationInfo.setting.pluginSetting.voiceIsEnable = false;
 			}
 		} else if (fifthToggle == buttonView) {
 		} else if (sixthToggle == buttonView) {
 			if (isChecked) {
-				FileUtil.enableSixthPlugin(ct);
-				ApplicationInfo.config.plugins.sixthPluginOn = true;
+				PluginUtil.enableSixthPlugin(ct);
+				ApplicationInfo.setting.pluginSetting.sixthIsEnable = true;
 			} else {
-				ApplicationInfo.config.plugins.sixthPluginOn = false;
+				ApplicationInfo.setting.pluginSetting.sixthIsEnable = false;
 			}
 		}
 	}
@@ -122,12 +122,12 @@ public class PluginPage extends ScrollView implements OnClickListener, CompoundB
 	 * which writes the config.
 	 */
 	public void refreshToggles(Context ct) {
-		firstToggle.setChecked(ApplicationInfo.config.plugins.firstPluginOn && FileUtil.isFirstPluginReady(ct));
-		secondToggle.setChecked(ApplicationInfo.config.plugins.secondPluginOn && FileUtil.isSecondPluginReady(ct));
-		thirdToggle.setChecked(FileUtil.isThirdPluginReady(ct));
-		fourthToggle.setChecked(FileUtil.isFourthPluginReady(ct));
-		fifthToggle.setChecked(FileUtil.isFifthPluginReady(ct));
-		sixthToggle.setChecked(FileUtil.isSixthPluginReady(ct));
+		firstToggle.setChecked(ApplicationInfo.setting.pluginSetting.pdfIsEnable && PluginUtil.isPdfPluginReady(ct));
+		secondToggle.setChecked(ApplicationInfo.setting.pluginSetting.comicIsEnable && PluginUtil.isComicPluginReady(ct));
+		thirdToggle.setChecked(PluginUtil.hasReaderPlugin(ct));
+		fourthToggle.setChecked(PluginUtil.hasVoicePlugin(ct));
+		fifthToggle.setChecked(PluginUtil.isFifthPluginReady(ct));
+		sixthToggle.setChecked(PluginUtil.isSixthPluginReady(ct));
 	}
 
 	@Override

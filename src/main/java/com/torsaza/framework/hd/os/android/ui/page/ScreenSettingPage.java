@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.ScrollView;
@@ -12,28 +13,28 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.torsaza.framework.hd.R;
-import com.torsaza.framework.hd.core.book.BookModel;
-import com.torsaza.framework.hd.core.book.DisplaySettings;
-import com.torsaza.framework.hd.os.android.ui.main.helper.ActivityUtil;
+import com.torsaza.framework.os.android.model.AndroidKJViewer;
+import com.torsaza.framework.model.viewer.KJViewerQuickAdjustmentEventArgs;
+import com.torsaza.framework.hd.os.android.ui.main.util.ActivityUtil;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.ChoiceDialog;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.SeekBar2;
 
 public class ScreenSettingPage extends ScrollView implements OnClickListener, CompoundButton.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener {
 
-	BookModel model;
+	AndroidKJViewer model;
 	TextView orientationText;
 	private ToggleButton nightModeToggle;
 	private ToggleButton keepScreenOnToggle;
 	private View orientationRow;
 	private SeekBar2 brightnessBar;
-	private DisplaySettings settingUpdate;
+	private KJViewerQuickAdjustmentEventArgs settingUpdate;
 
-	public ScreenSettingPage(Context context, BookModel model) {
+	public ScreenSettingPage(Context context, AndroidKJViewer model) {
 		super(context);
 		this.model = model;
 		// One DisplaySettings instance is reused and changed for every brightness update.
-		settingUpdate = new DisplaySettings(model, 0);
-		settingUpdate.category = 49;
+		settingUpdate = new KJViewerQuickAdjustmentEventArgs(model, 0, null);
+		settingUpdate.tipGravity = 49;
 		initViews(context);
 	}
 
@@ -61,18 +62,18 @@ public class ScreenSettingPage extends ScrollView implements OnClickListener, Co
 		orientationRow = findViewById(R.id.row_orientation);
 		orientationRow.setOnClickListener(this);
 		String[] allOrientations = context.getResources().getStringArray(R.array.screen_orientation);
-		// orientation is a 1-based index into the screen_orientation array.
-		if (allOrientations != null && model.config.screen.orientation <= allOrientations.length) {
-			orientationText.setText(allOrientations[model.config.screen.orientation - 1]);
+		// orientation is a 1-based index into the screen_orientation array; 0 (not chosen yet) shows none.
+		if (allOrientations != null && model.setting.globSetting.screenMode >= 1 && model.setting.globSetting.screenMode <= allOrientations.length) {
+			orientationText.setText(allOrientations[model.setting.globSetting.screenMode - 1]);
 		}
 
 		nightModeToggle = (ToggleButton) findViewById(R.id.toggle_night);
-		nightModeToggle.setChecked(model.config.screen.nightMode != 0);
+		nightModeToggle.setChecked(!model.readingIsDaytimeMode());
 		// Listeners are attached after the initial setChecked, so building the page never applies
 		// night mode.
 		nightModeToggle.setOnCheckedChangeListener(this);
 		keepScreenOnToggle = (ToggleButton) findViewById(R.id.toggle_screen_on);
-		keepScreenOnToggle.setChecked(model.config.screen.keepScreenOn);
+		keepScreenOnToggle.setChecked(model.setting.globSetting.screenCanSuspend == 0);
 		keepScreenOnToggle.setOnCheckedChangeListener(this);
 
 	}
@@ -80,11 +81,11 @@ public class ScreenSettingPage extends ScrollView implements OnClickListener, Co
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (nightModeToggle == buttonView) {
-			model.config.screen.nightMode = isChecked ? 1 : 0;
+			if (isChecked == model.readingIsDaytimeMode())
 			// Night mode is stored as 1 or 0 and applied at once. Keep-screen-on is only stored.
-			ActivityUtil.setNightMode((Activity) getContext(), model.config.screen.nightMode);
+			model.onCmd_DayNeightMOde();
 		} else if (keepScreenOnToggle == buttonView) {
-			model.config.screen.keepScreenOn = isChecked;
+			model.setting.globSetting.screenCanSuspend = isChecked ? 0 : 1;
 		}
 	}
 
@@ -98,7 +99,7 @@ public class ScreenSettingPage extends ScrollView implements OnClickListener, Co
 			ChoiceDialog picker = new ChoiceDialog(getContext());
 			picker.setTitle(R.string.screen_orientation);
 			// The dialog preselects the current orientation, converted to a 0-based index.
-			picker.setChoiceItems(R.array.screen_orientation, model.config.screen.orientation - 1, new OrientationChoiceListener(this));
+			picker.setChoiceItems(R.array.screen_orientation, model.setting.globSetting.screenMode - 1, new OrientationChoiceListener(this));
 			picker.setNegativeButton(R.string.cancel, null);
 			picker.build();
 			picker.show();
@@ -111,9 +112,9 @@ public class ScreenSettingPage extends ScrollView implements OnClickListener, Co
 		// Only user drags apply brightness, so the setProgress call in initViews has no effect
 		// here. The applied value is progress + 2.
 		if (fromUser && seekBar == brightnessBar.getSeekBar()) {
-			settingUpdate.subType = 1;
+			settingUpdate.type = 1;
 			settingUpdate.value = Integer.valueOf(seekBar.getProgress()) + 2;
-			model.applySetting(settingUpdate);
+			model.fireQuickAdjustment(settingUpdate);
 		}
 	}
 

@@ -13,10 +13,11 @@ import android.widget.TextView;
 
 import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 import com.torsaza.framework.hd.os.android.model.book.BookInfo;
-import com.torsaza.framework.hd.os.android.net.search.SearchUrls;
-import com.torsaza.framework.hd.os.android.ui.activity.OnlineBookStoreActivity;
+import com.torsaza.framework.os.android.ui.activity.OnlineBookStoreActivity;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.WebImageView;
-import com.torsaza.framework.hd.os.android.util.StringUtil;
+import com.torsaza.framework.os.android.util.StringUtil;
+
+import java.net.URLEncoder;
 
 /**
  * 查找控件
@@ -43,10 +44,10 @@ public class SearchBookPage extends LinearLayout{
 	
 	final void startSkySearch() {
 		SkySearchCallback callback = new SkySearchCallback(this);
-		ApplicationInfo.account.requestFeature(context, "skysearch", callback);
+		ApplicationInfo.nbsApi.recommendBook(context, 0, callback, null);
 	}
 	
-	private void bindBookItem(int viewId, BookInfo book){
+	final void bindBookItem(int viewId, BookInfo book){
 		View linear = findViewById(viewId);
 		
 		linear.setOnClickListener(new BookClickListener(this, book));
@@ -58,17 +59,17 @@ public class SearchBookPage extends LinearLayout{
 	}
 	
 	/**
-	 * Only when needEncode is set is the input turned into a store URL; otherwise the store is
-	 * launched with a null URL.
+	 * Only when needEncode is set is the input turned into a store URL; otherwise the store opens
+	 * at its home page.
 	 */
 	final void openSearch(String url) {
 		if (needEncode)
-			url = SearchUrls.toUrl(url);
+			url = ApplicationInfo.nbsApi.getBookSeachURL(getContext(), URLEncoder.encode(url));
 		else
-			url = null;
+			url = ApplicationInfo.nbsApi.getHomeUrl(getContext());
 		
 		// The host context must be an Activity, or this cast throws ClassCastException.
-		OnlineBookStoreActivity.launchStore((Activity)getContext(),
+		OnlineBookStoreActivity.open((Activity)getContext(),
 		    url, null, null, 2131296312);
 	}
 			

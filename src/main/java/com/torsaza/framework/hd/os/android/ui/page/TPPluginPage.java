@@ -9,7 +9,7 @@ import android.widget.ScrollView;
 import android.widget.ToggleButton;
 
 import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
-import com.torsaza.framework.hd.os.android.util.FileUtil;
+import com.torsaza.framework.os.android.util.PluginUtil;
 
 /**
  * 第三方插件
@@ -68,10 +68,10 @@ public class TPPluginPage extends ScrollView implements View.OnClickListener, Co
 	 * through onCheckedChanged. Turning on calls the install method and sets the enabled flag.
 	 */
 	public void refreshToggles(Context ctx) {
-		this.firstToggle.setChecked(FileUtil.hasFirstPlugin(ctx));
-		this.secondToggle.setChecked(FileUtil.hasSecondPlugin(ctx));
-		this.thirdToggle.setChecked(FileUtil.hasThirdPlugin(ctx));
-		this.fourthToggle.setChecked(FileUtil.hasFourthPlugin(ctx));
+		this.firstToggle.setChecked(PluginUtil.hasReaderPlugin(ctx));
+		this.secondToggle.setChecked(PluginUtil.hasVoicePlugin(ctx));
+		this.thirdToggle.setChecked(PluginUtil.isPdfPluginReady(ctx));
+		this.fourthToggle.setChecked(PluginUtil.isComicPluginReady(ctx));
 	}
 	
 	@Override
@@ -79,25 +79,25 @@ public class TPPluginPage extends ScrollView implements View.OnClickListener, Co
 		Context ctx = getContext();
     	if (firstToggle == buttonView){
     		if (isChecked){
-    			FileUtil.installFirstPlugin(ctx);
+    			PluginUtil.installReaderPlugin(ctx);
     			
-    			ApplicationInfo.config.plugins.firstEnabled = true;
+    			ApplicationInfo.setting.pluginSetting.mxIsEnable = true;
     		}
     		else
     		{
-    			ApplicationInfo.config.plugins.firstEnabled = false;
+    			ApplicationInfo.setting.pluginSetting.mxIsEnable = false;
     		}
     	}
     	else if (secondToggle == buttonView){
     		if (isChecked)
     		{
-    			FileUtil.installSecondPlugin(ctx);
+    			PluginUtil.installVoicePlugin(ctx);
     			
-    			ApplicationInfo.config.plugins.secondEnabled = true;
+    			ApplicationInfo.setting.pluginSetting.voiceIsEnable = true;
     		}
     		else
     		{
-    			ApplicationInfo.config.plugins.secondEnabled = false;
+    			ApplicationInfo.setting.pluginSetting.voiceIsEnable = false;
     		}
     	}
     	else if (thirdToggle == buttonView){
@@ -106,13 +106,13 @@ public class TPPluginPage extends ScrollView implements View.OnClickListener, Co
     	else if (fourthToggle == buttonView){
     		if (isChecked)
     		{
-    			FileUtil.installFourthPlugin(ctx);
+    			PluginUtil.installComicPlugin(ctx);
     			
-    			ApplicationInfo.config.plugins.fourthEnabled = true;
+    			ApplicationInfo.setting.pluginSetting.comicIsEnable = true;
     		}
     		else
     		{
-    			ApplicationInfo.config.plugins.fourthEnabled = false;
+    			ApplicationInfo.setting.pluginSetting.comicIsEnable = false;
     		}
     	}
     }

@@ -14,10 +14,10 @@ import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 
-import com.torsaza.framework.hd.core.file.CacheDirectory;
-import com.torsaza.framework.hd.core.reader.BookModel;
-import com.torsaza.framework.hd.core.reader.theme.ColorTable;
-import com.torsaza.framework.hd.os.android.ui.activity.BitmapUtil;
+import android.graphics.BitmapFactory;
+import com.torsaza.framework.os.android.model.AndroidKJViewer;
+import com.torsaza.framework.model.viewer.config.Theme;
+import com.torsaza.framework.os.android.ui.main.config.StorageService;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.BookGrid;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.BookItem;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.ItemList;
@@ -31,7 +31,9 @@ public class ThemePage extends BookGrid implements AdapterView.OnItemClickListen
 	/**
 	 * Static, so the selection is shared by every ThemePage and outlives a reload of the grid.
 	 */
-	public static long selectedThemeId = -9;
+	public static long CUR_SEL_ID = -9;
+	/** Read by the reader on the day/night switch; no code sets it. */
+	public static boolean mIsDIYTheme = false;
 	public static final int[] themeIcons = new int[] {
 	    2130838203, 2130838204, 2130838205,
 	    2130838206, 2130838207, 2130838208,
@@ -39,7 +41,7 @@ public class ThemePage extends BookGrid implements AdapterView.OnItemClickListen
 	};	
 	
 	private Handler handler = new Handler();
-	BookModel themeSource;
+	AndroidKJViewer themeSource;
 	
 	private int itemWidth = -1;
 	private int itemHeight = -1;
@@ -61,17 +63,17 @@ public class ThemePage extends BookGrid implements AdapterView.OnItemClickListen
 	 * Returns null when a custom image file is absent or cannot be decoded or scaled, or when the
 	 * icon index falls outside the checked range. Callers must handle null.
 	 */
-	private BookItem toDrawableItem(ColorTable theme){
+	private BookItem toDrawableItem(Theme theme){
 		BookItem item = null;
 		
-		if (theme.backdrop.isImage){
-			int index = theme.backdrop.imageIndex();
+		if (theme.bkg.useImage){
+			int index = theme.bkg.getBkImageRes();
 			switch(index){
 			case -1:
-				if (CacheDirectory.exists(theme.backdrop.imagePath)){
-					Bitmap bitmap = BitmapUtil.decodeFile(theme.backdrop.imagePath);
+				if (new java.io.File(theme.bkg.getBkImage()).exists()){
+					Bitmap bitmap = BitmapFactory.decodeFile(theme.bkg.getBkImage());
 					if (bitmap != null){
-						Bitmap scaled = BitmapUtil.scale(bitmap, this.itemWidth, this.itemHeight, false);
+						Bitmap scaled = Bitmap.createScaledBitmap(bitmap, this.itemWidth, this.itemHeight, false);
 						if (scaled != null){
 							BitmapDrawable drawable = new BitmapDrawable(getContext().getResources(), scaled);
 							item = new BookItem(drawable, null, false);
@@ -95,12 +97,12 @@ public class ThemePage extends BookGrid implements AdapterView.OnItemClickListen
 			}
 		}
 		else{
-			item = new BookItem(createColorDrawable(theme.backdrop.color), null, false);
+			item = new BookItem(createColorDrawable(theme.bkg.bkColor), null, false);
 		}
 		
 		if (item != null){
 			item.data = theme;
-			item.selected = selectedThemeId == theme.id;
+			item.selected = CUR_SEL_ID == theme.id;
 		}
 		
 		return item;
@@ -115,7 +117,7 @@ public class ThemePage extends BookGrid implements AdapterView.OnItemClickListen
 		return drawable;
 	}
 	
-	public void loadThemes(BookModel themes) {
+	public void fill(AndroidKJViewer themes) {
 		Resources res = getContext().getResources();
 		ItemList items = new ItemList();
 
@@ -136,11 +138,11 @@ public class ThemePage extends BookGrid implements AdapterView.OnItemClickListen
 		
 		themeSource = themes;
 		
-		List custom = themeSource != null && themeSource.customThemes != null ? themeSource.customThemes.getAll() : null;
+		List custom = themeSource != null && StorageService.instance() != null ? StorageService.instance().loadAllUserThemes() : null;
 		if (custom != null){
 			// Custom themes are added newest first, right after the add tile.
 			for(int index = custom.size() - 1; index >= 0; index--){
-				BookItem item = toDrawableItem((ColorTable)custom.get(index));
+				BookItem item = toDrawableItem((Theme)custom.get(index));
 				if (item != null){
 					item.type = 1;
 					items.add(item);
@@ -151,7 +153,9 @@ public class ThemePage extends BookGrid implements AdapterView.OnItemClickListen
 		// Presets 1 to 18 follow the custom themes. Each one must yield an item, since the result
 		// is used directly.
 		for(int index = 1; index <= 18; index++){
-			BookItem item = toDrawableItem(ColorTable.preset(index));			
+			Theme preset = new Theme();
+			preset.setThemeTemplate(index);
+			BookItem item = toDrawableItem(preset);			
 			item.type = 0;
 			items.add(item);
 		}
@@ -174,8 +178,8 @@ public class ThemePage extends BookGrid implements AdapterView.OnItemClickListen
 			ItemList items = this.getItemListener();
 			
 			BookItem temp = (BookItem)items.get(position);
-			ColorTable theme = (ColorTable)temp.data;
-			ThemePage.selectedThemeId = theme.id;
+			Theme theme = (Theme)temp.data;
+			ThemePage.CUR_SEL_ID = theme.id;
 			// Starts at 1 to skip the add tile, so exactly one theme stays selected.
 			for(k = 1; k < items.size(); k++)
 				((BookItem)items.get(k)).selected = k == position;
@@ -190,12 +194,12 @@ public class ThemePage extends BookGrid implements AdapterView.OnItemClickListen
 			view.startAnimation(AnimationUtils.loadAnimation(getContext(), 2130968615));
 			
 			ItemList items = this.getItemListener();
-			ColorTable newTheme = (ColorTable)themeSource.config.theme.clone();
+			Theme newTheme = (Theme)themeSource.setting.txtTheme.clone();
 			newTheme.id = 0;
-			newTheme.palette.textColor = themeSource.config.colorSettings.textColor;
-			newTheme.palette.lineColor = themeSource.config.colorSettings.lineColor;
-			newTheme.palette.titleColor = themeSource.config.colorSettings.titleColor;
-			newTheme.palette.markColor = themeSource.config.colorSettings.markColor;
+			newTheme.font.color = themeSource.setting.txtTheme.font.color;
+			newTheme.linkTheme.txtLinkColor = themeSource.setting.txtTheme.linkTheme.txtLinkColor;
+			newTheme.selTheme.txtColor = themeSource.setting.txtTheme.selTheme.txtColor;
+			newTheme.selTheme.annoBkgColor = themeSource.setting.txtTheme.selTheme.annoBkgColor;
 			BookItem item = toDrawableItem(newTheme);
 			if (item != null){
 				item.type = 1;
@@ -203,10 +207,10 @@ public class ThemePage extends BookGrid implements AdapterView.OnItemClickListen
 			    items.add(1, item);
 			}
 			
-			// The list item is added even when customThemes is null; only the model update is
+			// The list item is added even when the store is not running; only the saving is
 			// skipped.
-			if (themeSource.customThemes != null){
-				themeSource.customThemes.add(newTheme);
+			if (StorageService.instance() != null){
+				StorageService.instance().saveUserTheme(newTheme);
 			}
 			
 			// Runs a second later on the handler, not inline.
@@ -225,7 +229,7 @@ public class ThemePage extends BookGrid implements AdapterView.OnItemClickListen
 			if (temp.type == 1){
 				view.startAnimation(AnimationUtils.loadAnimation(getContext(), 2130968615));
 			
-				ColorTable theme = (ColorTable)temp.data;
+				Theme theme = (Theme)temp.data;
 				// The item leaves the list at once; the id goes to the delayed runnable, with 0
 				// when the item has no theme.
 				long themeId = theme != null ? theme.id : 0;

@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
 import com.torsaza.framework.hd.os.android.model.ActivityTracker;
-import com.torsaza.framework.hd.os.android.ui.main.helper.ActivityUtil;
+import com.torsaza.framework.hd.os.android.ui.main.util.ActivityUtil;
 
 /**
  * 第三方应用下载

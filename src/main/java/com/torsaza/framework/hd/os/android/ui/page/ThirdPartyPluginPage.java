@@ -6,8 +6,8 @@ import android.widget.CompoundButton;
 import android.widget.ScrollView;
 import android.widget.ToggleButton;
 
-import com.torsaza.framework.hd.core.reader.BookModel;
-import com.torsaza.framework.hd.os.android.util.FileUtil;
+import com.torsaza.framework.os.android.model.AndroidKJViewer;
+import com.torsaza.framework.os.android.util.PluginUtil;
 
 /**
  * 第三方插件
@@ -16,9 +16,9 @@ import com.torsaza.framework.hd.os.android.util.FileUtil;
 public class ThirdPartyPluginPage extends ScrollView implements CompoundButton.OnCheckedChangeListener{
 	private ToggleButton firstToggle;
 	private ToggleButton secondToggle;
-	private BookModel settings;
+	private AndroidKJViewer settings;
 	
-	public ThirdPartyPluginPage(Context context, BookModel settings) {
+	public ThirdPartyPluginPage(Context context, AndroidKJViewer settings) {
 		super(context);
 		this.settings = settings;
 		initView(context);
@@ -30,14 +30,14 @@ public class ThirdPartyPluginPage extends ScrollView implements CompoundButton.O
 		layoutInflater.inflate(2130903231, this, true);
 		
 		firstToggle = (ToggleButton)findViewById(2131493551);
-		// A toggle shows on only when the plugin is enabled in settings and FileUtil also reports
+		// A toggle shows on only when the plugin is enabled in settings and PluginUtil also reports
 		// it present.
-		firstToggle.setChecked(this.settings.config.plugins.firstEnabled && FileUtil.hasFirstPlugin(ctx));
+		firstToggle.setChecked(this.settings.setting.pluginSetting.mxIsEnable && PluginUtil.hasReaderPlugin(ctx));
 		// The listener is attached after setChecked, so the initial state does not trigger an
 		// install.
 		firstToggle.setOnCheckedChangeListener(this);
 		secondToggle = (ToggleButton)findViewById(2131493553);
-		secondToggle.setChecked(this.settings.config.plugins.secondEnabled && FileUtil.hasSecondPlugin(ctx));
+		secondToggle.setChecked(this.settings.setting.pluginSetting.voiceIsEnable && PluginUtil.hasVoicePlugin(ctx));
 		secondToggle.setOnCheckedChangeListener(this);
 	}
 	
@@ -46,25 +46,25 @@ public class ThirdPartyPluginPage extends ScrollView implements CompoundButton.O
 		Context ctx = getContext();
     	if (firstToggle == buttonView){
     		if (isChecked){
-    			FileUtil.installFirstPlugin(ctx);
+    			PluginUtil.installReaderPlugin(ctx);
     			
-    			this.settings.config.plugins.firstEnabled = true;
+    			this.settings.setting.pluginSetting.mxIsEnable = true;
     		}
     		else
     		{
-    			this.settings.config.plugins.firstEnabled = false;
+    			this.settings.setting.pluginSetting.mxIsEnable = false;
     		}
     	}
     	else if (secondToggle == buttonView){
     		if (isChecked)
     		{
-    			FileUtil.installSecondPlugin(ctx);
+    			PluginUtil.installVoicePlugin(ctx);
     			
-    			this.settings.config.plugins.secondEnabled = true;
+    			this.settings.setting.pluginSetting.voiceIsEnable = true;
     		}
     		else
     		{
-    			this.settings.config.plugins.secondEnabled = false;
+    			this.settings.setting.pluginSetting.voiceIsEnable = false;
     		}
     	}
     }

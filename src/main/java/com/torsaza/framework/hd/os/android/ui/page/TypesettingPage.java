@@ -8,7 +8,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.torsaza.framework.hd.core.reader.BookModel;
+import com.torsaza.framework.os.android.model.AndroidKJViewer;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.ChoiceDialog;
 
 /**
@@ -22,9 +22,9 @@ public class TypesettingPage extends ScrollView implements View.OnClickListener,
 	private ToggleButton fourthToggle;
 	private View valueRow;
 	TextView valueText;
-	BookModel settings;
+	AndroidKJViewer settings;
 
-	public TypesettingPage(Context context, BookModel settings) {
+	public TypesettingPage(Context context, AndroidKJViewer settings) {
 		super(context);
 		this.settings = settings;
 		initView(context);
@@ -35,21 +35,21 @@ public class TypesettingPage extends ScrollView implements View.OnClickListener,
 		layoutInflater.inflate(2130903234, this, true);
 		
 		firstToggle = (ToggleButton)findViewById(2131493646);
-		firstToggle.setChecked(this.settings.config.typesetting.firstOption);
+		firstToggle.setChecked(this.settings.setting.txtTypeset.isFirstLineIndent);
 		// Each listener is attached after setChecked, so loading the stored value does not write
 		// it back.
 		firstToggle.setOnCheckedChangeListener(this);
 		
 		secondToggle = (ToggleButton)findViewById(2131493647);
-		secondToggle.setChecked(this.settings.config.typesetting.secondOption);
+		secondToggle.setChecked(this.settings.setting.txtTypeset.isSmartEnter);
 		secondToggle.setOnCheckedChangeListener(this);
 		
 		thirdToggle = (ToggleButton)findViewById(2131493648);
-		thirdToggle.setChecked(this.settings.config.typesetting.thirdOption);
+		thirdToggle.setChecked(this.settings.setting.txtTypeset.isWordBreak);
 		thirdToggle.setOnCheckedChangeListener(this);
 		
 		fourthToggle = (ToggleButton)findViewById(2131493649);
-		fourthToggle.setChecked(this.settings.config.typesetting.fourthOption);
+		fourthToggle.setChecked(this.settings.setting.txtTypeset.isVertical);
 		fourthToggle.setOnCheckedChangeListener(this);		
 			
 		valueText = (TextView)findViewById(2131493645);
@@ -59,25 +59,25 @@ public class TypesettingPage extends ScrollView implements View.OnClickListener,
         // The mode is offset by one into the string array: mode -1 shows the first entry and mode
         // 0 the second. If mode + 1 is past the end, the text is left as inflated.
         String[] stringArray = context.getResources().getStringArray(2131427378);                
-        if ((stringArray != null) && (settings.config.typesetting.mode + 1 < stringArray.length))                
-        	valueText.setText(stringArray[settings.config.typesetting.mode + 1]);
+        if ((stringArray != null) && (settings.setting.txtTypeset.zipBlankCount + 1 < stringArray.length))                
+        	valueText.setText(stringArray[settings.setting.txtTypeset.zipBlankCount + 1]);
 	}
 	
 	@Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
     	if (firstToggle == buttonView)
-    		this.settings.config.typesetting.firstOption = isChecked;
+    		this.settings.setting.txtTypeset.isFirstLineIndent = isChecked;
     	else if (secondToggle == buttonView){
-    		this.settings.config.typesetting.secondOption = isChecked;
+    		this.settings.setting.txtTypeset.isSmartEnter = isChecked;
     	}
     	else if (thirdToggle == buttonView){
-    		this.settings.config.typesetting.thirdOption = isChecked;
+    		this.settings.setting.txtTypeset.isWordBreak = isChecked;
     	}
     	else if (fourthToggle == buttonView){
     		// Only the fourth option applies the settings at once; the other three are only
     		// stored.
-    		this.settings.config.typesetting.fourthOption = isChecked;
-    		this.settings.apply(true, null);
+    		this.settings.setting.txtTypeset.isVertical = isChecked;
+    		this.settings.fireChangeThemeEvent(null);
     	}
     }
     	
@@ -88,7 +88,7 @@ public class TypesettingPage extends ScrollView implements View.OnClickListener,
     		ChoiceDialog choice = new ChoiceDialog(getContext());
     		choice.setTitle(2131297023);    		
     		// Preselects with the same +1 offset as initView.
-    		choice.setSingleChoiceItems(2131427378, settings.config.typesetting.mode + 1, new ValueChoiceListener(this));
+    		choice.setSingleChoiceItems(2131427378, settings.setting.txtTypeset.zipBlankCount + 1, new ValueChoiceListener(this));
     		choice.setNegativeButton(2131297222, null);
     		choice.build();
     		choice.show();

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torsaza.framework.hd.os.android.net.http.server.HttpFileServer;
-import com.torsaza.framework.hd.os.android.ui.main.helper.ActivityUtil;
+import com.torsaza.framework.hd.os.android.ui.main.util.ActivityUtil;
 import com.torsaza.framework.hd.os.android.util.IntentUtil;
 
 /**

@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
-import com.torsaza.framework.hd.core.book.BookModel;
-import com.torsaza.framework.hd.core.book.DisplaySettings;
-import com.torsaza.framework.hd.core.book.PageScaleState;
+import com.torsaza.framework.os.android.model.AndroidKJViewer;
+import com.torsaza.framework.model.viewer.KJViewerQuickAdjustmentEventArgs;
+import com.torsaza.framework.model.viewer.PicDocument;
 import com.torsaza.framework.hd.os.android.ui.main.util.ActivityUtil;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.SeekBar2;
 
@@ -19,18 +19,18 @@ import com.torsaza.framework.hd.os.android.ui.uicontrols.SeekBar2;
  */
 public class ZoomAndBrightnessPage extends LinearLayout implements View.OnClickListener,
         SeekBar.OnSeekBarChangeListener {
-    private BookModel readerContext;
+    private AndroidKJViewer readerContext;
     private SeekBar2 zoomSeekBar;
     private SeekBar2 brightnessSeekBar;
 
-    private DisplaySettings displaySettings;
+    private KJViewerQuickAdjustmentEventArgs displaySettings;
 
-    public ZoomAndBrightnessPage(Context context, BookModel context2) {
+    public ZoomAndBrightnessPage(Context context, AndroidKJViewer context2) {
         super(context);
         readerContext = context2;
         // Reused for every slider move; only mode and value are rewritten each time.
-        displaySettings = new DisplaySettings(context2, 0);
-        displaySettings.flags = 49;
+        displaySettings = new KJViewerQuickAdjustmentEventArgs(context2, 0, null);
+        displaySettings.tipGravity = 49;
         initViews(context);
     }
 
@@ -48,12 +48,12 @@ public class ZoomAndBrightnessPage extends LinearLayout implements View.OnClickL
         // 48 gives 500.
         zoomSeekBar.setMax(48);
 
-        switch (readerContext.getDocumentType()) {
+        switch (readerContext.getDocType()) {
             case 3:
-                PageScaleState pscs = (PageScaleState) readerContext.document;
+                PicDocument pscs = (PicDocument) readerContext.doc;
                 // The starting thumb position is zoom*10; for example, a zoom of 1.5 puts the
                 // thumb at 15.
-                zoomSeekBar.setProgress((int) (pscs.getZoom() * 10.0F));
+                zoomSeekBar.setProgress((int) (pscs.getZoomScale() * 10.0F));
                 break;
             default:
                 // only zoomable documents show the zoom controls
@@ -105,17 +105,17 @@ public class ZoomAndBrightnessPage extends LinearLayout implements View.OnClickL
             if (seekBar == zoomSeekBar.getSeekBar()) {
                 // Zoom is applied only for document type 3, the only type that keeps the zoom
                 // controls visible.
-                switch (readerContext.getDocumentType()) {
+                switch (readerContext.getDocType()) {
                     case 3:
-                        displaySettings.mode = 3;
+                        displaySettings.type = 3;
                         displaySettings.value = (int) (seekBar.getProgress() * 10 + 20.0F);
-                        readerContext.applySettings(displaySettings);
+                        readerContext.fireQuickAdjustment(displaySettings);
                         break;
                 }
             } else if (seekBar == brightnessSeekBar.getSeekBar()) {
-                displaySettings.mode = 1;
+                displaySettings.type = 1;
                 displaySettings.value = Integer.valueOf(seekBar.getProgress()).intValue() + 2;
-                readerContext.applySettings(displaySettings);
+                readerContext.fireQuickAdjustment(displaySettings);
             }
         }
     }

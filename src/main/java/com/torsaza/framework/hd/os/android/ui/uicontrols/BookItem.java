@@ -12,6 +12,18 @@ public class BookItem {
     public boolean selected;
     public int type;
     public Object data;
+    // 行状态（如书签行为 0）
+    public int status;
+
+    public BookItem(Object icon, String title, boolean selected) {
+        this(icon, title, null, null, selected, 0, null);
+    }
+
+    public BookItem(Object icon, String title, String subtitle, String extra, boolean selected, int type, int status,
+                    Object data) {
+        this(icon, title, subtitle, extra, selected, type, data);
+        this.status = status;
+    }
 
     public BookItem(Object icon, String title, String subtitle, String extra, boolean selected, int type, Object data) {
         this.icon = icon;

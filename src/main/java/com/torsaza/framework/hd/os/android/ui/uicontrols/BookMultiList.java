@@ -122,6 +122,12 @@ public class BookMultiList extends FrameLayout {
         listView.setVisibility(View.VISIBLE);
     }
 
+    /** Plays the given layout animation (res/anim layoutAnimation) over the rows. */
+    public void setListAnimation(int animationId) {
+        listView.setLayoutAnimation(android.view.animation.AnimationUtils.loadLayoutAnimation(getContext(), animationId));
+        listView.startLayoutAnimation();
+    }
+
     public void setOnItemClickListener(AdapterView.OnItemClickListener l) {
         listView.setOnItemClickListener(l);
     }

@@ -87,7 +87,7 @@ public class IconToolbar extends AbsToolbar {
      *            按钮值（基于应用描述，可用作中间值）
      * @return
      */
-    public boolean setItemIcons(int pos, int nResId, int hotResId, int value) {
+    public boolean initItem(int pos, int nResId, int hotResId, int value) {
         Drawable n, h;
         // nResId must be a real resource, because getDrawable throws Resources.NotFoundException
         // for an unknown id. A hotResId of 0 means no pressed icon.

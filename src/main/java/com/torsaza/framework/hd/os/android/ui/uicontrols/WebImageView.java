@@ -52,7 +52,7 @@ public class WebImageView extends ImageView {
         return bm;
     }
 
-    public static File cacheFileFor(Context ctx, String path) {
+    public static File getCacheImage(Context ctx, String path) {
         File cacheFile = null;
         try {
             // '/' is not allowed in a file name
@@ -67,7 +67,15 @@ public class WebImageView extends ImageView {
         return cacheFile;
     }
 
-    private boolean downloadTo(String url, File destFile) {
+    // 把网上的图片存到 destFile；overwrite 为 false 时已有的文件不再下载
+    public static boolean copyUrl(String url, File destFile, boolean overwrite) {
+        if (!overwrite && destFile.exists()) {
+            return true;
+        }
+        return downloadTo(url, destFile);
+    }
+
+    static boolean downloadTo(String url, File destFile) {
         boolean ret = true;
         InputStream download = null;
         FileOutputStream cache = null;
@@ -116,7 +124,7 @@ public class WebImageView extends ImageView {
 
     public void setImageUrl(String path, int density) {
         try {
-            setImageUrl(path, cacheFileFor(getContext(), path), density);
+            setImageUrl(path, getCacheImage(getContext(), path), density);
         } catch (Exception e) {
             // Ignore
         } catch (Error err) {

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
+import com.torsaza.framework.hd.os.android.net.recharge.sms.FastSMSActivity;
 import com.torsaza.framework.os.android.model.nbs.NBSError;
 import com.torsaza.framework.os.android.net.nbs.IFeedbackUI;
 import com.torsaza.framework.os.android.net.nbs.INBSApiCallback;
@@ -53,6 +54,8 @@ public class ComAutoSms {
 	private boolean				smsAutoCompensate		= false;
 	private Handler				handler					= new Handler();
 	public static boolean	INIT_OK					= false;
+	// 联通沃阅读短信支付的下单地址（设置项，运行与测试指向本机）
+	public static String	WO_READ_SMS_URL			= "http://203.0.113.10:9099/unipay/rest/unipay/prepaid/onlinesmspay/11/14011025";
 
 	public ComAutoSms(Context context) {
 		ctx = context;
@@ -178,7 +181,7 @@ public class ComAutoSms {
 				}
 				CallBackWapJSCatch.reset();
 				CallBackWapJSCatch.setCallBack(null, inCallback);
-				FastSMSActivity.open(ctx, KR_PAY_CHARGE, smsFormat, (int) tid, rmb);
+				FastSMSActivity.start(ctx, KR_PAY_CHARGE, smsFormat, (int) tid, rmb);
 			}
 
 			@Override
@@ -200,7 +203,7 @@ public class ComAutoSms {
 				}
 				CallBackWapJSCatch.reset();
 				CallBackWapJSCatch.setCallBack(null, inCallback);
-				FastSMSActivity.open(ctx, WILL_PAY_CHARGE, smsFormat, (int) tid, rmb);
+				FastSMSActivity.start(ctx, WILL_PAY_CHARGE, smsFormat, (int) tid, rmb);
 			}
 		}, wait);
 	}
@@ -336,7 +339,7 @@ public class ComAutoSms {
 					// 清空之前的回调
 					CallBackWapJSCatch.reset();
 					CallBackWapJSCatch.setCallBack(null, inCallback);
-					FastSMSActivity.open(ctx, 9, smsFormat, (int) tid, rmb);
+					FastSMSActivity.start(ctx, 9, smsFormat, (int) tid, rmb);
 				} else {
 					if (inCallback != null)
 						inCallback.onFinished(smsFormat);
@@ -461,12 +464,13 @@ public class ComAutoSms {
 						SMSFormat smsFormat = new SMSFormat();
 						smsFormat.toPhone = order.sender_number;
 						smsFormat.toMsg = order.message_content + "#1";
+						smsFormat.kingOrderId = order.kingreadTid;
 						if (wait != null) {
 							wait.hide();
 						}
 						CallBackWapJSCatch.reset();
 						CallBackWapJSCatch.setCallBack(null, inCallback);
-						FastSMSActivity.open(ctx, 11, smsFormat, (int) tid, rmb);
+						FastSMSActivity.start(ctx, 11, smsFormat, (int) tid, rmb);
 					} else if (order != null) {
 						if (wait != null) {
 							wait.hide();
@@ -537,7 +541,7 @@ public class ComAutoSms {
 					// 清空之前的回调
 					CallBackWapJSCatch.reset();
 					CallBackWapJSCatch.setCallBack(null, inCallback);
-					FastSMSActivity.open(ctx, 10, smsFormat, (int) tid, rmb);
+					FastSMSActivity.start(ctx, 10, smsFormat, (int) tid, rmb);
 				} else {
 					if (inCallback != null)
 						inCallback.onFinished(smsFormat);
@@ -773,7 +777,7 @@ public class ComAutoSms {
 				}
 			}
 		};
-		Map<String, String> requestParams = new HashMap<String, String>();
+		HashMap<String, String> requestParams = new HashMap<String, String>();
 		requestParams.put("channelid", "12345678");
 		requestParams.put("consumeCode", mms.feeCode);
 		requestParams.put("productid", mms.codeName);
@@ -784,7 +788,7 @@ public class ComAutoSms {
 		requestParams.put("timestamp", timeStamp);
 		requestParams.put("sign", tcttr);
 		NBSApiExecuter nbsApi = new NBSApiExecuter(ctx);
-		nbsApi.excuteURL("http://203.0.113.10:9099/unipay/rest/unipay/prepaid/onlinesmspay/11/14011025", requestParams, null, binaryCallback, null);
+		nbsApi.excuteURL(WO_READ_SMS_URL, requestParams, null, binaryCallback, null);
 	}
 
 	private void cuccWOReadSMSPay(final SMSFormat smsFormat, String message, final WaitDialog wait, final INBSApiCallback inCallback) {
@@ -917,7 +921,7 @@ public class ComAutoSms {
 				}
 				CallBackWapJSCatch.reset();
 				CallBackWapJSCatch.setCallBack(null, inCallback);
-				FastSMSActivity.open(ctx, YEF_PAY_CHARGE, smsFormat, (int) l, rmb);
+				FastSMSActivity.start(ctx, YEF_PAY_CHARGE, smsFormat, (int) l, rmb);
 			}
 
 			@Override
@@ -933,14 +937,14 @@ public class ComAutoSms {
 		onGQPayTorsaZaTid(l, rmb, new NBSApiCallback() {
 			@Override
 			public void onFinished(Object obj) {
-				Log.e("robin", "yefPayRecharge" + obj.toString());
+				Log.e("robin", "gqPayRecharge" + obj.toString());
 				SMSFormat smsFormat = (SMSFormat) obj;
 				if (wait != null) {
 					wait.hide();
 				}
 				CallBackWapJSCatch.reset();
 				CallBackWapJSCatch.setCallBack(null, inCallback);
-				FastSMSActivity.open(ctx, YEF_PAY_CHARGE, smsFormat, (int) l, rmb);
+				FastSMSActivity.start(ctx, GQ_PAY_CHARGE, smsFormat, (int) l, rmb);
 			}
 
 			@Override
@@ -961,7 +965,7 @@ public class ComAutoSms {
 				}
 				CallBackWapJSCatch.reset();
 				CallBackWapJSCatch.setCallBack(null, inCallback);
-				FastSMSActivity.open(ctx, RDO_PAY_CHARGE, smsFormat, (int) l, rmb);
+				FastSMSActivity.start(ctx, RDO_PAY_CHARGE, smsFormat, (int) l, rmb);
 			}
 
 			@Override

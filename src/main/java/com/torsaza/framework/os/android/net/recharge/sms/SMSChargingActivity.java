@@ -1,5 +1,6 @@
 package com.torsaza.framework.os.android.net.recharge.sms;
 
+import com.torsaza.framework.hd.os.android.ui.activity.BaseActivity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -28,7 +29,6 @@ import com.torsaza.framework.os.android.net.recharge.sms.cmcc.CMCCPay;
 import com.torsaza.framework.os.android.net.recharge.sms.cmcc.SMSOrder;
 import com.torsaza.framework.os.android.net.recharge.sms.ctcc.CTCCOrder;
 import com.torsaza.framework.os.android.net.recharge.sms.cucc.CUCCPay;
-import com.torsaza.framework.os.android.ui.activity.BaseActivity;
 import com.torsaza.framework.os.android.ui.main.config.AndroidHardware;
 import com.torsaza.framework.os.android.ui.main.config.StorageService;
 import com.torsaza.framework.os.android.ui.uicontrols.ToastHelper;
@@ -1120,7 +1120,7 @@ public class SMSChargingActivity extends BaseActivity {
             // the user sending it, and this screen does not poll for the result.
             Uri smsToUri = Uri.parse("smsto:" + ctccOrder.sender_number);
             Intent sendIntent = new Intent(Intent.ACTION_VIEW, smsToUri);
-            sendIntent.putExtra("sms_body", ctccOrder.message_content);
+            sendIntent.putExtra("sms_body", ctccOrder.message_content + "#1");
             startActivity(sendIntent);
         } else {
             ToastHelper.show(SMSChargingActivity.this, "获取订单失败");

@@ -32,7 +32,7 @@ import com.torsaza.framework.os.android.net.charge.ChapterKeyCharge;
 import com.torsaza.framework.os.android.net.charge.SubscribeChapterInfo;
 import com.torsaza.framework.os.android.net.nbs.NBSApiCallback;
 import com.torsaza.framework.os.android.net.nbs.WaitDialog;
-import com.torsaza.framework.os.android.net.util.JSCatch;
+import com.torsaza.framework.hd.os.android.net.util.JSCatch;
 import com.torsaza.framework.os.android.net.util.KOCFileUtil;
 import com.torsaza.framework.os.android.net.util.SyncUtil;
 import com.torsaza.framework.os.android.ui.main.config.AndroidHardware;
@@ -151,7 +151,7 @@ public class NewChapterPage extends LinearLayout implements PullToRefreshBase.On
     protected void setAdapter(boolean isLoadMore) {
         // True when the current chapter lies in the loaded page, so the adapter can mark it and
         // the list can scroll to it.
-        boolean bflag = (curSelIndex >= startIndex && curSelIndex <= startIndex + PAGE_COUNT);
+        boolean bflag = (curSelIndex >= startIndex && curSelIndex < startIndex + PAGE_COUNT);
         // Zero-based row of the current chapter inside its page. 400 becomes 200 and then 199
         // after the decrement. 401 becomes 1 and then 0.
         int tempIndex = curSelIndex % PAGE_COUNT == 0 ? PAGE_COUNT : curSelIndex % PAGE_COUNT;

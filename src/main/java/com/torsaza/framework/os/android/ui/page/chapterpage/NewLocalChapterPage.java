@@ -63,11 +63,10 @@ public class NewLocalChapterPage extends NewChapterPage {
     }
 
     /**
-     * initUI runs before the fields are set. loadDatas and setTitle then read the new bms and
-     * curPos.
+     * The super constructor has already run initUI. loadDatas and setTitle then read the new bms
+     * and curPos.
      */
     public void setInputParam(ArrayList<BookmarkWithContent> bms, boolean isReadOnly, long curPos, String file, String path) {
-        initUI();
         this.mBms = bms;
         this.isReadOnly = isReadOnly;
         this.file = file;

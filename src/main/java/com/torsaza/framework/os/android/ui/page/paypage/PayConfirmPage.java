@@ -19,9 +19,9 @@ import com.torsaza.framework.os.android.net.nbs.NBSApiCallback;
 import com.torsaza.framework.os.android.net.nbs.WaitDialog;
 import com.torsaza.framework.os.android.net.recharge.api.PayApiCallBack;
 import com.torsaza.framework.os.android.net.recharge.api.SystemPay;
-import com.torsaza.framework.os.android.ui.activity.PayOSActivity;
-import com.torsaza.framework.os.android.ui.page.ManangerPage;
-import com.torsaza.framework.os.android.ui.page.XBasePage;
+import com.torsaza.framework.hd.os.android.ui.activity.PayOSActivity;
+import com.torsaza.framework.hd.os.android.ui.page.PageManager;
+import com.torsaza.framework.hd.os.android.ui.page.XBasePage;
 import com.torsaza.framework.os.android.ui.uicontrols.ToastHelper;
 import com.torsaza.framework.os.android.util.StringUtil;
 
@@ -72,11 +72,10 @@ public class PayConfirmPage extends XBasePage implements View.OnClickListener {
 	}
 
 	@Override
-	public String getPageTitle() {
+	public String getTitle() {
 		return mContext.getResources().getString(R.string.pay_confirmed);
 	}
 
-	@Override
 	public void InitalPage() {
 		LayoutInflater inflater = LayoutInflater.from(mContext);
 		View pageLayout = inflater.inflate(R.layout.page_pay_confirm, null);
@@ -171,14 +170,14 @@ public class PayConfirmPage extends XBasePage implements View.OnClickListener {
 	}
 
 	public void PaySuccess() {
-		((PayOSActivity) ManangerPage.getInstance().getActivity())
-				.setPageCode(R.string.pay_center);
+		((PayOSActivity) PageManager.getInstance().getCurrentActivity())
+				.setResultCode(R.string.pay_center);
 		mConfirmButn.setVisibility(View.GONE);
 		mSuccess.setVisibility(View.VISIBLE);
 		mSuccess.setText("充值成功！");
 		cardView.setVisibility(View.GONE);
-		// Only the success path clears blackPage; PayFail leaves it set.
-		blackPage = null;
+		// Only the success path clears parentPage; PayFail leaves it set.
+		parentPage = null;
 	}
 
 	public void PayFail() {
@@ -309,7 +308,6 @@ public class PayConfirmPage extends XBasePage implements View.OnClickListener {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	}
 
-	@Override
 	public void onResume() {
 	}
 

@@ -21,7 +21,7 @@ import com.torsaza.framework.os.android.net.nbs.WaitDialog;
 import com.torsaza.framework.os.android.net.util.SignInInfo;
 import com.torsaza.framework.os.android.service.UmengEventService;
 import com.torsaza.framework.os.android.thirdpartyreader.util.RuqestUtlisWoReader;
-import com.torsaza.framework.os.android.ui.activity.Splash2Activity;
+import com.torsaza.framework.hd.os.android.ui.activity.Splash2Activity;
 import com.torsaza.framework.os.android.ui.activity.UserResetPwdActivity;
 import com.torsaza.framework.os.android.ui.main.TorsaZaApp;
 import com.torsaza.framework.os.android.ui.main.config.AndroidHardware;
@@ -161,8 +161,8 @@ public class UserLogingRegisterManager implements Handler.Callback{
 	public void doGetSmsCode(String mobile, String countrycode, String keyword, NBSApiCallback callback) {
 		// The keyword is sent only as its lower-cased MD5 digest. A null keyword throws before any
 		// request is made.
-		ApplicationInfo.nbsApi.getSMSCode(mContext, mobile
-                , countrycode, MD5Utils.getMD5(keyword.getBytes()).toLowerCase(), callback);
+		ApplicationInfo.nbsApi.getSMSCode(mContext, countrycode
+                , mobile, MD5Utils.getMD5(keyword.getBytes()).toLowerCase(), callback);
 	}
 
     public void doThirdpartyLogin(final ThirdPartyLoginInfo thirdInfo) {
@@ -355,7 +355,7 @@ public class UserLogingRegisterManager implements Handler.Callback{
 			ApplicationInfo.youNeedToOpenNet(mContext);
 			return;
 		}
-		ApplicationInfo.nbsApi.bindMobile(mContext, mobile, code, password, callback);
+		ApplicationInfo.nbsApi.bindMobile(mContext, mobile, password, code, callback);
 	}
 
 	/** 手动登录 */

@@ -26,7 +26,7 @@ import com.torsaza.framework.os.android.net.util.ChapterDownloadUtil;
 import com.torsaza.framework.os.android.net.util.DownStepInfo;
 import com.torsaza.framework.os.android.ui.main.config.StorageService;
 import com.torsaza.framework.os.android.ui.uicontrols.ListItem;
-import com.torsaza.framework.os.android.ui.uicontrols.WebImageView;
+import com.torsaza.framework.hd.os.android.ui.uicontrols.WebImageView;
 import com.torsaza.framework.os.android.ui.view.RoundImageViewByXfermode;
 import com.torsaza.framework.os.android.util.DensityUtil;
 import com.torsaza.framework.os.android.util.StringUtil;
@@ -707,7 +707,7 @@ public class AllBookShelfAdapter extends BaseAdapter {
                 bit.display(headerHolder.gridImg, imgurl);
             }
             //曝光
-            if (gdt != null )
+            if (advert != null )
                 AdverInfoManager.getInstance().doExpose(mContext,isList? headerHolder.advertImg : headerHolder.gridImg,advert);
         } catch (Exception e) {
             e.printStackTrace();

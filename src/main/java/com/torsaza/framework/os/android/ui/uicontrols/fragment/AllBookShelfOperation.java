@@ -47,11 +47,11 @@ import com.torsaza.framework.os.android.net.nbs.NBSApiCallback;
 import com.torsaza.framework.os.android.net.util.ChapterDownloadUtil;
 import com.torsaza.framework.os.android.net.util.ChargeCenter;
 import com.torsaza.framework.os.android.net.util.SyncUtil;
-import com.torsaza.framework.os.android.ui.activity.AppSettingActivity;
-import com.torsaza.framework.os.android.ui.activity.AppSettingLightActivity;
+import com.torsaza.framework.hd.os.android.ui.activity.AppSettingActivity;
+import com.torsaza.framework.hd.os.android.ui.activity.AppSettingLightActivity;
 import com.torsaza.framework.os.android.ui.activity.ImportBook2Activity;
 import com.torsaza.framework.os.android.ui.activity.OnlineBookStoreActivity;
-import com.torsaza.framework.os.android.ui.activity.OpenFileActivity;
+import com.torsaza.framework.hd.os.android.ui.activity.OpenFileActivity;
 import com.torsaza.framework.os.android.ui.activity.ResourceManager;
 import com.torsaza.framework.os.android.ui.activity.SearchWapActivity;
 import com.torsaza.framework.os.android.ui.activity.UIFactory;
@@ -754,8 +754,8 @@ public class AllBookShelfOperation implements IHomeScreenPage {
     }
     private void launchOpenFileDlg(String curPath) {
         // Request code 109 identifies the open-file result. Bundle extras are added only when
-        // createInputParam returns one.
-        Bundle bundle = OpenFileActivity.createInputParam(curPath, OpenFileActivity.getFileFormatFilter(1));
+        // createArguments returns one.
+        Bundle bundle = OpenFileActivity.createArguments(curPath, OpenFileActivity.buildFilter(1));
         Intent intent = new Intent(mContext, OpenFileActivity.class);
         if (null != bundle) intent.putExtras(bundle);
         ((Activity) mContext).startActivityForResult(intent, 109);

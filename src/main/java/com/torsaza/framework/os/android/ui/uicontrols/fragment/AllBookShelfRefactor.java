@@ -40,6 +40,7 @@ import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 import com.torsaza.framework.os.android.model.UserAnalyticsService;
 import com.torsaza.framework.os.android.model.data.ReadHistoryData;
 import com.torsaza.framework.os.android.model.data.SignInfo;
+import com.torsaza.framework.os.android.model.domain.AdvertInfo;
 import com.torsaza.framework.os.android.model.eventbus.BaseEventNew;
 import com.torsaza.framework.os.android.model.nbs.DRMService;
 import com.torsaza.framework.os.android.model.nbs.NBSBookVolume;
@@ -56,7 +57,7 @@ import com.torsaza.framework.os.android.net.search.BookInfo;
 import com.torsaza.framework.os.android.net.util.ChapterDownloadUtil;
 import com.torsaza.framework.os.android.net.util.ChargeCenter;
 import com.torsaza.framework.os.android.net.util.DownStepInfo;
-import com.torsaza.framework.os.android.net.util.JSCatch;
+import com.torsaza.framework.hd.os.android.net.util.JSCatch;
 import com.torsaza.framework.os.android.net.util.KOCFileUtil;
 import com.torsaza.framework.os.android.net.util.SyncUtil;
 import com.torsaza.framework.os.android.service.UmengEventService;
@@ -69,7 +70,7 @@ import com.torsaza.framework.os.android.ui.uicontrols.ListDataModel;
 import com.torsaza.framework.os.android.ui.uicontrols.ListItem;
 import com.torsaza.framework.os.android.ui.uicontrols.Toast2;
 import com.torsaza.framework.os.android.ui.uicontrols.ToastHelper;
-import com.torsaza.framework.os.android.ui.uicontrols.WebImageView;
+import com.torsaza.framework.hd.os.android.ui.uicontrols.WebImageView;
 import com.torsaza.framework.os.android.ui.view.BookShelfGridView;
 import com.torsaza.framework.os.android.ui.view.BookShelfListView;
 import com.torsaza.framework.os.android.ui.view.DragTopLayout;
@@ -317,7 +318,7 @@ public class AllBookShelfRefactor extends LinearLayout implements AdapterView.On
                 Log.d(TAG, "---load pop advert success---");
 
                 if (response instanceof List) {
-                    List<ListItem> lstItems = (List) response;
+                    List<AdvertInfo> lstItems = (List) response;
                     guideView.refreshData(lstItems);
                 } else {
 

@@ -32,7 +32,7 @@ import com.torsaza.framework.os.android.ui.activity.OnlineBookStoreActivity;
 import com.torsaza.framework.os.android.ui.main.config.AndroidHardware;
 import com.torsaza.framework.os.android.ui.main.config.StorageService;
 import com.torsaza.framework.os.android.ui.uicontrols.ToastHelper;
-import com.torsaza.framework.os.android.ui.uicontrols.WebImageView;
+import com.torsaza.framework.hd.os.android.ui.uicontrols.WebImageView;
 import com.torsaza.framework.os.android.util.DensityUtil;
 import com.torsaza.framework.os.android.util.StringUtil;
 import com.torsaza.framework.os.android.util.ValueUtil;
@@ -108,7 +108,7 @@ public class GuideViewNew extends LinearLayout implements View.OnClickListener {
         commendType = info.getiAdvType();
         // Empty titles fall back to the app name so the header never shows blank text.
         commendTitle = StringUtil.isEmpty(info.getVcThrTitle()) ? res
-                .getString(com.umeng.umzid.R.string.app_name) : info.getVcThrTitle();
+                .getString(com.torsaza.framework.hd.R.string.app_name) : info.getVcThrTitle();
         imgUrl = info.getVcImgUrl();
 
         if (commendType.equals(COMMEND_TYPE_AD)) {
@@ -117,9 +117,9 @@ public class GuideViewNew extends LinearLayout implements View.OnClickListener {
             commendUISet(false, false);
         } else {
             commendDetailTitle = StringUtil.isEmpty(info.getVcAdvName()) ? res
-                    .getString(com.umeng.umzid.R.string.app_name) : info.getVcAdvName();
+                    .getString(com.torsaza.framework.hd.R.string.app_name) : info.getVcAdvName();
             commendDetail = StringUtil.isEmpty(info.getVcSecTitle()) ? res
-                    .getString(com.umeng.umzid.R.string.app_name) : info.getVcSecTitle();
+                    .getString(com.torsaza.framework.hd.R.string.app_name) : info.getVcSecTitle();
             // The author line is empty when there is no author; otherwise the author label is put
             // in front of the name.
             authorName = StringUtil.isEmpty(info.getVcFstTitle()) ? ""
@@ -205,7 +205,7 @@ public class GuideViewNew extends LinearLayout implements View.OnClickListener {
 
     private void adjustADWH() {
         DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mCoverIv.getLayoutParams();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mAdCover.getLayoutParams();
 
         params.width = dm.widthPixels;
         // The banner is one third of the screen width; on a 1080 px wide screen it is 360 px tall,

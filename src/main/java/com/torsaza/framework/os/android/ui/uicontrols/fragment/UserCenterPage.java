@@ -32,7 +32,7 @@ import com.torsaza.framework.os.android.ui.activity.FeedbackActivity;
 import com.torsaza.framework.os.android.ui.activity.HistoryManageActivity;
 import com.torsaza.framework.os.android.ui.activity.MyAccountActivity;
 import com.torsaza.framework.os.android.ui.activity.OnlineBookStoreActivity;
-import com.torsaza.framework.os.android.ui.activity.RechargeActivity;
+import com.torsaza.framework.hd.os.android.ui.activity.RechargeActivity;
 import com.torsaza.framework.os.android.ui.activity.SetActivity;
 import com.torsaza.framework.os.android.ui.activity.UserInfoEditActivity;
 import com.torsaza.framework.os.android.ui.activity.WebBookListActivity;
@@ -313,7 +313,7 @@ public class UserCenterPage extends LinearLayout implements View.OnClickListener
 		switch (v.getId()) {
 			case R.id.btn_recharge: {
 				Log.i("渠道", ChannelID.getChannelID(mContext) + "渠道号 = " + ChannelID.getChannel(mContext));
-				RechargeActivity.open(mContext, 0, "开卷充值", 0);
+				RechargeActivity.launch(mContext, 0, "开卷充值", 0);
 				break;
 			}
 			//我的福利点击事件

@@ -11,10 +11,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
-import com.torsaza.framework.hd.os.android.net.task.LoadingHelper;
-import com.torsaza.framework.hd.os.android.net.task.ResultCallback;
+import com.torsaza.framework.os.android.net.nbs.NBSApiCallback;
+import com.torsaza.framework.os.android.net.nbs.WaitDialog;
+import com.torsaza.framework.os.android.net.recharge.sms.AutoSms;
+import com.torsaza.framework.os.android.net.recharge.sms.ComAutoSms;
+import com.torsaza.framework.os.android.net.recharge.sms.SMSFormat;
 import com.torsaza.framework.hd.os.android.ui.activity.BaseActivity;
-import com.torsaza.framework.hd.os.android.util.StringUtil;
+import com.torsaza.framework.os.android.util.StringUtil;
 import com.torsaza.framework.hd.R;
 
 /**
@@ -25,17 +28,17 @@ public class FastSMSActivity extends BaseActivity implements View.OnClickListene
     TextView messageText;
     Button confirmButton;
     View detailPanel;
-    SmsGoods message;
+    SMSFormat message;
     String userId;
     boolean panelVisible = true;
     int mnsId;
     Handler handler = new ChargeHandler(this);
-    LoadingHelper progressDialog = null;
+    WaitDialog progressDialog = null;
     boolean busy = false;
     private int rmbMoney;
     private int bookMoney;
-    ResultCallback resultCallback;
-    private ResultCallback smsCallback;
+    NBSApiCallback resultCallback;
+    private NBSApiCallback smsCallback;
 
     public FastSMSActivity() {
         this.smsCallback = new SmsCallbackImpl(this);
@@ -47,7 +50,7 @@ public class FastSMSActivity extends BaseActivity implements View.OnClickListene
         // These keys must match the ones written in start(). Renaming a key on one side leaves
         // that field at its default here.
         this.mnsId = savedInstanceState.getInt("mnsid");
-        this.message = (SmsGoods) savedInstanceState.getSerializable("mms");
+        this.message = (SMSFormat) savedInstanceState.getSerializable("mms");
         this.bookMoney = savedInstanceState.getInt("bookmoney");
         this.rmbMoney = savedInstanceState.getInt("rmbmoney");
     }
@@ -76,10 +79,10 @@ public class FastSMSActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void loadChargeInfo() {
-        ResultCallback listener = new ChargeInfoCallback(this);
-        LoadingHelper e = new LoadingHelper(this, true);
+        NBSApiCallback listener = new ChargeInfoCallback(this);
+        WaitDialog e = new WaitDialog(this, true);
         e.show();
-        ApplicationInfo.account.queryBalance(this, this.mnsId, listener, e);
+        ApplicationInfo.nbsApi.getSmssubPayExtendInfo(this, this.mnsId, listener, e);
     }
 
     @Override
@@ -90,26 +93,26 @@ public class FastSMSActivity extends BaseActivity implements View.OnClickListene
             // start a second payment while the first is pending.
             this.confirmButton.setClickable(false);
             this.confirmButton.setEnabled(false);
-            this.progressDialog = new LoadingHelper(this, false);
+            this.progressDialog = new WaitDialog(this, false);
             this.progressDialog.show();
             int id2 = this.mnsId;
             SendCallback callback = new SendCallback(this);
-            SmsRechargeClient helper = new SmsRechargeClient(this);
+            ComAutoSms helper = new ComAutoSms(this);
             switch (id2) {
             case 9:
-                helper.payDefault(this.message, callback, this.progressDialog);
+                helper.cmccDMSMS(this.message, callback, this.progressDialog);
                 break;
             case 10:
-                helper.payCmcc(this.message, callback, this.progressDialog);
+                helper.cuccWOReadSMS(this.message, callback, this.progressDialog);
                 break;
             case 11:
-                helper.payUnicom(this.message, callback, this.progressDialog);
+                helper.ctccAutoSMS(this.message, callback, this.progressDialog);
                 break;
             default:
                 // An mnsId outside 9 to 11 sends nothing. It reports 500 through resultCallback
                 // and drops the dialog.
                 if (this.resultCallback != null) {
-                    this.resultCallback.onResult(Integer.valueOf(500));
+                    this.resultCallback.onFinished(Integer.valueOf(500));
                 }
                 this.progressDialog.dismiss();
                 this.progressDialog = null;
@@ -138,28 +141,28 @@ public class FastSMSActivity extends BaseActivity implements View.OnClickListene
         // "a,b" gives ["a", "b"]. Every other type sends the whole code as a single entry.
         switch (this.mnsId) {
         case 9:
-            arr = this.message.code.split("\\,");
+            arr = this.message.toMsg.split("\\,");
             break;
         case 10:
-            smsCommand = this.message.code;
+            smsCommand = this.message.toMsg;
             arr[0] = smsCommand;
             break;
         case 11:
-            smsCommand = this.message.code;
+            smsCommand = this.message.toMsg;
             arr[0] = smsCommand;
             break;
         default:
-            smsCommand = this.message.code;
+            smsCommand = this.message.toMsg;
             arr[0] = smsCommand;
             break;
         }
-        SmsRechargeClient.send(this, arr, this.smsCallback, null);
+        new AutoSms(this).autoSendArrySms(this.message.toPhone, arr, this.smsCallback);
     }
 
     /**
      * The extras written here are the keys that restoreState reads back.
      */
-    public static void start(Context context, int mnsId, SmsGoods smsGoods, int bookCoin, int rmbCoin) {
+    public static void start(Context context, int mnsId, SMSFormat smsGoods, int bookCoin, int rmbCoin) {
         Intent intent = new Intent(context, FastSMSActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("mnsid", mnsId);

@@ -14,16 +14,19 @@ import android.widget.TextView;
 
 import com.torsaza.framework.hd.R;
 import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
-import com.torsaza.framework.hd.os.android.net.http.HttpRequest;
-import com.torsaza.framework.hd.os.android.net.http.LoadingHelper;
-import com.torsaza.framework.hd.os.android.net.http.ResultCallback;
+import com.torsaza.framework.os.android.net.nbs.NBSApiCallback;
+import com.torsaza.framework.os.android.net.nbs.NBSApiExecuter;
+import com.torsaza.framework.os.android.net.nbs.WaitDialog;
+import com.torsaza.framework.os.android.net.recharge.sms.AutoSms;
+import com.torsaza.framework.os.android.net.recharge.sms.ComAutoSms;
+import com.torsaza.framework.os.android.net.recharge.sms.SmsContentReceiver;
 import com.torsaza.framework.hd.os.android.net.verify.VerifyRequest;
 import com.torsaza.framework.hd.os.android.ui.activity.BaseActivity;
 import com.torsaza.framework.hd.os.android.ui.main.util.ActivityUtil;
-import com.torsaza.framework.hd.os.android.ui.main.util.AppConfig;
+import com.torsaza.framework.os.android.ui.main.config.StorageService;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.BlueEditText;
-import com.torsaza.framework.hd.os.android.ui.uicontrols.ToastUtil;
-import com.torsaza.framework.hd.os.android.util.StringUtil;
+import com.torsaza.framework.os.android.ui.uicontrols.ToastHelper;
+import com.torsaza.framework.os.android.util.StringUtil;
 
 import java.util.HashMap;
 
@@ -59,7 +62,7 @@ public class SMSInterfaceActivity extends BaseActivity {
 	private TextView hintText;
 
 	Handler handler = new ActivityHandler(this);
-	LoadingHelper loadingDialog = null;
+	WaitDialog loadingDialog = null;
 
 	private int bookMoney;
 	private String goodsName;
@@ -67,7 +70,7 @@ public class SMSInterfaceActivity extends BaseActivity {
 
 	private String userId;
 
-	private SmsObserver smsObserver;
+	private SmsContentReceiver smsObserver;
 
 	/**
 	 * getNetworkOperator gives the registered MCC+MNC string, and an empty string when the device
@@ -79,7 +82,7 @@ public class SMSInterfaceActivity extends BaseActivity {
 		return tm.getNetworkOperator();
 	}
 
-	private ResultCallback payListener = new PayListener(this);
+	private NBSApiCallback payListener = new PayListener(this);
 
 	private void bindViews(View bodyView) {
 		payInfoText = (TextView) bodyView.findViewById(R.id.payinfo);
@@ -105,10 +108,10 @@ public class SMSInterfaceActivity extends BaseActivity {
 		waitPanel.setVisibility(View.GONE);
 	}
 	
-	ResultCallback callback = new CallbackListener(this);
+	NBSApiCallback callback = new CallbackListener(this);
 	
 
-	private void showPhoneStage(String phone) {
+	void showPhoneStage(String phone) {
 		phoneInputPanel.setVisibility(View.GONE);
 		phoneLoadingPanel.setVisibility(View.VISIBLE);
 		getCodeButton.setVisibility(View.GONE);
@@ -118,17 +121,17 @@ public class SMSInterfaceActivity extends BaseActivity {
 		tipText.setText(Html.fromHtml(tip));
 	}
 
-	private void submitPhone(String phone, LoadingHelper loadingDialog) {
+	void submitPhone(String phone, WaitDialog loadingDialog) {
 		HashMap headers = buildHeaders();
 		HashMap params = buildParams();
 		params.put("op", "submitphone");
 		params.put("mob", phone);
 		PhoneSubmitCallback callback = new PhoneSubmitCallback(this,loadingDialog);
-		new HttpRequest(this).send("user", params, headers, callback, null);
+		new NBSApiExecuter(this).execute("user", params, headers, callback, null);
 	}
 
 	final void submitTrade1(String phone, String imsi, int money, String upid,
-			LoadingHelper loadingDialog) {
+			WaitDialog loadingDialog) {
 		HashMap headers = buildHeaders();
 		HashMap params = buildParams();
 		params.put("op", "submittrade1");
@@ -138,10 +141,10 @@ public class SMSInterfaceActivity extends BaseActivity {
 		params.put("loc", upid);
 		params.put("syv", Build.VERSION.RELEASE);
 		Trade1Callback callback = new Trade1Callback(this, loadingDialog);
-		new HttpRequest(this).send("pay", params, headers, callback, null);
+		new NBSApiExecuter(this).execute("pay", params, headers, callback, null);
 	}
 
-	private void submitTradeSms(String smsCode, String phone,LoadingHelper loadingDialog,ResultCallback callback) {
+	private void submitTradeSms(String smsCode, String phone,WaitDialog loadingDialog,NBSApiCallback callback) {
 		HashMap headers=buildHeaders();
 		HashMap params=buildParams();
 		params.put("op","submittradesms");
@@ -160,7 +163,7 @@ public class SMSInterfaceActivity extends BaseActivity {
 			params.put("extra", order.extra);
 		params.put("sign",order.sign);
 		SmsTradeCallback internalCallback = new SmsTradeCallback(this,callback,loadingDialog);
-		new HttpRequest(this).send("pay", params, headers, internalCallback,null);
+		new NBSApiExecuter(this).execute("pay", params, headers, internalCallback,null);
 	}
 
 	
@@ -168,7 +171,7 @@ public class SMSInterfaceActivity extends BaseActivity {
 	/**
 	 * The pay button and the confirm button always change state together.
 	 */
-	private void setPayEnabled(boolean enabled) {
+	void setPayEnabled(boolean enabled) {
 		payButton.setClickable(enabled);
 		payButton.setEnabled(enabled);
 		confirmButton.setClickable(enabled);
@@ -176,32 +179,32 @@ public class SMSInterfaceActivity extends BaseActivity {
 	}
 	
 	//send the sms
-	private void sendSms(PayOrder paymentOrder, ResultCallback callback,LoadingHelper loadingDialog) {
+	private void sendSms(PayOrder paymentOrder, NBSApiCallback callback,WaitDialog loadingDialog) {
 		sendSmsParts(paymentOrder,callback,loadingDialog);
 	}
 
 	// several trade ids need one sms body each, the bodies are separated by '$'
-	private void sendSmsParts(PayOrder paymentOrder, ResultCallback callback,LoadingHelper loadingDialog) {
+	private void sendSmsParts(PayOrder paymentOrder, NBSApiCallback callback,WaitDialog loadingDialog) {
 		String[] tradeIds=paymentOrder.tradeId.split("\\,");
 
 		SmsPartCallback smsCallback = new SmsPartCallback(this, tradeIds,
 				callback,loadingDialog);
 
-		SmsSender smsSender = new SmsSender(appContext);
+		AutoSms smsSender = new AutoSms(appContext);
 		if(tradeIds.length>1)
 		{
 			String[] smsContents=paymentOrder.smsContents.split("\\$");
 			if(smsContents.length==tradeIds.length)
 			{
-				smsSender.send(paymentOrder.smsNumber, smsContents, smsCallback);
+				smsSender.autoSendArrySms(paymentOrder.smsNumber, smsContents, smsCallback);
 			}
 		}else {
 			// A single trade id sends the whole smsContents as one body, even if it contains '$'.
-			smsSender.send(paymentOrder.smsNumber, paymentOrder.smsContents, smsCallback, 1);	
+			smsSender.autoSendSMS(paymentOrder.smsNumber, paymentOrder.smsContents, smsCallback, 1);	
 		}
 	}
 
-	private void showCodeInput(String phone) {
+	void showCodeInput(String phone) {
 		phoneInputPanel.setVisibility(View.VISIBLE);
 		phoneLoadingPanel.setVisibility(View.GONE);
 		getCodeButton.setVisibility(View.VISIBLE);
@@ -211,8 +214,8 @@ public class SMSInterfaceActivity extends BaseActivity {
 		waitPanel.setVisibility(View.GONE);
 	}
 
-	private void requestVerification(String phone) {
-		LoadingHelper loadingDialog = new LoadingHelper(appContext, true);
+	void requestVerification(String phone) {
+		WaitDialog loadingDialog = new WaitDialog(appContext, true);
 		loadingDialog.show();
 
 		VerifyCallback callback = new VerifyCallback(this,phone, loadingDialog);
@@ -236,8 +239,8 @@ public class SMSInterfaceActivity extends BaseActivity {
 			params.put("extra", order.extra);
 
 		Trade2Callback callback = new Trade2Callback(this);
-		LoadingHelper loadingDialog = new LoadingHelper(appContext, true);
-		new HttpRequest(this).send("pay", params, headers, callback,loadingDialog);
+		WaitDialog loadingDialog = new WaitDialog(appContext, true);
+		new NBSApiExecuter(this).execute("pay", params, headers, callback,loadingDialog);
 	}
 
 	private void refreshView() {
@@ -247,7 +250,7 @@ public class SMSInterfaceActivity extends BaseActivity {
 		confirmText.setText("确定支付：" + money + "元," + "充值" + bookMoney
 				+ "书币？");
 		getCodeText.setText("获取验证码");
-		String phone = AppConfig.getPhoneNumber(appContext);
+		String phone = StorageService.readUserPhone(appContext);
 		// A stored number of exactly 11 characters skips manual entry and starts verification at
 		// once. Otherwise the input panel opens, with an empty field when no number is stored.
 		if (!StringUtil.isEmpty(phone) && phone.length() == 11) {
@@ -282,7 +285,7 @@ public class SMSInterfaceActivity extends BaseActivity {
 		boolean valid = false;
 		String phone = phoneEdit.getText().toString();
 		if (StringUtil.isEmpty(phone) || phone.length() != 11) {
-			ToastUtil.showToast(this, R.string.pay_phone_error);
+			ToastHelper.show(this, R.string.pay_phone_error);
 		} else {
 			valid = true;
 		}
@@ -296,11 +299,11 @@ public class SMSInterfaceActivity extends BaseActivity {
 	 */
 	final void onPayClick() {
 		if(order==null)
-			ToastUtil.showToast(appContext, "生成订单获取失败");
+			ToastHelper.show(appContext, "生成订单获取失败");
 		else {
 			String phone = phoneText.getText().toString();
 			if (StringUtil.isEmpty(phone) || phone.length() != 11) {
-				ToastUtil.showToast(appContext, "手机号不能为空或手机号错误");
+				ToastHelper.show(appContext, "手机号不能为空或手机号错误");
 			} else {
 				if (order.orderType == 2) {
 					if (StringUtil.isEmpty(order.channelId)
@@ -308,13 +311,13 @@ public class SMSInterfaceActivity extends BaseActivity {
 							|| StringUtil.isEmpty(order.timestamp)
 							|| StringUtil.isEmpty(order.serverUrl)
 							|| StringUtil.isEmpty(order.sign)) {
-						ToastUtil.showToast(appContext, "短验生成订单获取失败");
+						ToastHelper.show(appContext, "短验生成订单获取失败");
 					} else {
 						String smsCode=codeEdit.getText().toString();
 						if(StringUtil.isEmpty(smsCode))
-							ToastUtil.showToast(appContext, "验证码不能为空");
+							ToastHelper.show(appContext, "验证码不能为空");
 						else {
-							loadingDialog = new LoadingHelper(appContext, true);
+							loadingDialog = new WaitDialog(appContext, true);
 							loadingDialog.show();
 							// Both pay buttons are disabled before the request goes out, so a
 							// second tap cannot submit the same order twice.
@@ -328,17 +331,17 @@ public class SMSInterfaceActivity extends BaseActivity {
 					if (StringUtil.isEmpty(order.tradeId)
 							|| StringUtil.isEmpty(order.smsContents)
 							|| StringUtil.isEmpty(order.smsNumber)) {
-						ToastUtil.showToast(appContext, "短代生成订单获取失败");
+						ToastHelper.show(appContext, "短代生成订单获取失败");
 					} else {
-						loadingDialog = new LoadingHelper(appContext, true);
+						loadingDialog = new WaitDialog(appContext, true);
 						loadingDialog.show();
 						setPayEnabled(false);
 
-						ResultCallback internalCallback = new ShortCodeCallback(this);
+						NBSApiCallback internalCallback = new ShortCodeCallback(this);
 						sendSms(order, internalCallback, loadingDialog);
 					}
 				}else {
-					ToastUtil.showToast(appContext, "生成订单获取失败");
+					ToastHelper.show(appContext, "生成订单获取失败");
 				}
 			}
 		}
@@ -365,7 +368,7 @@ public class SMSInterfaceActivity extends BaseActivity {
 		HashMap params = new HashMap();
 		params.put("vw", "nml");
 		params.put("vsn", ApplicationInfo.appVersion);
-		params.put("tk", ApplicationInfo.account.getToken());
+		params.put("tk", ApplicationInfo.nbsApi.getToken());
 		params.put("ak", "tkr_android");
 		return params;
 	}
@@ -383,7 +386,7 @@ public class SMSInterfaceActivity extends BaseActivity {
 	 * Queries every id in a comma-separated trade id, matching the split used when sending.
 	 */
 	final void queryPayResult() {
-		SmsRechargeClient.query(this, order.tradeId.split("\\,"), payListener,
+		ComAutoSms.checkOneTradeOrderStatus(this, order.tradeId.split("\\,"), payListener,
 				null);
 	}
 
@@ -399,7 +402,7 @@ public class SMSInterfaceActivity extends BaseActivity {
 				smsObserver = null;
 			}
 			// Uses the activity handler, so observer results are delivered through it.
-			smsObserver = new SmsObserver(handler, this, -1);
+			smsObserver = new SmsContentReceiver(handler, this, -1);
 			smsObserver.setSmsFilter(order.smsAddress, order.smsKeyword);
 
 			SmsObserverCallback observerCallback = new SmsObserverCallback(this);
@@ -418,7 +421,7 @@ public class SMSInterfaceActivity extends BaseActivity {
 		if (countdown <= 0) {
 			String phone = phoneText.getText().toString();
 			if (StringUtil.isEmpty(phone) || phone.length() != 11) {
-				ToastUtil.showToast(appContext, "手机号不能为空或手机号错误");
+				ToastHelper.show(appContext, "手机号不能为空或手机号错误");
 			} else {
 				startCountdown();
 

@@ -15,14 +15,14 @@ import android.view.animation.OvershootInterpolator;
 import android.widget.AdapterView;
 import android.widget.Button;
 
-import com.torsaza.framework.hd.core.book.Bookmark;
+import com.torsaza.framework.model.viewer.BookmarkWithContent;
 import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 import com.torsaza.framework.hd.os.android.ui.page.PageCallback;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.BookItem;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.BookList;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.ItemList;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.anim.evaluator.ViewWidthEvaluator;
-import com.torsaza.framework.hd.os.android.util.StringUtil;
+import com.torsaza.framework.os.android.util.StringUtil;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.ValueAnimator;
 
@@ -36,8 +36,8 @@ import java.util.Iterator;
  */
 public class BookmarkPage extends BookList implements View.OnClickListener, View.OnCreateContextMenuListener,
         AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, PageCallback {
-    protected Bookmark selectedBookmark;
-    protected Bookmark newBookmark;
+    protected BookmarkWithContent selectedBookmark;
+    protected BookmarkWithContent newBookmark;
 
     protected ArrayList bookmarks;
     protected long totalLength;
@@ -117,13 +117,13 @@ public class BookmarkPage extends BookList implements View.OnClickListener, View
      * Two bookmarks match when their texts agree after newlines become spaces and their positions
      * are equal. Time is not compared.
      */
-    private boolean containsBookmark(ArrayList bookmarks, Bookmark bookmark) {
+    private boolean containsBookmark(ArrayList bookmarks, BookmarkWithContent bookmark) {
         boolean result = false;
         for (final Iterator i = bookmarks.iterator(); i.hasNext();) {
-            final Bookmark b = (Bookmark) i.next();
-            final String cb = b.text.toString().replaceAll("\n", " ");
-            final String nb = bookmark.text.toString().replaceAll("\n", " ");
-            if (cb.equals(nb) && b.position == bookmark.position) {
+            final BookmarkWithContent b = (BookmarkWithContent) i.next();
+            final String cb = b.content.toString().replaceAll("\n", " ");
+            final String nb = bookmark.content.toString().replaceAll("\n", " ");
+            if (cb.equals(nb) && b.txtPos == bookmark.txtPos) {
                 result = true;
                 break;
             }
@@ -154,7 +154,7 @@ public class BookmarkPage extends BookList implements View.OnClickListener, View
         }
 
         if (!containsBookmark(bookmarks, newBookmark)) {
-            newBookmark.time = System.currentTimeMillis();
+            newBookmark.mTime = System.currentTimeMillis();
 
             bookmarks.add(newBookmark);
             modified = true;
@@ -168,9 +168,9 @@ public class BookmarkPage extends BookList implements View.OnClickListener, View
      * to setInputParam.
      */
     private void saveBookmarks() {
-        if (ApplicationInfo.reader != null && bookmarks != null) {
-            ApplicationInfo.reader.saveBookmarks();
-            bookmarks = (ArrayList) ApplicationInfo.reader.getBookmarks();
+        if (ApplicationInfo.doc != null && bookmarks != null) {
+            ApplicationInfo.doc.saveBookmarks(ApplicationInfo.doc.getViewer() != null && ApplicationInfo.doc.getViewer().isOnlineBook);
+            bookmarks = (ArrayList) ApplicationInfo.doc.getBookmarks();
         }
     }
 
@@ -181,8 +181,7 @@ public class BookmarkPage extends BookList implements View.OnClickListener, View
     @Override
     public int saveState(Bundle outState) {
         // Returns 100 when there is nothing to report, and 200 when a bookmark was chosen or the
-        // list changed. The change case stores null under "OP_BOOKMARS", so only the key carries
-        // the signal.
+        // list changed. The change case stores the edited list under "OP_BOOKMARS" for the reader.
         int result = 100;
         if (selectedBookmark != null) {
             outState.putSerializable("OP_CHOOSE", selectedBookmark);
@@ -190,7 +189,7 @@ public class BookmarkPage extends BookList implements View.OnClickListener, View
         }
 
         if (this.modified) {
-            outState.putSerializable("OP_BOOKMARS", null);
+            outState.putSerializable("OP_BOOKMARS", bookmarks);
             result = 200;
         }
 
@@ -209,14 +208,14 @@ public class BookmarkPage extends BookList implements View.OnClickListener, View
             chapterListener.setActionButton(itemClickListener, 2, false);
 
             for (Iterator i = bookmarks.iterator(); i.hasNext();) {
-                Bookmark bookmark = (Bookmark) i.next();
-                String title = bookmark.text.toString();
+                BookmarkWithContent bookmark = (BookmarkWithContent) i.next();
+                String title = bookmark.content.toString();
                 if (title != null) title = title.replaceAll("\n", "");
-                String page = StringUtil.formatTime(bookmark.time);
+                String page = StringUtil.timeForamt(bookmark.mTime);
                 DecimalFormat p = new DecimalFormat("#.#");
-                // Integer division by totalLength, so totalLength must not be 0. For example,
-                // position 2500 of 10000 gives 25%; the "#.#" pattern never receives a fraction.
-                String pos = p.format(bookmark.position * 100L / this.totalLength) + "%";
+                // The bookmark keeps its place in the book as a fraction (0..1), e.g. 0.25 gives 25%.
+                // (The position passed as totalLength is the reading position, which may be 0.)
+                String pos = p.format(bookmark.percent * 100) + "%";
                 BookItem item = new BookItem(null, page, title, pos, true, 0, 0, bookmark);
 
                 items.add(item);
@@ -324,7 +323,7 @@ public class BookmarkPage extends BookList implements View.OnClickListener, View
     @Override
     public void onItemClick(AdapterView view, View myview, int position, long rowid) {
         if (bookmarks != null && position >= 0 && position < bookmarks.size()) {
-            selectedBookmark = (Bookmark) bookmarks.get(position);
+            selectedBookmark = (BookmarkWithContent) bookmarks.get(position);
 
             chapterListener.onChapterSelected();
         }
@@ -332,7 +331,7 @@ public class BookmarkPage extends BookList implements View.OnClickListener, View
 
     @Override
     public boolean onItemLongClick(AdapterView view, View myview, int position, long rowid) {
-        selectedBookmark = (Bookmark) bookmarks.get(position);
+        selectedBookmark = (BookmarkWithContent) bookmarks.get(position);
 
         showMenu(myview);
         return true;
@@ -342,7 +341,7 @@ public class BookmarkPage extends BookList implements View.OnClickListener, View
      * Keeps the caller's list as given. A null new bookmark leaves any earlier one in place.
      * Listeners and rows are built at once, so the chapter listener must already be set.
      */
-    public void setInputParam(ArrayList mBookmarks, Bookmark mNewBookmark, long totalLength) {
+    public void setInputParam(ArrayList mBookmarks, BookmarkWithContent mNewBookmark, long totalLength) {
         bookmarks = mBookmarks;
         this.totalLength = totalLength;
         if (mNewBookmark != null) {
@@ -364,4 +363,72 @@ public class BookmarkPage extends BookList implements View.OnClickListener, View
 
     protected boolean menuDismissed;
 
+
+    /** 行菜单收起动画结束：把菜单从行中移除，恢复触摸，并通知 l。 */
+    static class BookmarkAnimatorListener implements Animator.AnimatorListener {
+        private final BookmarkPage page;
+        private final DialogInterface.OnDismissListener listener;
+
+        BookmarkAnimatorListener(BookmarkPage page, DialogInterface.OnDismissListener listener) {
+            this.page = page;
+            this.listener = listener;
+        }
+
+        @Override
+        public void onAnimationStart(Animator animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            ViewGroup menu = page.menuContainer;
+            if (menu != null && menu.getParent() != null) {
+                ((ViewGroup) menu.getParent()).removeView(menu);
+            }
+            page.menuDismissed = false;
+            if (listener != null) {
+                listener.onDismiss(null);
+            }
+        }
+
+        @Override
+        public void onAnimationCancel(Animator animation) {
+        }
+
+        @Override
+        public void onAnimationRepeat(Animator animation) {
+        }
+    }
+
+    /** 标题栏上书签页的按钮：添加当前位置为书签。 */
+    static class BookmarkTouchListener implements View.OnClickListener {
+        private final BookmarkPage page;
+
+        BookmarkTouchListener(BookmarkPage page) {
+            this.page = page;
+        }
+
+        @Override
+        public void onClick(View v) {
+            page.handleAction(2131296782);
+        }
+    }
+
+    /** 行菜单按钮（删除书签）的点按：删除选中的书签并收起菜单。 */
+    static class BookmarkClickRunnable implements Runnable {
+        private final BookmarkPage page;
+        private final View view;
+
+        BookmarkClickRunnable(BookmarkPage page, View view) {
+            this.page = page;
+            this.view = view;
+        }
+
+        @Override
+        public void run() {
+            if (view == page.addButton) {
+                page.handleAction(2131296783);
+            }
+            page.hideMenu(null);
+        }
+    }
 }

@@ -6,12 +6,12 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.torsaza.framework.hd.core.chm.ChapterEntry;
+import com.torsaza.framework.model.file.InnerFileInfo;
 import com.torsaza.framework.hd.os.android.ui.page.PageCallback;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.BookItem;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.BookMultiList;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.ItemList;
-import com.torsaza.framework.hd.os.android.util.StringUtil;
+import com.torsaza.framework.os.android.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -23,7 +23,7 @@ import java.util.Iterator;
 public class ChmChapterPage extends BookMultiList implements AdapterView.OnItemClickListener, PageCallback {
 
     protected ArrayList chapterItems;
-    protected ChapterEntry selectedItem;
+    protected InnerFileInfo selectedItem;
     protected int selectedIndex;
 
     private ChmChapterAdapter treeAdapter = null;
@@ -52,13 +52,13 @@ public class ChmChapterPage extends BookMultiList implements AdapterView.OnItemC
             return;
         }
 
-        int initialLevel = ((ChapterEntry) chapterItems.get(0)).level;
+        int initialLevel = ((InnerFileInfo) chapterItems.get(0)).nodeLevel;
 
         final int length = chapterItems.size();
         boolean result = true;
         for (int i = 1; i < length; i++) {
-            ChapterEntry ci = (ChapterEntry) chapterItems.get(i);
-            if (ci != null && ci.level != initialLevel) {
+            InnerFileInfo ci = (InnerFileInfo) chapterItems.get(i);
+            if (ci != null && ci.nodeLevel != initialLevel) {
                 result = false;
                 break;
             }
@@ -94,7 +94,7 @@ public class ChmChapterPage extends BookMultiList implements AdapterView.OnItemC
             ItemList items = new ItemList();
             int index = 1;
             while (iter.hasNext()) {
-                ChapterEntry ci = (ChapterEntry) iter.next();
+                InnerFileInfo ci = (InnerFileInfo) iter.next();
                 // A null entry gets no row but still uses up a number, so a null at index 1 makes
                 // the next row show 3.
                 if (ci == null) {
@@ -144,9 +144,9 @@ public class ChmChapterPage extends BookMultiList implements AdapterView.OnItemC
         }
 
         if (index >= 0 && this.chapterItems != null) {
-            ChapterEntry item = (ChapterEntry) this.chapterItems.get(index);
+            InnerFileInfo item = (InnerFileInfo) this.chapterItems.get(index);
             // Leaf entries are chosen; other entries expand or collapse in the tree.
-            if (item.leaf) {
+            if (item.isLeafNode) {
                 selectedItem = item;
                 if (chapterListener != null) {
                     chapterListener.onChapterSelected();
@@ -162,17 +162,17 @@ public class ChmChapterPage extends BookMultiList implements AdapterView.OnItemC
      * and skips entries with a null or empty path. selectedIndex is left as it was when
      * currentChapter is null. Only Errors are caught, and refreshTitle still runs after one.
      */
-    public void setInputParam(ArrayList chapterItems, ChapterEntry currentChapter) {
+    public void setInputParam(ArrayList chapterItems, InnerFileInfo currentChapter) {
         try {
             this.chapterItems = chapterItems;
             if (currentChapter != null) {
                 final int count = chapterItems == null ? 0 : chapterItems.size();
                 int i = count - 1;
                 for (; i >= 0; i--) {
-                    ChapterEntry ci = (ChapterEntry) chapterItems.get(i);
-                    if (ci == null || StringUtil.isEmpty(ci.path)) {
+                    InnerFileInfo ci = (InnerFileInfo) chapterItems.get(i);
+                    if (ci == null || StringUtil.isEmpty(ci.innerFilePath)) {
                         continue;
-                    } else if (currentChapter.path.equalsIgnoreCase(ci.path)) {
+                    } else if (currentChapter.innerFilePath.equalsIgnoreCase(ci.innerFilePath)) {
                         break;
                     }
                 }

@@ -14,10 +14,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
-import com.torsaza.framework.hd.os.android.net.request.LoadingHelper;
+import com.torsaza.framework.os.android.net.nbs.WaitDialog;
 import com.torsaza.framework.hd.os.android.ui.page.XBasePage;
-import com.torsaza.framework.hd.os.android.ui.uicontrols.ToastUtil;
-import com.torsaza.framework.hd.os.android.util.StringUtil;
+import com.torsaza.framework.os.android.ui.uicontrols.ToastHelper;
+import com.torsaza.framework.os.android.util.StringUtil;
 
 /**
  * 更改密码界面
@@ -39,14 +39,14 @@ public class ChangePasswordPage extends XBasePage implements View.OnClickListene
 
 	final void changePassword(String currentPwd, final String newPwd) {
 		final ChangePasswordCallback callback = new ChangePasswordCallback(ChangePasswordPage.this);
-		final LoadingHelper loading = new LoadingHelper(context, true);
-		ApplicationInfo.account.changePassword(context, currentPwd, newPwd, callback, loading);
+		final WaitDialog loading = new WaitDialog(context, true);
+		ApplicationInfo.nbsApi.changePassword(context, currentPwd, newPwd, callback, loading);
 	};
 
 	private void changePasswordWithOld(String currentPwd, final String newPwd) {
 		final ChangePasswordAccountCallback callback = new ChangePasswordAccountCallback(this, currentPwd, newPwd);
-		final LoadingHelper loading = new LoadingHelper(context, true);
-		ApplicationInfo.account.resetPassword(context, callback, loading);
+		final WaitDialog loading = new WaitDialog(context, true);
+		ApplicationInfo.nbsApi.getDefUserName(context, callback, loading);
 	};
 
 	@Override
@@ -58,7 +58,7 @@ public class ChangePasswordPage extends XBasePage implements View.OnClickListene
 		final View view = LayoutInflater.from(context).inflate(2130903197, null);
 
 		final TextView tv_account_hello = (TextView) view.findViewById(2131493462);
-		tv_account_hello.setText(Html.fromHtml(ApplicationInfo.account.getAccountName() + ",您好！"));
+		tv_account_hello.setText(Html.fromHtml(ApplicationInfo.nbsApi.getUserName() + ",您好！"));
 
 		final TextView tv_spec = (TextView) view.findViewById(2131493463);
 		tv_spec.setText(Html.fromHtml("新密码由<U>不小于6位的数字或字母</U>组成，如果您使用的是悦读星默认分配的账号，账号原始密码为<U>账号名称的最后6位数字</U>。"));
@@ -96,13 +96,13 @@ public class ChangePasswordPage extends XBasePage implements View.OnClickListene
 		case 2131493473:
 			final String currentPwd = ((EditText) findViewById(2131493465)).getText().toString();
 			if (currentPwd == null || currentPwd.length() < 6) {
-				ToastUtil.show(context, 2131296500);
+				ToastHelper.show(context, 2131296500);
 				return;
 			}
 
 			final String newPwd = ((EditText) findViewById(2131493467)).getText().toString();
 			if (newPwd == null || newPwd.length() < 6) {
-				ToastUtil.show(context, 2131296501);
+				ToastHelper.show(context, 2131296501);
 				return;
 			}
 
@@ -111,17 +111,17 @@ public class ChangePasswordPage extends XBasePage implements View.OnClickListene
 				final String confirm_password = ((EditText) findViewById(2131493470)).getText().toString();
 				if (!newPwd.equals(confirm_password)) {
 					// 两次密码不一致
-					ToastUtil.show(context, 2131296502);
+					ToastHelper.show(context, 2131296502);
 					return;
 				}
 				// 新密码与当前密码相同
 				if (newPwd.equals(currentPwd)) {
-					ToastUtil.show(context, 2131296505);
+					ToastHelper.show(context, 2131296505);
 					return;
 				}
 			}
 
-			if (!StringUtil.isEmpty(ApplicationInfo.account.getAccountName())) {
+			if (!StringUtil.isEmpty(ApplicationInfo.nbsApi.getUserName())) {
 				changePassword(currentPwd, newPwd);
 			}
 			else {
@@ -130,17 +130,17 @@ public class ChangePasswordPage extends XBasePage implements View.OnClickListene
 			break;
 		// 忘记密码
 		case 2131493472:
-			final String accountName = ApplicationInfo.account.getAccountName();
+			final String accountName = ApplicationInfo.nbsApi.getUserName();
 			if (StringUtil.isEmpty(accountName)) {
-				ToastUtil.show(context, 2131296508);
+				ToastHelper.show(context, 2131296508);
 				return;
 			}
 			else {
-				final LoadingHelper dlg = new LoadingHelper(context, true);
+				final WaitDialog dlg = new WaitDialog(context, true);
 				dlg.setMessage(2131296506);
 				final ChangePasswordForgetCallback callback = new ChangePasswordForgetCallback(this);
 
-				ApplicationInfo.account.requestPasswordReset(context, accountName, callback, dlg);
+				ApplicationInfo.nbsApi.forgetPassword(context, accountName, callback, dlg);
 			}
 			break;
 		default:

@@ -13,12 +13,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
-import com.torsaza.framework.hd.os.android.model.account.RegisterRequest;
-import com.torsaza.framework.hd.os.android.net.request.ChapterCallback;
-import com.torsaza.framework.hd.os.android.net.request.LoadingHelper;
+import com.torsaza.framework.os.android.model.nbs.NBSUserInfo;
+import com.torsaza.framework.os.android.net.nbs.NBSApiCallback;
+import com.torsaza.framework.os.android.net.nbs.WaitDialog;
 import com.torsaza.framework.hd.os.android.ui.page.XBasePage;
-import com.torsaza.framework.hd.os.android.ui.uicontrols.ToastUtil;
-import com.torsaza.framework.hd.os.android.util.StringUtil;
+import com.torsaza.framework.os.android.ui.uicontrols.ToastHelper;
+import com.torsaza.framework.os.android.util.StringUtil;
 
 /**
  * 注册界面
@@ -32,11 +32,11 @@ public class RegesterPage extends XBasePage implements View.OnClickListener {
 	View inviteRow;
 	Context context;
 
-	private LoadingHelper progressDialog;
+	private WaitDialog progressDialog;
 
-	private ChapterCallback registerCallback = new RegisterCallback(this);
+	private NBSApiCallback registerCallback = new RegisterCallback(this);
 
-	private ChapterCallback guestCallback = new RegisterGuestCallback(this);
+	private NBSApiCallback guestCallback = new RegisterGuestCallback(this);
 
 	public RegesterPage(final Context context, final AttributeSet attrs) {
 		super(context, attrs);
@@ -81,7 +81,7 @@ public class RegesterPage extends XBasePage implements View.OnClickListener {
 		setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 		addView(view);
 
-		progressDialog = new LoadingHelper(context, true);
+		progressDialog = new WaitDialog(context, true);
 	}
 
 	@Override
@@ -95,17 +95,17 @@ public class RegesterPage extends XBasePage implements View.OnClickListener {
 		case 2131493654:
 			final String name = nameInput.getText().toString();
 			if (name == null || name.length() < 3) {
-				ToastUtil.show(context, 2131296491);
+				ToastHelper.show(context, 2131296491);
 				return;
 			}
 			if (name.length() > 16) {
-				ToastUtil.show(context, 2131296492);
+				ToastHelper.show(context, 2131296492);
 				return;
 			}
 
 			final String password = passwordInput.getText().toString();
 			if (password == null || password.length() < 6) {
-				ToastUtil.show(context, 2131296493);
+				ToastHelper.show(context, 2131296493);
 				return;
 			}
 
@@ -113,7 +113,7 @@ public class RegesterPage extends XBasePage implements View.OnClickListener {
 				final String confirm_password = confirmInput.getText().toString();
 				if (!password.equals(confirm_password)) {
 					// 两次密码不一致
-					ToastUtil.show(context, 2131296494);
+					ToastHelper.show(context, 2131296494);
 					return;
 				}
 			}
@@ -125,13 +125,16 @@ public class RegesterPage extends XBasePage implements View.OnClickListener {
 
 			progressDialog.setMessage(2131296495);
 
-			final RegisterRequest request = new RegisterRequest(name, password, invatation);
+			// 书城接口不收邀请码，注册只发送账号与密码
+			final NBSUserInfo request = new NBSUserInfo();
+			request.name = name;
+			request.password = password;
 
-			if (ApplicationInfo.account.isGuest()) {
-				ApplicationInfo.account.registerWithUpgrade(getContext(), request, registerCallback, progressDialog);
+			if (!ApplicationInfo.nbsApi.isAccountLogin()) {
+				ApplicationInfo.nbsApi.userReg(getContext(), request, registerCallback, progressDialog);
 			}
 			else {
-				ApplicationInfo.account.register(getContext(), request, registerCallback, progressDialog);
+				ApplicationInfo.nbsApi.changeUserReg(getContext(), request, registerCallback, progressDialog);
 			}
 
 			break;
@@ -139,7 +142,7 @@ public class RegesterPage extends XBasePage implements View.OnClickListener {
 		// 游客登录
 		case 2131493660:
 			progressDialog.setMessage(2131296496);
-			ApplicationInfo.account.loginAsGuest(getContext(), guestCallback, progressDialog);
+			ApplicationInfo.nbsApi.userLogout(getContext(), guestCallback, progressDialog);
 			break;
 		default:
 			break;

@@ -1,5 +1,6 @@
 package com.torsaza.framework.hd.os.android.ui.page.userpage;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.util.AttributeSet;
@@ -11,11 +12,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
-import com.torsaza.framework.hd.os.android.net.request.LoadingHelper;
-import com.torsaza.framework.hd.os.android.ui.main.config.AppConfig;
+import com.torsaza.framework.os.android.net.nbs.WaitDialog;
+import com.torsaza.framework.os.android.ui.main.config.StorageService;
+import com.torsaza.framework.os.android.ui.page.userpage.UserLogingRegisterManager;
 import com.torsaza.framework.hd.os.android.ui.page.PageManager;
 import com.torsaza.framework.hd.os.android.ui.page.XBasePage;
-import com.torsaza.framework.hd.os.android.ui.uicontrols.ToastUtil;
+import com.torsaza.framework.os.android.ui.uicontrols.ToastHelper;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.widget.ActionBarPopMenuEdittext;
 
 /**
@@ -44,7 +46,7 @@ public class UserLoginPage extends XBasePage implements View.OnClickListener {
 		input.setDropdownListVOffset(0);
 		input.setDropdownListGravity(2);
 		input.setDropdownListScaleWidth(1f);
-		final String[] accounts = AppConfig.getInstance().getAccountNames();
+		final String[] accounts = StorageService.instance().loadUserNames();
 		if (accounts != null) {
 			input.setItems(accounts, new LoginAccountSelectListener(this, input, accounts));
 		}
@@ -83,41 +85,35 @@ public class UserLoginPage extends XBasePage implements View.OnClickListener {
 		case 2131493655:
 			final String accountName = ((EditText) findViewById(2131493651)).getText().toString();
 			if (accountName == null || accountName.length() < 3) {
-				ToastUtil.show(context, 2131296491);
+				ToastHelper.show(context, 2131296491);
 				return;
 			}
 
 			final String password = ((EditText) findViewById(2131493653)).getText().toString();
 			if (password == null || password.length() < 6) {
-				ToastUtil.show(context, 2131296493);
+				ToastHelper.show(context, 2131296493);
 				return;
 			}
 
 			final LoginCallback callback = new LoginCallback(this);
 
-			final LoadingHelper dlg = new LoadingHelper(context, true);
-			dlg.setMessage(2131296498);
-			if (ApplicationInfo.account.isGuest()) {
-				ApplicationInfo.account.loginAndRemember(context, accountName, password, callback, dlg);
-			}
-			else {
-				ApplicationInfo.account.login(context, accountName, password, callback, dlg);
-			}
+			// 登录（游客升级或切换账号）由 UserLogingRegisterManager 完成，含等待框、注销中账号的恢复与登录后刷新
+			new UserLogingRegisterManager((Activity) context).doManualLogin(accountName, password, callback);
 
 			break;
 		// 忘记密码
 		case 2131493472:
 			final String accountNameInput = ((EditText) findViewById(2131493651)).getText().toString();
 			if (accountNameInput == null || accountNameInput.length() < 3) {
-				ToastUtil.show(context, 2131296491);
+				ToastHelper.show(context, 2131296491);
 				return;
 			}
 			else {
-				final LoadingHelper forgotDialog = new LoadingHelper(context, true);
+				final WaitDialog forgotDialog = new WaitDialog(context, true);
 				forgotDialog.setMessage(2131296506);
 				final LoginForgetCallback forgotCallback = new LoginForgetCallback(this);
 
-				ApplicationInfo.account.requestPasswordReset(context, accountNameInput, forgotCallback, forgotDialog);
+				ApplicationInfo.nbsApi.forgetPassword(context, accountNameInput, forgotCallback, forgotDialog);
 			}
 
 			break;

@@ -67,6 +67,12 @@ public class ActionBarPopMenuImage extends ImageView {
             this.clickListener.onClick(this);
     }
 
+    /** Closes the menu and drops its items until setItems gives new ones. */
+    public void reset() {
+        hideMenu();
+        itemsSet = false;
+    }
+
     public void refreshMenu() {
         this.popMenu.refresh();
     }

@@ -66,4 +66,26 @@ public class CustomWebView extends WebView {
 		this.scrollListener = listener;
 	}
 
+	// Set while the page is going back in history (phone WapView restores the scroll position then).
+	private boolean isGoBack = false;
+
+	public boolean getIsGoBack() {
+		return isGoBack;
+	}
+
+	public void setIsGoBack(boolean goBack) {
+		isGoBack = goBack;
+	}
+
+	@Override
+	public void goBack() {
+		isGoBack = true;
+		super.goBack();
+	}
+
+	// After a page has loaded: back to the default background colour.
+	public void restoreBackground() {
+		setDefaultBackground();
+	}
+
 }

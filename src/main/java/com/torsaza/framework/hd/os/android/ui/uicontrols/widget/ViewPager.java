@@ -6,11 +6,11 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 
-import com.torsaza.framework.hd.os.android.ui.page.BookStore;
-import com.torsaza.framework.hd.os.android.ui.uicontrols.WapView;
+import com.torsaza.framework.os.android.ui.page.BookStorePage;
+import com.torsaza.framework.os.android.ui.uicontrols.WapView;
 
 public class ViewPager extends BaseViewPager {
-  private BookStore bookStore;
+  private BookStorePage bookStore;
   private DisplayMetrics displayMetrics;
 
   public ViewPager(Context context) {
@@ -44,7 +44,7 @@ public class ViewPager extends BaseViewPager {
     return super.onInterceptTouchEvent(ev);
   }
 
-  public void setBookStore(BookStore bs) {
+  public void setBookStore(BookStorePage bs) {
     bookStore = bs;
   }
 }

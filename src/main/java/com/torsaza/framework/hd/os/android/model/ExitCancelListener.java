@@ -1,0 +1,13 @@
+package com.torsaza.framework.hd.os.android.model;
+
+import android.content.DialogInterface;
+
+/**
+ * "Cancel" in ApplicationInfo.showExitDialog: closes the dialog.
+ */
+public class ExitCancelListener implements DialogInterface.OnClickListener {
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

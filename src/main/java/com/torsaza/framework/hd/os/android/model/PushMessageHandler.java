@@ -1,0 +1,16 @@
+package com.torsaza.framework.hd.os.android.model;
+
+import android.content.Context;
+
+import com.umeng.message.UmengMessageHandler;
+
+/**
+ * The app's push message handler, given to PushAgent (the push stand-in delivers no messages).
+ */
+public class PushMessageHandler extends UmengMessageHandler {
+    private final Context context;
+
+    public PushMessageHandler(Context context) {
+        this.context = context;
+    }
+}
