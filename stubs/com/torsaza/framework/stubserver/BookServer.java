@@ -1404,13 +1404,11 @@ public class BookServer {
         String link = baseUrl() + "store/BookDetail/Index/" + (book == null ? "" : book.get("bid").getAsString())
                 + ".chtml";
         if ("wxconfig".equals(op)) {
-            if (book == null) {
-                return error(-11, "书籍不存在");
-            }
+            // 没有书（书架的每日分享）时分享书城
             JsonObject o = new JsonObject();
-            o.addProperty("Title", "《" + book.get("bn").getAsString() + "》");
-            o.addProperty("Context", book.has("dsc") ? book.get("dsc").getAsString() : "");
-            o.addProperty("vcUrl", link);
+            o.addProperty("Title", book == null ? "好书都在这里" : "《" + book.get("bn").getAsString() + "》");
+            o.addProperty("Context", book == null ? "来书城一起看书" : book.has("dsc") ? book.get("dsc").getAsString() : "");
+            o.addProperty("vcUrl", book == null ? baseUrl() + "store/" : link);
             o.addProperty("imageUrl", cover);
             o.addProperty("vcbigImg", cover);
             o.addProperty("shareType", 1);

@@ -3,14 +3,13 @@ package com.torsaza.framework.os.android.ui.view;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 
 import com.torsaza.framework.hd.R;
+import com.torsaza.framework.os.android.net.share.ShareUtil;
 
 /**
- * Share dialog (daily share from the shelf: where 1, a book page: 2, the reader: 3): the share
- * SDKs are not built, so "share" hands the text (book name or app name) to the system's share
- * chooser.
+ * Share dialog (daily share from the shelf: where 1, a book page: 2, the reader: 3): shares the book (or
+ * the app) to WeChat or QQ through ShareUtil, which claims the share points afterwards.
  */
 public class ShelfDailyShareDialog extends AlertDialog {
 
@@ -41,15 +40,17 @@ public class ShelfDailyShareDialog extends AlertDialog {
                 : getContext().getString(R.string.share_app_text, getContext().getString(R.string.app_name));
         setTitle(R.string.share_title);
         setMessage(text);
-        setButton(BUTTON_POSITIVE, getContext().getString(R.string.share_title), new OnClickListener() {
+        // 分享得积分：微信（平台 1）或 QQ（平台 2），分享入口页为 where
+        setButton(BUTTON_POSITIVE, getContext().getString(R.string.share_dlg_wechat), new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Intent send = new Intent(Intent.ACTION_SEND);
-                send.setType("text/plain");
-                send.putExtra(Intent.EXTRA_TEXT, text);
-                Intent chooser = Intent.createChooser(send, getContext().getString(R.string.share_title));
-                chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                getContext().startActivity(chooser);
+                ShareUtil.getInstance().share(getContext(), where, bookId, bookName, 1, 0);
+            }
+        });
+        setButton(BUTTON_NEUTRAL, getContext().getString(R.string.share_dlg_qq), new OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                ShareUtil.getInstance().share(getContext(), where, bookId, bookName, 2, 0);
             }
         });
         setButton(BUTTON_NEGATIVE, getContext().getString(R.string.btn_cancel), (OnClickListener) null);
