@@ -1239,6 +1239,16 @@ public class BookServer {
         return newSession(accounts.get(name).name);
     }
 
+    /** Records a chapter purchase of coins in an account's spending history (runs and tests). */
+    public synchronized void addConsumption(String name, String bookName, String chapterName, int coins) {
+        JsonObject r = new JsonObject();
+        r.addProperty("bn", bookName);
+        r.addProperty("vn", chapterName);
+        r.addProperty("amt", coins);
+        r.addProperty("dtm", now());
+        records(consumeRecords, accounts.get(name).name).add(0, r);
+    }
+
     /** Sets the version code the update file offers (e.g. the app's own code: no newer version). */
     public synchronized void setUpdateVersion(int verCode) {
         updateVerCode = verCode;
@@ -1341,7 +1351,7 @@ public class BookServer {
 
     // promotion：submitactivitycode 兑换码（每个账号每码一次，奖励点券），submitusersharebook 分享礼品（每本书一次）
     private JsonObject promotionOp(String op, Map<String, String> q) {
-        if (!"submitactivitycode".equals(op) && !"submitusersharebook".equals(op)) {
+        if (!"submitactivitycode".equals(op) && !"submitusersharebook".equals(op) && !"summitwx".equals(op)) {
             return null;
         }
         String user = sessions.get(q.get("tk"));

@@ -26,8 +26,10 @@ public class BookUrl {
     public BookUrl() {
     }
 
+    // 新加入的书：还没有阅读位置（保存时 StorageService 读 lastReadBmc 的位置、内容与进度）
     public BookUrl(String url) {
         this.url = url;
+        this.lastReadBmc = new BookmarkWithContent();
     }
 
     public void initTime() {

@@ -2641,7 +2641,7 @@ public class AndroidKJViewer extends KJViewer {
             @Override
             public void onSpeakDown() {
             	//增加xiaochun 下载
-                String url = "http://voice.example/help/jet/xiaochun.jet";
+                String url = ReadingHelper.LOCAL_VOICE_URL_XIAOCHUN;
                 frame.getReadSetBar().showDownDlg(url,"xiaochun",R.id.rb_voice_boy);
             }
 

@@ -10,9 +10,12 @@ import java.util.Date;
  * 第三方阅读数据的 JSON 解析（Gson）。
  */
 public class ThridPartyHelper {
-    /** 把 json 解析成 cls 的对象，失败时返回 null */
+    /** 把 json 解析成 cls 的对象；json 为空（本地还没有存过）时为 cls 的空对象，解析失败时返回 null */
     public static Object parseDatas(String json, Class<?> cls) {
         try {
+            if (json == null || json.trim().length() == 0) {
+                return cls.newInstance();
+            }
             return new Gson().fromJson(json, cls);
         } catch (Exception e) {
             return null;

@@ -281,7 +281,10 @@ public abstract class BaseActivity extends Activity {
     public void setContentView(View view) {
         // Views set before initViews are dropped, because contentContainer is still null. Each
         // call appends rather than replaces, and weight 1 makes the view fill the remaining
-        // height.
+        // height. A phone screen that sets its own layout (WebBookListActivity) gets its content_container.
+        if (contentContainer == null) {
+            contentContainer = (ViewGroup) findViewById(R.id.content_container);
+        }
         if (view != null && contentContainer != null) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, 1);

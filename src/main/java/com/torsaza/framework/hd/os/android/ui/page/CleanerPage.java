@@ -53,7 +53,7 @@ public class CleanerPage extends ScrollView implements View.OnClickListener,
                     path = StorageService.getAppDownloadDir();
                     break;
                 case 2131493501:
-                    path = System.getProperty("java.io.tmpdir");
+                    path = getContext().getApplicationContext().getCacheDir().getAbsolutePath();
                     break;
                 // The web view, other and database entries are marker names, not paths. Wrapping
                 // them in File lets all seven go through one execute call.

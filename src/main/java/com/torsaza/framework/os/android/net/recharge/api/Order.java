@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
-import com.torsaza.framework.os.android.model.nbs.NBSError;
 import com.torsaza.framework.os.android.net.nbs.IFeedbackUI;
 import com.torsaza.framework.os.android.net.nbs.NBSApiCallback;
 import com.torsaza.framework.os.android.net.nbs.NBSApiExecuter;
@@ -17,7 +16,7 @@ import java.util.regex.Pattern;
 
 /**
  * 下单：书城的内部订单（trade op submittrade，回复 [{tid, uid}]），以及财付通的支付 token。
- * 财付通的下单服务无法接入：token 请求答复失败，订单保持未付。
+ * 财付通的下单服务无法接入：token 请求答复财付通的拒绝（没有 token），订单保持未付。
  */
 public class Order {
 
@@ -57,17 +56,16 @@ public class Order {
         exTenPayOrder(tid, amount, subject, body, sign, callback, ui);
     }
 
-    // 财付通下单（attach 为 TenPayParams 的回调信息）：没有财付通服务，答复失败
+    // 财付通下单：没有财付通服务，回复与财付通拒绝下单时一样（XML，retcode 非 0，没有 token_id）
     private void exTenPayOrder(String tid, String amount, String subject, String body, String sign,
                                final PayApiCallBack callback, IFeedbackUI ui) {
-        final NBSError err = new NBSError();
-        err.errCode = -1;
-        err.errMsg = "财付通支付暂不可用";
+        final String reply = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><root><retcode>-1</retcode>"
+                + "<retmsg>财付通支付暂不可用</retmsg><sp_billno>" + tid + "</sp_billno></root>";
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.onFailed(err);
+                    callback.onFinished(reply);
                 }
             }
         });

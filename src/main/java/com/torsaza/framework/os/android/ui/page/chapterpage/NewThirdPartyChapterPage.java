@@ -79,6 +79,7 @@ public class NewThirdPartyChapterPage extends NewChapterPage  implements Adapter
 	
 	@Override
 	public void setInputParam(String param, int p, int p2, String fullPath) {
+		mBookId = param;
 		super.setInputParam(param, p, p2, fullPath);
 		setChapterSelectVisible(false);
 	}

@@ -1,0 +1,110 @@
+package com.torsaza.framework.os.android.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
+import com.torsaza.framework.hd.os.android.net.util.JSCatch;
+import com.torsaza.framework.os.android.net.nbs.NBSConstant;
+import com.torsaza.framework.os.android.ui.main.TorsaZaApp;
+import com.torsaza.framework.stubserver.BookServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class OnlineBookStoreActivityTest {
+
+    private BookServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = WebJobs.startServerAndLogin();
+    }
+
+    @After
+    public void tearDown() {
+        WebJobs.stop(server);
+    }
+
+    private ActivityController<OnlineBookStoreActivity> open(String url) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlineBookStoreActivity.class);
+        intent.putExtra("IP_WAP_URL", url);
+        return Robolectric.buildActivity(OnlineBookStoreActivity.class, intent).setup();
+    }
+
+    @Test
+    public void aPayPageClosesOnTheRechargeBroadcast() {
+        OnlineBookStoreActivity activity = open(ApplicationInfo.nbsApi.getPayWay(RuntimeEnvironment.getApplication())).get();
+        assertFalse(activity.isFinishing());
+
+        OnlineBookStoreActivity.sendCloseRechargeWap(activity);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(OnlineBookStoreActivity.rechargeCode, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void theBridgesCollectBookPutsTheBookOnTheShelf() throws Exception {
+        OnlineBookStoreActivity activity = open(NBSConstant.URL_BOOK_STORE + "BookDetail/Index/1001.chtml").get();
+        WebJobs.settle(500);
+
+        new JSCatch(activity).CollectBook("1001", "{\"dt\":[{\"bid\":\"1001\",\"bn\":\"山居小记\",\"vct\":3,"
+                + "\"cv\":\"xrtjnp\",\"vid\":\"100101\",\"vn\":\"第一章 春雨\",\"oid\":1,\"isc\":0}]}");
+        WebJobs.settle(1500);
+
+        assertEquals("收藏成功，可在书架中阅读", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theBridgesOnlineReadOpensTheBookInTheReader() throws Exception {
+        OnlineBookStoreActivity activity = open(NBSConstant.URL_BOOK_STORE + "BookDetail/Index/1001.chtml").get();
+        WebJobs.settle(1600); // the bridge drops a second call within 1.5 s
+
+        new JSCatch(activity).OnlineRead("1001", "{\"dt\":[{\"bid\":\"1001\",\"bn\":\"山居小记\",\"vct\":3,"
+                + "\"cv\":\"xrtjnp\",\"vid\":\"100101\",\"vn\":\"第一章 春雨\",\"oid\":1,\"isc\":0}]}");
+        WebJobs.settle(2000);
+
+        ShadowActivity.IntentForResult reader = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(TorsaZaApp.class.getName(), reader.intent.getComponent().getClassName());
+        assertEquals(102, reader.requestCode);
+    }
+
+    @Test
+    public void theBridgesPayReachesThePaySdkWhichAnswersUnpaid() throws Exception {
+        OnlineBookStoreActivity activity = open(ApplicationInfo.nbsApi.getPayWay(RuntimeEnvironment.getApplication())).get();
+        WebJobs.settle(1600); // the bridge drops a second call within 1.5 s
+
+        new JSCatch(activity).Pay("{\"channalId\":2,\"channal\":\"alipay\",\"money\":10,\"bookMoney\":1000,"
+                + "\"user_id\":\"reader01\"}");
+        WebJobs.settle(2000);
+
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("支付未完成"));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void theBridgesUserLoginReachesChargeCentersLogin() {
+        OnlineBookStoreActivity activity = open(NBSConstant.URL_BOOK_STORE + "user/index").get();
+        JSCatch bridge = new JSCatch(activity);
+
+        bridge.UserLogin();
+
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(UserInfoEditActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(21147, started.requestCode);
+    }
+}
