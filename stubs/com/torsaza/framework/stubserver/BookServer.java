@@ -382,6 +382,15 @@ public class BookServer {
     private final Map<String, JsonObject> orders = new LinkedHashMap<String, JsonObject>();
     private int orderSeq = 0;
 
+    /** Test hook: the orders kept so far (copies), oldest first. */
+    public synchronized List<JsonObject> orders() {
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        for (JsonObject o : orders.values()) {
+            out.add(o.deepCopy());
+        }
+        return out;
+    }
+
     private JsonObject tradeOp(String user, String op, Map<String, String> q) {
         if (user == null) {
             return error(-1, "令牌无效");

@@ -740,7 +740,8 @@ public class Home2Activity extends Activity {
             if (data != null && data.getScheme().equalsIgnoreCase("torsaza")
                     && data.getHost().equalsIgnoreCase("com.the9.reader")) {
                 String mBookid = data.getQueryParameter("id");
-                int mOid = Integer.parseInt(data.getQueryParameter("oid"));
+                // a link with only the book id (torsaza://com.the9.reader?id=...) opens the first chapter
+                int mOid = data.getQueryParameter("oid") == null ? 0 : Integer.parseInt(data.getQueryParameter("oid"));
                 if (mOid < 0) {
                     mOid = 0;
                 }

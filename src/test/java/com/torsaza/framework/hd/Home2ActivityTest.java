@@ -9,18 +9,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 import com.torsaza.framework.hd.os.android.ui.activity.Splash2Activity;
+import com.torsaza.framework.model.viewer.BookUrl;
+import com.torsaza.framework.model.viewer.config.ViewerSetting;
+import com.torsaza.framework.os.android.model.nbs.NBSLoginInfo;
 import com.torsaza.framework.os.android.net.nbs.NBSApi;
 import com.torsaza.framework.os.android.ui.activity.UIFactory;
 import com.torsaza.framework.os.android.ui.main.TorsaZaApp;
@@ -29,6 +37,7 @@ import com.torsaza.framework.os.android.util.AppManager;
 import com.torsaza.framework.stubserver.BookServer;
 
 import org.junit.After;
+import org.simple.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,10 +46,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The start flow (splash, then the home with the shelf), the shelf's jobs, the user centre and quitting. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +60,7 @@ public class Home2ActivityTest {
 
     private BookServer server;
     private int splashResult;
+    private final List<Activity> started = new ArrayList<Activity>();
 
     @Before
     public void setUp() throws Exception {
@@ -59,6 +72,9 @@ public class Home2ActivityTest {
         ApplicationInfo.cloudHistory = null;
         ApplicationInfo.setting = null;
         AppManager.getInstance().setUserInfo(null);
+        // a device has an ANDROID_ID (the device login sends it); Robolectric leaves it unset
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5f2d8c1e9a7b3c40");
         server = new BookServer();
         server.start();
         server.pointNBSConstant();
@@ -69,6 +85,9 @@ public class Home2ActivityTest {
     @After
     public void tearDown() {
         server.stop();
+        // never destroyed (onDestroy exits the process): only taken off the event bus
+        for (Activity a : started)
+            EventBus.getDefault().unregister(a);
     }
 
     /** As StartProgram: the home, its splash run to its end, the result handed back. */
@@ -77,6 +96,8 @@ public class Home2ActivityTest {
         ShadowActivity.IntentForResult splash = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(Splash2Activity.class.getName(), splash.intent.getComponent().getClassName());
         Activity splashActivity = Robolectric.buildActivity(Splash2Activity.class, splash.intent).setup().get();
+        started.add(home);
+        started.add(splashActivity);
         for (int i = 0; i < 150 && !splashActivity.isFinishing(); i++)
             idle(100);
         assertTrue(splashActivity.isFinishing());
@@ -112,8 +133,11 @@ public class Home2ActivityTest {
     public void startRunsTheSplashLoginThenShowsTheEmptyShelfWithAddMoreBooks() throws Exception {
         Home2Activity home = startHome(null);
         assertNotEquals(1000, splashResult);
-        assertTrue(ApplicationInfo.nbsApi.getUserName() != null);
+        assertNotNull(ApplicationInfo.nbsApi.getToken());
         assertFalse(home.isFinishing());
+        View toolbar = home.findViewById(R.id.txt_toolbar); // three tabs; the unused slots (one with tips) show nothing
+        assertEquals(View.VISIBLE, toolbar.findViewById(R.id.item_2).getVisibility());
+        assertEquals(View.GONE, toolbar.findViewById(R.id.item_3).getVisibility());
         View empty = home.findViewById(R.id.llyt_empty_bookshelf);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.ll_shelfview).getVisibility());
@@ -121,5 +145,145 @@ public class Home2ActivityTest {
         Dialog more = ShadowDialog.getLatestDialog();
         assertTrue(more.isShowing());
         assertNotNull(more.findViewById(R.id.btn_go_book_store));
+        more.dismiss();
+    }
+
+    private static AlertDialog latestAlert() throws InterruptedException {
+        idle(10);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The next activity the home started, past its splash. */
+    private static Intent nextStarted(Activity home) {
+        Intent next = shadowOf(home).getNextStartedActivity();
+        while (next != null && next.getComponent().getClassName().equals(Splash2Activity.class.getName()))
+            next = shadowOf(home).getNextStartedActivity();
+        return next;
+    }
+
+    private static View item(AbsListView list, int position, int textId, String title) {
+        View v = list.getAdapter().getView(position, null, list);
+        assertEquals(title, ((TextView) v.findViewById(textId)).getText().toString());
+        return v;
+    }
+
+    @Test
+    public void booksOnTheShelfShowAsAListAndAsAGrid() throws Exception {
+        addBooks(book("三国.txt", "第一回 宴桃园豪杰三结义"), book("水浒.txt", "第一回 张天师祈禳瘟疫"));
+        Home2Activity home = startHome(null);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ll_shelfview).getVisibility());
+        AbsListView list = (AbsListView) home.findViewById(R.id.list_bookshelf);
+        AbsListView grid = (AbsListView) home.findViewById(R.id.grid_bookshelf);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(3, list.getAdapter().getCount()); // two books and the "more books" footer
+        item(list, 1, R.id.tv_title, "三国");
+
+        home.findViewById(R.id.ibtn_more).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.string.shelf_style_cover));
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals(View.GONE, list.getVisibility());
+        item(grid, 0, R.id.text, "水浒");
+    }
+
+    @Test
+    public void aTxtOnTheShelfOpensInTheReader() throws Exception {
+        File txt = book("三国.txt", "第一回 宴桃园豪杰三结义");
+        addBooks(txt);
+        Home2Activity home = startHome(null);
+        shadowOf(home).clearNextStartedActivities();
+        AbsListView list = (AbsListView) home.findViewById(R.id.list_bookshelf);
+        list.performItemClick(null, 0, 0);
+        Intent reader = nextStarted(home);
+        assertEquals(TorsaZaApp.class.getName(), reader.getComponent().getClassName());
+        assertTrue(reader.getStringExtra(Intent.ACTION_VIEW).endsWith(txt.getAbsolutePath()));
+    }
+
+    @Test
+    public void aFileHandedOverByActionViewIsAddedToTheShelfAndOpened() throws Exception {
+        File txt = book("红楼梦.txt", "第一回 甄士隐梦幻识通灵");
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(txt));
+        view.setClass(RuntimeEnvironment.getApplication(), Home2Activity.class);
+        Home2Activity home = startHome(view);
+        assertNotNull(ApplicationInfo.history.find(new BookUrl(txt.getAbsolutePath())));
+        Intent reader = nextStarted(home);
+        assertEquals(TorsaZaApp.class.getName(), reader.getComponent().getClassName());
+        assertTrue(reader.getStringExtra(Intent.ACTION_VIEW).endsWith(txt.getAbsolutePath()));
+    }
+
+    @Test
+    public void theLastBookReopensAtStartUnlessTheSettingSaysTheShelf() throws Exception {
+        File txt = book("三国.txt", "第一回 宴桃园豪杰三结义");
+        addBooks(txt);
+        ViewerSetting setting = new ViewerSetting();
+        StorageService.instance().loadSetting(setting);
+        setting.globSetting.startupShowBookShelf = false; // 启动时打开上次读的书
+        StorageService.instance().saveSetting(setting);
+        Home2Activity home = startHome(null);
+        Intent reader = nextStarted(home);
+        assertEquals(TorsaZaApp.class.getName(), reader.getComponent().getClassName());
+        assertTrue(reader.getStringExtra(Intent.ACTION_VIEW).endsWith(txt.getAbsolutePath()));
+
+        ApplicationInfo.setting.globSetting.startupShowBookShelf = true;
+        StorageService.instance().saveSetting(ApplicationInfo.setting);
+        server.stop();
+        setUp();
+        home = startHome(null);
+        assertEquals(null, nextStarted(home));
+    }
+
+    @Test
+    public void theLongPressMenuRenamesAndDeletesABook() throws Exception {
+        File txt = book("三国.txt", "第一回 宴桃园豪杰三结义");
+        addBooks(txt);
+        Home2Activity home = startHome(null);
+        AbsListView list = (AbsListView) home.findViewById(R.id.list_bookshelf);
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        AlertDialog menu = latestAlert();
+        shadowOf(menu).clickOnItem(1); // rename
+        AlertDialog rename = latestAlert();
+        ((EditText) rename.findViewById(R.id.text_entry)).setText("三国演义");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        File renamed = new File(txt.getParentFile(), "三国演义.txt");
+        assertTrue(renamed.exists());
+        item(list, 0, R.id.tv_title, "三国演义");
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        shadowOf(latestAlert()).clickOnItem(0); // delete
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1500);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.llyt_empty_bookshelf).getVisibility());
+        assertEquals(0, StorageService.instance().loadReadHistory().size());
+    }
+
+    @Test
+    public void theUserCentreShowsTheLoggedInUserAndBalances() throws Exception {
+        server.addAccount("reader01", "secret1");
+        server.setBalance("reader01", 120, 35);
+        NBSLoginInfo login = new NBSLoginInfo();
+        login.userName = "reader01";
+        login.password = "secret1";
+        StorageService.startService(RuntimeEnvironment.getApplication()).saveNBSLoginInfo(login);
+        Home2Activity home = startHome(null);
+        home.findViewById(R.id.txt_toolbar).findViewById(R.id.item_2).performClick();
+        for (int i = 0; i < 20; i++)
+            idle(100);
+        assertEquals("reader01", ((TextView) home.findViewById(R.id.user_name)).getText().toString());
+        assertEquals("120", ((TextView) home.findViewById(R.id.tv_user_recharge_money)).getText().toString());
+        assertEquals("35", ((TextView) home.findViewById(R.id.tv_user_task_money)).getText().toString());
+    }
+
+    @Test
+    public void backOnTheHomeAsksBeforeQuitting() throws Exception {
+        Home2Activity home = startHome(null);
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(home.isFinishing());
+        AlertDialog ask = latestAlert();
+        assertTrue(ask.isShowing());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(10);
+        assertTrue(home.isFinishing());
     }
 }

@@ -3,6 +3,7 @@ package com.torsaza.framework.model.file;
 import com.torsaza.framework.model.file.format.txt.IKJTextFile;
 import com.torsaza.framework.model.file.format.txt.KJTextFileKot;
 import com.torsaza.framework.model.file.format.txt.KJTextFileTxt;
+import com.torsaza.framework.model.file.format.txt.KJTextFileZip;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -45,7 +46,7 @@ public class KJFileFactory {
         return "JPG".equals(e) || "JPEG".equals(e) || "PNG".equals(e) || "GIF".equals(e) || "BMP".equals(e);
     }
 
-    // 读写器只有 TXT 和 KOT；其它文本格式（CHM、ZIP、RAR、UMD、KEB、EPUB2）没有读写器
+    // 读写器有 TXT、KOT 和 ZIP（内部 TXT）；其它文本格式（CHM、RAR、UMD、KEB、EPUB2）没有读写器
     public static IKJTextFile createKJTextFile(String ext) {
         if (ext == null)
             return null;
@@ -54,6 +55,8 @@ public class KJFileFactory {
             return new KJTextFileTxt();
         if ("KOT".equals(e))
             return new KJTextFileKot();
+        if ("ZIP".equals(e))
+            return new KJTextFileZip();
         return null;
     }
 

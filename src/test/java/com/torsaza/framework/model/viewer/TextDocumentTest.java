@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.torsaza.framework.model.viewer.config.ViewerSetting;
 import com.torsaza.framework.model.viewer.config.ViewerSettingDaoBase;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -58,6 +59,11 @@ public class TextDocumentTest {
         DocumentRenderFactory.registerRender(1, new FixedWidthRender());
         viewer = new KJViewer(DAO);
         viewer.setting.init(0, 0, 320, 480);
+    }
+
+    @After
+    public void tearDown() {
+        DocumentRenderFactory.unregisterRender(1);
     }
 
     private File write(String name, byte[] bom, String charset) throws Exception {

@@ -1716,6 +1716,9 @@ public class AndroidKJViewer extends KJViewer {
             // The time is stamped before adding. A false result from addBookmark means the
             // bookmark already exists.
             bookmark.mTime = System.currentTimeMillis();
+            // The store keeps a local book's bookmarks under its reading-history record, which a
+            // book opened by path only gets when its position is first saved.
+            saveReadPos(true);
             if (doc.addBookmark(bookmark, isKotFile)) {
                 doc.saveBookmarks(isKotFile);
                 ToastHelper.show(activity, R.string.tips_add_bookmark_succeed);

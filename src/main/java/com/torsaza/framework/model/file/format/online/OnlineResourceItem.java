@@ -46,9 +46,9 @@ public class OnlineResourceItem extends InnerFileInfo {
         return content != null;
     }
 
-    // purchaseType 0 为免费章节
+    // purchaseType 为服务器的 isc + 1：1 免费，2 收费（0 为未知，如由书签建的章节）
     public boolean isFree() {
-        return purchaseType == 0;
+        return purchaseType != 2;
     }
 
     public boolean hasKey() {

@@ -4,6 +4,7 @@ import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 import com.torsaza.framework.model.file.InnerFileInfo;
 import com.torsaza.framework.model.file.KJFileUrl;
 import com.torsaza.framework.model.file.format.online.BookInfoManager;
+import com.torsaza.framework.model.file.format.online.OnlineBookDataReqUtil;
 import com.torsaza.framework.model.file.format.online.OnlineResource;
 import com.torsaza.framework.model.file.format.online.OnlineResourceItem;
 import com.torsaza.framework.os.android.net.util.KOCFileUtil;
@@ -13,7 +14,7 @@ import java.util.List;
 
 /**
  * 在线书（.kot）：路径为 "书.kot|章节序号"，书为 BookInfoManager 的当前在线书，
- * 每章是一个内部文件，正文取自该章的字节，没有时取自离线章节缓存（KOCFileUtil）；编码的判断同 TXT。
+ * 每章是一个内部文件，正文取自该章的字节，没有时取自离线章节缓存（KOCFileUtil），再没有时向服务器取；编码的判断同 TXT。
  */
 public class KJTextFileKot extends KJTextFileTxt {
     protected OnlineResource resource;
@@ -49,9 +50,12 @@ public class KJTextFileKot extends KJTextFileTxt {
             // 下载的章节在离线缓存文件中
             OnlineResourceItem cached = KOCFileUtil.readChapter(ApplicationInfo.appContext,
                     ApplicationInfo.nbsApi.getUserName(), resource.name, resource.id, index);
-            if (cached == null || cached.content == null)
+            // 都没有时（免费或已取得密钥的章节）向服务器取正文
+            content = cached != null && cached.content != null ? cached.content
+                    : OnlineBookDataReqUtil.getInstance().queryResourceItemContent(item, resource.id, resource.cprs == 2);
+            if (content == null)
                 return false;
-            content = cached.content;
+            item.content = content;
         }
         curIndex = index;
         data = content;
@@ -145,11 +149,13 @@ public class KJTextFileKot extends KJTextFileTxt {
         return curIndex;
     }
 
+    // 阅读器把相邻章节当作 OnlineResourceItem（没有时为 null）；还没有的章节先按页取章节列表（本地库或服务器）
     private InnerFileInfo innerFileAt(int index) {
         if (resource == null || index < 0 || index >= resource.getItemCount())
             return null;
-        OnlineResourceItem item = resource.getItem(index);
-        return item != null ? item : new InnerFileInfo(null, Integer.toString(index), (short) 0, true);
+        if (resource.getItem(index) == null)
+            OnlineBookDataReqUtil.getInstance().queryResourceItemVolueFromDB(resource, index);
+        return resource.getItem(index);
     }
 
     @Override

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.torsaza.framework.hd.R;
 import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
+import com.torsaza.framework.model.file.format.online.BookInfoManager;
+import com.torsaza.framework.model.file.format.online.OnlineResource;
 import com.torsaza.framework.model.file.format.online.OnlineResourceItem;
 import com.torsaza.framework.os.android.model.nbs.NBSChapterBatchPayInfo;
 import com.torsaza.framework.os.android.model.nbs.NBSError;
@@ -67,6 +69,13 @@ public class BatchDownMenuCharge extends XCharge {
 
     @Override
     protected void downChapterList(ArrayList<OnlineResourceItem> olist) {
+        // 所购章节的密钥也记到阅读中的这本书上：阅读器凭密钥从离线缓存读已购章节
+        OnlineResource open = BookInfoManager.getInstance().getCurrentOnlineResource();
+        for (OnlineResourceItem item : olist) {
+            if (open != null && mSubscribeInfo.getBookID().equals(open.id) && open.getItem(item.index) != null) {
+                open.getItem(item.index).setKey(item.key);
+            }
+        }
         util.setInital(ApplicationInfo.nbsApi.getUserName(), mSubscribeInfo.getBookID(),
                 mSubscribeInfo.getBookName(), new ArrayList<OnlineResourceItem>(olist));
         util.start();

@@ -954,6 +954,7 @@ public final class NBSApi {
 								NBSApi.this.loginInfo.userID = result.getString("uid");
 							}
 							rst.jsonData = result.toString();
+							NBSApi.this.userInfo = rst;
 							NBSApi.this.loginInfo.userName = rst.name;
 							NBSApi.this.loginInfo.setUserInfoMotdifiedTime(rst.userInfoModifiedTime);
 							NBSApi.this.onCreatUserCloudBookShelfDir(writePath, NBSApi.this.loginInfo.userName);

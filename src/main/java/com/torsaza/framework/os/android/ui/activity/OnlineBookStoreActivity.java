@@ -222,7 +222,7 @@ public final class OnlineBookStoreActivity extends BaseActivity implements View.
 		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (wap.getWebView().canGoBack()) {
+				if (wap != null && wap.getWebView().canGoBack()) {
 					popBookPage();
 				} else {
 					close();
@@ -880,7 +880,7 @@ public final class OnlineBookStoreActivity extends BaseActivity implements View.
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (wap.getWebView().canGoBack() && !ApplicationInfo.EndPageFlag) {
+			if (wap != null && wap.getWebView().canGoBack() && !ApplicationInfo.EndPageFlag) {
 				popBookPage();
 				BookInfoManager.getInstance().setViewStatus(BookInfoManager.getInstance().getCurrentBookInfo(), 3);
 			} else {

@@ -3,6 +3,7 @@ package com.torsaza.framework.os.android.ui.page;
 import android.app.Activity;
 import android.view.View;
 
+import com.torsaza.framework.hd.Home2Activity;
 import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 import com.torsaza.framework.hd.os.android.net.util.JSCatch;
 import com.torsaza.framework.os.android.net.nbs.NBSApiCallback;
@@ -11,7 +12,8 @@ import com.torsaza.framework.os.android.ui.uicontrols.WapView;
 /**
  * The book city tab of the home screen: a WapView showing the store's home page
  * (NBSConstant.URL_BOOK_STORE with the login parameters, from NBSApi.getHomeUrl), loaded when the
- * tab is first chosen. curSelIndex is the tab chosen through pressOnClick (0 store, 1 user centre).
+ * tab is first chosen. curSelIndex is the tab chosen through pressOnClick (0 store, 1 user centre;
+ * choosing the user centre refreshes its data).
  */
 public class BookStorePage {
 
@@ -47,6 +49,9 @@ public class BookStorePage {
         curSelIndex = index;
         if (index == 0 && wapViewIsEmpty[0]) {
             loadWapPage();
+        } else if (index == 1 && activity instanceof Home2Activity) {
+            // 用户中心页：从服务器取回用户资料与余额
+            ((Home2Activity) activity).refreshUserCenter();
         }
     }
 

@@ -19,14 +19,14 @@ import java.util.Map;
 /**
  * The reader's top bar. Each item reports its number to the listener: 1 back, 0 listen,
  * 2 download, 3 share, 4 contents, 31 auto scroll, 5 more. "More" opens a menu of items 6 to 10
- * (settings, book page, comments, shortcut, bookmark). setChildVisibility shows or hides any of
+ * (search, book page, comments, shortcut, bookmark). setChildVisibility shows or hides any of
  * these numbers; setPrcent shows the reading progress.
  */
 public class CaptionBar2 extends LinearLayout implements View.OnClickListener {
     private static final int[] BAR_ITEMS = {1, 0, 2, 3, 4, 31, 5};
     private static final String[] BAR_TEXTS = {"返回", "听书", "下载", "分享", "目录", "自动翻页", "更多"};
     private static final int[] MORE_ITEMS = {6, 7, 8, 9, 10};
-    private static final String[] MORE_TEXTS = {"设置", "书籍详情", "书评", "发送到桌面", "添加书签"};
+    private static final String[] MORE_TEXTS = {"全文搜索", "书籍详情", "书评", "发送到桌面", "添加书签"};
 
     private final Map<Integer, TextView> items = new LinkedHashMap<Integer, TextView>();
     private final Map<Integer, Boolean> moreVisible = new LinkedHashMap<Integer, Boolean>();

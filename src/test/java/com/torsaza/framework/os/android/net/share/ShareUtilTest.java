@@ -12,6 +12,7 @@ import com.torsaza.framework.hd.R;
 import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 import com.torsaza.framework.os.android.model.data.OneShareUtil;
 import com.torsaza.framework.os.android.model.domain.ShareBean;
+import com.torsaza.framework.os.android.net.nbs.NBSApi;
 import com.torsaza.framework.os.android.net.nbs.NBSApiCallback;
 import com.torsaza.framework.os.android.ui.main.config.StorageService;
 import com.torsaza.framework.os.android.ui.view.CreditDialog;
@@ -60,6 +61,8 @@ public class ShareUtilTest {
 
     @After
     public void tearDown() {
+        // logged out again for the tests that follow in this JVM
+        ApplicationInfo.nbsApi = new NBSApi();
         server.stop();
         StorageService.stopService();
     }

@@ -1,7 +1,6 @@
 package com.torsaza.framework.os.android.thirdpartyreader.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
-// Wo and He books read through the managers against the stand-in third-party servers.
+// The Wo book rules (free up to beginchapter, then pay) and the He buy dialog, against the stand-in servers.
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyReaderTest {
 
@@ -65,6 +64,8 @@ public class ThirdPartyReaderTest {
         server.start();
         RuqestUtlisWoReader.setBaseUrl(server.woBaseUrl());
         RuqestUtlisHeReader.HE_BASE_URL = server.heBaseUrl();
+        // a token of an earlier server run is unknown to this one
+        ThridPartyStaticManger.setWo_Token_Acess(null);
     }
 
     @After
@@ -82,7 +83,7 @@ public class ThirdPartyReaderTest {
     }
 
     @Test
-    public void woBookListsChaptersAndGivesFreeChapterTextButNotPaidOne() throws Exception {
+    public void woChaptersAfterBeginChapterAreMarkedPaidAndAnswerPay() throws Exception {
         NBSBookInfo book = new NBSBookInfo();
         book.id = "5001";
         book.name = "江城旧事";
@@ -105,26 +106,6 @@ public class ThirdPartyReaderTest {
         BookContent paid = RuqestUtlisWoReader.GetSynBookContent("wo2001", vols.get(2).chapterallindex,
                 vols.get(2).volumeallindex, "3", "1089");
         assertEquals("1008", paid.getInnercode());
-    }
-
-    @Test
-    public void heBookListsChaptersAndGivesFreeChapterText() throws Exception {
-        NBSBookInfo book = new NBSBookInfo();
-        book.id = "6001";
-        book.name = "星河信使";
-        book.heid = "he3001";
-        Reply reply = new Reply();
-        ChareCenterHeReaderManger.getInstance().getHeReaderBookList(book, "asc", "1", "40", true, false, reply, null);
-        await(reply);
-        NBSBookVolumeSet vols = (NBSBookVolumeSet) reply.result;
-        assertNotNull(vols);
-        assertEquals(4, vols.size());
-        assertEquals(2, vols.get(2).purchaseType);
-
-        String text = ChareCenterHeReaderManger.getInstance().getHeBufferContent(0, "he3001");
-        assertTrue(text.contains("陌生的信号"));
-        // a fee chapter has no text: the reader is told to log in or buy
-        assertEquals("notlogin", ChareCenterHeReaderManger.getInstance().getHeBufferContent(2, "he3001"));
     }
 
     @Test

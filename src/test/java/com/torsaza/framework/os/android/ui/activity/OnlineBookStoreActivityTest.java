@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 import com.torsaza.framework.hd.os.android.net.util.JSCatch;
@@ -94,6 +95,17 @@ public class OnlineBookStoreActivityTest {
 
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("支付未完成"));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void openedFromMyAppBackClosesThePage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlineBookStoreActivity.class)
+                .setData(android.net.Uri.parse("tkr://app/ebook/1001"));
+        OnlineBookStoreActivity activity = Robolectric.buildActivity(OnlineBookStoreActivity.class, intent).setup().get();
+
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+
+        assertTrue(activity.isFinishing());
     }
 
     @Test

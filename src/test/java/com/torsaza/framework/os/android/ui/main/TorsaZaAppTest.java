@@ -1,62 +1,87 @@
 package com.torsaza.framework.os.android.ui.main;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.torsaza.framework.model.viewer.KJViewer;
+import com.torsaza.framework.hd.R;
+import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
+import com.torsaza.framework.hd.os.android.net.util.JSCatch;
+import com.torsaza.framework.hd.os.android.ui.activity.InnerFileActivity;
+import com.torsaza.framework.hd.os.android.ui.activity.MChapterActivity;
+import com.torsaza.framework.os.android.ui.activity.KRSettingActivity;
 import com.torsaza.framework.os.android.ui.page.TorsaZaLauncher;
+import com.torsaza.framework.os.android.vicereading.ReadingHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
+/** The reader screen's jobs, started as the shelf starts it: TorsaZaLauncher.launch(activity, path, id, 102). */
 @RunWith(RobolectricTestRunner.class)
 public class TorsaZaAppTest {
 
+    /** 200 short chapters "第N章 / 这是第N章的正文，needleN。" in UTF-8: several pages. */
     static File book() throws Exception {
-        File dir = java.nio.file.Files.createTempDirectory("treader").toFile();
-        File f = new File(dir, "小书.txt");
+        File f = new File(Files.createTempDirectory("treader").toFile(), "小书.txt");
         StringBuilder sb = new StringBuilder();
-        for (int i = 1; i <= 200; i++) sb.append("第" + i + "章\r\n").append("这是第" + i + "章的正文，needle" + i + "。\r\n");
+        for (int i = 1; i <= 200; i++) sb.append("第" + i + "章\r\n这是第" + i + "章的正文，needle" + i + "。\r\n");
         FileOutputStream out = new FileOutputStream(f);
         out.write(sb.toString().getBytes("UTF-8"));
         out.close();
         return f;
     }
 
-    /** A user's click, after the menu's 1.5 s repeat-tap guard (JSCatch, on the real clock) has passed. */
-    static void click(View v) throws Exception {
-        java.lang.reflect.Field f = com.torsaza.framework.hd.os.android.net.util.JSCatch.class.getDeclaredField("clickTime");
-        f.setAccessible(true);
-        f.setLong(null, 0);
-        v.performClick();
-        idle();
+    static void zip(File f, String... namesAndTexts) throws Exception {
+        ZipOutputStream z = new ZipOutputStream(new FileOutputStream(f));
+        for (int i = 0; i < namesAndTexts.length; i += 2) {
+            z.putNextEntry(new ZipEntry(namesAndTexts[i]));
+            z.write(namesAndTexts[i + 1].getBytes("UTF-8"));
+            z.closeEntry();
+        }
+        z.close();
     }
 
     static ActivityController<TorsaZaApp> open(String path) {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        // what the splash does before the shelf opens a book
-        com.torsaza.framework.hd.os.android.model.ApplicationInfo.applyConfig(caller);
-        com.torsaza.framework.hd.os.android.model.ApplicationInfo.loadHistory(caller);
-        TorsaZaLauncher.launch(caller, path, -1, 102);
-        Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
+        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+        ApplicationInfo.applyConfig(shelf); // what the splash does before the shelf opens a book
+        ApplicationInfo.loadHistory(shelf);
+        TorsaZaLauncher.launch(shelf, path, -1, 102);
+        Intent intent = shadowOf(shelf).getNextStartedActivityForResult().intent;
         ActivityController<TorsaZaApp> c = Robolectric.buildActivity(TorsaZaApp.class, intent).setup();
-        c.get().getWindow().getDecorView().measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+        View decor = c.get().getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        c.get().getWindow().getDecorView().layout(0, 0, 720, 1280);
+        decor.layout(0, 0, 720, 1280);
         idle();
         return c;
     }
@@ -65,28 +90,32 @@ public class TorsaZaAppTest {
         for (int i = 0; i < 16; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    static void dump(View v, String ind) {
-        String t = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
-        System.out.println(ind + v.getClass().getSimpleName() + " id=" + v.getId() + " vis=" + v.getVisibility() + t);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + " ");
+    /** The menus drop taps within 1.5 s of the last (JSCatch.isJustClick, on the real clock): let that pass. */
+    static void waitOutRepeatGuard() throws Exception {
+        Field f = JSCatch.class.getDeclaredField("clickTime");
+        f.setAccessible(true);
+        f.setLong(null, 0);
     }
 
-    /** The text the reader paints for its current page. */
-    static String screen(TorsaZaApp app) {
-        final StringBuilder sb = new StringBuilder();
-        android.graphics.Canvas canvas = new android.graphics.Canvas(
-                android.graphics.Bitmap.createBitmap(720, 1280, android.graphics.Bitmap.Config.ARGB_8888)) {
-            @Override public void drawText(String t, float x, float y, android.graphics.Paint p) { sb.append(t).append('|'); }
-            @Override public void drawText(char[] t, int i, int n, float x, float y, android.graphics.Paint p) { sb.append(t, i, n); }
-            @Override public void drawText(String t, int s, int e, float x, float y, android.graphics.Paint p) { sb.append(t, s, e); }
-            @Override public void drawText(CharSequence t, int s, int e, float x, float y, android.graphics.Paint p) { sb.append(t, s, e); }
-        };
-        frame(app).getKJFileView().drawViewer(canvas);
-        return sb.toString();
+    static void click(View v) throws Exception {
+        waitOutRepeatGuard();
+        v.performClick();
+        idle();
+    }
+
+    static void touch(View v, int x, int y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    static void tap(TorsaZaApp app, int x, int y) {
+        touch(frame(app).getKJFileView(), x, y);
     }
 
     static AndroidKJFileViewFrame frame(TorsaZaApp app) {
-        return (AndroidKJFileViewFrame) app.findViewById(com.torsaza.framework.hd.R.string.app_name);
+        return (AndroidKJFileViewFrame) app.findViewById(R.string.app_name);
     }
 
     static TextView find(View v, String text) {
@@ -99,20 +128,52 @@ public class TorsaZaAppTest {
         return null;
     }
 
-    static void tap(TorsaZaApp app, int x, int y) {
-        View v = frame(app).getKJFileView();
-        long t = android.os.SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+    static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        return sb.toString();
+    }
+
+    /** The text a view paints (null: the reader's TXT page: "progress|time|title|page text"). */
+    static String paint(View view, TorsaZaApp app) {
+        final StringBuilder sb = new StringBuilder();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)) {
+            @Override public void drawText(String t, float x, float y, Paint p) { sb.append(t).append('|'); }
+            @Override public void drawText(char[] t, int i, int n, float x, float y, Paint p) { sb.append(t, i, n); }
+            @Override public void drawText(String t, int s, int e, float x, float y, Paint p) { sb.append(t, s, e); }
+            @Override public void drawText(CharSequence t, int s, int e, float x, float y, Paint p) { sb.append(t, s, e); }
+        };
+        if (view != null) view.draw(canvas);
+        else frame(app).getKJFileView().drawViewer(canvas);
+        return sb.toString();
+    }
+
+    static String screen(TorsaZaApp app) {
+        return paint(null, app);
+    }
+
+    static void moreMenu(AndroidKJFileViewFrame f, String item) throws Exception {
+        click(find(f, "更多"));
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < menu.getMenu().size(); i++) {
+            MenuItem m = menu.getMenu().getItem(i);
+            if (item.equals(String.valueOf(m.getTitle()))) {
+                waitOutRepeatGuard();
+                shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(m);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + item);
     }
 
     @Test
     public void opensTxtWithTitleAndProgress() throws Exception {
         String page = screen(open(book().getPath()).get());
         assertTrue(page, page.startsWith("0.00%|"));
-        assertTrue(page, page.contains("|小书|"));
-        assertTrue(page, page.contains("第1章这是第1章的正文"));
+        assertTrue(page, page.contains("|小书|　　第1章这是第1章的正文，needle1。"));
     }
 
     @Test
@@ -121,49 +182,64 @@ public class TorsaZaAppTest {
         String p1 = screen(app);
         tap(app, 680, 1100);
         String p2 = screen(app);
-        System.out.println("P2 " + p2);
         assertFalse(p2, p2.contains("第1章这"));
-        app.onKeyDown(android.view.KeyEvent.KEYCODE_VOLUME_DOWN, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_VOLUME_DOWN));
-        app.onKeyUp(android.view.KeyEvent.KEYCODE_VOLUME_DOWN, new android.view.KeyEvent(1, android.view.KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertTrue(p2, p2.contains("第25章这"));
+        app.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        app.onKeyUp(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
         idle();
         String p3 = screen(app);
-        System.out.println("P3 " + p3);
-        assertNotEquals(p2, p3);
+        assertNotEquals(p2.substring(0, p2.indexOf('|')), p3.substring(0, p3.indexOf('|')));
+        assertTrue(p3, p3.contains("第48章这"));
     }
 
     @Test
-    public void menuFontSizeLaysThePageOutAgain() throws Exception {
+    public void menuOpensTheSettingsAndAFontSizeChangeLaysThePageOutAgain() throws Exception {
         TorsaZaApp app = open(book().getPath()).get();
         String before = screen(app);
         tap(app, 360, 640);
         AndroidKJFileViewFrame f = frame(app);
-        dump(f, "");
         click(find(f, "字体"));
-        int size = f.getKJViewer().setting.txtTheme.font.size;
         click(find(f, "A+"));
-        System.out.println("SIZE " + size + " -> " + f.getKJViewer().setting.txtTheme.font.size);
+        assertEquals(17, f.getKJViewer().setting.txtTheme.font.size);
         String after = screen(app);
-        System.out.println("AFTER " + after);
+        assertTrue(after, after.contains("第1章这"));
         assertTrue(after.length() < before.length());
         click(find(f, "设置"));
-        Intent next = shadowOf(app).getNextStartedActivityForResult().intent;
-        System.out.println("NEXT " + next);
-        Activity set = Robolectric.buildActivity(next.getComponent().getClassName().endsWith("KRSettingActivity")
-                ? com.torsaza.framework.os.android.ui.activity.KRSettingActivity.class : null, next).setup().get();
-        dump(set.getWindow().getDecorView(), "");
+        Intent settings = shadowOf(app).getNextStartedActivityForResult().intent;
+        Activity page = Robolectric.buildActivity(KRSettingActivity.class, settings).setup().get();
+        assertTrue(find(page.getWindow().getDecorView(), "翻页效果").isShown());
     }
 
     @Test
     public void searchFindsAndJumps() throws Exception {
         TorsaZaApp app = open(book().getPath()).get();
-        app.onSearchRequested();
-        idle();
         AndroidKJFileViewFrame f = frame(app);
-        ((TextView) f.findViewById(com.torsaza.framework.hd.R.id.search_src_text)).setText("needle150");
+        tap(app, 360, 640);
+        moreMenu(f, "全文搜索");
+        ((TextView) f.findViewById(R.id.search_src_text)).setText("needle150");
         click(find(f, "查找"));
         String page = screen(app);
-        System.out.println("SEARCH " + page);
         assertTrue(page, page.contains("needle150"));
+    }
+
+    @Test
+    public void bookmarkAddedShowsInTheBookmarkList() throws Exception {
+        TorsaZaApp app = open(book().getPath()).get();
+        AndroidKJFileViewFrame f = frame(app);
+        tap(app, 680, 1100);
+        tap(app, 360, 640);
+        moreMenu(f, "添加书签");
+        tap(app, 360, 640);
+        click(find(f, "目录"));
+        Intent list = shadowOf(app).getNextStartedActivityForResult().intent;
+        Activity chapters = Robolectric.buildActivity(MChapterActivity.class, list).setup().get();
+        click(chapters.findViewById(R.id.menu_one));
+        ListView marks = (ListView) ((ViewGroup) chapters.findViewById(R.id.book_bookmark_page)).getChildAt(0);
+        assertEquals(1, marks.getAdapter().getCount());
+        String row = texts(marks.getChildAt(0)); // "time|page text|percent|"
+        String text = row.split("\\|")[1].substring(0, 20);
+        assertTrue(row, text.startsWith("第2"));
+        assertTrue(row + " / " + screen(app), screen(app).replace("　", "").contains(text.replace("　", "")));
     }
 
     @Test
@@ -172,50 +248,81 @@ public class TorsaZaAppTest {
         ActivityController<TorsaZaApp> c = open(path);
         tap(c.get(), 680, 1100);
         String left = screen(c.get());
-        c.get().findViewById(com.torsaza.framework.hd.R.id.back).performClick();
+        c.get().findViewById(R.id.back).performClick();
         assertTrue(c.get().isFinishing());
         c.pause().stop().destroy();
         String again = screen(open(path).get());
         assertEquals(left.substring(0, left.indexOf('|')), again.substring(0, again.indexOf('|')));
-        assertEquals(left.substring(left.indexOf("小书|"), left.indexOf("小书|") + 40),
-                again.substring(again.indexOf("小书|"), again.indexOf("小书|") + 40));
+        int at = left.indexOf("小书|");
+        assertEquals(left.substring(at, at + 40), again.substring(at, at + 40));
     }
 
     @Test
-    public void bookmarkAddedShowsInTheBookmarkList() throws Exception {
-        TorsaZaApp app = open(book().getPath()).get();
-        tap(app, 680, 1100);
-        tap(app, 360, 640);
-        AndroidKJFileViewFrame f = frame(app);
-        click(find(f, "更多"));
-        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
-        android.view.MenuItem add = null;
-        for (int i = 0; i < menu.getMenu().size(); i++)
-            if ("添加书签".equals(String.valueOf(menu.getMenu().getItem(i).getTitle()))) add = menu.getMenu().getItem(i);
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(add);
+    public void epubOpens() throws Exception {
+        File f = new File(book().getParentFile(), "童话.epub");
+        zip(f, "mimetype", "application/epub+zip",
+                "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>",
+                "OEBPS/content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>小王子</dc:title></metadata><manifest><item id=\"c1\" href=\"c1.xhtml\" media-type=\"application/xhtml+xml\"/></manifest><spine><itemref idref=\"c1\"/></spine></package>",
+                "OEBPS/c1.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><h1>第一章</h1><p>从前有一颗小星球。</p></body></html>");
+        TorsaZaApp app = open(f.getPath()).get();
+        com.torsaza.framework.hd.os.android.ui.main.AndroidEpubView epub =
+                (com.torsaza.framework.hd.os.android.ui.main.AndroidEpubView) frame(app).getChildAt(0);
+        for (int i = 0; i < 200 && epub.getTitle() == null; i++) Thread.sleep(50); // EpubDocument reads on a thread
         idle();
-        tap(app, 360, 640);
-        click(find(f, "目录"));
+        assertEquals(View.VISIBLE, epub.getVisibility());
+        assertEquals("小王子", epub.getTitle());
+        assertEquals("第一章从前有一颗小星球。", paint(epub.findViewById(R.id.epub_widget), null));
+    }
+
+    @Test
+    public void aFileInsideAZipIsPickedThroughInnerFileActivity() throws Exception {
+        File f = new File(book().getParentFile(), "合集.zip");
+        zip(f, "甲.txt", "甲书第一页的文字。", "乙.txt", "乙书第一页的文字。");
+        TorsaZaApp app = open(f.getPath()).get();
+        assertTrue(screen(app), screen(app).contains("甲书第一页"));
+        frame(app).getKJViewer().onViewerCmd(130); // the first commit's "inner files" menu command
+        idle();
         Intent list = shadowOf(app).getNextStartedActivityForResult().intent;
-        System.out.println("LIST " + list);
-        Activity chapters = Robolectric.buildActivity(com.torsaza.framework.hd.os.android.ui.activity.MChapterActivity.class, list).setup().get();
+        Activity picker = Robolectric.buildActivity(InnerFileActivity.class, list).setup().get();
+        ListView lv = (ListView) find(picker.getWindow().getDecorView(), "乙").getParent().getParent().getParent();
+        lv.performItemClick(lv.getChildAt(1), 1, 1);
         idle();
-        click(chapters.findViewById(com.torsaza.framework.hd.R.id.menu_one));
-        System.out.println("MARKS " + f.getKJViewer().doc.getBookmarks());
-        View page = chapters.findViewById(com.torsaza.framework.hd.R.id.book_bookmark_page);
-        android.widget.ListView lv = (android.widget.ListView) ((ViewGroup) page).getChildAt(0);
-        System.out.println("COUNT " + lv.getAdapter().getCount());
-        dump(chapters.getWindow().getDecorView(), "");
+        assertTrue(picker.isFinishing());
+        shadowOf(app).receiveResult(list, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle();
+        assertTrue(screen(app), screen(app).contains("乙书第一页"));
     }
 
     @Test
-    public void explore() throws Exception {
-        File f = book();
-        ActivityController<TorsaZaApp> c = open(f.getPath());
-        TorsaZaApp app = c.get();
-        AndroidKJFileViewFrame frame = (AndroidKJFileViewFrame) app.findViewById(com.torsaza.framework.hd.R.string.app_name);
-        KJViewer v = frame.getKJViewer();
-        System.out.println("doc=" + v.doc + " open=" + (v.doc != null && v.doc.isOpen()));
-        System.out.println("SCREEN " + screen(app));
+    public void readAloudStartsPausesStopsAndTheSleepTimerEndsIt() throws Exception {
+        TorsaZaApp app = open(book().getPath()).get();
+        AndroidKJFileViewFrame f = frame(app);
+        tap(app, 360, 640);
+        click(find(f, "听书"));
+        ReadingHelper h = f.getKJViewer().mReadingHelper;
+        assertTrue(h.getIsOpenSpeaking());
+        assertFalse(h.getIsPause());
+        View speaking = f.getChildAt(f.indexOfChild(f.getReadSetBar()) - 1); // the reading layer over the page
+        touch(speaking, 150, 200);
+        assertTrue(h.getIsPause());
+        assertEquals(View.VISIBLE, f.getReadSetBar().getVisibility());
+        click(find(f, "退出听书"));
+        assertFalse(h.getIsOpenSpeaking());
+
+        tap(app, 360, 640);
+        click(find(f, "听书"));
+        h = f.getKJViewer().mReadingHelper;
+        touch(speaking, 150, 200);
+        click(f.findViewById(R.id.cb_timer_15));
+        touch(speaking, 150, 200);
+        assertTrue(h.getIsOpenSpeaking());
+        assertFalse(h.getIsPause());
+        // 14 min 59 s of the 15 have gone by: the timer's next one-second tick ends the reading
+        Field rec = f.getReadSetBar().getClass().getDeclaredField("recLen");
+        rec.setAccessible(true);
+        rec.setInt(f.getReadSetBar(), 899);
+        Thread.sleep(1500);
+        idle();
+        assertFalse(h.getIsOpenSpeaking());
     }
 }

@@ -37,6 +37,7 @@ public class BookStorePageTest {
     @Test
     public void choosingTheTabLoadsTheStorePage() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        java.util.Arrays.fill(BookStorePage.wapViewIsEmpty, true); // a static: an earlier screen may have filled it
         BookStorePage page = new BookStorePage(activity, null);
         WapView wap = (WapView) page.getWapPage(0);
 

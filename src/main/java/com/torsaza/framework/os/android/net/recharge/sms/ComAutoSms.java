@@ -900,8 +900,11 @@ public class ComAutoSms {
 			@Override
 			public void onFailed(NBSError e) {
 				ToastHelper.show(ctx, "补送积分失败");
+				if (wait != null) {
+					wait.hide();
+				}
 				if (callback != null) {
-					callback.onFinished(null);
+					callback.onFailed(e);
 				}
 			}
 		};

@@ -272,14 +272,13 @@ public class UserCenterPage extends LinearLayout implements View.OnClickListener
 
 			@Override
 			public void onFinished(Object result) {
-				// Only updates the stored balances, not the views. The shown amounts change on the
-				// next setUserData call, so they show whatever was stored when the member-status
-				// reply arrived.
+				// Stores the balances and shows them, whichever of the two replies comes last.
 				if (result instanceof NBSUserInfo) {
 					try {
 						NBSUserInfo info = (NBSUserInfo) result;
 						AppManager.getInstance().getUserInfo().cashBalance = info.cashBalance;
 						AppManager.getInstance().getUserInfo().couponBalance = info.couponBalance;
+						setUserData(AppManager.getInstance().getUserInfo());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -39,6 +39,8 @@ public class NewThirdPartyChapterPageTest {
         server.start();
         RuqestUtlisWoReader.setBaseUrl(server.woBaseUrl());
         RuqestUtlisHeReader.HE_BASE_URL = server.heBaseUrl();
+        // a token of an earlier server run is unknown to this one
+        ThridPartyStaticManger.setWo_Token_Acess(null);
         ThridPartyStaticManger.SetWoBookVolums(null);
         ThridPartyStaticManger.SetHeBookVolums(null);
     }

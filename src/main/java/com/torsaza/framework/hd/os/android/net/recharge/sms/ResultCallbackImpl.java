@@ -27,4 +27,14 @@ class ResultCallbackImpl extends com.torsaza.framework.os.android.net.nbs.NBSApi
         }
         activity.finish();
     }
+
+    // nothing was paid: the screen closes and the caller keeps waiting for a recharge
+    @Override
+    public void onFailed(com.torsaza.framework.os.android.model.nbs.NBSError error) {
+        if (activity.progressDialog != null) {
+            activity.progressDialog.hide();
+            activity.progressDialog = null;
+        }
+        activity.finish();
+    }
 }
