@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 
 import com.torsaza.framework.hd.os.android.ui.activity.Splash2Activity;
@@ -40,6 +41,9 @@ public class StartProgram {
         BookServer server = new BookServer();
         server.start();
         server.pointNBSConstant();
+        // a device has an ANDROID_ID (the device login sends it); Robolectric leaves it unset
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5f2d8c1e9a7b3c40");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
 

@@ -90,6 +90,7 @@ public class Splash2ActivityTest {
         Splash2Activity splash = runSplash(6000);
         assertFalse(splash.isFinishing());
         assertTrue(ApplicationInfo.nbsApi.loginIsCalling());
+        Thread.sleep(5600); // the splash takes Back only 5.5 s (wall clock) after it opened
         splash.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         splash.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(splash.isFinishing());
