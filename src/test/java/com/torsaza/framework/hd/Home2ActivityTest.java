@@ -34,6 +34,8 @@ import com.torsaza.framework.os.android.ui.activity.UIFactory;
 import com.torsaza.framework.os.android.ui.main.TorsaZaApp;
 import com.torsaza.framework.os.android.ui.main.config.StorageService;
 import com.torsaza.framework.os.android.util.AppManager;
+import com.torsaza.framework.os.android.net.download.DownloadService;
+import com.torsaza.framework.os.android.net.download.DownloadTask;
 import com.torsaza.framework.stubserver.BookServer;
 
 import org.junit.After;
@@ -59,6 +61,7 @@ import java.util.List;
 public class Home2ActivityTest {
 
     private BookServer server;
+    private String base;
     private int splashResult;
     private final List<Activity> started = new ArrayList<Activity>();
 
@@ -76,7 +79,7 @@ public class Home2ActivityTest {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "5f2d8c1e9a7b3c40");
         server = new BookServer();
-        server.start();
+        base = server.start();
         server.pointNBSConstant();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
@@ -273,6 +276,20 @@ public class Home2ActivityTest {
         assertEquals("reader01", ((TextView) home.findViewById(R.id.user_name)).getText().toString());
         assertEquals("120", ((TextView) home.findViewById(R.id.tv_user_recharge_money)).getText().toString());
         assertEquals("35", ((TextView) home.findViewById(R.id.tv_user_task_money)).getText().toString());
+    }
+
+    @Test
+    public void aBookDownloadedInTheDownloadCentreIsAddedToTheShelf() throws Exception {
+        Home2Activity home = startHome(null);
+        File save = new File(StorageService.getBookShelfDir(), "春雨.txt");
+        DownloadTask task = new DownloadTask(base + "cdn/1001/100101.txt", save.getPath(), "春雨");
+        DownloadService.instance().addTask(task);
+        DownloadService.instance().scheduleTask();
+        for (int i = 0; i < 150 && task.status != DownloadTask.STATUS_FINISHED; i++)
+            idle(100);
+        idle(500);
+        assertNotNull(ApplicationInfo.history.find(new BookUrl(save.getPath())));
+        item((AbsListView) home.findViewById(R.id.list_bookshelf), 0, R.id.tv_title, "春雨");
     }
 
     @Test
