@@ -40,30 +40,13 @@ public class UserBindPhoneActivity extends Activity implements View.OnClickListe
         layout.setOrientation(LinearLayout.VERTICAL);
         int pad = (int) (16 * getResources().getDisplayMetrics().density);
         layout.setPadding(pad, pad, pad, pad);
-        mobileInput = addInput(layout, "手机号", InputType.TYPE_CLASS_PHONE);
-        codeButton = addButton(layout, "获取验证码");
-        codeInput = addInput(layout, "短信验证码", InputType.TYPE_CLASS_NUMBER);
-        passwordInput = addInput(layout, "账号密码", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        bindButton = addButton(layout, "绑定");
+        mobileInput = UserGuideLoginActivity.addInput(layout, "手机号", InputType.TYPE_CLASS_PHONE);
+        codeButton = UserGuideLoginActivity.addButton(layout, "获取验证码", this);
+        codeInput = UserGuideLoginActivity.addInput(layout, "短信验证码", InputType.TYPE_CLASS_NUMBER);
+        passwordInput = UserGuideLoginActivity.addInput(layout, "账号密码", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        bindButton = UserGuideLoginActivity.addButton(layout, "绑定", this);
         setContentView(layout);
         setTitle("绑定手机");
-    }
-
-    private EditText addInput(LinearLayout layout, String hint, int inputType) {
-        EditText edit = new EditText(this);
-        edit.setSingleLine(true);
-        edit.setHint(hint);
-        edit.setInputType(inputType);
-        layout.addView(edit);
-        return edit;
-    }
-
-    private Button addButton(LinearLayout layout, String text) {
-        Button button = new Button(this);
-        button.setText(text);
-        button.setOnClickListener(this);
-        layout.addView(button);
-        return button;
     }
 
     @Override

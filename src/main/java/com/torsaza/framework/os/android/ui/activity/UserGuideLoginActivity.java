@@ -73,8 +73,9 @@ public class UserGuideLoginActivity extends Activity implements View.OnClickList
         ActivityStack.getInstance().removeActivity(this);
     }
 
-    private EditText addInput(LinearLayout layout, String hint, int inputType) {
-        EditText edit = new EditText(this);
+    // 在 layout 中加一个输入框（绑定手机页也用）
+    static EditText addInput(LinearLayout layout, String hint, int inputType) {
+        EditText edit = new EditText(layout.getContext());
         edit.setSingleLine(true);
         edit.setHint(hint);
         edit.setInputType(inputType);
@@ -83,9 +84,14 @@ public class UserGuideLoginActivity extends Activity implements View.OnClickList
     }
 
     private Button addButton(LinearLayout layout, String text) {
-        Button button = new Button(this);
+        return addButton(layout, text, this);
+    }
+
+    // 在 layout 中加一个按钮，点击交给 listener（绑定手机页也用）
+    static Button addButton(LinearLayout layout, String text, View.OnClickListener listener) {
+        Button button = new Button(layout.getContext());
         button.setText(text);
-        button.setOnClickListener(this);
+        button.setOnClickListener(listener);
         layout.addView(button);
         return button;
     }
