@@ -1,8 +1,6 @@
 package com.torsaza.framework.os.android.net.nbs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,9 +14,7 @@ import com.torsaza.framework.model.file.format.online.OnlineResourceItem;
 import com.torsaza.framework.os.android.model.nbs.NBSBookVolume;
 import com.torsaza.framework.os.android.model.nbs.NBSBookVolumeSet;
 import com.torsaza.framework.os.android.model.nbs.NBSError;
-import com.torsaza.framework.os.android.model.nbs.NBSLoginInfo;
 import com.torsaza.framework.os.android.ui.main.config.StorageService;
-import com.torsaza.framework.os.android.ui.page.userpage.UserLogingRegisterManager;
 import com.torsaza.framework.stubserver.BookServer;
 
 import org.junit.After;
@@ -28,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// NBSApi as the login/register pages and the reader call it, against the stand-in book server.
+// NBSApi as the reader calls it (login and register go through their screens' tests), against the stand-in book server.
 @RunWith(RobolectricTestRunner.class)
 public class NBSApiTest {
 
@@ -89,53 +85,6 @@ public class NBSApiTest {
         Reply r = new Reply();
         api.userLogin(ctx, name, password, r, null);
         return await(r);
-    }
-
-    @Test
-    public void loginWithGoodPasswordIsKeptAcrossAReopenAndBadOneIsRefused() throws Exception {
-        Reply bad = login("reader01", "wrong1");
-        assertEquals(-3, bad.error.errCode);
-        assertEquals("用户名或密码错误", bad.error.errMsg);
-        assertFalse(api.isAccountLogin());
-
-        assertNull(login("reader01", "secret1").error);
-        assertTrue(api.isAccountLogin());
-        assertEquals("reader01", api.getUserName());
-
-        // 登录信息存进了本地库：重开后取回（离线启动时 ApplicationInfo.initialize 这样做）就能照样用
-        StorageService.stopService();
-        NBSLoginInfo kept = StorageService.startService(ctx).loadNBSLoginInfo();
-        assertEquals(api.getToken(), kept.token);
-        NBSApi restored = new NBSApi(kept);
-        assertTrue(restored.isAccountLogin());
-        Reply vols = new Reply();
-        restored.getBookVolumeList(ctx, "1001", null, "1", "30", null, null, null, vols, null);
-        assertEquals(3, ((NBSBookVolumeSet) await(vols).result).size());
-    }
-
-    @Test
-    public void registerWithTheSmsCodeLogsInAsTheMobile() throws Exception {
-        Reply sms = new Reply();
-        api.getSMSCode(ctx, "86", "13800138000", "mobkey", sms);
-        assertNotNull(await(sms).result);
-        String code = server.lastSmsCode;
-        assertNotNull(code);
-
-        Reply wrong = new Reply();
-        api.exeRegisterNew(ctx, "13800138000", "newpass1", code.equals("000000") ? "111111" : "000000",
-                UserLogingRegisterManager.WHERE_REGISTER_PAGE, wrong);
-        assertEquals(-10, await(wrong).error.errCode);
-        assertFalse(api.isAccountLogin());
-
-        Reply reg = new Reply();
-        api.exeRegisterNew(ctx, "13800138000", "newpass1", code, UserLogingRegisterManager.WHERE_REGISTER_PAGE, reg);
-        assertNull(await(reg).error);
-        assertTrue(api.isAccountLogin());
-        assertEquals("13800138000", api.getUserName());
-        assertEquals("13800138000", StorageService.instance().loadNBSLoginInfo().userName);
-        // 新账号能用手机号和密码登录
-        api = new NBSApi();
-        assertNull(login("13800138000", "newpass1").error);
     }
 
     @Test

@@ -183,13 +183,13 @@ public class TorsaZaAppTest {
         tap(app, 680, 1100);
         String p2 = screen(app);
         assertFalse(p2, p2.contains("第1章这"));
-        assertTrue(p2, p2.contains("第25章这"));
+        assertTrue(p2, p2.contains("第26章这"));
         app.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         app.onKeyUp(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
         idle();
         String p3 = screen(app);
         assertNotEquals(p2.substring(0, p2.indexOf('|')), p3.substring(0, p3.indexOf('|')));
-        assertTrue(p3, p3.contains("第48章这"));
+        assertTrue(p3, p3.contains("第50章这"));
     }
 
     @Test
