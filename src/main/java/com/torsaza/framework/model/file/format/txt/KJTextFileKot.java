@@ -9,8 +9,12 @@ import com.torsaza.framework.model.file.format.online.OnlineResource;
 import com.torsaza.framework.model.file.format.online.OnlineResourceItem;
 import com.torsaza.framework.os.android.net.util.KOCFileUtil;
 
+import android.os.Looper;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /**
  * 在线书（.kot）：路径为 "书.kot|章节序号"，书为 BookInfoManager 的当前在线书，
@@ -42,7 +46,7 @@ public class KJTextFileKot extends KJTextFileTxt {
         } catch (NumberFormatException e) {
             return false;
         }
-        OnlineResourceItem item = resource == null ? null : resource.getItem(index);
+        final OnlineResourceItem item = resource == null ? null : resource.getItem(index);
         if (item == null)
             return false;
         byte[] content = item.content;
@@ -51,8 +55,11 @@ public class KJTextFileKot extends KJTextFileTxt {
             OnlineResourceItem cached = KOCFileUtil.readChapter(ApplicationInfo.appContext,
                     ApplicationInfo.nbsApi.getUserName(), resource.name, resource.id, index);
             // 都没有时（免费或已取得密钥的章节）向服务器取正文
-            content = cached != null && cached.content != null ? cached.content
-                    : OnlineBookDataReqUtil.getInstance().queryResourceItemContent(item, resource.id, resource.cprs == 2);
+            content = cached != null && cached.content != null ? cached.content : offMainThread(new Callable<byte[]>() {
+                public byte[] call() {
+                    return OnlineBookDataReqUtil.getInstance().queryResourceItemContent(item, resource.id, resource.cprs == 2);
+                }
+            });
             if (content == null)
                 return false;
             item.content = content;
@@ -150,12 +157,31 @@ public class KJTextFileKot extends KJTextFileTxt {
     }
 
     // 阅读器把相邻章节当作 OnlineResourceItem（没有时为 null）；还没有的章节先按页取章节列表（本地库或服务器）
-    private InnerFileInfo innerFileAt(int index) {
+    private InnerFileInfo innerFileAt(final int index) {
         if (resource == null || index < 0 || index >= resource.getItemCount())
             return null;
         if (resource.getItem(index) == null)
-            OnlineBookDataReqUtil.getInstance().queryResourceItemVolueFromDB(resource, index);
+            offMainThread(new Callable<Object>() {
+                public Object call() {
+                    OnlineBookDataReqUtil.getInstance().queryResourceItemVolueFromDB(resource, index);
+                    return null;
+                }
+            });
         return resource.getItem(index);
+    }
+
+    // 翻页时阅读器在主线程上调这里，而主线程不能联网：这时由工作线程去取，等它取完
+    private static <T> T offMainThread(Callable<T> call) {
+        FutureTask<T> task = new FutureTask<T>(call);
+        if (Looper.myLooper() == Looper.getMainLooper())
+            new Thread(task).start();
+        else
+            task.run();
+        try {
+            return task.get();
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.torsaza.framework.os.android.thirdpartyreader.util;
 
+import android.os.Looper;
+
 import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -13,10 +15,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /**
  * 第三方阅读的 HTTP 请求：发出请求，把 JSON 回复用 Gson 读成指定的类。sendRequest 异步（回调在主线程），
- * sendSynRequest 在调用线程上同步执行，失败时返回 null。
+ * sendSynRequest 同步执行（主线程上调用时由工作线程去取，主线程等它），失败时返回 null。
  */
 public class HttpUtilsWoManger {
     private static HttpUtilsWoManger instance;
@@ -60,7 +64,22 @@ public class HttpUtilsWoManger {
         });
     }
 
-    public Object sendSynRequest(HttpRequest.HttpMethod method, RequestParams params, String url, Class<?> cls) {
+    public Object sendSynRequest(final HttpRequest.HttpMethod method, final RequestParams params, final String url,
+            final Class<?> cls) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            // 主线程不能联网
+            FutureTask<Object> task = new FutureTask<Object>(new Callable<Object>() {
+                public Object call() {
+                    return sendSynRequest(method, params, url, cls);
+                }
+            });
+            new Thread(task).start();
+            try {
+                return task.get();
+            } catch (Exception e) {
+                return null;
+            }
+        }
         HttpURLConnection conn = null;
         try {
             String query = params == null ? "" : params.toQueryString();
