@@ -1190,7 +1190,7 @@ public class AndroidKJViewer extends KJViewer {
                 picFile = tmpFile.getAbsolutePath();
             }
             if (ext != null && ext.length() > 0) {
-                Uri attachment = Uri.fromFile(new File(picFile));
+                Uri attachment = AndroidUtil.fileUri(activity, new File(picFile));
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/*");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, attachment);

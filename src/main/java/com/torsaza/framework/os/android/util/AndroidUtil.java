@@ -65,18 +65,17 @@ public class AndroidUtil {
         if (apkPath == null) {
             return;
         }
-        java.io.File apk = new java.io.File(apkPath);
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        android.net.Uri uri;
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
-            uri = android.support.v4.content.FileProvider.getUriForFile(context, "com.torsaza.framework.hd.FileProvider", apk);
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        } else {
-            uri = android.net.Uri.fromFile(apk);
-        }
-        intent.setDataAndType(uri, "application/vnd.android.package-archive");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setDataAndType(fileUri(context, new File(apkPath)), "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
+    }
+
+    // 交给别的应用的文件：7.0 起不能给 file:// 地址，经 FileProvider 给 content:// 地址（收方要 FLAG_GRANT_READ_URI_PERMISSION）
+    public static Uri fileUri(Context context, File file) {
+        return android.os.Build.VERSION.SDK_INT >= 24
+                ? android.support.v4.content.FileProvider.getUriForFile(context, "com.torsaza.framework.hd.FileProvider", file)
+                : Uri.fromFile(file);
     }
     public static int getDisplayWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;

@@ -43,7 +43,8 @@ public class PluginUtil {
             return 0;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(filePath(url))), "application/pdf");
+        intent.setDataAndType(AndroidUtil.fileUri(activity, new File(filePath(url))), "application/pdf");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             activity.startActivityForResult(intent, requestCode);
             return 1;
@@ -104,7 +105,8 @@ public class PluginUtil {
     /** Opens the picture book (or the picture inside it) in the comic plugin. */
     public static int startComicPlugin(Activity activity, String format, String path, String innerPath, int requestCode) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(path)), COMIC_TYPE);
+        intent.setDataAndType(AndroidUtil.fileUri(activity, new File(path)), COMIC_TYPE);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         if (innerPath != null) {
             intent.putExtra("inner_path", innerPath);
         }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,6 +72,13 @@ public class MoreOptionSettingActivityTest {
         ZipFile zip = new ZipFile(book.getPath() + ".zip");
         assertEquals(book.length(), zip.getEntry("小书.txt").getSize());
         zip.close();
+
+        // sharing hands the book to other apps as a content:// uri that they can read
+        find(more.getWindow().getDecorView(), more.getString(R.string.menu_share)).performClick();
+        Intent send = shadowOf(more).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertEquals(book.length(), more.getContentResolver().openInputStream(stream).readAllBytes().length);
 
         // the chapter-title option tells the reader through the result code
         find(more.getWindow().getDecorView(), more.getString(R.string.menu_title_of_chapter)).performClick();

@@ -88,10 +88,7 @@ public class ActivityUtil {
             }
             out.close();
             in.close();
-            android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW);
-            intent.setDataAndType(android.net.Uri.fromFile(apk), "application/vnd.android.package-archive");
-            intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
+            com.torsaza.framework.os.android.util.AndroidUtil.installAPK(context, apk.getPath());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -4,7 +4,6 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.webkit.MimeTypeMap;
 
@@ -15,6 +14,7 @@ import com.torsaza.framework.model.file.FileSystem;
 import com.torsaza.framework.model.file.KJFileUrl;
 import com.torsaza.framework.os.android.model.AndroidKJViewer;
 import com.torsaza.framework.os.android.ui.uicontrols.ToastHelper;
+import com.torsaza.framework.os.android.util.AndroidUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -61,13 +61,15 @@ public class OptionHandler {
             viewer.onCmd_TypesetType();
         } else if (option == R.string.menu_moreOpenWithOther) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.fromFile(book), mimeType(book));
+            intent.setDataAndType(AndroidUtil.fileUri(context, book), mimeType(book));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             start(Intent.createChooser(intent, context.getString(R.string.menu_moreOpenWithOther)));
         } else if (option == R.string.menu_share || option == R.string.menu_email) {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType(option == R.string.menu_email ? "message/rfc822" : mimeType(book));
             intent.putExtra(Intent.EXTRA_SUBJECT, book.getName());
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(book));
+            intent.putExtra(Intent.EXTRA_STREAM, AndroidUtil.fileUri(context, book));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             start(Intent.createChooser(intent, context.getString(option)));
         } else if (option == R.string.menu_copyAndPaste) {
             ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
