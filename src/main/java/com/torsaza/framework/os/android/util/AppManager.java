@@ -15,7 +15,7 @@ public class AppManager {
     public static AppManager instance = new AppManager();
 
     private NBSUserInfo userInfo;
-    private List<BookNetMark> cloudBookList;
+    private List<BookNetMark> cloudBookList = new ArrayList<BookNetMark>();
     private SignInInfo signInfo;
     // 用户资料已在资料页改过（个人中心据此刷新）
     public boolean isUserInfoChange = false;
