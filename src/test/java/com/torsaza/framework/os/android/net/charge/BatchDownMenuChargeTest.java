@@ -2,12 +2,11 @@ package com.torsaza.framework.os.android.net.charge;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.torsaza.framework.os.android.ui.main.TorsaZaAppTest.find;
 
 import android.app.Dialog;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.torsaza.framework.hd.R;
 import com.torsaza.framework.os.android.net.util.OnlineJobs;
@@ -35,16 +34,6 @@ public class BatchDownMenuChargeTest {
     @After
     public void tearDown() {
         OnlineJobs.stop(server);
-    }
-
-    static TextView find(View v, String text) {
-        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) return (TextView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = find(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) return t;
-            }
-        return null;
     }
 
     @Test

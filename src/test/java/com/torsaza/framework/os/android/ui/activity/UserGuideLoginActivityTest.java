@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.torsaza.framework.hd.os.android.ui.activity.UserOSActivityTest.until;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -25,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** The login guide (opened after logging out): register with a mobile and its SMS code; QQ/WeChat/Weibo. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,15 +48,6 @@ public class UserGuideLoginActivityTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    // runs the main looper until the condition holds (replies come from the server's thread)
-    private static boolean until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(30);
-        }
-        return condition.getAsBoolean();
     }
 
     // the n-th input box / the button with this text

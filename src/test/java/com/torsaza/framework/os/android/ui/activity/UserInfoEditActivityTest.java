@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.torsaza.framework.hd.os.android.ui.activity.UserOSActivityTest.until;
 
 import android.Manifest;
 import android.app.Activity;
@@ -45,8 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URL;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** The profile screen opened from the user centre: nickname, sex, avatar, binding a mobile, logging out. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,15 +82,6 @@ public class UserInfoEditActivityTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    // runs the main looper until the condition holds (replies come from the server's thread)
-    private static boolean until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(30);
-        }
-        return condition.getAsBoolean();
     }
 
     private static EditText input(Activity a, int n) {

@@ -118,7 +118,7 @@ public class TorsaZaAppTest {
         return (AndroidKJFileViewFrame) app.findViewById(R.string.app_name);
     }
 
-    static TextView find(View v, String text) {
+    public static TextView find(View v, String text) {
         if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) return (TextView) v;
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

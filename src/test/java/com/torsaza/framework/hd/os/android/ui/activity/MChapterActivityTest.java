@@ -2,6 +2,7 @@ package com.torsaza.framework.hd.os.android.ui.activity;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.torsaza.framework.os.android.ui.main.TorsaZaAppTest.find;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -39,16 +40,6 @@ public class MChapterActivityTest {
     @After
     public void tearDown() {
         OnlineJobs.stop(server);
-    }
-
-    static TextView find(View v, String text) {
-        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) return (TextView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = find(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) return t;
-            }
-        return null;
     }
 
     // the bought mark beside a chapter's name

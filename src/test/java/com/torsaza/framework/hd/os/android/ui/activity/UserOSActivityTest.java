@@ -64,7 +64,7 @@ public class UserOSActivityTest {
     }
 
     // runs the main looper until the condition holds (replies come from the server's thread)
-    private static boolean until(BooleanSupplier condition) throws InterruptedException {
+    public static boolean until(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(30);
