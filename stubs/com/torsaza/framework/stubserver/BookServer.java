@@ -1744,7 +1744,7 @@ public class BookServer {
         return JsonParser.parseString(readText(f)).getAsJsonArray();
     }
 
-    private static String readText(File f) {
+    static String readText(File f) {
         try {
             return new String(Files.readAllBytes(f.toPath()), UTF8);
         } catch (IOException e) {
@@ -1752,7 +1752,7 @@ public class BookServer {
         }
     }
 
-    private static Map<String, String> parseQuery(String raw) throws IOException {
+    static Map<String, String> parseQuery(String raw) throws IOException {
         Map<String, String> m = new HashMap<String, String>();
         if (raw == null || raw.length() == 0) {
             return m;
@@ -1766,7 +1766,7 @@ public class BookServer {
         return m;
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         int n;
@@ -1792,7 +1792,7 @@ public class BookServer {
         send(ex, 206, rest, type);
     }
 
-    private static void send(HttpExchange ex, int code, byte[] body, String type) throws IOException {
+    static void send(HttpExchange ex, int code, byte[] body, String type) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, body.length);
         OutputStream os = ex.getResponseBody();

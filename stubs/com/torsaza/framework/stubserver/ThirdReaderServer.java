@@ -10,16 +10,12 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.Charset;
-import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -69,7 +65,7 @@ public class ThirdReaderServer {
                 try {
                     route(ex);
                 } catch (Exception e) {
-                    send(ex, 500, e.toString().getBytes(UTF8), "text/plain");
+                    BookServer.send(ex, 500, e.toString().getBytes(UTF8), "text/plain");
                 }
             }
         });
@@ -104,7 +100,7 @@ public class ThirdReaderServer {
         }
         for (File f : list) {
             if (f.getName().endsWith(".json") && !f.getName().equals("config.json")) {
-                JsonObject book = JsonParser.parseString(readText(f)).getAsJsonObject();
+                JsonObject book = JsonParser.parseString(BookServer.readText(f)).getAsJsonObject();
                 into.put(book.get(key).getAsString(), book);
             }
         }
@@ -112,15 +108,15 @@ public class ThirdReaderServer {
 
     private void route(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
-        Map<String, String> q = parseQuery(ex.getRequestURI().getRawQuery());
+        Map<String, String> q = BookServer.parseQuery(ex.getRequestURI().getRawQuery());
         if ("POST".equalsIgnoreCase(ex.getRequestMethod())) {
-            q.putAll(parseQuery(new String(readAll(ex), UTF8)));
+            q.putAll(BookServer.parseQuery(new String(BookServer.readAll(ex.getRequestBody()), UTF8)));
         }
         if (path.startsWith("/wo/rest/wap/")) {
             String what = path.endsWith("/bind") ? "绑定手机号需要联通短信验证，本服务不可用，未绑定。"
                     : "话费支付不可用，本章未付费。";
             String page = "<html><head><meta charset=\"utf-8\"></head><body><p>" + what + "</p></body></html>";
-            send(ex, 200, page.getBytes(UTF8), "text/html; charset=utf-8");
+            BookServer.send(ex, 200, page.getBytes(UTF8), "text/html; charset=utf-8");
             return;
         }
         JsonObject reply;
@@ -134,9 +130,9 @@ public class ThirdReaderServer {
             }
         }
         if (reply == null) {
-            send(ex, 404, "not found".getBytes(UTF8), "text/plain");
+            BookServer.send(ex, 404, "not found".getBytes(UTF8), "text/plain");
         } else {
-            send(ex, 200, reply.toString().getBytes(UTF8), "application/json; charset=utf-8");
+            BookServer.send(ex, 200, reply.toString().getBytes(UTF8), "application/json; charset=utf-8");
         }
     }
 
@@ -233,7 +229,7 @@ public class ThirdReaderServer {
 
     private JsonObject he(String op, Map<String, String> q) {
         if ("config".equals(op)) {
-            return JsonParser.parseString(readText(new File(new File(dataDir, "he"), "config.json")))
+            return JsonParser.parseString(BookServer.readText(new File(new File(dataDir, "he"), "config.json")))
                     .getAsJsonObject();
         }
         if ("login".equals(op)) {
@@ -314,45 +310,5 @@ public class ThirdReaderServer {
         } catch (NumberFormatException e) {
             return def;
         }
-    }
-
-    private static String readText(File f) {
-        try {
-            return new String(Files.readAllBytes(f.toPath()), UTF8);
-        } catch (IOException e) {
-            return "";
-        }
-    }
-
-    private static Map<String, String> parseQuery(String raw) throws IOException {
-        Map<String, String> m = new HashMap<String, String>();
-        if (raw == null || raw.length() == 0) {
-            return m;
-        }
-        for (String kv : raw.split("&")) {
-            int i = kv.indexOf('=');
-            String k = i < 0 ? kv : kv.substring(0, i);
-            String v = i < 0 ? "" : kv.substring(i + 1);
-            m.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
-        }
-        return m;
-    }
-
-    private static byte[] readAll(HttpExchange ex) throws IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = ex.getRequestBody().read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
-    }
-
-    private static void send(HttpExchange ex, int code, byte[] body, String type) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(code, body.length);
-        OutputStream os = ex.getResponseBody();
-        os.write(body);
-        os.close();
     }
 }
