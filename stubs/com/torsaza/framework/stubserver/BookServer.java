@@ -446,23 +446,9 @@ public class BookServer {
             order.addProperty("card", q.get("ct") + ":" + q.get("cn"));
             return ok(item("rs", "200"));
         } else if ("submittradecuccGetSMScode".equals(op)) {
-            if (orders.get(q.get("tno")) == null) {
-                return error(-20, "订单不存在");
-            }
-            String code = String.format("%06d", random.nextInt(1000000));
-            smsCodes.put(q.get("mob"), code);
-            lastSmsCode = code;
-            log("SMS to " + q.get("mob") + ": code " + code);
-            return ok(new JsonArray());
+            return orderSms(q.get("tno"), q.get("mob"), null);
         } else if ("submittradecuccQuitOrderBySMScode".equals(op)) {
-            if (orders.get(q.get("tno")) == null) {
-                return error(-20, "订单不存在");
-            }
-            String code = smsCodes.get(q.get("mob"));
-            if (code == null || !code.equals(q.get("cd"))) {
-                return error(-10, "验证码错误");
-            }
-            return ok(new JsonArray());
+            return orderSms(q.get("tno"), q.get("mob"), q.get("cd"));
         }
         String[] ordering = {"submittrade", "aopalipay", "hwpay", "hdwxpay", "submittradecmcc", "submittradecucc",
                 "submittradectcc", "submittradezssq", "submittradekj"};
@@ -505,23 +491,9 @@ public class BookServer {
             }
             return ok(arr(o));
         } else if ("submittrade2".equals(op)) {
-            if (orders.get(q.get("tid")) == null) {
-                return error(-20, "订单不存在");
-            }
-            String code = String.format("%06d", random.nextInt(1000000));
-            smsCodes.put(q.get("mob"), code);
-            lastSmsCode = code;
-            log("SMS to " + q.get("mob") + ": code " + code);
-            return ok(new JsonArray());
+            return orderSms(q.get("tid"), q.get("mob"), null);
         } else if ("submittradesms".equals(op)) {
-            if (orders.get(q.get("tid")) == null) {
-                return error(-20, "订单不存在");
-            }
-            String code = smsCodes.get(q.get("mob"));
-            if (code == null || !code.equals(q.get("code"))) {
-                return error(-10, "验证码错误");
-            }
-            return ok(new JsonArray());
+            return orderSms(q.get("tid"), q.get("mob"), q.get("code"));
         }
         return null;
     }
@@ -661,15 +633,33 @@ public class BookServer {
         return ok(item("tk", newSession(un)));
     }
 
+    // A new six-digit code for this mobile (the text it would get is logged).
+    private void textCode(String mob) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        smsCodes.put(mob, code);
+        lastSmsCode = code;
+        log("SMS to " + mob + ": code " + code);
+    }
+
+    // An order's SMS step: without a code one is texted to the mobile, with one it must be the last texted.
+    private JsonObject orderSms(String tid, String mob, String code) {
+        if (orders.get(tid) == null) {
+            return error(-20, "订单不存在");
+        }
+        if (code == null) {
+            textCode(mob);
+        } else if (!code.equals(smsCodes.get(mob))) {
+            return error(-10, "验证码错误");
+        }
+        return ok(new JsonArray());
+    }
+
     private JsonObject sendSms(Map<String, String> q) {
         String mob = q.get("mob");
         if (mob == null || !mob.matches("1[3-9]\\d{9}")) {
             return error(-9, "手机号不正确");
         }
-        String code = String.format("%06d", random.nextInt(1000000));
-        smsCodes.put(mob, code);
-        lastSmsCode = code;
-        log("SMS to " + mob + ": code " + code);
+        textCode(mob);
         JsonObject o = new JsonObject();
         o.addProperty("rs", 1);
         return ok(arr(o));
@@ -743,10 +733,7 @@ public class BookServer {
         if (a.mobile == null) {
             return error(-13, "该账号未绑定手机，无法找回密码");
         }
-        String code = String.format("%06d", random.nextInt(1000000));
-        smsCodes.put(a.mobile, code);
-        lastSmsCode = code;
-        log("SMS to " + a.mobile + ": code " + code);
+        textCode(a.mobile);
         return ok(item("ms", "验证码已发送到 " + a.mobile.substring(0, 3) + "****" + a.mobile.substring(7)));
     }
 
