@@ -42,24 +42,28 @@ public class HeReadChapterBuyDlg extends AlertDialog {
     }
 
     private void buy(final HeBookContent content, final INBSApiCallback callback) {
-        final Context ctx = getContext();
-        RuqestUtlisHeReader.buyChapter(content.getBid(), content.getCid(), new IHttpCallback() {
+        RuqestUtlisHeReader.buyChapter(content.getBid(), content.getCid(),
+                thenContent(getContext(), content.getBid(), content.getCid(), callback));
+    }
+
+    // The answer to a He buy or order: with code "0000" the chapter text is fetched and handed on, else it fails.
+    static IHttpCallback thenContent(final Context ctx, final String bid, final String cid, final INBSApiCallback callback) {
+        return new IHttpCallback() {
             @Override
             public void onFinished(Object result) {
                 JsonObject o = (JsonObject) result;
                 if (o != null && o.has("code") && "0000".equals(o.get("code").getAsString())) {
-                    RuqestUtlisHeReader.getBookContent(content.getBid(), content.getCid(),
-                            ThridPartyStaticManger.getCMCode(), new IHttpCallback() {
-                                @Override
-                                public void onFinished(Object body) {
-                                    callback.onFinished(body);
-                                }
+                    RuqestUtlisHeReader.getBookContent(bid, cid, ThridPartyStaticManger.getCMCode(), new IHttpCallback() {
+                        @Override
+                        public void onFinished(Object body) {
+                            callback.onFinished(body);
+                        }
 
-                                @Override
-                                public void onError(Object reason) {
-                                    fail(ctx, callback, null);
-                                }
-                            });
+                        @Override
+                        public void onError(Object reason) {
+                            fail(ctx, callback, null);
+                        }
+                    });
                 } else {
                     fail(ctx, callback, o != null && o.has("message") ? o.get("message").getAsString() : null);
                 }
@@ -69,7 +73,7 @@ public class HeReadChapterBuyDlg extends AlertDialog {
             public void onError(Object reason) {
                 fail(ctx, callback, null);
             }
-        });
+        };
     }
 
     static void fail(Context ctx, INBSApiCallback callback, String message) {

@@ -14,7 +14,6 @@ import com.torsaza.framework.os.android.model.data.HeWholeBuyContent;
 import com.torsaza.framework.os.android.net.nbs.INBSApiCallback;
 import com.torsaza.framework.os.android.thirdpartyreader.util.IHttpCallback;
 import com.torsaza.framework.os.android.thirdpartyreader.util.RuqestUtlisHeReader;
-import com.torsaza.framework.os.android.thirdpartyreader.util.ThridPartyStaticManger;
 import com.torsaza.framework.os.android.util.StringUtil;
 
 /**
@@ -76,34 +75,7 @@ public class HeReadValidatedCodeDlg extends AlertDialog {
     }
 
     private void order(final HeWholeBuyContent content, String code, final INBSApiCallback callback) {
-        final Context ctx = getContext();
-        RuqestUtlisHeReader.orderMonthly(content.getProductId(), code, new IHttpCallback() {
-            @Override
-            public void onFinished(Object result) {
-                JsonObject o = (JsonObject) result;
-                if (o != null && o.has("code") && "0000".equals(o.get("code").getAsString())) {
-                    RuqestUtlisHeReader.getBookContent(content.getBid(), content.getCid(),
-                            ThridPartyStaticManger.getCMCode(), new IHttpCallback() {
-                                @Override
-                                public void onFinished(Object body) {
-                                    callback.onFinished(body);
-                                }
-
-                                @Override
-                                public void onError(Object reason) {
-                                    HeReadChapterBuyDlg.fail(ctx, callback, null);
-                                }
-                            });
-                } else {
-                    HeReadChapterBuyDlg.fail(ctx, callback,
-                            o != null && o.has("message") ? o.get("message").getAsString() : null);
-                }
-            }
-
-            @Override
-            public void onError(Object reason) {
-                HeReadChapterBuyDlg.fail(ctx, callback, null);
-            }
-        });
+        RuqestUtlisHeReader.orderMonthly(content.getProductId(), code,
+                HeReadChapterBuyDlg.thenContent(getContext(), content.getBid(), content.getCid(), callback));
     }
 }
