@@ -354,7 +354,7 @@ public class BookServer {
                 return bookList(q);
             }
         } else if ("config".equals(module) && "OnlineConfig".equals(op)) {
-            return ok(readJsonArray(new File(dataDir, "online_config.json")));
+            return ok(onlineConfig());
         } else if ("config".equals(module) && "readconfig".equals(op)) {
             // 第三方阅读的渠道号（沃阅读 woid、和阅读 heid），stubs/data/third_channel.json
             return ok(readJsonArray(new File(dataDir, "third_channel.json")));
@@ -915,6 +915,25 @@ public class BookServer {
         Account a = accounts.get(name);
         a.cash = cash;
         a.coupon = coupon;
+    }
+
+    // 在线参数（stubs/data/online_config.json 读入一次，测试可改其中一项）
+    private JsonArray onlineConfig;
+
+    private JsonArray onlineConfig() {
+        if (onlineConfig == null) {
+            onlineConfig = readJsonArray(new File(dataDir, "online_config.json"));
+        }
+        return onlineConfig;
+    }
+
+    /** Sets the value of one online-config item (OnlineConfig op). */
+    public synchronized void setConfig(String key, String value) {
+        for (JsonElement e : onlineConfig()) {
+            if (key.equals(e.getAsJsonObject().get("key").getAsString())) {
+                e.getAsJsonObject().addProperty("value", value);
+            }
+        }
     }
 
     /** An account's recharge-coin and reward-coin balance. */

@@ -36,6 +36,7 @@ import com.torsaza.framework.os.android.ui.main.config.StorageService;
 import com.torsaza.framework.os.android.util.AppManager;
 import com.torsaza.framework.os.android.net.download.DownloadService;
 import com.torsaza.framework.os.android.net.download.DownloadTask;
+import com.torsaza.framework.os.android.ui.view.FuliDialog;
 import com.torsaza.framework.stubserver.BookServer;
 
 import org.junit.After;
@@ -302,5 +303,21 @@ public class Home2ActivityTest {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(10);
         assertTrue(home.isFinishing());
+    }
+
+    /** The dialog of this kind that shows, or null. */
+    private static <T extends Dialog> T shown(Class<T> kind) {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (kind.isInstance(d) && d.isShowing())
+                return kind.cast(d);
+        return null;
+    }
+
+    @Test
+    public void theServersOnlineConfigShowsTheWelfareDialogAtStart() throws Exception {
+        server.setConfig("SHOW_FULI_BAIDU", "1");
+        startHome(null);
+        assertNotNull(shown(FuliDialog.class));
+        assertTrue(StorageService.instance().loadKeyConfig().isShowBaiduFuli()); // kept for the next start
     }
 }

@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * 在线参数开关（广告、日志上传、DNS/HTTPS、华为支付等），单例；
- * NBSApi.getOnlineConfig 填入，StorageService 存入/读出 KEY_CONFIG_TABLE。
+ * NBSApi.getOnlineConfig 填入，StorageService 存入/读出 KEY_CONFIG_TABLE；启动时（ApplicationInfo.initialize）先读存下的，再取服务器的。
  */
 public class KeyConfigManager {
     private static KeyConfigManager instance;
@@ -25,6 +25,11 @@ public class KeyConfigManager {
             instance = new KeyConfigManager();
         }
         return instance;
+    }
+
+    /** 启动时换成 StorageService.loadKeyConfig 读出的已存参数 */
+    public static synchronized void setInstance(KeyConfigManager manager) {
+        instance = manager;
     }
 
     /** 按列名取出在线参数各项 */

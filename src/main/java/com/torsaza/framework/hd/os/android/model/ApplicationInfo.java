@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import com.torsaza.framework.hd.core.storage.CacheDirectory;
 import com.torsaza.framework.model.viewer.ReadHistory;
 import com.torsaza.framework.model.viewer.config.ViewerSetting;
+import com.torsaza.framework.os.android.model.KeyConfigManager;
 import com.torsaza.framework.os.android.model.nbs.NBSLoginInfo;
 import com.torsaza.framework.os.android.net.util.SyncUtil;
 import com.torsaza.framework.model.viewer.BookNetMark;
@@ -234,8 +235,10 @@ public class ApplicationInfo extends Application {
         startService(context);
         loadConfig(context);
         loadHistory(context);
+        KeyConfigManager.setInstance(StorageService.instance().loadKeyConfig());
 
         if (AndroidHardware.networkIsAvailable(context)) {
+            nbsApi.getOnlineConfig(context);
             new UserLogingRegisterManager((Activity) context).doAutoLogin();
             if (callback != null) {
                 callback.onDataReady();
