@@ -807,6 +807,11 @@ public class BookServer {
         o.addProperty("es", b.get("es").getAsString());
         o.addProperty("cprs", b.get("cprs").getAsInt());
         o.addProperty("dsc", b.get("dsc").getAsString());
+        // vs：第一章（收藏推荐书时从这章读起）
+        Map<String, String> first = new HashMap<String, String>();
+        first.put("bid", bid);
+        first.put("ps", "1");
+        o.add("vs", volumeList(first).getAsJsonArray("dt"));
         return ok(arr(o));
     }
 

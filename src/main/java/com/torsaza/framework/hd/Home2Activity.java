@@ -45,6 +45,8 @@ import com.torsaza.framework.os.android.service.DownLoadAPKService;
 import com.torsaza.framework.os.android.service.LogUploadService;
 import com.torsaza.framework.os.android.service.sms.KrSmsService;
 import com.torsaza.framework.os.android.ui.activity.OnlineBookStoreActivity;
+import com.torsaza.framework.hd.os.android.ui.activity.RoleActivity;
+import com.torsaza.framework.hd.os.android.ui.activity.RoleInfo;
 import com.torsaza.framework.hd.os.android.ui.activity.Splash2Activity;
 import com.torsaza.framework.os.android.ui.activity.UIFactory;
 import com.torsaza.framework.os.android.ui.activity.UserInfoEditActivity;
@@ -716,6 +718,11 @@ public class Home2Activity extends Activity {
 
         if (!restoreNeighbor) {
             this.openTest();
+            // 还没选过角色（也没同步过）：弹出男女生角色选择
+            RoleInfo role = RoleActivity.loadUserData(this);
+            if (!role.uploaded && StringUtil.isEmpty(role.channel)) {
+                EventBus.getDefault().post(new BaseEventNew.Builder().withInt(1).build(), "roleSelect");
+            }
         }
 
         return restoreNeighbor;

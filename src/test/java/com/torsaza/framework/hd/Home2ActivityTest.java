@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.torsaza.framework.hd.os.android.ui.activity.UserOSActivityTest.until;
 
 import android.Manifest;
 import android.app.Activity;
@@ -25,7 +27,9 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
+import com.torsaza.framework.hd.os.android.ui.activity.RoleActivity;
 import com.torsaza.framework.hd.os.android.ui.activity.Splash2Activity;
+import com.torsaza.framework.hd.os.android.ui.activity.UserOSActivity;
 import com.torsaza.framework.model.viewer.BookUrl;
 import com.torsaza.framework.model.viewer.config.ViewerSetting;
 import com.torsaza.framework.os.android.model.nbs.NBSLoginInfo;
@@ -37,6 +41,8 @@ import com.torsaza.framework.os.android.util.AppManager;
 import com.torsaza.framework.os.android.net.download.DownloadService;
 import com.torsaza.framework.os.android.net.download.DownloadTask;
 import com.torsaza.framework.os.android.ui.view.FuliDialog;
+import com.torsaza.framework.os.android.ui.view.RoleSelectDialog;
+import com.torsaza.framework.sign.SignNewUserDlg;
 import com.torsaza.framework.stubserver.BookServer;
 
 import org.junit.After;
@@ -319,5 +325,30 @@ public class Home2ActivityTest {
         startHome(null);
         assertNotNull(shown(FuliDialog.class));
         assertTrue(StorageService.instance().loadKeyConfig().isShowBaiduFuli()); // kept for the next start
+    }
+
+    @Test
+    public void theFirstStartAsksForTheRoleAndOnceChosenNoMore() throws Exception {
+        startHome(null);
+        shown(RoleSelectDialog.class).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 女生
+        idle(10);
+        assertEquals("girl", RoleActivity.loadUserData(RuntimeEnvironment.getApplication()).channel);
+        server.stop();
+        setUp();
+        startHome(null);
+        assertNull(shown(RoleSelectDialog.class));
+    }
+
+    @Test
+    public void aNewAccountGetsTheGiftDialogAndTheNewUsersBooks() throws Exception {
+        Home2Activity home = startHome(null);
+        Activity register = Robolectric.buildActivity(UserOSActivity.class, UserOSActivity.getPageIntent(home, 1)).setup().get();
+        ((EditText) register.findViewById(R.id.et_account_name)).setText("newreader");
+        ((EditText) register.findViewById(R.id.et_register_password)).setText("secret1");
+        register.findViewById(R.id.btn_register).performClick();
+        assertTrue(until(() -> register.isFinishing()));
+        assertNotNull(shown(SignNewUserDlg.class));
+        assertTrue(until(() -> StorageService.instance().getBookNetMark("newreader", 1001) != null
+                || StorageService.instance().getBookNetMark("newreader", 1002) != null));
     }
 }

@@ -150,6 +150,9 @@ public class UserLogingRegisterManager implements Handler.Callback{
 						UmengEventService.registerPageSubmitSuccess();
 					}
 					afterLogin() ;
+					if (where ==WHERE_REGISTER_PAGE) {
+						onNewAccount();
+					}
 				}
 			}
 
@@ -450,6 +453,12 @@ public class UserLogingRegisterManager implements Handler.Callback{
 				ActivityStack.getInstance().popAllActivityUntilCls(Home2Activity.class);
 			}
 		}
+	}
+
+	/** 注册新建了账号：首页弹出新用户礼包（和角色选择），并加载新用户专属的推荐书籍 */
+	public static void onNewAccount() {
+		EventBus.getDefault().post(new BaseEventNew.Builder().withInt(1).build(), "showNewUserDlg");
+		EventBus.getDefault().post(new BaseEventNew.Builder().withInt(1).build(), "showrecommend");
 	}
 
     /** 更新用户信息 */

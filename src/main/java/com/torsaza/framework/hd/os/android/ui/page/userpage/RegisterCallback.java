@@ -8,10 +8,12 @@ import com.torsaza.framework.os.android.ui.page.userpage.UserLogingRegisterManag
 
 /**
  * Result of the registration on RegesterPage: the new account is logged in, so the after-login
- * refresh runs and the user screen closes; a failure shows the server's message.
+ * refresh runs, the user screen closes and the home greets the new user; a failure shows the server's message.
  */
 class RegisterCallback extends NBSApiCallback {
     private final RegesterPage page;
+    // 注册新建了账号（游客登录不是）
+    boolean created = true;
 
     RegisterCallback(RegesterPage page) {
         this.page = page;
@@ -22,6 +24,9 @@ class RegisterCallback extends NBSApiCallback {
         Activity activity = (Activity) page.getContext();
         new UserLogingRegisterManager(activity).afterLogin();
         activity.finish();
+        if (created) {
+            UserLogingRegisterManager.onNewAccount();
+        }
     }
 
     @Override
