@@ -768,6 +768,8 @@ public class Home2Activity extends Activity {
 
             if (bundle != null && bundle.containsKey("flag")) {
                 onXiaoMiMessage(bundle.getString("url"));
+            } else {
+                onUmengMessage(bundle);
             }
 
 

@@ -27,6 +27,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
+import com.torsaza.framework.hd.os.android.model.PushNotificationClickHandler;
 import com.torsaza.framework.hd.os.android.ui.activity.RoleActivity;
 import com.torsaza.framework.hd.os.android.ui.activity.Splash2Activity;
 import com.torsaza.framework.hd.os.android.ui.activity.UserOSActivity;
@@ -34,6 +35,7 @@ import com.torsaza.framework.model.viewer.BookUrl;
 import com.torsaza.framework.model.viewer.config.ViewerSetting;
 import com.torsaza.framework.os.android.model.nbs.NBSLoginInfo;
 import com.torsaza.framework.os.android.net.nbs.NBSApi;
+import com.torsaza.framework.os.android.ui.activity.OnlineBookStoreActivity;
 import com.torsaza.framework.os.android.ui.activity.UIFactory;
 import com.torsaza.framework.os.android.ui.main.TorsaZaApp;
 import com.torsaza.framework.os.android.ui.main.config.StorageService;
@@ -44,6 +46,7 @@ import com.torsaza.framework.os.android.ui.view.FuliDialog;
 import com.torsaza.framework.os.android.ui.view.RoleSelectDialog;
 import com.torsaza.framework.sign.SignNewUserDlg;
 import com.torsaza.framework.stubserver.BookServer;
+import com.umeng.message.entity.UMessage;
 
 import org.junit.After;
 import org.simple.eventbus.EventBus;
@@ -61,6 +64,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /** The start flow (splash, then the home with the shelf), the shelf's jobs, the user centre and quitting. */
@@ -350,5 +354,20 @@ public class Home2ActivityTest {
         assertNotNull(shown(SignNewUserDlg.class));
         assertTrue(until(() -> StorageService.instance().getBookNetMark("newreader", 1001) != null
                 || StorageService.instance().getBookNetMark("newreader", 1002) != null));
+    }
+
+    @Test
+    public void aTappedPushOpensTheHomeWhichOpensItsStorePage() throws Exception {
+        UMessage push = new UMessage();
+        push.extra = new HashMap<String, String>();
+        push.extra.put("url", base + "store/index");
+        push.extra.put("type", "-1");
+        new PushNotificationClickHandler(RuntimeEnvironment.getApplication()).handleMessage(RuntimeEnvironment.getApplication(), push);
+        Intent tapped = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Home2Activity.class.getName(), tapped.getComponent().getClassName());
+        Home2Activity home = startHome(tapped);
+        Intent store = nextStarted(home);
+        assertEquals(OnlineBookStoreActivity.class.getName(), store.getComponent().getClassName());
+        assertEquals(base + "store/index", store.getStringExtra("IP_WAP_URL"));
     }
 }
