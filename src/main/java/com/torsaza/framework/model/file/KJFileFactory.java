@@ -2,6 +2,7 @@ package com.torsaza.framework.model.file;
 
 import com.torsaza.framework.model.file.format.txt.IKJTextFile;
 import com.torsaza.framework.model.file.format.txt.KJTextFileKot;
+import com.torsaza.framework.model.file.format.txt.KJTextFileRar;
 import com.torsaza.framework.model.file.format.txt.KJTextFileTxt;
 import com.torsaza.framework.model.file.format.txt.KJTextFileZip;
 
@@ -46,7 +47,7 @@ public class KJFileFactory {
         return "JPG".equals(e) || "JPEG".equals(e) || "PNG".equals(e) || "GIF".equals(e) || "BMP".equals(e);
     }
 
-    // 读写器有 TXT、KOT 和 ZIP（内部 TXT）；其它文本格式（CHM、RAR、UMD、KEB、EPUB2）没有读写器
+    // 读写器有 TXT、KOT、ZIP 和 RAR（内部 TXT）；其它文本格式（CHM、UMD、KEB、EPUB2）没有读写器，打开失败
     public static IKJTextFile createKJTextFile(String ext) {
         if (ext == null)
             return null;
@@ -57,6 +58,8 @@ public class KJFileFactory {
             return new KJTextFileKot();
         if ("ZIP".equals(e))
             return new KJTextFileZip();
+        if ("RAR".equals(e))
+            return new KJTextFileRar();
         return null;
     }
 

@@ -589,7 +589,8 @@ public class KJViewer extends KJViewerEventSwitch {
 			switch (docType) {
 			case 1:
 				doc = new TextDocument(this, DocumentRenderFactory.createRender(docType));
-				((TextDocument) doc).openFile(filePath, lastReadBm, filename);
+				if (!((TextDocument) doc).openFile(filePath, lastReadBm, filename))
+					doc = null;
 				break;
 			case 2:
 				doc = HtmlDocument.openHtmlDocument(this, filePath, lastReadBm);

@@ -6,6 +6,7 @@ import com.torsaza.framework.model.file.KJFileUrl;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
@@ -30,23 +31,14 @@ public class KJTextFileZip extends KJTextFileTxt {
         KJFileUrl url = KJFileUrl.parse(path);
         if (url == null || !url.isValid())
             return false;
-        innerFiles = new ArrayList<InnerFileInfo>();
-        ZipFile zip = openZip(url.filePath);
-        if (zip == null)
+        List<String> names = entryNames(url.filePath);
+        if (names == null)
             return false;
-        try {
-            Enumeration<? extends ZipEntry> entries = zip.entries();
-            while (entries.hasMoreElements()) {
-                ZipEntry e = entries.nextElement();
-                if (!e.isDirectory() && "TXT".equalsIgnoreCase(FileInfo.getFileExeName(e.getName()))) {
-                    innerFiles.add(new InnerFileInfo(FileInfo.getFileNameWithoutExeName(FileInfo.getFileName(e.getName())),
-                            e.getName(), (short) 0, true));
-                }
-            }
-        } finally {
-            try {
-                zip.close();
-            } catch (Exception e) {
+        innerFiles = new ArrayList<InnerFileInfo>();
+        for (String name : names) {
+            if ("TXT".equalsIgnoreCase(FileInfo.getFileExeName(name))) {
+                innerFiles.add(new InnerFileInfo(FileInfo.getFileNameWithoutExeName(FileInfo.getFileName(name.replace('\\', '/'))),
+                        name, (short) 0, true));
             }
         }
         zipPath = url.filePath;
@@ -77,20 +69,15 @@ public class KJTextFileZip extends KJTextFileTxt {
         int index = indexOf(name);
         if (index < 0)
             return false;
-        ZipFile zip = openZip(zipPath);
-        if (zip == null)
-            return false;
         try {
-            ZipEntry entry = zip.getEntry(name);
             File out = File.createTempFile("zip", ".txt");
             out.deleteOnExit();
-            InputStream in = zip.getInputStream(entry);
             OutputStream os = new FileOutputStream(out);
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; )
-                os.write(buf, 0, n);
-            os.close();
-            in.close();
+            try {
+                extract(zipPath, name, os);
+            } finally {
+                os.close();
+            }
             if (!super.open(out.getPath())) {
                 out.delete();
                 return false;
@@ -102,11 +89,44 @@ public class KJTextFileZip extends KJTextFileTxt {
             return true;
         } catch (Exception e) {
             return false;
+        }
+    }
+
+    // 压缩包中各文件（不含目录）的内部路径，打不开时为 null
+    protected List<String> entryNames(String path) {
+        ZipFile zip = openZip(path);
+        if (zip == null)
+            return null;
+        List<String> ret = new ArrayList<String>();
+        try {
+            Enumeration<? extends ZipEntry> entries = zip.entries();
+            while (entries.hasMoreElements()) {
+                ZipEntry e = entries.nextElement();
+                if (!e.isDirectory())
+                    ret.add(e.getName());
+            }
         } finally {
             try {
                 zip.close();
             } catch (Exception e) {
             }
+        }
+        return ret;
+    }
+
+    // 把压缩包中的一个文件写到 os
+    protected void extract(String path, String name, OutputStream os) throws Exception {
+        ZipFile zip = openZip(path);
+        if (zip == null)
+            throw new IOException(path);
+        try {
+            InputStream in = zip.getInputStream(zip.getEntry(name));
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; )
+                os.write(buf, 0, n);
+            in.close();
+        } finally {
+            zip.close();
         }
     }
 

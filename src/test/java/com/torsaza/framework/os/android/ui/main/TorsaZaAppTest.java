@@ -37,12 +37,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -69,6 +74,33 @@ public class TorsaZaAppTest {
             z.closeEntry();
         }
         z.close();
+    }
+
+    /** A RAR 4 archive of stored (-m0) files: marker, archive header, then a file header and the bytes of each. */
+    static void rar(File f, String... namesAndTexts) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[]{'R', 'a', 'r', '!', 0x1A, 7, 0});
+        rarBlock(out, 0x73, 0, new byte[6]);
+        for (int i = 0; i < namesAndTexts.length; i += 2) {
+            byte[] name = namesAndTexts[i].getBytes("UTF-8"), data = namesAndTexts[i + 1].getBytes("UTF-8");
+            CRC32 crc = new CRC32();
+            crc.update(data);
+            ByteBuffer h = ByteBuffer.allocate(25 + name.length).order(ByteOrder.LITTLE_ENDIAN);
+            h.putInt(data.length).putInt(data.length).put((byte) 2).putInt((int) crc.getValue()).putInt(0)
+                    .put((byte) 20).put((byte) 0x30).putShort((short) name.length).putInt(0x20).put(name);
+            rarBlock(out, 0x74, 0x8000, h.array());
+            out.write(data);
+        }
+        Files.write(f.toPath(), out.toByteArray());
+    }
+
+    static void rarBlock(ByteArrayOutputStream out, int type, int flags, byte[] body) {
+        ByteBuffer b = ByteBuffer.allocate(7 + body.length).order(ByteOrder.LITTLE_ENDIAN);
+        b.putShort((short) 0).put((byte) type).putShort((short) flags).putShort((short) (7 + body.length)).put(body);
+        CRC32 crc = new CRC32();
+        crc.update(b.array(), 2, b.capacity() - 2);
+        b.putShort(0, (short) crc.getValue());
+        out.write(b.array(), 0, b.capacity());
     }
 
     static ActivityController<TorsaZaApp> open(String path) {
@@ -291,6 +323,28 @@ public class TorsaZaAppTest {
         shadowOf(app).receiveResult(list, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         idle();
         assertTrue(screen(app), screen(app).contains("乙书第一页"));
+    }
+
+    @Test
+    public void aRarOpensAtItsFirstInnerText() throws Exception {
+        File f = new File(book().getParentFile(), "合集.rar");
+        rar(f, "a.txt", "甲书第一页的文字。", "b.txt", "乙书第一页的文字。");
+        TorsaZaApp app = open(f.getPath()).get();
+        assertTrue(screen(app), screen(app).contains("甲书第一页"));
+        assertTrue(frame(app).getKJViewer().isFormat("RAR"));
+        assertEquals(2, frame(app).getKJViewer().doc.getInnerFiles().size());
+    }
+
+    @Test
+    public void aMissingFileOrAnUnreadFormatShowsTheFailureToast() throws Exception {
+        File dir = book().getParentFile();
+        Files.write(new File(dir, "书.umd").toPath(), "not read".getBytes("UTF-8"));
+        for (String path : new String[]{new File(dir, "没有.txt").getPath(), new File(dir, "书.umd").getPath()}) {
+            ShadowToast.reset();
+            TorsaZaApp app = open(path).get();
+            assertEquals(path, "打开文件超时,请稍后重试", ShadowToast.getTextOfLatestToast());
+            assertFalse(frame(app).getKJViewer().isOpen());
+        }
     }
 
     @Test
