@@ -987,7 +987,7 @@ public final class NBSApi {
 		HashMap<String, String> queryParams = createQueryParams(true);
 		queryParams.put("ak", "tkr_android");
 		queryParams.put("op", "updateuserinfo");
-		queryParams.put("sex", role.sex ? "m" : "f");
+		queryParams.put("sex", role.sex ? "m" : "w");
 		queryParams.put("chl", role.channel);
 		return new NBSApiExecuter(ctx).execute("user", queryParams, connParams, callback, feedbackUI);
 	}

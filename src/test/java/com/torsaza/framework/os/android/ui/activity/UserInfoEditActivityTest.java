@@ -25,7 +25,9 @@ import android.widget.TextView;
 
 import com.torsaza.framework.hd.R;
 import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
+import com.torsaza.framework.hd.os.android.ui.activity.RoleActivity;
 import com.torsaza.framework.os.android.net.nbs.NBSApi;
+import com.torsaza.framework.os.android.ui.main.TorsaZaAppTest;
 import com.torsaza.framework.os.android.ui.main.config.StorageService;
 import com.torsaza.framework.os.android.ui.page.userpage.UserLogingRegisterManager;
 import com.torsaza.framework.os.android.ui.uicontrols.fragment.UserCenterPage;
@@ -153,6 +155,17 @@ public class UserInfoEditActivityTest {
         Bitmap uploaded = BitmapFactory.decodeStream(new URL(AppManager.getInstance().getUserInfo().avatar).openStream());
         int pixel = uploaded.getPixel(uploaded.getWidth() / 2, uploaded.getHeight() / 2);
         assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 60);
+    }
+
+    @Test
+    public void theFirstStartsGirlRoleShowsAsFemaleInTheProfile() throws Exception {
+        RoleActivity role = Robolectric.buildActivity(RoleActivity.class).setup().get();
+        TorsaZaAppTest.find(role.findViewById(R.id.user_layout), "女生").performClick();
+        assertTrue(until(() -> RoleActivity.loadUserData(role).uploaded));
+        centre.refreshData();
+        assertTrue(until(() -> !"m".equals(AppManager.getInstance().getUserInfo().sex)));
+        Activity profile = Robolectric.buildActivity(UserInfoEditActivity.class, edit.getIntent()).setup().get();
+        assertEquals("女", ((TextView) profile.findViewById(R.id.tv_sex)).getText().toString());
     }
 
     @Test
