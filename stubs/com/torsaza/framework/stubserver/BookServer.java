@@ -37,7 +37,8 @@ import java.util.Map;
  * Replies: {"ec":0,"dt":[...]} on success, {"ec":code,"ms":message} on error (-1 = bad token).
  * Paths: /v1/&lt;module&gt;/ (system, user, book, device, trade ...), /v3/book/, /v3/Config/ (OnlineConfig from
  * stubs/data/online_config.json), /cdn/&lt;bid&gt;/&lt;vid&gt;.txt.
- * Paid chapters and trade ops answer unpaid. The SMS code it "sends" is logged and kept in lastSmsCode.
+ * Paid chapters and trade ops answer unpaid. The SMS code (or forgotten password) it "sends" is logged and
+ * kept in lastSmsCode.
  * Account errors: -3 wrong name or password, -2 account being cancelled (user op=canceluser; a login or
  * mobile registration with is_recover=1 takes it back), -10 wrong SMS code, -11 needs an account login.
  * Avatars uploaded with user op=updateusericon are served at /icon/&lt;name&gt;.jpg.
@@ -724,7 +725,8 @@ public class BookServer {
         return ok(new JsonArray());
     }
 
-    // Forgot password: sends an SMS code to the account's bound mobile.
+    // Forgot password: texts the account's password to its bound mobile (kept in lastSmsCode, as what the
+    // user types from the SMS).
     private JsonObject forgetPassword(Map<String, String> q) {
         Account a = accounts.get(q.get("un"));
         if (a == null) {
@@ -733,8 +735,9 @@ public class BookServer {
         if (a.mobile == null) {
             return error(-13, "该账号未绑定手机，无法找回密码");
         }
-        textCode(a.mobile);
-        return ok(item("ms", "验证码已发送到 " + a.mobile.substring(0, 3) + "****" + a.mobile.substring(7)));
+        lastSmsCode = a.password;
+        log("SMS to " + a.mobile + ": password of " + a.name + " is " + a.password);
+        return ok(item("ms", "密码已发送到 " + a.mobile.substring(0, 3) + "****" + a.mobile.substring(7)));
     }
 
     // Avatar upload (POST of JPEG bytes): stored and served at /icon/<name>.jpg.

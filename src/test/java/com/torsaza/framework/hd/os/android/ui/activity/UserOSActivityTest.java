@@ -123,6 +123,31 @@ public class UserOSActivityTest {
     }
 
     @Test
+    public void aForgottenPasswordComesBySmsToTheBoundMobileAndLogsIn() throws Exception {
+        loggedIn();
+        ApplicationInfo.nbsApi.getSMSCode(app, "2", "13800138000", "", null);
+        assertTrue(until(() -> server.lastSmsCode != null));
+        final boolean[] bound = {false};
+        ApplicationInfo.nbsApi.bindMobile(app, "13800138000", "secret1", server.lastSmsCode, new NBSApiCallback() {
+            @Override
+            public void onFinished(Object result) {
+                bound[0] = true;
+            }
+        });
+        assertTrue(until(() -> bound[0]));
+
+        ApplicationInfo.nbsApi = new NBSApi();
+        Activity a = page(0);
+        ((EditText) a.findViewById(R.id.et_account_name)).setText("reader01");
+        assertTrue(a.findViewById(R.id.tv_forget_password).isShown());
+        a.findViewById(R.id.tv_forget_password).performClick();
+        assertTrue(until(() -> ShadowToast.showedToast("密码已发送到 138****8000")));
+        login(a, "reader01", server.lastSmsCode);
+        assertTrue(until(() -> a.isFinishing()));
+        assertTrue(ApplicationInfo.nbsApi.isAccountLogin());
+    }
+
+    @Test
     public void accountBeingCancelledAsksAndKeepLogsInAgain() throws Exception {
         loggedIn();
         final boolean[] cancelled = {false};
