@@ -10,12 +10,15 @@ import com.sollalix.zhuishushenqi.plugin.social.shareparam.WXShareParam;
 import com.sollalix.zhuishushenqi.plugin.social.shareparam.WebPageShareParam;
 import com.torsaza.framework.hd.R;
 import com.torsaza.framework.os.android.model.data.OneShareUtil;
+import com.torsaza.framework.os.android.net.share.ShareGift;
+import com.torsaza.framework.os.android.ui.activity.OnlineBookStoreActivity;
 
 import java.util.HashMap;
 
 /**
  * 一键分享：把一项分享内容（标题、说明、链接、图片）按所选渠道交给社交插件——微信朋友圈（"WeixinNew"，网页）、
- * QQ 空间（"QQ"，网页）、新浪微博（"SinaWeibo"）；插件的结果转给 OneShareCallBack。
+ * QQ 空间（"QQ"，网页）、新浪微博（"SinaWeibo"）；插件的结果转给 OneShareCallBack，分享完成时签到页若在等分享礼品
+ * （ShareGift）便通知它。
  * 书的分享（非站点）标题里带上书名。
  */
 public class OneShareHelper {
@@ -44,6 +47,9 @@ public class OneShareHelper {
             public void onComplete(SocialPlatform platform, int action, HashMap<String, Object> data) {
                 if (callBack != null) {
                     callBack.onComplete();
+                }
+                if (ShareGift.canGetGift) {
+                    OnlineBookStoreActivity.onShareNotifySignPage(context);
                 }
             }
 

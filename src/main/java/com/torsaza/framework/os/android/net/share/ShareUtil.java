@@ -17,6 +17,7 @@ import com.torsaza.framework.os.android.model.nbs.NBSError;
 import com.torsaza.framework.os.android.net.nbs.NBSApiCallback;
 import com.torsaza.framework.os.android.net.nbs.WaitDialog;
 import com.torsaza.framework.os.android.service.UmengEventService;
+import com.torsaza.framework.os.android.ui.activity.OnlineBookStoreActivity;
 import com.torsaza.framework.os.android.ui.main.config.AndroidHardware;
 import com.torsaza.framework.os.android.ui.main.config.StorageService;
 import com.torsaza.framework.os.android.ui.uicontrols.ToastHelper;
@@ -322,6 +323,9 @@ public class ShareUtil {
 
                     // 增加读币接口
                     sendAddBookMoneyRequest(ctx, shareBean);
+                    if (ShareGift.canGetGift) {
+                        OnlineBookStoreActivity.onShareNotifySignPage(ctx);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -1892,7 +1892,7 @@ public class ChargeCenter {
     }
 
     /**
-     * 签到页分享（JS OnSignPageShare，json 同 CollectBook）：记下分享的书，交给系统分享后通知签到页领取分享礼品
+     * 签到页分享（JS OnSignPageShare，json 同 CollectBook）：记下分享的书并打开分享框；分享完成时通知签到页领取分享礼品
      */
     public final void onSignPageShare(String json) {
         NBSBookInfo bookinfo = parseBookInfo(json);
@@ -1904,7 +1904,6 @@ public class ChargeCenter {
         ShareGift.canGetGift = true;
         OneShare.getInstance().getShareUtil((Activity) mContext, bookinfo.id, bookinfo.name, false,
                 ApplicationInfo.nbsApi.getBookDetailUrl(mContext, bookinfo.id, "share"), bookinfo.name);
-        OnlineBookStoreActivity.onShareNotifySignPage(mContext);
     }
 
     /**

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.KeyEvent;
+import android.view.View;
 
+import com.torsaza.framework.hd.R;
 import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 import com.torsaza.framework.hd.os.android.net.util.JSCatch;
 import com.torsaza.framework.os.android.net.nbs.NBSConstant;
@@ -23,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +103,29 @@ public class OnlineBookStoreActivityTest {
 
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("支付未完成"));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void theSignPagesShareGiftWaitsForACompletedShare() throws Exception {
+        OnlineBookStoreActivity activity = open(ApplicationInfo.nbsApi.getActivityUrl(RuntimeEnvironment.getApplication(), "User/Signin")).get();
+        WebJobs.settle(1600); // the bridge drops a second call within 1.5 s
+        // QQ is installed; its share (the stand-in) fails
+        ComponentName qq = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.SplashActivity");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(qq);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(qq, launcher);
+
+        new JSCatch(activity).OnSignPageShare("{\"dt\":[{\"bid\":\"1001\",\"bn\":\"山居小记\",\"vct\":3,"
+                + "\"cv\":\"xrtjnp\",\"vid\":\"100101\",\"vn\":\"第一章 春雨\",\"oid\":1,\"isc\":0}]}");
+        WebJobs.settle(1500);
+        View qzone = ShadowDialog.getLatestDialog().findViewById(R.id.iv_qzone);
+        assertTrue(qzone.isShown());
+        qzone.performClick();
+        WebJobs.settle(1500);
+
+        assertEquals(activity.getString(R.string.share_toast_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.getBalance("reader01")[1]);
     }
 
     @Test
