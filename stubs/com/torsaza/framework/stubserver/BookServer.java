@@ -83,6 +83,7 @@ public class BookServer {
     private final File dataDir;
     private final SecureRandom random = new SecureRandom();
     private HttpServer server;
+    private final java.util.concurrent.ExecutorService executor = java.util.concurrent.Executors.newCachedThreadPool();
 
     public volatile String lastSmsCode;
 
@@ -114,6 +115,8 @@ public class BookServer {
                 }
             }
         });
+        // 每个请求一个线程：大章节的下载不挡住其他请求
+        server.setExecutor(executor);
         server.start();
         log("started at " + baseUrl());
         return baseUrl();
@@ -127,6 +130,7 @@ public class BookServer {
         if (server != null) {
             server.stop(0);
         }
+        executor.shutdown();
     }
 
     /** Points NBSConstant's base URLs at this server. */
