@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 // Online books through ChargeCenter (the store page's bridge and the shelf call it): collect, open, read, buy.
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +82,18 @@ public class ChargeCenterTest {
         OnlineJobs.settle(2000);
         assertEquals(97, server.getBalance("reader01")[0]); // 3 coins for chapter 3
         assertTrue(OnlineJobs.screen(reader).contains("山口的风大得能把人吹倒"));
+    }
+
+    @Test
+    public void aWholeVolumeBookIsQueuedForDownloadWithATip() throws Exception {
+        // the store page's 整本下载 of an EPUB volume: its price page, then the download runs on a worker thread
+        StorageService.initAppRootDir(); // the start makes the folders
+        new ChargeCenter(OnlineJobs.host()).WholeRead("{\"dt\":[{\"bid\":\"1001\",\"bn\":\"山居小记\",\"vct\":3,"
+                + "\"cv\":\"xrtjnp\",\"vid\":\"100101\",\"vn\":\"山居小记\",\"oid\":1,\"isc\":0,\"ext\":\"epub\"}]}");
+        OnlineJobs.settle(1500);
+        ShadowDialog.getLatestDialog().findViewById(R.id.pay_recharge).performClick();
+        OnlineJobs.settle(2000);
+        assertTrue(ShadowToast.showedToast("已加入下载列表"));
     }
 
     private TorsaZaApp reader;
