@@ -1592,7 +1592,7 @@ public class AndroidKJViewer extends KJViewer {
             if (itextfile instanceof KJTextFileKot) {
                 KJTextFileKot textFileKot = (KJTextFileKot)itextfile;
                 OnlineResource networkResource = textFileKot.getOnlineResource();
-                String location = NBSConstant.URL_BOOK_STORE + "/BookDetail/comment/" + networkResource.id;
+                String location = NBSConstant.URL_BOOK_STORE + "BookDetail/comment/" + networkResource.id;
                 location  = location  + "?tk=" + URLEncoder.encode(ApplicationInfo.nbsApi.getToken());
                 location  = location  + "&ak=YOUR_APP_KEY";
                 location  = location  +"&lw=ul";

@@ -5449,7 +5449,7 @@ public final class NBSApi {
     public String getFreeBookUrl(Context context) {
         return String
                 .format(NBSConstant.URL_BOOK_STORE
-                                + "/Class/List1/xsmf.chtml?cv=xsmf&target=_blank&tk=%s&ak=tkr_android&lw=%s&ism=1&sc=%s&msc=%s&vsn=%s",
+                                + "Class/List1/xsmf.chtml?cv=xsmf&target=_blank&tk=%s&ak=tkr_android&lw=%s&ism=1&sc=%s&msc=%s&vsn=%s",
                         URLEncoder.encode(getToken()), isAccountLogin() ? "ul" : "dl",
                         Integer.toString(getDisplayWidthRange(context)),
                         Integer.toString(getMSCDisplayWidth(context)),

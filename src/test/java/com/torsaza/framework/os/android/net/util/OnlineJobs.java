@@ -150,6 +150,16 @@ public final class OnlineJobs {
         return reader(intent);
     }
 
+    /** A page of the server as the web view gets it. */
+    public static String page(String url) throws java.io.IOException {
+        java.io.InputStream in = new java.net.URL(url).openStream();
+        try {
+            return new String(in.readAllBytes(), "UTF-8");
+        } finally {
+            in.close();
+        }
+    }
+
     public static Activity host() {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }

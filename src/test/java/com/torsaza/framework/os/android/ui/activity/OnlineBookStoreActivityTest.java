@@ -74,6 +74,14 @@ public class OnlineBookStoreActivityTest {
     }
 
     @Test
+    public void theFreeBooksPageListsTheBooksWithNoPaidChapter() throws Exception {
+        String page = com.torsaza.framework.os.android.net.util.OnlineJobs.page(
+                ApplicationInfo.nbsApi.getFreeBookUrl(RuntimeEnvironment.getApplication()));
+        assertTrue(page, page.contains("山居小记"));
+        assertFalse(page.contains("雪线以北"));
+    }
+
+    @Test
     public void theBridgesOnlineReadOpensTheBookInTheReader() throws Exception {
         OnlineBookStoreActivity activity = open(NBSConstant.URL_BOOK_STORE + "BookDetail/Index/1001.chtml").get();
         WebJobs.settle(1600); // the bridge drops a second call within 1.5 s
