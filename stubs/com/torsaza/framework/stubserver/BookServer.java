@@ -33,7 +33,8 @@ import java.util.Map;
  * Stand-in for the book server (api2.bookstore.example) that NBSApi talks to: a small HTTP server on
  * 127.0.0.1 (com.sun.net.httpserver) answering the ops the program sends, from its own data.
  * Accounts, device sessions and SMS codes live in memory; books and chapters come from
- * stubs/data/books/&lt;bid&gt;/book.json and the chapter text files beside it.
+ * stubs/data/books/&lt;bid&gt;/book.json and the chapter text files beside it (es "e" finished; a cprs 3 book has no
+ * chapters here and names its Wo or He book, woid/heid, read from ThirdReaderServer).
  * Replies: {"ec":0,"dt":[...]} on success, {"ec":code,"ms":message} on error (-1 = bad token).
  * Paths: /v1/&lt;module&gt;/ (system, user, book, device, trade ...), /v3/book/, /v3/Config/ (OnlineConfig from
  * stubs/data/online_config.json), /cdn/&lt;bid&gt;/&lt;vid&gt;.txt.
@@ -44,6 +45,7 @@ import java.util.Map;
  * Store web pages (NBSConstant.URL_BOOK_STORE) are made at /store/&lt;page&gt; from the book data; their buttons call
  * the app's JS bridge "tkr". /v1/soft/update.xml is the online-update version file (stubs/data/update, the APK
  * beside it); gift codes and welfare events come from stubs/data/welfare.json (event images in stubs/data/store).
+ * Sign-in: user op=submitusersign signs today, promotion op=GetUserSign tells whether today is signed and the days in a row.
  * Sharing: adv op=wxconfig/wxconfigV2 (share title, text, link, cover from the book data), promotion op=summitwx
  * (5 share points per share), /v3/share/ op=getShareSignInfo (the user's points total); /v3/Config/ op=readconfig
  * gives the third-party reader channel ids (stubs/data/third_channel.json). /voice/.../&lt;name&gt;.jet serves the
@@ -155,6 +157,7 @@ public class BookServer {
         if (list == null) {
             throw new IOException("no book data in " + dir.getAbsolutePath());
         }
+        java.util.Arrays.sort(list);
         for (File b : list) {
             File f = new File(b, "book.json");
             if (f.isFile()) {
@@ -330,6 +333,11 @@ public class BookServer {
                 // 用户在存储卡上找到的安装包文件名（邀请人在其中）：记下
                 a.apkName = q.get("fn");
                 return ok(new JsonArray());
+            } else if ("submitusersign".equals(op)) {
+                List<String> days = records(signDays, a.name);
+                String today = day(java.util.Calendar.getInstance());
+                boolean first = !days.contains(today) && days.add(today);
+                return ok(arr(itemObject("ms", first ? "签到成功，已连续签到" + signedInARow(a.name) + "天" : "今天已经签到过了")));
             } else if ("canceluser".equals(op)) {
                 a.cancelling = true;
                 sessions.remove(q.get("tk"));
@@ -798,6 +806,13 @@ public class BookServer {
             o.addProperty("bindmob", 1);
         }
         o.addProperty("ctm", a.createTime);
+        // 用户价值：累计充值的书币；会员到期时间：没开通过会员，即注册之时
+        int value = 0;
+        for (JsonObject r : records(amountRecords, a.name)) {
+            value += r.get("amt").getAsInt();
+        }
+        o.addProperty("uva", Integer.toString(value));
+        o.addProperty("ulve", a.createTime);
         return ok(arr(o));
     }
 
@@ -811,6 +826,10 @@ public class BookServer {
         o.addProperty("es", b.get("es").getAsString());
         o.addProperty("cprs", b.get("cprs").getAsInt());
         o.addProperty("dsc", b.get("dsc").getAsString());
+        // 各章（推荐书收藏时取第一章）
+        Map<String, String> all = new HashMap<String, String>();
+        all.put("bid", bid);
+        o.add("vs", volumeList(all).getAsJsonArray("dt"));
         return ok(arr(o));
     }
 
@@ -827,7 +846,27 @@ public class BookServer {
             isc |= v.getAsJsonObject().get("isc").getAsInt();
         }
         o.addProperty("isc", isc);
+        o.addProperty("vlut", updateTime(b));
+        thirdPartyIds(b, o);
         return o;
+    }
+
+    // 最后更新章节的时间：书的目录里最新文件的修改时间
+    private static String updateTime(JsonObject b) {
+        long t = 0;
+        for (File f : new File(b.get("_dir").getAsString()).listFiles()) {
+            t = Math.max(t, f.lastModified());
+        }
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(t));
+    }
+
+    // 沃阅读、和阅读的书号（cprs 3 的书）
+    private static void thirdPartyIds(JsonObject b, JsonObject o) {
+        for (String k : new String[]{"woid", "heid"}) {
+            if (b.has(k)) {
+                o.addProperty(k, b.get(k).getAsString());
+            }
+        }
     }
 
     private JsonObject volumeList(Map<String, String> q) {
@@ -940,11 +979,15 @@ public class BookServer {
             for (int i = (pi - 1) * ps; i >= 0 && i < shelf.size() && out.size() < ps; i++) {
                 JsonObject r = shelf.get(i).deepCopy();
                 JsonObject b = books.get(r.get("bkid").getAsString());
+                JsonArray vols = b == null ? null : b.getAsJsonArray("vols");
                 if (b != null) {
-                    JsonArray vols = b.getAsJsonArray("vols");
                     r.addProperty("vct", Integer.toString(vols.size()));
                     r.addProperty("cprs", b.get("cprs").getAsInt());
                     r.addProperty("es", b.get("es").getAsString());
+                    r.addProperty("vlut", updateTime(b));
+                    thirdPartyIds(b, r);
+                }
+                if (b != null && vols.size() > 0) {
                     JsonObject first = vols.get(0).getAsJsonObject();
                     r.addProperty("vid", first.get("vid").getAsString());
                     r.addProperty("vn", first.get("vn").getAsString());
@@ -1222,6 +1265,8 @@ public class BookServer {
     private final java.util.Set<String> sharedBooks = new java.util.HashSet<String>();
     // 分享得积分（promotion op=summitwx，每次 5 分）：用户 -> 累计积分
     private final Map<String, Integer> sharePoints = new HashMap<String, Integer>();
+    // 签到：用户 -> 签到的日子（yyyy-MM-dd）
+    private final Map<String, List<String>> signDays = new HashMap<String, List<String>>();
     // 五星好评截图：用户 -> 评论活动 id
     private final Map<String, String> fiveStars = new HashMap<String, String>();
     // 在线升级：> 0 时替换版本文件里的 appVerCode
@@ -1276,13 +1321,31 @@ public class BookServer {
         records(consumeRecords, user).add(0, r);
     }
 
-    private static List<JsonObject> records(Map<String, List<JsonObject>> all, String user) {
-        List<JsonObject> list = all.get(user);
+    private static <T> List<T> records(Map<String, List<T>> all, String user) {
+        List<T> list = all.get(user);
         if (list == null) {
-            list = new ArrayList<JsonObject>();
+            list = new ArrayList<T>();
             all.put(user, list);
         }
         return list;
+    }
+
+    private static String day(java.util.Calendar c) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+    }
+
+    // 到今天（今天还没签则到昨天）为止连续签到的天数
+    private int signedInARow(String user) {
+        List<String> days = records(signDays, user);
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        if (!days.contains(day(c))) {
+            c.add(java.util.Calendar.DAY_OF_MONTH, -1);
+        }
+        int n = 0;
+        for (; days.contains(day(c)); n++) {
+            c.add(java.util.Calendar.DAY_OF_MONTH, -1);
+        }
+        return n;
     }
 
     // trade getuseramountaddtrade (pmd=amt 充值书币 / pot 兑换点券) 与 getuserconsumehistory，按 pi/ps 分页
@@ -1351,7 +1414,8 @@ public class BookServer {
 
     // promotion：submitactivitycode 兑换码（每个账号每码一次，奖励点券），submitusersharebook 分享礼品（每本书一次）
     private JsonObject promotionOp(String op, Map<String, String> q) {
-        if (!"submitactivitycode".equals(op) && !"submitusersharebook".equals(op) && !"summitwx".equals(op)) {
+        if (!"submitactivitycode".equals(op) && !"submitusersharebook".equals(op) && !"summitwx".equals(op)
+                && !"GetUserSign".equals(op)) {
             return null;
         }
         String user = sessions.get(q.get("tk"));
@@ -1383,6 +1447,12 @@ public class BookServer {
             }
             o.addProperty("rs", "0");
             o.addProperty("ms", "兑换码无效");
+            return ok(arr(o));
+        } else if ("GetUserSign".equals(op)) {
+            // 签到面板：issn 1 今天未签、2 已签；cc 连续签到天数
+            JsonObject o = new JsonObject();
+            o.addProperty("issn", records(signDays, user).contains(day(java.util.Calendar.getInstance())) ? 2 : 1);
+            o.addProperty("cc", signedInARow(user));
             return ok(arr(o));
         } else if ("summitwx".equals(op)) {
             int sum = (sharePoints.containsKey(user) ? sharePoints.get(user) : 0) + 5;
@@ -1639,13 +1709,14 @@ public class BookServer {
         return html(title, body.toString(), tk);
     }
 
+    // 全部章节免费的书（第三方来源的书章节不在这里，不算）
     private static boolean freeBook(JsonObject b) {
         for (JsonElement v : b.getAsJsonArray("vols")) {
             if (v.getAsJsonObject().get("isc").getAsInt() == 1) {
                 return false;
             }
         }
-        return true;
+        return b.get("cprs").getAsInt() != 3;
     }
 
     // 书城页给 tkr.OnlineRead/CollectBook/OnSignPageShare 的书籍 JSON：{"dt":[{书与第一章}]}

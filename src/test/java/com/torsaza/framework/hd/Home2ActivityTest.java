@@ -26,12 +26,15 @@ import android.widget.TextView;
 
 import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 import com.torsaza.framework.hd.os.android.ui.activity.Splash2Activity;
+import com.torsaza.framework.hd.os.android.ui.activity.UserOSActivity;
 import com.torsaza.framework.model.viewer.BookUrl;
+import com.torsaza.framework.os.android.model.eventbus.BaseEventNew;
 import com.torsaza.framework.model.viewer.config.ViewerSetting;
 import com.torsaza.framework.os.android.model.nbs.NBSLoginInfo;
 import com.torsaza.framework.os.android.net.nbs.NBSApi;
 import com.torsaza.framework.os.android.ui.activity.UIFactory;
 import com.torsaza.framework.os.android.ui.main.TorsaZaApp;
+import com.torsaza.framework.os.android.ui.main.TorsaZaAppTest;
 import com.torsaza.framework.os.android.ui.main.config.StorageService;
 import com.torsaza.framework.os.android.util.AppManager;
 import com.torsaza.framework.os.android.net.download.DownloadService;
@@ -261,14 +264,20 @@ public class Home2ActivityTest {
         assertEquals(0, StorageService.instance().loadReadHistory().size());
     }
 
-    @Test
-    public void theUserCentreShowsTheLoggedInUserAndBalances() throws Exception {
+    /** reader01's login kept from an earlier run: the start logs it in. */
+    private void keptLogin() {
         server.addAccount("reader01", "secret1");
-        server.setBalance("reader01", 120, 35);
         NBSLoginInfo login = new NBSLoginInfo();
         login.userName = "reader01";
         login.password = "secret1";
         StorageService.startService(RuntimeEnvironment.getApplication()).saveNBSLoginInfo(login);
+    }
+
+    @Test
+    public void theUserCentreShowsTheLoggedInUserAndBalancesAndAsksAValuableAccountToBindAPhone() throws Exception {
+        keptLogin();
+        server.addRecharge("reader01", 200, 2, "alipay");
+        server.setBalance("reader01", 120, 35);
         Home2Activity home = startHome(null);
         home.findViewById(R.id.txt_toolbar).findViewById(R.id.item_2).performClick();
         for (int i = 0; i < 20; i++)
@@ -276,6 +285,48 @@ public class Home2ActivityTest {
         assertEquals("reader01", ((TextView) home.findViewById(R.id.user_name)).getText().toString());
         assertEquals("120", ((TextView) home.findViewById(R.id.tv_user_recharge_money)).getText().toString());
         assertEquals("35", ((TextView) home.findViewById(R.id.tv_user_task_money)).getText().toString());
+        AlertDialog bind = latestAlert(); // 200 coins recharged, no phone bound
+        assertTrue(bind.isShowing());
+        assertEquals("绑定手机", shadowOf(bind).getTitle().toString());
+    }
+
+    @Test
+    public void aNewUsersRecommendedBooksAreCollectedToTheCloudShelf() throws Exception {
+        keptLogin();
+        Home2Activity home = startHome(null);
+        EventBus.getDefault().post(new BaseEventNew.Builder().withInt(1).build(), "showrecommend");
+        for (int i = 0; i < 30; i++)
+            idle(100);
+        assertNotNull(StorageService.instance().getBookNetMark("reader01", 1001)); // the one book of the "m" list
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ll_shelfview).getVisibility());
+    }
+
+    @Test
+    public void afterLoginTheShelfShowsTheSignPanel() throws Exception {
+        server.addAccount("reader01", "secret1");
+        Home2Activity home = startHome(null);
+        Activity login = Robolectric.buildActivity(UserOSActivity.class,
+                UserOSActivity.getPageIntent(RuntimeEnvironment.getApplication(), 0)).setup().get();
+        ((EditText) login.findViewById(R.id.et_account_name)).setText("reader01");
+        ((EditText) login.findViewById(R.id.et_login_password)).setText("secret1");
+        login.findViewById(R.id.btn_login).performClick();
+        for (int i = 0; i < 30; i++)
+            idle(100);
+        View sign = home.findViewById(R.id.guide_sign_layout);
+        assertTrue(sign.isShown());
+        assertNotNull(TorsaZaAppTest.find(sign, "已连续签到0天"));
+    }
+
+    @Test
+    public void aCloudBookStillBeingWrittenShowsWhenItWasLastUpdated() throws Exception {
+        keptLogin();
+        new java.net.URL(base + "v1/user/?op=adduseronlinebookshelf&bkid=1002&tk=" + server.loginToken("reader01"))
+                .openStream().close(); // shelved on another device
+        Home2Activity home = startHome(null);
+        AbsListView list = (AbsListView) home.findViewById(R.id.list_bookshelf);
+        View row = list.getAdapter().getView(0, null, list); // 灯塔守望者
+        String desc = ((TextView) row.findViewById(R.id.tv_desc)).getText().toString();
+        assertTrue(desc, desc.matches("\\d{4}-\\d{2}-\\d{2}更新：第2章 "));
     }
 
     @Test

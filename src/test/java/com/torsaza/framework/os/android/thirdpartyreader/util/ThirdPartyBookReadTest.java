@@ -7,17 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Html;
 import android.view.View;
 
 import com.torsaza.framework.hd.R;
 import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
-import com.torsaza.framework.os.android.model.nbs.NBSBookInfo;
-import com.torsaza.framework.os.android.model.nbs.NBSBookVolume;
-import com.torsaza.framework.os.android.model.nbs.NBSBookVolumeSet;
+import com.torsaza.framework.os.android.net.nbs.NBSConstant;
 import com.torsaza.framework.os.android.net.util.ChargeCenter;
+import com.torsaza.framework.os.android.net.util.OnlineJobs;
 import com.torsaza.framework.os.android.ui.main.AndroidKJFileViewFrame;
 import com.torsaza.framework.os.android.ui.main.TorsaZaApp;
-import com.torsaza.framework.os.android.ui.main.config.StorageService;
+import com.torsaza.framework.stubserver.BookServer;
 import com.torsaza.framework.stubserver.ThirdReaderServer;
 
 import org.junit.After;
@@ -30,6 +30,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 // A Wo- or He-sourced book opened from the book store (ChargeCenter.OnlineRead, cprs 3) shows its chapter text in
 // the reader.
@@ -37,9 +39,11 @@ import java.time.Duration;
 public class ThirdPartyBookReadTest {
 
     private ThirdReaderServer server;
+    private BookServer books;
 
     @Before
     public void setUp() throws Exception {
+        books = OnlineJobs.start();
         server = new ThirdReaderServer(new File("stubs/data"));
         server.start();
         RuqestUtlisWoReader.setBaseUrl(server.woBaseUrl());
@@ -51,6 +55,7 @@ public class ThirdPartyBookReadTest {
     @After
     public void tearDown() {
         server.stop();
+        OnlineJobs.stop(books);
     }
 
     private static void idle(int rounds) throws InterruptedException {
@@ -76,25 +81,14 @@ public class ThirdPartyBookReadTest {
         return sb.toString();
     }
 
-    /** Opens the book from the store (cprs 3, first chapter) and returns the text the reader shows. */
-    private String readFromStore(String id, String name, String woid, String heid, String expected) throws Exception {
+    /** Opens the book from its store page's 在线阅读 (cprs 3) and returns the text the reader shows. */
+    private String readFromStore(String id, String expected) throws Exception {
         Activity store = Robolectric.buildActivity(Activity.class).setup().get();
-        StorageService.startService(store);
         ApplicationInfo.applyConfig(store);
-        ApplicationInfo.loadHistory(store);
-
-        NBSBookInfo book = new NBSBookInfo();
-        book.id = id;
-        book.name = name;
-        book.cprs = 3;
-        book.woid = woid;
-        book.cwoid = woid == null ? null : "1089";
-        book.heid = heid;
-        NBSBookVolume first = new NBSBookVolume();
-        first.index = 0;
-        book.vols = new NBSBookVolumeSet();
-        book.vols.add(first);
-        new ChargeCenter(store).OnlineRead(book);
+        String page = OnlineJobs.page(NBSConstant.URL_BOOK_STORE + "BookDetail/Index/" + id + ".chtml");
+        Matcher read = Pattern.compile("tkr.OnlineRead\\('" + id + "','([^']*)'\\)").matcher(page);
+        assertTrue(page, read.find());
+        new ChargeCenter(store).OnlineRead(Html.fromHtml(read.group(1), 0).toString());
 
         Intent reader = null;
         for (int i = 0; i < 200 && reader == null; i++) {
@@ -118,13 +112,13 @@ public class ThirdPartyBookReadTest {
 
     @Test
     public void woBookOpensInTheReaderWithItsChapterText() throws Exception {
-        String text = readFromStore("5001", "江城旧事", "wo2001", null, "船夫老周");
+        String text = readFromStore("1004", "船夫老周");
         assertTrue(text, text.contains("清晨的渡口笼在薄雾里，船夫老周把缆绳绕上木桩。"));
     }
 
     @Test
     public void heBookOpensInTheReaderWithItsChapterText() throws Exception {
-        String text = readFromStore("6001", "星河信使", null, "he3001", "陌生的信号");
+        String text = readFromStore("1005", "陌生的信号");
         assertTrue(text, text.contains("深夜，观测站的屏幕上跳出一串陌生的信号。"));
     }
 }

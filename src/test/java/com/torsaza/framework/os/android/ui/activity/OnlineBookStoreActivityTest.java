@@ -68,8 +68,8 @@ public class OnlineBookStoreActivityTest {
         WebJobs.settle(1500);
 
         assertEquals("收藏成功，可在书架中阅读", ShadowToast.getTextOfLatestToast());
-        // then the server's details of the book are kept with it on the shelf (1001 is finished: es 1)
-        assertEquals("1", com.torsaza.framework.os.android.ui.main.config.StorageService.instance()
+        // then the server's details of the book are kept with it on the shelf (1001 is finished: es e)
+        assertEquals("e", com.torsaza.framework.os.android.ui.main.config.StorageService.instance()
                 .getBookEs(ApplicationInfo.nbsApi.getUserName(), "1001"));
     }
 

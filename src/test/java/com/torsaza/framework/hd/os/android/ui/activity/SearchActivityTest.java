@@ -64,14 +64,13 @@ public class SearchActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
 
-        // the server holds three books: three slots show them, the fourth stays hidden
+        // the server holds five books: the four slots show the first four
         Set<String> shown = new HashSet<String>();
-        for (int id : new int[] {R.id.sky_book_1, R.id.sky_book_2, R.id.sky_book_3}) {
+        for (int id : new int[] {R.id.sky_book_1, R.id.sky_book_2, R.id.sky_book_3, R.id.sky_book_4}) {
             View slot = activity.findViewById(id);
             assertEquals(View.VISIBLE, slot.getVisibility());
             shown.add(((TextView) slot.findViewById(R.id.search_book_name)).getText().toString());
         }
-        assertEquals(new HashSet<String>(Arrays.asList("山居小记", "灯塔守望者", "雪线以北")), shown);
-        assertEquals(View.GONE, activity.findViewById(R.id.sky_book_4).getVisibility());
+        assertEquals(new HashSet<String>(Arrays.asList("山居小记", "灯塔守望者", "雪线以北", "江城旧事")), shown);
     }
 }
