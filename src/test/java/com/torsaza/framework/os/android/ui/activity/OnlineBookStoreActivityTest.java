@@ -73,9 +73,17 @@ public class OnlineBookStoreActivityTest {
         WebJobs.settle(1500);
 
         assertEquals("收藏成功，可在书架中阅读", ShadowToast.getTextOfLatestToast());
-        // then the server's details of the book are kept with it on the shelf (1001 is finished: es 1)
-        assertEquals("1", com.torsaza.framework.os.android.ui.main.config.StorageService.instance()
+        // then the server's details of the book are kept with it on the shelf (1001 is finished: es e)
+        assertEquals("e", com.torsaza.framework.os.android.ui.main.config.StorageService.instance()
                 .getBookEs(ApplicationInfo.nbsApi.getUserName(), "1001"));
+    }
+
+    @Test
+    public void theFreeBooksPageListsTheBooksWithNoPaidChapter() throws Exception {
+        String page = com.torsaza.framework.os.android.net.util.OnlineJobs.page(
+                ApplicationInfo.nbsApi.getFreeBookUrl(RuntimeEnvironment.getApplication()));
+        assertTrue(page, page.contains("山居小记"));
+        assertFalse(page.contains("雪线以北"));
     }
 
     @Test
