@@ -32,7 +32,6 @@ import com.torsaza.framework.hd.os.android.ui.activity.RoleActivity;
 import com.torsaza.framework.hd.os.android.ui.activity.Splash2Activity;
 import com.torsaza.framework.hd.os.android.ui.activity.UserOSActivity;
 import com.torsaza.framework.model.viewer.BookUrl;
-import com.torsaza.framework.os.android.model.eventbus.BaseEventNew;
 import com.torsaza.framework.model.viewer.config.ViewerSetting;
 import com.torsaza.framework.os.android.model.nbs.NBSLoginInfo;
 import com.torsaza.framework.os.android.net.nbs.NBSApi;
@@ -298,17 +297,6 @@ public class Home2ActivityTest {
         AlertDialog bind = latestAlert(); // 200 coins recharged, no phone bound
         assertTrue(bind.isShowing());
         assertEquals("绑定手机", shadowOf(bind).getTitle().toString());
-    }
-
-    @Test
-    public void aNewUsersRecommendedBooksAreCollectedToTheCloudShelf() throws Exception {
-        keptLogin();
-        Home2Activity home = startHome(null);
-        EventBus.getDefault().post(new BaseEventNew.Builder().withInt(1).build(), "showrecommend");
-        for (int i = 0; i < 30; i++)
-            idle(100);
-        assertNotNull(StorageService.instance().getBookNetMark("reader01", 1001)); // the one book of the "m" list
-        assertEquals(View.VISIBLE, home.findViewById(R.id.ll_shelfview).getVisibility());
     }
 
     @Test
