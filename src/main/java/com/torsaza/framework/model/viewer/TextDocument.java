@@ -2002,7 +2002,7 @@ public class TextDocument extends KJViewerEventListenerBase implements ITextDocu
 
         for (TextLine line : page.lines) {
             // 第一页跳过空行和标题行
-            if (!page.isFirstPage() || sline > page.emptyLineEnd && !line.isTitleLine) {
+            if (!page.isFirstPage() || page.titleLineEnd <= page.emptyLineEnd || sline > page.emptyLineEnd && !line.isTitleLine) {
                 sidx = 0;
                 for (; sidx < line.size; sidx++) {
                     if (line.textPos[sidx] >= spos) {
@@ -2018,7 +2018,7 @@ public class TextDocument extends KJViewerEventListenerBase implements ITextDocu
 
         bfound = false;
         for (TextLine line : page.lines) {
-            if (!page.isFirstPage() || eline > page.emptyLineEnd && !line.isTitleLine) {
+            if (!page.isFirstPage() || page.titleLineEnd <= page.emptyLineEnd || eline > page.emptyLineEnd && !line.isTitleLine) {
                 eidx = 0;
                 while (eidx < line.size) {
                     if (line.textPos[eidx] >= epos) {
