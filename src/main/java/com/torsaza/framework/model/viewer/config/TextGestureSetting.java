@@ -9,8 +9,8 @@ public class TextGestureSetting {
     public boolean gtShowMenu = true;
     /** 点击翻页方式 */
     public int gtclkMode = 0;
-    /** 长按方式 */
-    public int gtlongClkMode = 0;
+    /** 长按方式（131 长按选择文字，0 不处理） */
+    public int gtlongClkMode = 131;
     public int gtClickInterval = 300;
     public boolean gtlt2lbIsAdjustBrightness = true;
     public boolean gtrt2tbIsDynaimcZoom = false;
@@ -21,7 +21,7 @@ public class TextGestureSetting {
         gtt2bIsAniScroll = true;
         gtShowMenu = true;
         gtclkMode = 0;
-        gtlongClkMode = 0;
+        gtlongClkMode = 131;
         gtClickInterval = 300;
         gtlt2lbIsAdjustBrightness = true;
         gtrt2tbIsDynaimcZoom = false;

@@ -1,11 +1,17 @@
 package com.torsaza.framework.model.viewer.tool;
 
+import com.torsaza.framework.model.viewer.Annotation;
 import com.torsaza.framework.model.viewer.HyperLink;
+import com.torsaza.framework.model.viewer.IKJViewerTimerTaskCallback;
+import com.torsaza.framework.model.viewer.ITextDocument;
 import com.torsaza.framework.model.viewer.KJViewer;
+import com.torsaza.framework.model.viewer.KJViewerContextInfo;
+
+import java.util.TimerTask;
 
 /**
  * 文本默认工具 "Text.PanTool"：点按左/上区域上一页，右/下区域下一页，中央切换全屏（菜单）；
- * 点到超链接则跳转。
+ * 点到超链接则跳转；长按（长按方式 131）打开批注菜单或选择文字。
  */
 public class KJViewerTxtDefaultTool extends KJViewerToolBase {
     public static final String Name = "Text.PanTool";
@@ -13,6 +19,7 @@ public class KJViewerTxtDefaultTool extends KJViewerToolBase {
     protected int pressX = -1;
     protected int pressY = -1;
     protected boolean moved;
+    private TimerTask longPressTask;
 
     @Override
     public CharSequence getName() {
@@ -24,6 +31,19 @@ public class KJViewerTxtDefaultTool extends KJViewerToolBase {
         pressX = x;
         pressY = y;
         moved = false;
+        stopLongPressTimer();
+        final KJViewer viewer = viewer();
+        if (viewer != null && viewer.setting.txtGesture.gtlongClkMode == 131)
+            longPressTask = viewer.createTimerTask(ToolConstant.LONG_PRESS_TIMEOUT, 0, new IKJViewerTimerTaskCallback() {
+                @Override
+                public void onTimer(TimerTask task) {
+                    if (task != longPressTask || moved)
+                        return;
+                    stopLongPressTimer();
+                    moved = true; // 抬起不再算点击
+                    onLongClick(viewer, pressX, pressY);
+                }
+            });
         return true;
     }
 
@@ -36,6 +56,7 @@ public class KJViewerTxtDefaultTool extends KJViewerToolBase {
 
     @Override
     public boolean onPointUp(int id, int x, int y) {
+        stopLongPressTimer();
         if (!moved)
             onClick(x, y);
         pressX = pressY = -1;
@@ -70,5 +91,24 @@ public class KJViewerTxtDefaultTool extends KJViewerToolBase {
                 viewer.onViewerCmd(116);
                 break;
         }
+    }
+
+    protected void onLongClick(KJViewer viewer, int x, int y) {
+        if (!(document instanceof ITextDocument))
+            return;
+        Annotation annotation = ((ITextDocument) document).hitAnnotation(x, y);
+        KJViewerContextInfo contextInfo = new KJViewerContextInfo(viewer, x, y, annotation);
+        if (annotation != null) {
+            viewer.showContextMenu(contextInfo);
+        } else {
+            document.setContextInfo(contextInfo);
+            viewer.onViewerCmd(131);
+        }
+    }
+
+    private void stopLongPressTimer() {
+        if (longPressTask != null)
+            longPressTask.cancel();
+        longPressTask = null;
     }
 }

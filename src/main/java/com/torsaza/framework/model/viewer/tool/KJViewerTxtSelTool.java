@@ -2,10 +2,11 @@ package com.torsaza.framework.model.viewer.tool;
 
 import com.torsaza.framework.model.viewer.ITextDocument;
 import com.torsaza.framework.model.viewer.KJViewer;
+import com.torsaza.framework.model.viewer.KJViewerContextInfo;
 import com.torsaza.framework.model.viewer.TextRange;
 
 /**
- * 文本选取工具 "Text.SelTool"：按下处开始，拖动扩展选取范围。
+ * 文本选取工具 "Text.SelTool"：从长按处（或按下处）开始，拖动扩展选取范围。
  */
 public class KJViewerTxtSelTool extends KJViewerToolBase {
     public static final String Name = "Text.SelTool";
@@ -43,6 +44,15 @@ public class KJViewerTxtSelTool extends KJViewerToolBase {
     @Override
     public boolean onPointUp(int id, int x, int y) {
         return anchor != null;
+    }
+
+    /** 长按进入选择模式时，从长按处的文字开始选取（手指仍按着，移动即扩展） */
+    @Override
+    public void onActive() {
+        KJViewerContextInfo contextInfo = document.getContextInfo();
+        document.setContextInfo(null);
+        if (contextInfo != null)
+            onPointDown(0, contextInfo.x, contextInfo.y);
     }
 
     @Override

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -27,6 +29,8 @@ import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 import com.torsaza.framework.hd.os.android.net.util.JSCatch;
 import com.torsaza.framework.hd.os.android.ui.activity.InnerFileActivity;
 import com.torsaza.framework.hd.os.android.ui.activity.MChapterActivity;
+import com.torsaza.framework.model.viewer.TextDocument;
+import com.torsaza.framework.model.viewer.TextRange;
 import com.torsaza.framework.os.android.ui.activity.KRSettingActivity;
 import com.torsaza.framework.os.android.ui.page.TorsaZaLauncher;
 import com.torsaza.framework.os.android.vicereading.ReadingHelper;
@@ -107,6 +111,27 @@ public class TorsaZaAppTest {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** Where the page shows the character at byte pos of book(): the right of its box, its middle line. */
+    static int[] at(TorsaZaApp app, long pos) {
+        com.torsaza.framework.model.viewer.Rect r = ((TextDocument) frame(app).getKJViewer().doc)
+                .getSelectionBound(new TextRange(pos, pos + 1));
+        return new int[]{r.right, (r.top + r.bottom) / 2};
+    }
+
+    /** A long press on the character at pos (the reader's timer runs on the real clock), a drag to the one at toPos, the lift. */
+    static void longPress(TorsaZaApp app, long pos, long toPos) throws Exception {
+        View v = frame(app).getKJFileView();
+        int[] p = at(app, pos);
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+        Thread.sleep(700);
+        idle();
+        p = at(app, toPos); // as it shows now: the test's window may have laid the page out again
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_MOVE, p[0], p[1], 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, p[0], p[1], 0));
         idle();
     }
 
@@ -255,6 +280,25 @@ public class TorsaZaAppTest {
         assertEquals(left.substring(0, left.indexOf('|')), again.substring(0, again.indexOf('|')));
         int at = left.indexOf("小书|");
         assertEquals(left.substring(at, at + 40), again.substring(at, at + 40));
+    }
+
+    @Test
+    public void longPressSelectsADragExtendsAndTheToolbarCopiesAndKeepsANote() throws Exception {
+        String path = book().getPath();
+        ActivityController<TorsaZaApp> c = open(path);
+        AndroidKJFileViewFrame f = frame(c.get());
+        longPress(c.get(), 9, 36); // from "这" to the "e" of needle1, on the first lines
+        assertTrue(find(f, "复制").isShown());
+        click(find(f, "复制"));
+        ClipboardManager cm = (ClipboardManager) c.get().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("章这是第1章的正文，needle1", String.valueOf(cm.getPrimaryClip().getItemAt(0).getText()));
+        assertEquals(null, find(f, "复制"));
+        longPress(c.get(), 55, 55); // "这" of the second chapter's text
+        click(find(f, "批注"));
+        c.pause().stop().destroy();
+        TorsaZaApp again = open(path).get();
+        longPress(again, 55, 55);
+        assertTrue(find(frame(again), "改颜色").isShown()); // the note's own menu
     }
 
     @Test
