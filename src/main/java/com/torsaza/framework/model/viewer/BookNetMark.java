@@ -48,9 +48,9 @@ public class BookNetMark {
     public int downCount;
     public int readeraccess;
 
-    // 由云书架信息生成本地阅读记录：在线书路径为 用户书架目录/书ID.kot|最后阅读章节
+    // 由云书架信息生成本地阅读记录：在线书路径为 用户书架目录/书名.kot|最后阅读章节（阅读器打开、缓存这本书的路径）
     public void creatBookUrl() {
-        Url.url = KJFileUrl.makePath(StorageService.USER_BOOKSHELF_DIR + "/" + book_identity + ".kot", last_read_bookmark);
+        Url.url = KJFileUrl.makePath(StorageService.USER_BOOKSHELF_DIR + "/" + book_name + ".kot", last_read_bookmark);
         Url.netBookId = book_identity;
         Url.netRecodId = recodId;
         Url.lastReadDate = last_read_time;

@@ -45,6 +45,7 @@ public final class OnlineJobs {
         info.userName = "reader01";
         info.isDeviceLoginMode = false;
         ApplicationInfo.nbsApi.setLoginInfo(info);
+        ApplicationInfo.nbsApi.onCreatUserCloudBookShelfDir(StorageService.getOnlineCacheDir(), "reader01");
         ApplicationInfo.startService(RuntimeEnvironment.getApplication());
         ApplicationInfo.loadConfig(RuntimeEnvironment.getApplication());
         ApplicationInfo.loadHistory(RuntimeEnvironment.getApplication());

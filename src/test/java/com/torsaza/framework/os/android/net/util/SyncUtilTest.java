@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 
+import com.torsaza.framework.model.file.KJFileUrl;
 import com.torsaza.framework.os.android.ui.main.config.StorageService;
 import com.torsaza.framework.stubserver.BookServer;
 
@@ -57,5 +58,9 @@ public class SyncUtilTest {
         assertNotNull(StorageService.instance().getBookNetMark("reader01", 1001));
         assertNotNull(StorageService.instance().getBookNetMark("reader01", 1002));
         assertNull(StorageService.instance().getBookNetMark("reader01", 1003));
+        // each record is the file the reader opens and caches the book as (the shelf titles it by its name)
+        String dir = StorageService.getOnlineCacheDir() + "/reader01/";
+        assertEquals(dir + "山居小记.kot", KJFileUrl.parse(StorageService.instance().findBookUrlByNetBookId("reader01", 1001).url).filePath);
+        assertEquals(dir + "灯塔守望者.kot", KJFileUrl.parse(StorageService.instance().findBookUrlByNetBookId("reader01", 1002).url).filePath);
     }
 }
