@@ -30,6 +30,7 @@ import com.torsaza.framework.model.viewer.BookUrl;
 import com.torsaza.framework.model.viewer.config.ViewerSetting;
 import com.torsaza.framework.os.android.model.nbs.NBSLoginInfo;
 import com.torsaza.framework.os.android.net.nbs.NBSApi;
+import com.torsaza.framework.os.android.net.util.OnlineJobs;
 import com.torsaza.framework.os.android.ui.activity.UIFactory;
 import com.torsaza.framework.os.android.ui.main.TorsaZaApp;
 import com.torsaza.framework.os.android.ui.main.config.StorageService;
@@ -52,6 +53,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -233,6 +235,34 @@ public class Home2ActivityTest {
         setUp();
         home = startHome(null);
         assertEquals(null, nextStarted(home));
+    }
+
+    @Test
+    public void aServerBookOnTheShelfOpensFromTheShelfAndReopensAtStart() throws Exception {
+        server.addAccount("reader01", "secret1");
+        NBSLoginInfo login = new NBSLoginInfo();
+        login.userName = "reader01";
+        login.password = "secret1";
+        StorageService.startService(RuntimeEnvironment.getApplication()).saveNBSLoginInfo(login);
+        new URL(base + "v1/user/?tk=" + server.loginToken("reader01") + "&op=adduseronlinebookshelf&bkid=1001").openStream().close();
+        Home2Activity home = startHome(null); // the sync brings the account's shelf
+        shadowOf(home).clearNextStartedActivities();
+        AbsListView list = (AbsListView) home.findViewById(R.id.list_bookshelf);
+        item(list, 0, R.id.tv_title, "山居小记");
+        list.performItemClick(null, 0, 0);
+        OnlineJobs.settle(1500);
+        assertTrue(OnlineJobs.screen(OnlineJobs.reader(nextStarted(home))).contains("清晨推开木门"));
+
+        ApplicationInfo.setting.globSetting.startupShowBookShelf = false; // 启动时打开上次读的书
+        StorageService.instance().saveSetting(ApplicationInfo.setting);
+        ApplicationInfo.exitTime = -1;
+        StorageService.stopService();
+        ApplicationInfo.nbsApi = new NBSApi();
+        ApplicationInfo.history = null;
+        ApplicationInfo.cloudHistory = null;
+        OnlineJobs.forgetBooks();
+        home = startHome(null);
+        assertTrue(OnlineJobs.screen(OnlineJobs.reader(nextStarted(home))).contains("清晨推开木门"));
     }
 
     @Test

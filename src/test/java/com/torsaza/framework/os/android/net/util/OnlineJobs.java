@@ -30,11 +30,7 @@ public final class OnlineJobs {
         server.pointNBSConstant();
         server.addAccount("reader01", "secret1");
         StorageService.stopService();
-        // a new process: no online book loaded yet (the statics outlive a test)
-        java.lang.reflect.Field books = com.torsaza.framework.model.file.format.online.BookInfoManager.class
-                .getDeclaredField("instance");
-        books.setAccessible(true);
-        books.set(null, null);
+        forgetBooks();
         ApplicationInfo.exitTime = -1;
         ApplicationInfo.setting = null;
         ApplicationInfo.history = null;
@@ -51,6 +47,14 @@ public final class OnlineJobs {
         ApplicationInfo.loadHistory(RuntimeEnvironment.getApplication());
         ApplicationInfo.loadCloud(RuntimeEnvironment.getApplication(), "reader01");
         return server;
+    }
+
+    /** A new process: no online book loaded yet (the statics outlive a test). */
+    public static void forgetBooks() throws Exception {
+        java.lang.reflect.Field books = com.torsaza.framework.model.file.format.online.BookInfoManager.class
+                .getDeclaredField("instance");
+        books.setAccessible(true);
+        books.set(null, null);
     }
 
     public static void stop(BookServer server) {
