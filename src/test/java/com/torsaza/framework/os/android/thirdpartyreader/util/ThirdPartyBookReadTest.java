@@ -9,15 +9,21 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import static com.torsaza.framework.os.android.ui.main.TorsaZaAppTest.find;
+
 import com.torsaza.framework.hd.R;
+import com.torsaza.framework.hd.os.android.ui.activity.MChapterActivity;
+import com.torsaza.framework.hd.os.android.ui.activity.MChapterActivityTest;
 import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 import com.torsaza.framework.os.android.model.nbs.NBSBookInfo;
 import com.torsaza.framework.os.android.model.nbs.NBSBookVolume;
 import com.torsaza.framework.os.android.model.nbs.NBSBookVolumeSet;
 import com.torsaza.framework.os.android.net.util.ChargeCenter;
+import com.torsaza.framework.os.android.net.util.OnlineJobs;
 import com.torsaza.framework.os.android.ui.main.AndroidKJFileViewFrame;
 import com.torsaza.framework.os.android.ui.main.TorsaZaApp;
 import com.torsaza.framework.os.android.ui.main.config.StorageService;
+import com.torsaza.framework.stubserver.BookServer;
 import com.torsaza.framework.stubserver.ThirdReaderServer;
 
 import org.junit.After;
@@ -37,6 +43,7 @@ import java.time.Duration;
 public class ThirdPartyBookReadTest {
 
     private ThirdReaderServer server;
+    private TorsaZaApp reader;
 
     @Before
     public void setUp() throws Exception {
@@ -104,6 +111,7 @@ public class ThirdPartyBookReadTest {
         }
         assertNotNull(reader);
         ActivityController<TorsaZaApp> c = Robolectric.buildActivity(TorsaZaApp.class, reader).setup();
+        this.reader = c.get();
         View decor = c.get().getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
@@ -126,5 +134,21 @@ public class ThirdPartyBookReadTest {
     public void heBookOpensInTheReaderWithItsChapterText() throws Exception {
         String text = readFromStore("6001", "星河信使", null, "he3001", "陌生的信号");
         assertTrue(text, text.contains("深夜，观测站的屏幕上跳出一串陌生的信号。"));
+    }
+
+    @Test
+    public void woBookChapterScreenListsItsChapters() throws Exception {
+        BookServer books = OnlineJobs.start(); // the chapter screen needs a logged-in user
+        try {
+            readFromStore("5001", "江城旧事", "wo2001", null, "船夫老周");
+            MChapterActivity chapters = Robolectric.buildActivity(MChapterActivity.class,
+                    MChapterActivityTest.openChapters(reader).intent).setup().get();
+            idle(50);
+            View screen = chapters.getWindow().getDecorView();
+            assertNotNull(find(screen, "第一章 渡口"));
+            assertNotNull(find(screen, "第四章 归舟"));
+        } finally {
+            OnlineJobs.stop(books);
+        }
     }
 }

@@ -30,6 +30,7 @@ import com.torsaza.framework.model.viewer.TextDocument;
 import com.torsaza.framework.os.android.ui.activity.OnlineBookStoreActivity;
 import com.torsaza.framework.os.android.ui.page.chapterpage.NewChapterPage;
 import com.torsaza.framework.os.android.ui.page.chapterpage.NewLocalChapterPage;
+import com.torsaza.framework.os.android.ui.page.chapterpage.NewThirdPartyChapterPage;
 import com.torsaza.framework.os.android.ui.page.chapterpage.NewWithoutCopyrightPage;
 import com.torsaza.framework.os.android.ui.uicontrols.ToastHelper;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.widget.ActionBarPopMenuImage;
@@ -208,8 +209,12 @@ public class MChapterActivity extends BaseActivity implements View.OnClickListen
                     // 1.
                     startChapterIndex = startChapterIndex + 1;// 换算成开始从第一章到总章节数
 
-                    // Books without copyright (cprs 2) list only the chapters that can be fetched.
-                    chapterView = account.cprs == 2 ? new NewWithoutCopyrightPage(this) : new NewChapterPage(this);
+                    // Books without copyright (cprs 2) list only the chapters that can be fetched;
+                    // Wo/He books (cprs 3) list theirs from the third-party server.
+                    chapterView = account.cprs == 2 ? new NewWithoutCopyrightPage(this)
+                            : account.cprs == 3 ? new NewThirdPartyChapterPage(this) : new NewChapterPage(this);
+                    if (account.cprs == 3)
+                        ((NewThirdPartyChapterPage) chapterView).setInputWOParam(account.cprs, account.woid, account.cwoid, account.cwochid, account.heid);
                     ((NewChapterPage)chapterView).setOnChapeterListener(chapterListener);
                     attachChapterView();
                     ((NewChapterPage)chapterView).setInputParam(account.id, startChapterIndex,account.getItemCount(),

@@ -59,7 +59,7 @@ public class MChapterActivityTest {
     }
 
     /** The reader's menu -> 目录: the chapter screen, built from the intent the reader started. */
-    static ShadowActivity.IntentForResult openChapters(TorsaZaApp app) throws Exception {
+    public static ShadowActivity.IntentForResult openChapters(TorsaZaApp app) throws Exception {
         OnlineJobs.tap(app, 360, 640);
         java.lang.reflect.Field f = com.torsaza.framework.hd.os.android.net.util.JSCatch.class.getDeclaredField("clickTime");
         f.setAccessible(true);
