@@ -28,6 +28,7 @@ import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 import com.torsaza.framework.hd.os.android.ui.activity.Splash2Activity;
 import com.torsaza.framework.model.viewer.BookUrl;
 import com.torsaza.framework.model.viewer.config.ViewerSetting;
+import com.torsaza.framework.os.android.model.nbs.NBSBookVolume;
 import com.torsaza.framework.os.android.model.nbs.NBSLoginInfo;
 import com.torsaza.framework.os.android.net.nbs.NBSApi;
 import com.torsaza.framework.os.android.net.util.OnlineJobs;
@@ -308,18 +309,29 @@ public class Home2ActivityTest {
         assertEquals("35", ((TextView) home.findViewById(R.id.tv_user_task_money)).getText().toString());
     }
 
-    @Test
-    public void aBookDownloadedInTheDownloadCentreIsAddedToTheShelf() throws Exception {
-        Home2Activity home = startHome(null);
-        File save = new File(StorageService.getBookShelfDir(), "春雨.txt");
-        DownloadTask task = new DownloadTask(base + "cdn/1001/100101.txt", save.getPath(), "春雨");
+    private static void download(DownloadTask task) throws Exception {
         DownloadService.instance().addTask(task);
         DownloadService.instance().scheduleTask();
         for (int i = 0; i < 150 && task.status != DownloadTask.STATUS_FINISHED; i++)
             idle(100);
         idle(500);
-        assertNotNull(ApplicationInfo.history.find(new BookUrl(save.getPath())));
+        assertNotNull(ApplicationInfo.history.find(new BookUrl(task.savePath)));
+    }
+
+    @Test
+    public void aBookDownloadedInTheDownloadCentreIsAddedToTheShelf() throws Exception {
+        Home2Activity home = startHome(null);
+        download(new DownloadTask(base + "cdn/1001/100101.txt", StorageService.getBookShelfDir() + "/春雨.txt", "春雨"));
         item((AbsListView) home.findViewById(R.id.list_bookshelf), 0, R.id.tv_title, "春雨");
+
+        // a book's second volume in the KEB format
+        DownloadTask keb = new DownloadTask(base + "cdn/1001/100102.txt", StorageService.getBookShelfDir() + "/夏夜.keb", "夏夜");
+        NBSBookVolume vol = new NBSBookVolume();
+        vol.index = 1;
+        vol.name = "夏夜";
+        keb.tag = vol;
+        download(keb);
+        item((AbsListView) home.findViewById(R.id.list_bookshelf), 0, R.id.tv_title, "夏夜");
     }
 
     @Test

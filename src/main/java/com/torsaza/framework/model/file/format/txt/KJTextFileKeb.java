@@ -4,7 +4,8 @@ import com.torsaza.framework.model.viewer.BookmarkWithContent;
 
 /**
  * Stand-in for KEB books (the product's own encrypted format, whose layout the first commit does
- * not give): no cover and no chapter can be read from them, and no DRM mark is written.
+ * not give): no cover and no chapter text can be read from them, a chapter's place is the book's
+ * start, and no DRM mark is written.
  */
 public class KJTextFileKeb {
 
@@ -16,7 +17,7 @@ public class KJTextFileKeb {
     }
 
     public static BookmarkWithContent getChapter(String path, int index) {
-        return null;
+        return new BookmarkWithContent();
     }
 
     // CheckFileActivity's check of one file: open, cover, text length, close
