@@ -13,6 +13,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -20,6 +22,7 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -51,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowShortcutManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -266,16 +270,32 @@ public class Home2ActivityTest {
         assertTrue(OnlineJobs.screen(OnlineJobs.reader(nextStarted(home))).contains("清晨推开木门"));
     }
 
+    // the long-press menu's n-th command on the first book
+    private static void longPress(AbsListView list, int n) throws InterruptedException {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        shadowOf(latestAlert()).clickOnItem(n);
+    }
+
+    // a desktop shortcut of that label that still opens its book (Robolectric keeps a disabled one apart, flags unchanged)
+    private static boolean onDesktop(String label) throws Exception {
+        java.lang.reflect.Field off = ShadowShortcutManager.class.getDeclaredField("disabledPinnedShortcuts");
+        off.setAccessible(true);
+        for (ShortcutInfo s : RuntimeEnvironment.getApplication().getSystemService(ShortcutManager.class).getPinnedShortcuts())
+            if (!((java.util.Map<?, ?>) off.get(null)).containsKey(s.getId()) && label.equals(String.valueOf(s.getShortLabel())))
+                return true;
+        return false;
+    }
+
     @Test
-    public void theLongPressMenuRenamesAndDeletesABook() throws Exception {
+    public void theLongPressMenuRenamesAndDeletesABookAndItsDesktopShortcut() throws Exception {
         File txt = book("三国.txt", "第一回 宴桃园豪杰三结义");
         addBooks(txt);
         Home2Activity home = startHome(null);
         AbsListView list = (AbsListView) home.findViewById(R.id.list_bookshelf);
+        longPress(list, 3); // 添加到桌面
+        assertTrue(onDesktop("三国"));
 
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-        AlertDialog menu = latestAlert();
-        shadowOf(menu).clickOnItem(1); // rename
+        longPress(list, 1); // rename
         AlertDialog rename = latestAlert();
         ((EditText) rename.findViewById(R.id.text_entry)).setText("三国演义");
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -283,13 +303,18 @@ public class Home2ActivityTest {
         File renamed = new File(txt.getParentFile(), "三国演义.txt");
         assertTrue(renamed.exists());
         item(list, 0, R.id.tv_title, "三国演义");
+        assertFalse(onDesktop("三国"));
 
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-        shadowOf(latestAlert()).clickOnItem(0); // delete
+        longPress(list, 3);
+        assertTrue(onDesktop("三国演义"));
+        longPress(list, 0); // delete, with its file
+        ((CheckBox) latestAlert().findViewById(R.id.btn_visible)).setChecked(true);
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(1500);
         assertEquals(View.VISIBLE, home.findViewById(R.id.llyt_empty_bookshelf).getVisibility());
         assertEquals(0, StorageService.instance().loadReadHistory().size());
+        assertFalse(renamed.exists());
+        assertFalse(onDesktop("三国演义"));
     }
 
     @Test

@@ -113,7 +113,7 @@ public class AndroidUtil {
         context.startActivity(chooser);
     }
 
-    // 请求在桌面放一个直接打开这本书的快捷方式；系统不支持时返回 false
+    // 请求在桌面放一个直接打开这本书的快捷方式（名字是不带扩展名的书名，删除、改名时按它找）；系统不支持时返回 false
     public static boolean pinToStart(Context context, String bookPath) {
         ShortcutManager sm = context.getSystemService(ShortcutManager.class);
         if (sm == null || !sm.isRequestPinShortcutSupported() || bookPath == null) {
@@ -122,7 +122,7 @@ public class AndroidUtil {
         Intent open = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(bookPath)));
         open.setPackage(context.getPackageName());
         ShortcutInfo info = new ShortcutInfo.Builder(context, bookPath)
-                .setShortLabel(new File(bookPath).getName())
+                .setShortLabel(com.torsaza.framework.model.file.FileSystem.getBooknameFromPath(bookPath))
                 .setIcon(Icon.createWithResource(context, android.R.drawable.ic_menu_agenda))
                 .setIntent(open)
                 .build();
