@@ -15,7 +15,7 @@ public class ApplyMemberActivity extends BaseActivity {
     @Override
     protected void initContentView(Bundle args) {
         super.initContentView(args);
-        setBackTitle(getString(R.string.member_title));
+        setTitle(getString(R.string.member_title));
         WapView wap = new WapView(this);
         setContentView(wap);
         String url = ApplicationInfo.nbsApi.getActivityUrl(this, "User/VIP");

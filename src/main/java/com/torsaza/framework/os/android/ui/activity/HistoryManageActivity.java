@@ -23,7 +23,7 @@ public class HistoryManageActivity extends BaseActivity {
     @Override
     protected void initContentView(Bundle args) {
         super.initContentView(args);
-        setBackTitle(getString(R.string.read_history_title));
+        setTitle(getString(R.string.read_history_title));
         List<String> rows = new ArrayList<String>();
         ApplicationInfo.startService(this);
         UserReadHistorySet set = StorageService.instance().loadUserReadHistory(ApplicationInfo.nbsApi.getUserName());

@@ -30,7 +30,7 @@ public class MyAccountActivity extends BaseActivity {
     @Override
     protected void initContentView(Bundle args) {
         super.initContentView(args);
-        setBackTitle(getString(R.string.my_account_title));
+        setTitle(getString(R.string.my_account_title));
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         TextView balance = new TextView(this);

@@ -36,7 +36,7 @@ public class SearchWapActivity extends BaseActivity {
     protected void initContentView(Bundle args) {
         super.initContentView(args);
         if (bookInfo != null) {
-            setBackTitle(bookInfo.name);
+            setTitle(bookInfo.name);
         }
         WapView wap = new WapView(this);
         setContentView(wap);

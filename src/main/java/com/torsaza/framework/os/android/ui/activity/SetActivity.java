@@ -19,7 +19,7 @@ public class SetActivity extends BaseActivity {
     @Override
     protected void initContentView(Bundle args) {
         super.initContentView(args);
-        setBackTitle(getString(R.string.set_title));
+        setTitle(getString(R.string.set_title));
         ApplicationInfo.applyConfig(this);
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);

@@ -14,7 +14,7 @@ public class WifiActivity extends BaseActivity {
     @Override
     protected void initContentView(Bundle args) {
         super.initContentView(args);
-        setBackTitle(getString(R.string.TBI_OpenWifi));
+        setTitle(getString(R.string.TBI_OpenWifi));
         wifiPage = new WIFIPage(this);
         setContentView(wifiPage);
     }

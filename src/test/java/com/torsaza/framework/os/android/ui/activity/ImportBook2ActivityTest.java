@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.torsaza.framework.hd.R;
 import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
@@ -46,6 +47,11 @@ public class ImportBook2ActivityTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
     }
 
+    // the back button's word and the title
+    private static String header(Activity act) {
+        return ((TextView) act.findViewById(R.id.back)).getText() + " " + ((TextView) act.findViewById(R.id.activity_title)).getText();
+    }
+
     private void waitFor(ImportBook2Activity act) throws Exception {
         for (int i = 0; i < 100; i++) {
             ShadowLooper.idleMainLooper();
@@ -76,12 +82,14 @@ public class ImportBook2ActivityTest {
         assertEquals(2, list.getListItemCount());
         assertEquals("big", list.getListItem(0).title);
         assertEquals("small", list.getListItem(1).title);
+        assertEquals("返回 导入书籍(0/2)", header(act));
 
         act.onMenuCmd(R.string.common_select_all);
         assertTrue(list.getListItem(0).showBm && list.getListItem(1).showBm);
         act.onMenuCmd(R.string.common_select_invert);
         assertFalse(list.getListItem(0).showBm || list.getListItem(1).showBm);
         act.onItemClick(null, null, 0, 0);       // check "big" only
+        assertEquals("导入 导入书籍(1/2)", header(act));
 
         act.findViewById(R.id.import_file).performClick();
         for (int i = 0; i < 100 && list.getListItemCount() != 1; i++) {

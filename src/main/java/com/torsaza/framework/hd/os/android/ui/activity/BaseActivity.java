@@ -341,8 +341,9 @@ public abstract class BaseActivity extends Activity {
         rightPanel.addView(view, params);
     }
 
+    // the back button's word (ImportBook2Activity: 导入 while books are checked, else 返回)
     public void setBackTitle(String title) {
-        titleView.setText(title);
+        ((TextView) findViewById(R.id.back)).setText(title);
     }
 
     public void hideShadow() {
