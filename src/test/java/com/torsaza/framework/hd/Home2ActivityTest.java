@@ -15,6 +15,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,6 +24,7 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -33,9 +36,11 @@ import com.torsaza.framework.hd.os.android.ui.activity.Splash2Activity;
 import com.torsaza.framework.hd.os.android.ui.activity.UserOSActivity;
 import com.torsaza.framework.model.viewer.BookUrl;
 import com.torsaza.framework.model.viewer.config.ViewerSetting;
+import com.torsaza.framework.os.android.model.nbs.NBSBookVolume;
 import com.torsaza.framework.os.android.model.nbs.NBSLoginInfo;
 import com.torsaza.framework.os.android.net.nbs.NBSApi;
 import com.torsaza.framework.os.android.ui.activity.OnlineBookStoreActivity;
+import com.torsaza.framework.os.android.net.util.OnlineJobs;
 import com.torsaza.framework.os.android.ui.activity.UIFactory;
 import com.torsaza.framework.os.android.ui.main.TorsaZaApp;
 import com.torsaza.framework.os.android.ui.main.TorsaZaAppTest;
@@ -60,9 +65,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowShortcutManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -248,15 +255,59 @@ public class Home2ActivityTest {
     }
 
     @Test
-    public void theLongPressMenuRenamesAndDeletesABook() throws Exception {
+    public void aServerBookOnTheShelfOpensFromTheShelfAndReopensAtStart() throws Exception {
+        server.addAccount("reader01", "secret1");
+        NBSLoginInfo login = new NBSLoginInfo();
+        login.userName = "reader01";
+        login.password = "secret1";
+        StorageService.startService(RuntimeEnvironment.getApplication()).saveNBSLoginInfo(login);
+        new URL(base + "v1/user/?tk=" + server.loginToken("reader01") + "&op=adduseronlinebookshelf&bkid=1001").openStream().close();
+        Home2Activity home = startHome(null); // the sync brings the account's shelf
+        shadowOf(home).clearNextStartedActivities();
+        AbsListView list = (AbsListView) home.findViewById(R.id.list_bookshelf);
+        item(list, 0, R.id.tv_title, "山居小记");
+        list.performItemClick(null, 0, 0);
+        OnlineJobs.settle(1500);
+        assertTrue(OnlineJobs.screen(OnlineJobs.reader(nextStarted(home))).contains("清晨推开木门"));
+
+        ApplicationInfo.setting.globSetting.startupShowBookShelf = false; // 启动时打开上次读的书
+        StorageService.instance().saveSetting(ApplicationInfo.setting);
+        ApplicationInfo.exitTime = -1;
+        StorageService.stopService();
+        ApplicationInfo.nbsApi = new NBSApi();
+        ApplicationInfo.history = null;
+        ApplicationInfo.cloudHistory = null;
+        OnlineJobs.forgetBooks();
+        home = startHome(null);
+        assertTrue(OnlineJobs.screen(OnlineJobs.reader(nextStarted(home))).contains("清晨推开木门"));
+    }
+
+    // the long-press menu's n-th command on the first book
+    private static void longPress(AbsListView list, int n) throws InterruptedException {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        shadowOf(latestAlert()).clickOnItem(n);
+    }
+
+    // a desktop shortcut of that label that still opens its book (Robolectric keeps a disabled one apart, flags unchanged)
+    private static boolean onDesktop(String label) throws Exception {
+        java.lang.reflect.Field off = ShadowShortcutManager.class.getDeclaredField("disabledPinnedShortcuts");
+        off.setAccessible(true);
+        for (ShortcutInfo s : RuntimeEnvironment.getApplication().getSystemService(ShortcutManager.class).getPinnedShortcuts())
+            if (!((java.util.Map<?, ?>) off.get(null)).containsKey(s.getId()) && label.equals(String.valueOf(s.getShortLabel())))
+                return true;
+        return false;
+    }
+
+    @Test
+    public void theLongPressMenuRenamesAndDeletesABookAndItsDesktopShortcut() throws Exception {
         File txt = book("三国.txt", "第一回 宴桃园豪杰三结义");
         addBooks(txt);
         Home2Activity home = startHome(null);
         AbsListView list = (AbsListView) home.findViewById(R.id.list_bookshelf);
+        longPress(list, 3); // 添加到桌面
+        assertTrue(onDesktop("三国"));
 
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-        AlertDialog menu = latestAlert();
-        shadowOf(menu).clickOnItem(1); // rename
+        longPress(list, 1); // rename
         AlertDialog rename = latestAlert();
         ((EditText) rename.findViewById(R.id.text_entry)).setText("三国演义");
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -264,13 +315,18 @@ public class Home2ActivityTest {
         File renamed = new File(txt.getParentFile(), "三国演义.txt");
         assertTrue(renamed.exists());
         item(list, 0, R.id.tv_title, "三国演义");
+        assertFalse(onDesktop("三国"));
 
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-        shadowOf(latestAlert()).clickOnItem(0); // delete
+        longPress(list, 3);
+        assertTrue(onDesktop("三国演义"));
+        longPress(list, 0); // delete, with its file
+        ((CheckBox) latestAlert().findViewById(R.id.btn_visible)).setChecked(true);
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(1500);
         assertEquals(View.VISIBLE, home.findViewById(R.id.llyt_empty_bookshelf).getVisibility());
         assertEquals(0, StorageService.instance().loadReadHistory().size());
+        assertFalse(renamed.exists());
+        assertFalse(onDesktop("三国演义"));
     }
 
     /** reader01's login kept from an earlier run: the start logs it in. */
@@ -327,18 +383,29 @@ public class Home2ActivityTest {
         assertTrue(desc, desc.matches("\\d{4}-\\d{2}-\\d{2}更新：第2章 "));
     }
 
-    @Test
-    public void aBookDownloadedInTheDownloadCentreIsAddedToTheShelf() throws Exception {
-        Home2Activity home = startHome(null);
-        File save = new File(StorageService.getBookShelfDir(), "春雨.txt");
-        DownloadTask task = new DownloadTask(base + "cdn/1001/100101.txt", save.getPath(), "春雨");
+    private static void download(DownloadTask task) throws Exception {
         DownloadService.instance().addTask(task);
         DownloadService.instance().scheduleTask();
         for (int i = 0; i < 150 && task.status != DownloadTask.STATUS_FINISHED; i++)
             idle(100);
         idle(500);
-        assertNotNull(ApplicationInfo.history.find(new BookUrl(save.getPath())));
+        assertNotNull(ApplicationInfo.history.find(new BookUrl(task.savePath)));
+    }
+
+    @Test
+    public void aBookDownloadedInTheDownloadCentreIsAddedToTheShelf() throws Exception {
+        Home2Activity home = startHome(null);
+        download(new DownloadTask(base + "cdn/1001/100101.txt", StorageService.getBookShelfDir() + "/春雨.txt", "春雨"));
         item((AbsListView) home.findViewById(R.id.list_bookshelf), 0, R.id.tv_title, "春雨");
+
+        // a book's second volume in the KEB format
+        DownloadTask keb = new DownloadTask(base + "cdn/1001/100102.txt", StorageService.getBookShelfDir() + "/夏夜.keb", "夏夜");
+        NBSBookVolume vol = new NBSBookVolume();
+        vol.index = 1;
+        vol.name = "夏夜";
+        keb.tag = vol;
+        download(keb);
+        item((AbsListView) home.findViewById(R.id.list_bookshelf), 0, R.id.tv_title, "夏夜");
     }
 
     @Test

@@ -10,7 +10,11 @@ import android.os.Looper;
 import android.text.Html;
 import android.view.View;
 
+import static com.torsaza.framework.os.android.ui.main.TorsaZaAppTest.find;
+
 import com.torsaza.framework.hd.R;
+import com.torsaza.framework.hd.os.android.ui.activity.MChapterActivity;
+import com.torsaza.framework.hd.os.android.ui.activity.MChapterActivityTest;
 import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 import com.torsaza.framework.os.android.net.nbs.NBSConstant;
 import com.torsaza.framework.os.android.net.util.ChargeCenter;
@@ -40,6 +44,7 @@ public class ThirdPartyBookReadTest {
 
     private ThirdReaderServer server;
     private BookServer books;
+    private TorsaZaApp reader;
 
     @Before
     public void setUp() throws Exception {
@@ -98,6 +103,7 @@ public class ThirdPartyBookReadTest {
         }
         assertNotNull(reader);
         ActivityController<TorsaZaApp> c = Robolectric.buildActivity(TorsaZaApp.class, reader).setup();
+        this.reader = c.get();
         View decor = c.get().getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
@@ -120,5 +126,16 @@ public class ThirdPartyBookReadTest {
     public void heBookOpensInTheReaderWithItsChapterText() throws Exception {
         String text = readFromStore("1005", "陌生的信号");
         assertTrue(text, text.contains("深夜，观测站的屏幕上跳出一串陌生的信号。"));
+    }
+
+    @Test
+    public void woBookChapterScreenListsItsChapters() throws Exception {
+        readFromStore("1004", "船夫老周");
+        MChapterActivity chapters = Robolectric.buildActivity(MChapterActivity.class,
+                MChapterActivityTest.openChapters(reader).intent).setup().get();
+        idle(50);
+        View screen = chapters.getWindow().getDecorView();
+        assertNotNull(find(screen, "第一章 渡口"));
+        assertNotNull(find(screen, "第四章 归舟"));
     }
 }
