@@ -133,14 +133,6 @@ public final class OnlineJobs {
         }
     }
 
-    public static void dump(View v, String ind) {
-        String t = v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : "";
-        System.out.println(ind + v.getClass().getSimpleName() + " id=" + v.getId() + " vis=" + v.getVisibility() + t);
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-                dump(((android.view.ViewGroup) v).getChildAt(i), ind + " ");
-    }
-
     /** Collects the book (the store page's JSON) to the cloud shelf, then opens it from the shelf in the reader. */
     public static TorsaZaApp collectAndOpen(String json) throws Exception {
         Activity a = host();

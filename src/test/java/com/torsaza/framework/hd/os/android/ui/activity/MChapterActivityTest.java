@@ -94,7 +94,6 @@ public class MChapterActivityTest {
         assertTrue(chapters.isFinishing());
         shadowOf(app).receiveResult(started.intent, shadowOf(chapters).getResultCode(), shadowOf(chapters).getResultIntent());
         OnlineJobs.settle(1500);
-        System.out.println("P " + OnlineJobs.screen(app));
         assertTrue(OnlineJobs.screen(app).contains("小队从山脚出发"));
     }
 
