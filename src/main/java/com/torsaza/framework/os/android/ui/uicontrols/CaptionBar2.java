@@ -6,7 +6,6 @@ import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -33,6 +32,7 @@ public class CaptionBar2 extends LinearLayout implements View.OnClickListener {
     private final TextView percentView;
     private OnEventListener listener;
     private int dropListType;
+    private PopupMenu moreMenu;
 
     public CaptionBar2(Context context) {
         super(context);
@@ -103,7 +103,7 @@ public class CaptionBar2 extends LinearLayout implements View.OnClickListener {
 
     public void showMoreMenu() {
         View anchor = items.get(5);
-        PopupMenu menu = new PopupMenu(getContext(), anchor);
+        PopupMenu menu = moreMenu = new PopupMenu(getContext(), anchor);
         for (int i = 0; i < MORE_ITEMS.length; i++) {
             if (moreVisible.get(MORE_ITEMS[i])) {
                 menu.getMenu().add(Menu.NONE, MORE_ITEMS[i], i, MORE_TEXTS[i]);
@@ -129,9 +129,11 @@ public class CaptionBar2 extends LinearLayout implements View.OnClickListener {
         setVisibility(View.GONE);
     }
 
-    /** Hides the bar with the given animation. */
+    /** Closes the "more" menu, if open; the bar stays (the pop-up takes the system's animation, not animRes). */
     public void menuhide(int animRes) {
-        startAnimation(AnimationUtils.loadAnimation(getContext(), animRes));
-        setVisibility(View.GONE);
+        if (moreMenu != null) {
+            moreMenu.dismiss();
+            moreMenu = null;
+        }
     }
 }

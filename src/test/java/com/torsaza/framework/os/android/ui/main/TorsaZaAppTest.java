@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
@@ -48,6 +49,7 @@ import java.util.zip.ZipOutputStream;
 
 /** The reader screen's jobs, started as the shelf starts it: TorsaZaLauncher.launch(activity, path, id, 102). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w720dp-h1280dp")
 public class TorsaZaAppTest {
 
     /** 200 short chapters "第N章 / 这是第N章的正文，needleN。" in UTF-8: several pages. */
@@ -78,10 +80,6 @@ public class TorsaZaAppTest {
         TorsaZaLauncher.launch(shelf, path, -1, 102);
         Intent intent = shadowOf(shelf).getNextStartedActivityForResult().intent;
         ActivityController<TorsaZaApp> c = Robolectric.buildActivity(TorsaZaApp.class, intent).setup();
-        View decor = c.get().getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 720, 1280);
         idle();
         return c;
     }
@@ -98,6 +96,7 @@ public class TorsaZaAppTest {
     }
 
     static void click(View v) throws Exception {
+        assertTrue(v + " is not shown", v.isShown());
         waitOutRepeatGuard();
         v.performClick();
         idle();
@@ -193,17 +192,31 @@ public class TorsaZaAppTest {
     }
 
     @Test
+    public void aTapShowsTheTopBarAndItsAutoScrollRuns() throws Exception {
+        TorsaZaApp app = open(book().getPath()).get();
+        AndroidKJFileViewFrame f = frame(app);
+        tap(app, 360, 640);
+        for (String item : new String[]{"返回", "听书", "目录", "自动翻页", "更多"}) assertTrue(item, find(f, item).isShown());
+        click(find(f, "自动翻页"));
+        assertTrue(f.getKJViewer().isAutoScrollMode());
+        app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // back stops it
+        assertFalse(f.getKJViewer().isAutoScrollMode());
+    }
+
+    @Test
     public void menuOpensTheSettingsAndAFontSizeChangeLaysThePageOutAgain() throws Exception {
         TorsaZaApp app = open(book().getPath()).get();
         String before = screen(app);
         tap(app, 360, 640);
         AndroidKJFileViewFrame f = frame(app);
         click(find(f, "字体"));
-        click(find(f, "A+"));
-        assertEquals(17, f.getKJViewer().setting.txtTheme.font.size);
+        for (int i = 0; i < 4; i++) click(find(f, "A+"));
+        assertEquals(20, f.getKJViewer().setting.txtTheme.font.size);
         String after = screen(app);
         assertTrue(after, after.contains("第1章这"));
         assertTrue(after.length() < before.length());
+        tap(app, 360, 640); // closes the font panel
+        tap(app, 360, 640);
         click(find(f, "设置"));
         Intent settings = shadowOf(app).getNextStartedActivityForResult().intent;
         Activity page = Robolectric.buildActivity(KRSettingActivity.class, settings).setup().get();
@@ -248,7 +261,8 @@ public class TorsaZaAppTest {
         ActivityController<TorsaZaApp> c = open(path);
         tap(c.get(), 680, 1100);
         String left = screen(c.get());
-        c.get().findViewById(R.id.back).performClick();
+        tap(c.get(), 360, 640);
+        click(find(frame(c.get()), "返回"));
         assertTrue(c.get().isFinishing());
         c.pause().stop().destroy();
         String again = screen(open(path).get());
