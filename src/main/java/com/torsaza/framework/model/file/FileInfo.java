@@ -26,14 +26,14 @@ public class FileInfo {
         return String.format("%.1fM", len / 1024f / 1024f);
     }
 
-    // 扩展名（不含点），没有则为 ""
+    // 扩展名（不含点），没有则为 null
     public static String getFileExeName(String path) {
         if (path == null)
-            return "";
+            return null;
         int slash = path.lastIndexOf('/');
         int pos = path.lastIndexOf('.');
         if (pos < 0 || pos < slash)
-            return "";
+            return null;
         return path.substring(pos + 1);
     }
 

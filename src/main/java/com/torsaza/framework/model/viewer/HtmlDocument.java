@@ -41,7 +41,8 @@ public class HtmlDocument extends KJViewerEventListenerBase implements IDocument
         if (docRender == null || path == null)
             return false;
         this.path = path;
-        docRender.loadHtml(path, bookmark);
+        // WebView 打开本地文件要 file:// 地址
+        docRender.loadHtml(isNetFile() ? path : "file://" + path, bookmark);
         return true;
     }
 

@@ -47,7 +47,12 @@ public class PicDocument extends KJViewerEventListenerBase implements IPicDocume
         if (index < 0)
             return false;
         picFile = f;
-        path = url.filePath;
+        // 图片集为目录（"目录|图片"）或 CBZ（"CBZ|图片"）
+        path = f.getPath();
+        for (int i = 0; url.innerFilePath != null && i < f.getPicCount(); i++) {
+            if (url.innerFilePath.equals(f.getPicName(i)))
+                index = i;
+        }
         curIndex = bookmark != null && bookmark.txtPos > 0 && bookmark.txtPos < f.getPicCount()
                 ? (int) bookmark.txtPos : index;
         return true;
@@ -107,7 +112,7 @@ public class PicDocument extends KJViewerEventListenerBase implements IPicDocume
 
     @Override
     public CharSequence getFullPath() {
-        return path;
+        return isOpen() ? KJFileUrl.makePath(path, picFile.getPicName(curIndex)) : path;
     }
 
     @Override
@@ -134,7 +139,7 @@ public class PicDocument extends KJViewerEventListenerBase implements IPicDocume
     @Override
     public CharSequence getFormatName() {
         String ext = FileInfo.getFileExeName(path);
-        return ext.length() == 0 ? "DIR" : ext.toUpperCase();
+        return ext == null ? "DIR" : ext.toUpperCase();
     }
 
     @Override
@@ -199,7 +204,7 @@ public class PicDocument extends KJViewerEventListenerBase implements IPicDocume
     @Override
     public List<BookmarkWithContent> getBookmarks() {
         if (bookmarks == null && isOpen())
-            bookmarks = viewer.settingDao.loadFileBookmarks(path, false);
+            bookmarks = viewer.settingDao.loadFileBookmarks((String) getFullPath(), false);
         return bookmarks;
     }
 
@@ -219,7 +224,7 @@ public class PicDocument extends KJViewerEventListenerBase implements IPicDocume
     @Override
     public void saveBookmarks(boolean isOnlineBook) {
         if (bookmarks != null) {
-            viewer.settingDao.saveFileBookmarks(path, false, bookmarks);
+            viewer.settingDao.saveFileBookmarks((String) getFullPath(), false, bookmarks);
             bookmarks = null;
         }
     }
@@ -325,6 +330,11 @@ public class PicDocument extends KJViewerEventListenerBase implements IPicDocume
 
     @Override
     public boolean onViewerCmd(int cmd) {
+        // 翻页经由视图（动画后调用 nextPage/prevPage）
+        if (cmd == 116 || cmd == 117) {
+            viewer.aniRefresh(cmd, null);
+            return true;
+        }
         return false;
     }
 

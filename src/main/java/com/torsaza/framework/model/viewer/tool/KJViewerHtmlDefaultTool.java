@@ -1,9 +1,10 @@
 package com.torsaza.framework.model.viewer.tool;
 
 /**
- * HTML/EPUB 默认工具 "Html.PanTool"：记录是否处于长按状态（WebView 自己处理触摸）。
+ * HTML/EPUB 默认工具 "Html.PanTool"：记录是否处于长按状态（WebView 自己处理拖动和长按）；
+ * 视图交来的点按与文本默认工具相同（分区翻页，中央切换菜单）。
  */
-public class KJViewerHtmlDefaultTool extends KJViewerToolBase {
+public class KJViewerHtmlDefaultTool extends KJViewerTxtDefaultTool {
     public static final String Name = "Html.PanTool";
 
     private long downTime;
@@ -18,13 +19,14 @@ public class KJViewerHtmlDefaultTool extends KJViewerToolBase {
     public boolean onPointDown(int id, int x, int y) {
         pressed = true;
         downTime = System.currentTimeMillis();
-        return false;
+        return super.onPointDown(id, x, y);
     }
 
     @Override
     public boolean onPointUp(int id, int x, int y) {
+        boolean longPress = isLongPressStatus();
         pressed = false;
-        return false;
+        return !longPress && super.onPointUp(id, x, y);
     }
 
     public boolean isLongPressStatus() {

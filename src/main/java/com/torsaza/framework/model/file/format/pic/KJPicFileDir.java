@@ -18,6 +18,7 @@ public class KJPicFileDir implements IKJPicFile {
     private final List<String> names = new ArrayList<String>();
     private File dir;
     private ZipFile zip;
+    private String path;
 
     // 打开 path；返回 path 本身在图片集中的序号（目录或压缩包为 0），失败为 -1
     public int open(String path) {
@@ -25,6 +26,7 @@ public class KJPicFileDir implements IKJPicFile {
         try {
             if (f.isFile() && "CBZ".equalsIgnoreCase(FileInfo.getFileExeName(path))) {
                 zip = new ZipFile(f);
+                this.path = path;
                 java.util.Enumeration<? extends ZipEntry> en = zip.entries();
                 while (en.hasMoreElements()) {
                     ZipEntry e = en.nextElement();
@@ -35,6 +37,7 @@ public class KJPicFileDir implements IKJPicFile {
                 return names.isEmpty() ? -1 : 0;
             }
             dir = f.isDirectory() ? f : f.getParentFile();
+            this.path = dir == null ? null : dir.getPath();
             String[] list = dir == null ? null : dir.list();
             if (list == null)
                 return -1;
@@ -50,8 +53,13 @@ public class KJPicFileDir implements IKJPicFile {
     }
 
     private static boolean isPic(String name) {
-        String ext = FileInfo.getFileExeName(name).toUpperCase();
+        String ext = String.valueOf(FileInfo.getFileExeName(name)).toUpperCase();
         return "JPG".equals(ext) || "JPEG".equals(ext) || "PNG".equals(ext) || "GIF".equals(ext) || "BMP".equals(ext);
+    }
+
+    // 图片集本身：目录或 CBZ 文件
+    public String getPath() {
+        return path;
     }
 
     public void close() {

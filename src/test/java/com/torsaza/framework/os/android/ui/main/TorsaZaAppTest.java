@@ -18,6 +18,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -37,13 +38,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -286,6 +293,57 @@ public class TorsaZaAppTest {
         assertEquals(View.VISIBLE, epub.getVisibility());
         assertEquals("小王子", epub.getTitle());
         assertEquals("第一章从前有一颗小星球。", paint(epub.findViewById(R.id.epub_widget), null));
+    }
+
+    @Test
+    public void picturesInAFolderAndACbzTurnAndCount() throws Exception {
+        File dir = new File(book().getParentFile(), "图集");
+        dir.mkdir();
+        File cbz = new File(dir.getParentFile(), "漫画.cbz");
+        ZipOutputStream z = new ZipOutputStream(new FileOutputStream(cbz));
+        for (String n : new String[]{"a.png", "b.png", "c.png"}) {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+            Files.write(new File(dir, n).toPath(), png.toByteArray());
+            z.putNextEntry(new ZipEntry(n));
+            z.write(png.toByteArray());
+            z.closeEntry();
+        }
+        z.close();
+        TorsaZaApp app = open(new File(dir, "a.png").getPath()).get();
+        assertTrue(screen(app), screen(app).contains("图集 (1/3)"));
+        tap(app, 680, 1100);
+        assertTrue(screen(app), screen(app).contains("图集 (2/3)"));
+        // the shelf keeps a picture folder as "folder|picture"
+        assertTrue(screen(open(dir.getPath() + "|c.png").get()).contains("图集 (3/3)"));
+        app = open(cbz.getPath()).get();
+        tap(app, 680, 1100);
+        assertTrue(screen(app), screen(app).contains("漫画.cbz (2/3)"));
+    }
+
+    /** The WebView's loads in order (the reader follows each page with its theme's script). */
+    @Implements(WebView.class)
+    public static class WebViewLoads extends ShadowWebView {
+        static final List<String> urls = new ArrayList<String>();
+
+        @Implementation
+        protected void loadUrl(String url) {
+            urls.add(url);
+            super.loadUrl(url);
+        }
+    }
+
+    @Test
+    @Config(shadows = WebViewLoads.class)
+    public void htmlPagesOpenInTheWebViewAsFileUrls() throws Exception {
+        File f1 = new File(book().getParentFile(), "页1.html"), f2 = new File(f1.getParentFile(), "页2.html");
+        Files.write(f1.toPath(), "<html><body>一</body></html>".getBytes("UTF-8"));
+        Files.write(f2.toPath(), "<html><body>二</body></html>".getBytes("UTF-8"));
+        AndroidKJFileViewFrame f = frame(open(f1.getPath()).get());
+        assertTrue(f.htmlView.isShown());
+        assertTrue(WebViewLoads.urls.toString(), WebViewLoads.urls.contains("file://" + f1.getPath()));
+        touch(f.htmlView.getWebview(), 680, 1100); // next page: past the page's end comes the next file
+        assertTrue(WebViewLoads.urls.toString(), WebViewLoads.urls.contains("file://" + f2.getPath()));
     }
 
     @Test
