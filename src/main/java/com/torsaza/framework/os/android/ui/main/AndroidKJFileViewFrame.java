@@ -1382,6 +1382,8 @@ public class AndroidKJFileViewFrame extends FrameLayout implements View.OnTouchL
             } else if (viewer.getDocType() == 1 && cprs != 3) {
                 captionBar.setChildVisibility(31, View.VISIBLE);
             }
+            // 全文搜索 only where the document answers it (the search bar reads a text document)
+            captionBar.setChildVisibility(6, viewer.viewerCmdIsEnable(101) ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -293,6 +293,12 @@ public class TorsaZaAppTest {
         assertEquals(View.VISIBLE, epub.getVisibility());
         assertEquals("小王子", epub.getTitle());
         assertEquals("第一章从前有一颗小星球。", paint(epub.findViewById(R.id.epub_widget), null));
+        // its menu offers no search: the search bar reads text documents only
+        touch(epub.findViewById(R.id.epub_widget), 360, 640);
+        click(find(frame(app), "更多"));
+        String items = "";
+        for (int i = 0; i < ShadowPopupMenu.getLatestPopupMenu().getMenu().size(); i++) items += ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(i).getTitle();
+        assertTrue(items, items.contains("添加书签") && !items.contains("全文搜索"));
     }
 
     @Test
