@@ -20,6 +20,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -40,8 +41,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -52,11 +57,14 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.zip.CRC32;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /** The reader screen's jobs, started as the shelf starts it: TorsaZaLauncher.launch(activity, path, id, 102). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w720dp-h1280dp")
 public class TorsaZaAppTest {
 
     /** 200 short chapters "第N章 / 这是第N章的正文，needleN。" in UTF-8: several pages. */
@@ -114,10 +122,6 @@ public class TorsaZaAppTest {
         TorsaZaLauncher.launch(shelf, path, -1, 102);
         Intent intent = shadowOf(shelf).getNextStartedActivityForResult().intent;
         ActivityController<TorsaZaApp> c = Robolectric.buildActivity(TorsaZaApp.class, intent).setup();
-        View decor = c.get().getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 720, 1280);
         idle();
         return c;
     }
@@ -134,6 +138,7 @@ public class TorsaZaAppTest {
     }
 
     static void click(View v) throws Exception {
+        assertTrue(v + " is not shown", v.isShown());
         waitOutRepeatGuard();
         v.performClick();
         idle();
@@ -250,17 +255,31 @@ public class TorsaZaAppTest {
     }
 
     @Test
+    public void aTapShowsTheTopBarAndItsAutoScrollRuns() throws Exception {
+        TorsaZaApp app = open(book().getPath()).get();
+        AndroidKJFileViewFrame f = frame(app);
+        tap(app, 360, 640);
+        for (String item : new String[]{"返回", "听书", "目录", "自动翻页", "更多"}) assertTrue(item, find(f, item).isShown());
+        click(find(f, "自动翻页"));
+        assertTrue(f.getKJViewer().isAutoScrollMode());
+        app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // back stops it
+        assertFalse(f.getKJViewer().isAutoScrollMode());
+    }
+
+    @Test
     public void menuOpensTheSettingsAndAFontSizeChangeLaysThePageOutAgain() throws Exception {
         TorsaZaApp app = open(book().getPath()).get();
         String before = screen(app);
         tap(app, 360, 640);
         AndroidKJFileViewFrame f = frame(app);
         click(find(f, "字体"));
-        click(find(f, "A+"));
-        assertEquals(17, f.getKJViewer().setting.txtTheme.font.size);
+        for (int i = 0; i < 4; i++) click(find(f, "A+"));
+        assertEquals(20, f.getKJViewer().setting.txtTheme.font.size);
         String after = screen(app);
         assertTrue(after, after.contains("第1章这"));
         assertTrue(after.length() < before.length());
+        tap(app, 360, 640); // closes the font panel
+        tap(app, 360, 640);
         click(find(f, "设置"));
         Intent settings = shadowOf(app).getNextStartedActivityForResult().intent;
         Activity page = Robolectric.buildActivity(KRSettingActivity.class, settings).setup().get();
@@ -305,7 +324,8 @@ public class TorsaZaAppTest {
         ActivityController<TorsaZaApp> c = open(path);
         tap(c.get(), 680, 1100);
         String left = screen(c.get());
-        c.get().findViewById(R.id.back).performClick();
+        tap(c.get(), 360, 640);
+        click(find(frame(c.get()), "返回"));
         assertTrue(c.get().isFinishing());
         c.pause().stop().destroy();
         String again = screen(open(path).get());
@@ -348,6 +368,63 @@ public class TorsaZaAppTest {
         assertEquals(View.VISIBLE, epub.getVisibility());
         assertEquals("小王子", epub.getTitle());
         assertEquals("第一章从前有一颗小星球。", paint(epub.findViewById(R.id.epub_widget), null));
+        // its menu offers no search: the search bar reads text documents only
+        touch(epub.findViewById(R.id.epub_widget), 360, 640);
+        click(find(frame(app), "更多"));
+        String items = "";
+        for (int i = 0; i < ShadowPopupMenu.getLatestPopupMenu().getMenu().size(); i++) items += ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(i).getTitle();
+        assertTrue(items, items.contains("添加书签") && !items.contains("全文搜索"));
+    }
+
+    @Test
+    public void picturesInAFolderAndACbzTurnAndCount() throws Exception {
+        File dir = new File(book().getParentFile(), "图集");
+        dir.mkdir();
+        File cbz = new File(dir.getParentFile(), "漫画.cbz");
+        ZipOutputStream z = new ZipOutputStream(new FileOutputStream(cbz));
+        for (String n : new String[]{"a.png", "b.png", "c.png"}) {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+            Files.write(new File(dir, n).toPath(), png.toByteArray());
+            z.putNextEntry(new ZipEntry(n));
+            z.write(png.toByteArray());
+            z.closeEntry();
+        }
+        z.close();
+        TorsaZaApp app = open(new File(dir, "a.png").getPath()).get();
+        assertTrue(screen(app), screen(app).contains("图集 (1/3)"));
+        tap(app, 680, 1100);
+        assertTrue(screen(app), screen(app).contains("图集 (2/3)"));
+        // the shelf keeps a picture folder as "folder|picture"
+        assertTrue(screen(open(dir.getPath() + "|c.png").get()).contains("图集 (3/3)"));
+        app = open(cbz.getPath()).get();
+        tap(app, 680, 1100);
+        assertTrue(screen(app), screen(app).contains("漫画.cbz (2/3)"));
+    }
+
+    /** The WebView's loads in order (the reader follows each page with its theme's script). */
+    @Implements(WebView.class)
+    public static class WebViewLoads extends ShadowWebView {
+        static final List<String> urls = new ArrayList<String>();
+
+        @Implementation
+        protected void loadUrl(String url) {
+            urls.add(url);
+            super.loadUrl(url);
+        }
+    }
+
+    @Test
+    @Config(shadows = WebViewLoads.class)
+    public void htmlPagesOpenInTheWebViewAsFileUrls() throws Exception {
+        File f1 = new File(book().getParentFile(), "页1.html"), f2 = new File(f1.getParentFile(), "页2.html");
+        Files.write(f1.toPath(), "<html><body>一</body></html>".getBytes("UTF-8"));
+        Files.write(f2.toPath(), "<html><body>二</body></html>".getBytes("UTF-8"));
+        AndroidKJFileViewFrame f = frame(open(f1.getPath()).get());
+        assertTrue(f.htmlView.isShown());
+        assertTrue(WebViewLoads.urls.toString(), WebViewLoads.urls.contains("file://" + f1.getPath()));
+        touch(f.htmlView.getWebview(), 680, 1100); // next page: past the page's end comes the next file
+        assertTrue(WebViewLoads.urls.toString(), WebViewLoads.urls.contains("file://" + f2.getPath()));
     }
 
     @Test
