@@ -65,7 +65,8 @@ public final class OnlineJobs {
     // lets the request threads answer and the main looper run their callbacks
     public static void settle(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
+        // both clocks go on by ms: the server's replies take real time, the app's posted steps take looper time
+        for (long idled = 0; idled < ms || System.currentTimeMillis() < end; idled += 20) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         }
