@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -39,6 +40,8 @@ public class CaptionBar2 extends LinearLayout implements View.OnClickListener {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
         setBackgroundColor(0xee222222);
+        // added to the reader's frame as it is: a strip along its top, not the whole frame
+        setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.TOP));
         int pad = (int) (8 * context.getResources().getDisplayMetrics().density);
         percentView = new TextView(context);
         percentView.setTextColor(Color.WHITE);

@@ -260,6 +260,8 @@ public class TorsaZaAppTest {
         AndroidKJFileViewFrame f = frame(app);
         tap(app, 360, 640);
         for (String item : new String[]{"返回", "听书", "目录", "自动翻页", "更多"}) assertTrue(item, find(f, item).isShown());
+        View bar = (View) find(f, "返回").getParent();
+        assertTrue(bar.getTop() + "-" + bar.getBottom(), bar.getBottom() < f.getHeight() / 4); // a strip along the top: the page shows below
         click(find(f, "自动翻页"));
         assertTrue(f.getKJViewer().isAutoScrollMode());
         app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // back stops it
