@@ -524,6 +524,16 @@ public final class ImportBook2Activity extends BaseActivity implements AdapterVi
         }
     }
 
+    // 勾选了书时返回键写作“导入”：导入勾选的书
+    @Override
+    protected void onBackward() {
+        if (canImport()) {
+            importBookList();
+        } else {
+            super.onBackward();
+        }
+    }
+
     //是否可以导入图书
     private boolean canImport() {
         boolean isChecked = false;

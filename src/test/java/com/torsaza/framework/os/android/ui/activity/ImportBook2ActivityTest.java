@@ -91,7 +91,8 @@ public class ImportBook2ActivityTest {
         act.onItemClick(null, null, 0, 0);       // check "big" only
         assertEquals("导入 导入书籍(1/2)", header(act));
 
-        act.findViewById(R.id.import_file).performClick();
+        assertTrue(act.findViewById(R.id.back).isShown());
+        act.findViewById(R.id.back).performClick(); // 导入
         for (int i = 0; i < 100 && list.getListItemCount() != 1; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
