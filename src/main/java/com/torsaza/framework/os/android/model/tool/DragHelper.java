@@ -10,9 +10,12 @@ import android.graphics.Canvas;
 public final class DragHelper {
     private DragHelperOld impl;
 
+    // called before each press: a helper left in Status_OnClick by the last tap is idle again
     public void init() {
         if (impl == null) {
             impl = new DragHelperOld(false);
+        } else if (impl.getStatus() == DragHelperOld.Status_OnClick) {
+            impl.resetStatus();
         }
     }
 

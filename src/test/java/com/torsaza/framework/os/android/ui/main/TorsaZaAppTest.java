@@ -356,6 +356,18 @@ public class TorsaZaAppTest {
     }
 
     @Test
+    public void aLongPressSelectsInTheSlideTurnModeAfterATap() throws Exception {
+        TorsaZaApp app = open(book().getPath()).get();
+        AndroidKJFileViewFrame f = frame(app);
+        tap(app, 360, 640);
+        click(find(f, "翻页"));
+        click(find(f, "平移"));
+        tap(app, 360, 640); // closes the panel
+        longPress(app, 9, 36);
+        assertTrue(find(f, "复制").isShown());
+    }
+
+    @Test
     public void epubOpens() throws Exception {
         File f = new File(book().getParentFile(), "童话.epub");
         zip(f, "mimetype", "application/epub+zip",
