@@ -33,8 +33,8 @@ import java.util.Map;
  * Stand-in for the book server (api2.bookstore.example) that NBSApi talks to: a small HTTP server on
  * 127.0.0.1 (com.sun.net.httpserver) answering the ops the program sends, from its own data.
  * Accounts, device sessions and SMS codes live in memory; books and chapters come from
- * stubs/data/books/&lt;bid&gt;/book.json and the chapter text files beside it (es "e" finished; a cprs 3 book has no
- * chapters here and names its Wo or He book, woid/heid, read from ThirdReaderServer).
+ * stubs/data/books/&lt;bid&gt;/book.json and the chapter text files beside it (es "e" finished; a cprs 3 book also
+ * names its Wo or He book, woid/heid, whose text the reader takes from ThirdReaderServer).
  * Replies: {"ec":0,"dt":[...]} on success, {"ec":code,"ms":message} on error (-1 = bad token).
  * Paths: /v1/&lt;module&gt;/ (system, user, book, device, trade ...), /v3/book/, /v3/Config/ (OnlineConfig from
  * stubs/data/online_config.json), /cdn/&lt;bid&gt;/&lt;vid&gt;.txt.
@@ -1001,15 +1001,13 @@ public class BookServer {
             for (int i = (pi - 1) * ps; i >= 0 && i < shelf.size() && out.size() < ps; i++) {
                 JsonObject r = shelf.get(i).deepCopy();
                 JsonObject b = books.get(r.get("bkid").getAsString());
-                JsonArray vols = b == null ? null : b.getAsJsonArray("vols");
                 if (b != null) {
+                    JsonArray vols = b.getAsJsonArray("vols");
                     r.addProperty("vct", Integer.toString(vols.size()));
                     r.addProperty("cprs", b.get("cprs").getAsInt());
                     r.addProperty("es", b.get("es").getAsString());
                     r.addProperty("vlut", updateTime(b));
                     thirdPartyIds(b, r);
-                }
-                if (b != null && vols.size() > 0) {
                     JsonObject first = vols.get(0).getAsJsonObject();
                     r.addProperty("vid", first.get("vid").getAsString());
                     r.addProperty("vn", first.get("vn").getAsString());
