@@ -473,14 +473,7 @@ public class Home2Activity extends Activity {
                 viewPager.setCurrentItem(0);
             }
 
-            if (AndroidHardware.networkIsAvailable(this)) {
-                String userName = ApplicationInfo.nbsApi != null ? ApplicationInfo.nbsApi
-                        .getUserName() : null;
-                if (!StringUtil.isEmpty(userName)) {
-                    SyncUtil.getInstance().sync(this, userName, true,
-                            true);
-                }
-            }
+            ApplicationInfo.syncBookShelf(this, true, true);
         }
     }
 

@@ -42,6 +42,7 @@ import com.torsaza.framework.os.android.net.nbs.NBSApi;
 import com.torsaza.framework.os.android.ui.activity.OnlineBookStoreActivity;
 import com.torsaza.framework.os.android.net.util.OnlineJobs;
 import com.torsaza.framework.os.android.ui.activity.UIFactory;
+import com.torsaza.framework.os.android.ui.activity.UserInfoEditActivity;
 import com.torsaza.framework.os.android.ui.main.TorsaZaApp;
 import com.torsaza.framework.os.android.ui.main.TorsaZaAppTest;
 import com.torsaza.framework.os.android.ui.main.config.StorageService;
@@ -437,15 +438,23 @@ public class Home2ActivityTest {
     }
 
     @Test
-    public void theFirstStartAsksForTheRoleAndOnceChosenNoMore() throws Exception {
+    public void theFirstStartAsksForTheRoleAndOnceChosenNoMoreAndTheLoggedInProfileShowsIt() throws Exception {
         startHome(null);
         shown(RoleSelectDialog.class).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 女生
         idle(10);
         assertEquals("girl", RoleActivity.loadUserData(RuntimeEnvironment.getApplication()).channel);
         server.stop();
         setUp();
-        startHome(null);
+        keptLogin();
+        Home2Activity home = startHome(null);
         assertNull(shown(RoleSelectDialog.class));
+        assertTrue(until(() -> RoleActivity.loadUserData(home).uploaded));
+        home.findViewById(R.id.txt_toolbar).findViewById(R.id.item_2).performClick();
+        for (int i = 0; i < 20; i++)
+            idle(100);
+        home.findViewById(R.id.user_head_logo).performClick();
+        Activity profile = Robolectric.buildActivity(UserInfoEditActivity.class, nextStarted(home)).setup().get();
+        assertEquals("女", ((TextView) profile.findViewById(R.id.tv_sex)).getText().toString());
     }
 
     @Test

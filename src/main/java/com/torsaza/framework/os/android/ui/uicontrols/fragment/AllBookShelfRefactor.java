@@ -247,7 +247,7 @@ public class AllBookShelfRefactor extends LinearLayout implements AdapterView.On
      * shelf.
      */
     private void initSyncUtil() {
-        SyncUtil.getInstance().setOnRefreshListener(new SyncUtil.OnSyscRefresh() {
+        ApplicationInfo.startUpdateCheck(mContext, new SyncUtil.OnSyscRefresh() {
             @Override
             public void onRefresh() {
                 refresh();
