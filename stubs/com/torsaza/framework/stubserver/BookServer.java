@@ -45,7 +45,8 @@ import java.util.Map;
  * Avatars uploaded with user op=updateusericon are served at /icon/&lt;name&gt;.jpg.
  * Store web pages (NBSConstant.URL_BOOK_STORE) are made at /store/&lt;page&gt; from the book data; their buttons call
  * the app's JS bridge "tkr". /v1/soft/update.xml is the online-update version file (stubs/data/update, the APK
- * beside it); gift codes and welfare events come from stubs/data/welfare.json (event images in stubs/data/store).
+ * beside it); gift codes, welfare events and the new-user gift (reward coins given to an account it creates) come from
+ * stubs/data/welfare.json (event images in stubs/data/store).
  * Sign-in: user op=submitusersign signs today, promotion op=GetUserSign tells whether today is signed and the days in a row.
  * Sharing: adv op=wxconfig/wxconfigV2 (share title, text, link, cover from the book data), promotion op=summitwx
  * (5 share points per share), /v3/share/ op=getShareSignInfo (the user's points total); /v3/Config/ op=readconfig
@@ -642,8 +643,16 @@ public class BookServer {
         }
         addAccount(un, pw);
         accounts.get(un).email = q.get("eml");
+        giveNewUserGift(accounts.get(un));
         sessions.remove(q.get("tk"));
         return ok(item("tk", newSession(un)));
+    }
+
+    // A newly created account gets the new-user gift: the reward coins that welfare.json's newUserPot names.
+    private void giveNewUserGift(Account a) {
+        int pot = welfareData().get("newUserPot").getAsInt();
+        a.coupon += pot;
+        addAmountRecord(a.name, 0, pot, 0, "新用户礼包");
     }
 
     // A new six-digit code for this mobile (the text it would get is logged).
@@ -703,6 +712,7 @@ public class BookServer {
             addAccount(mob, pw);
             a = accounts.get(mob);
             a.mobile = mob;
+            giveNewUserGift(a);
         } else {
             a.password = pw;
         }

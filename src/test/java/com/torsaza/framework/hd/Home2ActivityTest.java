@@ -458,7 +458,7 @@ public class Home2ActivityTest {
     }
 
     @Test
-    public void aNewAccountGetsTheGiftDialogAndTheNewUsersBooks() throws Exception {
+    public void aNewAccountGetsTheGiftDialogTheGiftAndTheNewUsersBooks() throws Exception {
         Home2Activity home = startHome(null);
         Activity register = Robolectric.buildActivity(UserOSActivity.class, UserOSActivity.getPageIntent(home, 1)).setup().get();
         ((EditText) register.findViewById(R.id.et_account_name)).setText("newreader");
@@ -468,6 +468,9 @@ public class Home2ActivityTest {
         assertNotNull(shown(SignNewUserDlg.class));
         assertTrue(until(() -> StorageService.instance().getBookNetMark("newreader", 1001) != null
                 || StorageService.instance().getBookNetMark("newreader", 1002) != null));
+        home.findViewById(R.id.txt_toolbar).findViewById(R.id.item_2).performClick();
+        TextView reward = (TextView) home.findViewById(R.id.tv_user_task_money);
+        assertTrue(until(() -> "100".equals(reward.getText().toString()))); // welfare.json's newUserPot
     }
 
     @Test
