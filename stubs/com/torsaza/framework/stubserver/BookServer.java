@@ -34,7 +34,8 @@ import java.util.Map;
  * 127.0.0.1 (com.sun.net.httpserver) answering the ops the program sends, from its own data.
  * Accounts, device sessions and SMS codes live in memory; books and chapters come from
  * stubs/data/books/&lt;bid&gt;/book.json and the chapter text files beside it (es "e" finished; a cprs 3 book also
- * names its Wo or He book, woid/heid, whose text the reader takes from ThirdReaderServer).
+ * names its Wo or He book, woid/heid, whose text the reader takes from ThirdReaderServer; iswr 1 marks a book
+ * downloadable whole: its details say so and its store page offers 整本下载, tkr.WholeRead of its KEB volume).
  * Replies: {"ec":0,"dt":[...]} on success, {"ec":code,"ms":message} on error (-1 = bad token).
  * Paths: /v1/&lt;module&gt;/ (system, user, book, device, trade ...), /v3/book/, /v3/Config/ (OnlineConfig from
  * stubs/data/online_config.json), /cdn/&lt;bid&gt;/&lt;vid&gt;.txt.
@@ -859,6 +860,7 @@ public class BookServer {
             isc |= v.getAsJsonObject().get("isc").getAsInt();
         }
         o.addProperty("isc", isc);
+        o.addProperty("iswr", b.has("iswr") ? b.get("iswr").getAsInt() : 0);
         o.addProperty("vlut", updateTime(b));
         thirdPartyIds(b, o);
         return o;
@@ -1636,7 +1638,17 @@ public class BookServer {
                     .append("<button id='read' onclick=\"tkr.OnlineRead('").append(b.get("bid").getAsString())
                     .append("','").append(json).append("')\">在线阅读</button> ")
                     .append("<button id='collect' onclick=\"tkr.CollectBook('").append(b.get("bid").getAsString())
-                    .append("','").append(json).append("')\">加入书架</button><h3>目录</h3><ul>");
+                    .append("','").append(json).append("')\">加入书架</button>");
+            // 可整本下载的书（iswr 1）：整本下载，整本的 KEB 卷以书名命名
+            JsonObject whole = bookJson(b);
+            JsonObject volume = whole.getAsJsonArray("dt").get(0).getAsJsonObject();
+            if (volume.get("iswr").getAsInt() == 1) {
+                volume.addProperty("vn", title);
+                volume.addProperty("ext", "keb");
+                body.append(" <button id='whole' onclick=\"tkr.WholeRead('").append(b.get("bid").getAsString())
+                        .append("','").append(esc(whole.toString())).append("')\">整本下载</button>");
+            }
+            body.append("<h3>目录</h3><ul>");
             for (JsonElement e : b.getAsJsonArray("vols")) {
                 JsonObject v = e.getAsJsonObject();
                 body.append("<li>").append(esc(v.get("vn").getAsString()))

@@ -14,8 +14,11 @@ import android.view.View;
 import com.torsaza.framework.hd.R;
 import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 import com.torsaza.framework.hd.os.android.net.util.JSCatch;
+import com.torsaza.framework.hd.os.android.ui.activity.UserOSActivityTest;
+import com.torsaza.framework.os.android.net.util.OnlineJobs;
 import com.torsaza.framework.os.android.net.nbs.NBSConstant;
 import com.torsaza.framework.os.android.ui.main.TorsaZaApp;
+import com.torsaza.framework.os.android.ui.main.config.StorageService;
 import com.torsaza.framework.stubserver.BookServer;
 
 import org.junit.After;
@@ -29,6 +32,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnlineBookStoreActivityTest {
@@ -98,6 +105,28 @@ public class OnlineBookStoreActivityTest {
         ShadowActivity.IntentForResult reader = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(TorsaZaApp.class.getName(), reader.intent.getComponent().getClassName());
         assertEquals(102, reader.requestCode);
+    }
+
+    @Test
+    public void aBookDownloadableWholeOffersItOnItsPageAndItsKebGoesToTheShelf() throws Exception {
+        String detail = NBSConstant.URL_BOOK_STORE + "BookDetail/Index/";
+        assertFalse(OnlineJobs.page(detail + "1002.chtml").contains("WholeRead"));
+        StorageService.initAppRootDir(); // the start makes the folders
+        OnlineBookStoreActivity activity = open(detail + "1001.chtml").get();
+        WebJobs.settle(1600); // the bridge drops a second call within 1.5 s
+        // the page's 整本下载 button: tkr.WholeRead(bid, json)
+        Matcher button = Pattern.compile("tkr\\.WholeRead\\('(\\d+)','([^']*)'\\)\">整本下载").matcher(
+                OnlineJobs.page(detail + "1001.chtml").replace("&quot;", "\""));
+        assertTrue(button.find());
+
+        new JSCatch(activity).WholeRead(button.group(1), button.group(2));
+        WebJobs.settle(1500);
+        View buy = ShadowDialog.getLatestDialog().findViewById(R.id.pay_recharge);
+        assertTrue(buy.isShown());
+        buy.performClick();
+
+        File keb = new File(StorageService.getBookShelfDir(), "山居小记.keb"); // the shelf folder
+        assertTrue(UserOSActivityTest.until(() -> keb.length() > 0));
     }
 
     @Test
