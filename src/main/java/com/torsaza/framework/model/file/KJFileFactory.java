@@ -1,6 +1,7 @@
 package com.torsaza.framework.model.file;
 
 import com.torsaza.framework.model.file.format.txt.IKJTextFile;
+import com.torsaza.framework.model.file.format.txt.KJTextFileChm;
 import com.torsaza.framework.model.file.format.txt.KJTextFileKot;
 import com.torsaza.framework.model.file.format.txt.KJTextFileRar;
 import com.torsaza.framework.model.file.format.txt.KJTextFileTxt;
@@ -47,7 +48,7 @@ public class KJFileFactory {
         return "JPG".equals(e) || "JPEG".equals(e) || "PNG".equals(e) || "GIF".equals(e) || "BMP".equals(e);
     }
 
-    // 读写器有 TXT、KOT、ZIP 和 RAR（内部 TXT）；其它文本格式（CHM、UMD、KEB、EPUB2）没有读写器，打开失败
+    // 读写器有 TXT、KOT、ZIP 和 RAR（内部 TXT）、CHM（内部页面）；其它文本格式（UMD、KEB、EPUB2）没有读写器，打开失败
     public static IKJTextFile createKJTextFile(String ext) {
         if (ext == null)
             return null;
@@ -60,6 +61,8 @@ public class KJFileFactory {
             return new KJTextFileZip();
         if ("RAR".equals(e))
             return new KJTextFileRar();
+        if ("CHM".equals(e))
+            return new KJTextFileChm();
         return null;
     }
 

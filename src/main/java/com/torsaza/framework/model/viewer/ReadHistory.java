@@ -1,5 +1,7 @@
 package com.torsaza.framework.model.viewer;
 
+import com.torsaza.framework.model.file.KJFileUrl;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,14 +33,14 @@ public class ReadHistory {
         records.add(url);
     }
 
-    // 放到最前（toFirst）或最后；同一路径的旧记录和超出上限的记录被移出并返回，由调用者从存储中删除
+    // 放到最前（toFirst）或最后；同一本书（复合文件按外层文件）的旧记录和超出上限的记录被移出并返回，由调用者从存储中删除
     public List<BookUrl> add(BookUrl url, boolean toFirst) {
         List<BookUrl> removed = new ArrayList<BookUrl>();
         for (int i = records.size() - 1; i >= 0; i--) {
             BookUrl old = records.get(i);
             if (old == url) {
                 records.remove(i);
-            } else if (old.url != null && old.url.equals(url.url)) {
+            } else if (old.url != null && url.url != null && KJFileUrl.parse(old.url).filePath.equals(KJFileUrl.parse(url.url).filePath)) {
                 records.remove(i);
                 removed.add(old);
             }

@@ -36,7 +36,7 @@ public class KJTextFileZip extends KJTextFileTxt {
             return false;
         innerFiles = new ArrayList<InnerFileInfo>();
         for (String name : names) {
-            if ("TXT".equalsIgnoreCase(FileInfo.getFileExeName(name))) {
+            if (isChapterFile(name)) {
                 innerFiles.add(new InnerFileInfo(FileInfo.getFileNameWithoutExeName(FileInfo.getFileName(name.replace('\\', '/'))),
                         name, (short) 0, true));
             }
@@ -45,6 +45,11 @@ public class KJTextFileZip extends KJTextFileTxt {
         if (innerFiles.isEmpty())
             return false;
         return openInnerFile(url.innerFilePath != null ? url.innerFilePath : innerFiles.get(0).innerFilePath);
+    }
+
+    // 作为内部文件（章节）读取的文件：TXT
+    protected boolean isChapterFile(String name) {
+        return "TXT".equalsIgnoreCase(FileInfo.getFileExeName(name));
     }
 
     // 文件名按 UTF-8 读，不行再按 GBK（中文压缩包常见）

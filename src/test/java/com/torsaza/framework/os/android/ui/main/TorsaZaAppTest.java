@@ -470,6 +470,40 @@ public class TorsaZaAppTest {
         assertEquals(2, frame(app).getKJViewer().doc.getInnerFiles().size());
     }
 
+    /** book.chm (made once with chmcmd): pages p1..p3 (开篇, 中篇, 终篇) in toc.hhc; p1 links to "p3.htm#end". */
+    @Test
+    public void aChmOpensOnItsFirstPageAndItsLinksAndContentsOpenItsPages() throws Exception {
+        File f = new File(book().getParentFile(), "三篇.chm");
+        Files.copy(getClass().getResourceAsStream("book.chm"), f.toPath());
+        ActivityController<TorsaZaApp> c = open(f.getPath());
+        TorsaZaApp app = c.get();
+        String first = "开篇\n这是第一页的正文 <甲>。\n请看第三页的结尾。";
+        assertTrue(screen(app), screen(app).contains("这是第一页的正文 <甲>。"));
+        int[] link = at(app, 2L * first.indexOf("三页的结尾")); // the page text is UTF-16: two bytes a character
+        tap(app, link[0], link[1]);
+        assertTrue(screen(app), screen(app).contains("结尾在这里") && !screen(app).contains("第一页"));
+
+        tap(app, 360, 640);
+        click(find(frame(app), "目录"));
+        Intent list = shadowOf(app).getNextStartedActivityForResult().intent;
+        Activity chapters = Robolectric.buildActivity(MChapterActivity.class, list).setup().get();
+        idle();
+        View row = find(chapters.getWindow().getDecorView(), "中篇");
+        assertTrue(texts(chapters.getWindow().getDecorView()).contains("开篇") && row.isShown());
+        while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
+        ListView lv = (ListView) row.getParent();
+        lv.performItemClick(row, lv.getPositionForView(row), 0);
+        shadowOf(app).receiveResult(list, shadowOf(chapters).getResultCode(), shadowOf(chapters).getResultIntent());
+        idle();
+        assertTrue(screen(app), screen(app).contains("这是第二页的正文"));
+
+        tap(app, 360, 640);
+        click(find(frame(app), "返回"));
+        c.pause().stop().destroy();
+        String again = screen(open(f.getPath()).get());
+        assertTrue(again, again.contains("这是第二页的正文"));
+    }
+
     @Test
     public void aMissingFileOrAnUnreadFormatShowsTheFailureToast() throws Exception {
         File dir = book().getParentFile();

@@ -420,7 +420,7 @@ public class MChapterActivity extends BaseActivity implements View.OnClickListen
         View view = body.getChildAt(0);
         int pageIndex = 0;
         if (view != null && view.equals(chapterView)) {
-            pageIndex = ((NewChapterPage) chapterView).setResult(data);
+            pageIndex = chapterView instanceof ChmChapterPage ? ((ChmChapterPage) chapterView).saveState(data) : ((NewChapterPage) chapterView).setResult(data);
         } else if (view != null && view.equals(bookmarkPage)) {
             pageIndex = bookmarkPage.saveState(data);
         } else {
