@@ -537,10 +537,10 @@ public class AndroidKJFileViewFrame extends FrameLayout implements View.OnTouchL
         if (viewer == null || searchBar == null)
             return;
         int docType = viewer.getDocType();
-        // Search works only for doc types 1 and 4. Type 1 is refused in selection mode, type 4 is
-        // not. When menus are showing, full screen is entered first and the bar opens after the
-        // menu animation.
-        if ((docType != 1) && (docType != 4))
+        // Search works only where the document answers command 101 (the bar reads a text
+        // document), by the menu or the search key. When menus are showing, full screen is
+        // entered first and the bar opens after the menu animation.
+        if (!viewer.viewerCmdIsEnable(101))
             return;
 
         if (viewer.isSelectionMode() && (docType != 4))

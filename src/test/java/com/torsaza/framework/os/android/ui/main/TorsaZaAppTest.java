@@ -388,6 +388,9 @@ public class TorsaZaAppTest {
         String items = "";
         for (int i = 0; i < ShadowPopupMenu.getLatestPopupMenu().getMenu().size(); i++) items += ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(i).getTitle();
         assertTrue(items, items.contains("添加书签") && !items.contains("全文搜索"));
+        app.onSearchRequested(); // nor does the search key (the system's call for it)
+        idle();
+        assertFalse(frame(app).findViewById(R.id.search_src_text).isShown());
     }
 
     @Test
