@@ -33,6 +33,9 @@ public class KJViewerTxtDefaultTool extends KJViewerToolBase {
         moved = false;
         stopLongPressTimer();
         final KJViewer viewer = viewer();
+        // a press ends a page turn still on the screen, as the drag tool's does, so this tap turns again
+        if (viewer != null && viewer.getOwner() != null)
+            viewer.getOwner().stopFlipAnimation();
         if (viewer != null && viewer.setting.txtGesture.gtlongClkMode == 131)
             longPressTask = viewer.createTimerTask(ToolConstant.LONG_PRESS_TIMEOUT, 0, new IKJViewerTimerTaskCallback() {
                 @Override

@@ -416,6 +416,9 @@ public class TorsaZaAppTest {
         assertTrue(screen(open(dir.getPath() + "|c.png").get()).contains("图集 (3/3)"));
         app = open(cbz.getPath()).get();
         tap(app, 680, 1100);
+        tap(app, 680, 1100); // a tap while the last turn still shows turns again
+        assertTrue(screen(app), screen(app).contains("漫画.cbz (3/3)"));
+        tap(app, 40, 150);
         assertTrue(screen(app), screen(app).contains("漫画.cbz (2/3)"));
     }
 
