@@ -826,10 +826,11 @@ public class AndroidKJFileViewFrame extends FrameLayout implements View.OnTouchL
                         public void run() {//main thread
                             viewer.init(initOpenFilePath);
                             progressBar.setVisibility(View.GONE);
-                            // Full screen is forced here only when nothing opened. initOpenPath
-                            // forces it every time.
+                            // When nothing opened, full screen is forced, or left if the open
+                            // failed, so the top bar shows with its 返回. initOpenPath forces it
+                            // every time.
                             if (!viewer.isOpen()) {
-                                viewer.setFullScreen(true);
+                                viewer.setFullScreen(!openFileFaild);
                             }
                         }
                     });

@@ -485,6 +485,8 @@ public class TorsaZaAppTest {
             TorsaZaApp app = open(path).get();
             assertEquals(path, "打开文件超时,请稍后重试", ShadowToast.getTextOfLatestToast());
             assertFalse(frame(app).getKJViewer().isOpen());
+            click(find(frame(app), "返回")); // the top bar shows: its 返回 leaves the reader
+            assertTrue(path, app.isFinishing());
         }
     }
 
