@@ -388,6 +388,9 @@ public class TorsaZaAppTest {
         String items = "";
         for (int i = 0; i < ShadowPopupMenu.getLatestPopupMenu().getMenu().size(); i++) items += ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(i).getTitle();
         assertTrue(items, items.contains("添加书签") && !items.contains("全文搜索"));
+        app.onSearchRequested(); // nor does the search key (the system's call for it)
+        idle();
+        assertFalse(frame(app).findViewById(R.id.search_src_text).isShown());
     }
 
     @Test
@@ -413,6 +416,9 @@ public class TorsaZaAppTest {
         assertTrue(screen(open(dir.getPath() + "|c.png").get()).contains("图集 (3/3)"));
         app = open(cbz.getPath()).get();
         tap(app, 680, 1100);
+        tap(app, 680, 1100); // a tap while the last turn still shows turns again
+        assertTrue(screen(app), screen(app).contains("漫画.cbz (3/3)"));
+        tap(app, 40, 150);
         assertTrue(screen(app), screen(app).contains("漫画.cbz (2/3)"));
     }
 
@@ -513,6 +519,8 @@ public class TorsaZaAppTest {
             TorsaZaApp app = open(path).get();
             assertEquals(path, "打开文件超时,请稍后重试", ShadowToast.getTextOfLatestToast());
             assertFalse(frame(app).getKJViewer().isOpen());
+            click(find(frame(app), "返回")); // the top bar shows: its 返回 leaves the reader
+            assertTrue(path, app.isFinishing());
         }
     }
 
