@@ -1008,11 +1008,13 @@ public class BookServer {
                     r.addProperty("es", b.get("es").getAsString());
                     r.addProperty("vlut", updateTime(b));
                     thirdPartyIds(b, r);
-                    JsonObject first = vols.get(0).getAsJsonObject();
-                    r.addProperty("vid", first.get("vid").getAsString());
-                    r.addProperty("vn", first.get("vn").getAsString());
-                    r.addProperty("oid", 1);
-                    r.addProperty("isc", first.get("isc").getAsInt());
+                    // the volume last read (lrbk), where the shelf opens the book
+                    int oid = Math.min(Math.max(parse(r.has("lrbk") ? r.get("lrbk").getAsString() : null, 1), 1), vols.size());
+                    JsonObject read = vols.get(oid - 1).getAsJsonObject();
+                    r.addProperty("vid", read.get("vid").getAsString());
+                    r.addProperty("vn", read.get("vn").getAsString());
+                    r.addProperty("oid", oid);
+                    r.addProperty("isc", read.get("isc").getAsInt());
                     r.addProperty("lvn", vols.get(vols.size() - 1).getAsJsonObject().get("vn").getAsString());
                 }
                 r.addProperty("now", now());

@@ -841,7 +841,7 @@ public class Home2Activity extends Activity {
                                 BookNetMark bookNetMark = StorageService.instance().getBookNetMark(nbsusername, item.netBookId);
                                 NBSBookInfo bookInfo = bookNetMark.creatNBSBookInfo();
                                 bookInfo.isInBookShelf = true;
-                                BookInfoManager.filePath = KJFileUrl.makePath(item.url, bookNetMark.oid);
+                                BookInfoManager.filePath = KJFileUrl.makePath(KJFileUrl.parse(item.url).filePath, bookNetMark.oid);
                                 BookInfoManager.getInstance().saveBookInfo(bookInfo);
                                 BookInfoManager.getInstance().preLoadData(this, bookInfo);
                             }

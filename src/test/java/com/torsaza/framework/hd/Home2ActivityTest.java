@@ -255,7 +255,7 @@ public class Home2ActivityTest {
     }
 
     @Test
-    public void aServerBookOnTheShelfOpensFromTheShelfAndReopensAtStart() throws Exception {
+    public void aServerBookOnTheShelfOpensFromTheShelfAndReopensAtStartWhereItWasLeft() throws Exception {
         server.addAccount("reader01", "secret1");
         NBSLoginInfo login = new NBSLoginInfo();
         login.userName = "reader01";
@@ -268,7 +268,13 @@ public class Home2ActivityTest {
         item(list, 0, R.id.tv_title, "山居小记");
         list.performItemClick(null, 0, 0);
         OnlineJobs.settle(1500);
-        assertTrue(OnlineJobs.screen(OnlineJobs.reader(nextStarted(home))).contains("清晨推开木门"));
+        TorsaZaApp app = OnlineJobs.reader(nextStarted(home));
+        assertTrue(OnlineJobs.screen(app).contains("清晨推开木门"));
+        OnlineJobs.key(app, KeyEvent.KEYCODE_VOLUME_DOWN); // into 第二章
+        app.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        app.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        OnlineJobs.settle(1500);
+        assertEquals(1, ApplicationInfo.cloudHistory.size()); // one record a book
 
         ApplicationInfo.setting.globSetting.startupShowBookShelf = false; // 启动时打开上次读的书
         StorageService.instance().saveSetting(ApplicationInfo.setting);
@@ -279,7 +285,7 @@ public class Home2ActivityTest {
         ApplicationInfo.cloudHistory = null;
         OnlineJobs.forgetBooks();
         home = startHome(null);
-        assertTrue(OnlineJobs.screen(OnlineJobs.reader(nextStarted(home))).contains("清晨推开木门"));
+        assertTrue(OnlineJobs.screen(OnlineJobs.reader(nextStarted(home))).contains("夜里很静"));
     }
 
     // the long-press menu's n-th command on the first book

@@ -1,5 +1,7 @@
 package com.torsaza.framework.model.viewer;
 
+import com.torsaza.framework.model.file.KJFileUrl;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,7 +30,7 @@ public class ReadHistory {
     }
 
     public void add(BookUrl url) {
-        records.add(url);
+        add(url, false);
     }
 
     // 放到最前（toFirst）或最后；同一路径的旧记录和超出上限的记录被移出并返回，由调用者从存储中删除
@@ -38,7 +40,7 @@ public class ReadHistory {
             BookUrl old = records.get(i);
             if (old == url) {
                 records.remove(i);
-            } else if (old.url != null && old.url.equals(url.url)) {
+            } else if (old.url != null && url.url != null && path(old.url).equals(path(url.url))) {
                 records.remove(i);
                 removed.add(old);
             }
@@ -56,11 +58,16 @@ public class ReadHistory {
         return records.isEmpty() ? null : records.get(0);
     }
 
+    // 同一本书：复合文件（在线书 KOT、ZIP）的内部路径不同也是同一路径
+    private static String path(String url) {
+        return KJFileUrl.parse(url).filePath;
+    }
+
     public BookUrl find(BookUrl url) {
         if (url == null || url.url == null)
             return null;
         for (BookUrl u : records) {
-            if (url.url.equals(u.url))
+            if (u.url != null && path(url.url).equals(path(u.url)))
                 return u;
         }
         return null;
