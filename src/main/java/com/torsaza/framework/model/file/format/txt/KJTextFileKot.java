@@ -75,7 +75,7 @@ public class KJTextFileKot extends KJTextFileTxt {
     @Override
     public boolean isExistInnerFile(String name) {
         try {
-            return resource != null && resource.getItem(Integer.parseInt(name)) != null;
+            return innerFileAt(Integer.parseInt(name)) != null;
         } catch (NumberFormatException e) {
             return false;
         }
@@ -156,7 +156,7 @@ public class KJTextFileKot extends KJTextFileTxt {
         return curIndex;
     }
 
-    // 阅读器把相邻章节当作 OnlineResourceItem（没有时为 null）；还没有的章节先按页取章节列表（本地库或服务器）
+    // 阅读器要的章节（相邻的、目录里选的）当作 OnlineResourceItem（没有时为 null）；还没有的章节先按页取章节列表（本地库或服务器）
     private InnerFileInfo innerFileAt(final int index) {
         if (resource == null || index < 0 || index >= resource.getItemCount())
             return null;

@@ -138,4 +138,23 @@ public class ThirdPartyBookReadTest {
         assertNotNull(find(screen, "第一章 渡口"));
         assertNotNull(find(screen, "第四章 归舟"));
     }
+
+    @Test
+    public void woBookPutOnTheShelfOpensItsSecondChapterFromTheChapterScreen() throws Exception {
+        Matcher collect = Pattern.compile("tkr.CollectBook\\('1004','([^']*)'\\)")
+                .matcher(OnlineJobs.page(NBSConstant.URL_BOOK_STORE + "BookDetail/Index/1004.chtml"));
+        assertTrue(collect.find()); // 加入书架, then opened from the shelf
+        reader = OnlineJobs.collectAndOpen(Html.fromHtml(collect.group(1), 0).toString());
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = MChapterActivityTest.openChapters(reader);
+        MChapterActivity chapters = Robolectric.buildActivity(MChapterActivity.class, started.intent).setup().get();
+        OnlineJobs.settle(1500);
+        View second = (View) find(chapters.getWindow().getDecorView(), "第二章 老街").getParent();
+        android.widget.ListView list = (android.widget.ListView) second.getParent();
+        assertTrue(second.isShown());
+        list.performItemClick(second, list.getPositionForView(second), 0);
+        OnlineJobs.settle(1500);
+        shadowOf(reader).receiveResult(started.intent, shadowOf(chapters).getResultCode(), shadowOf(chapters).getResultIntent());
+        OnlineJobs.settle(1500);
+        assertTrue(screen(reader).contains("老街的石板路被雨水洗得发亮。"));
+    }
 }
