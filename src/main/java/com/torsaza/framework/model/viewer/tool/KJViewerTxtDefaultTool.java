@@ -81,8 +81,10 @@ public class KJViewerTxtDefaultTool extends KJViewerToolBase {
             viewer.jumpToHyperLink(link);
             return;
         }
-        // gtclkMode 0 按上下分区，其它按左右分区
-        int hit = viewer.setting.txtGesture.gtclkMode == 0 ? hitY : hitX;
+        // gtclkMode 0 按左右分区，其它（点击底部翻页）按上下分区；竖排文本两者互换，0 时上为下一页，如拖动工具
+        int hit = viewer.setting.txtGesture.gtclkMode == 0 ? hitX : hitY;
+        if (viewer.getDocType() == 1 && viewer.setting.txtTypeset.isVertical)
+            hit = viewer.setting.txtGesture.gtclkMode == 0 ? 4 - hitY : hitX;
         switch (hit) {
             case 1:
                 viewer.onViewerCmd(117);

@@ -242,7 +242,7 @@ public class TorsaZaAppTest {
     public void tapAndVolumeKeyTurnThePage() throws Exception {
         TorsaZaApp app = open(book().getPath()).get();
         String p1 = screen(app);
-        tap(app, 680, 1100);
+        tap(app, 680, 640); // the right column turns on, the left back (top/bottom zones only when 点击底部翻页 is on)
         String p2 = screen(app);
         assertFalse(p2, p2.contains("第1章这"));
         assertTrue(p2, p2.contains("第26章这"));
@@ -252,13 +252,15 @@ public class TorsaZaAppTest {
         String p3 = screen(app);
         assertNotEquals(p2.substring(0, p2.indexOf('|')), p3.substring(0, p3.indexOf('|')));
         assertTrue(p3, p3.contains("第50章这"));
+        tap(app, 40, 640);
+        assertTrue(screen(app), screen(app).contains("第26章这"));
     }
 
     @Test
     public void aTapShowsTheTopBarAndItsAutoScrollRuns() throws Exception {
         TorsaZaApp app = open(book().getPath()).get();
         AndroidKJFileViewFrame f = frame(app);
-        tap(app, 360, 640);
+        tap(app, 360, 1100); // the middle column
         for (String item : new String[]{"返回", "听书", "目录", "自动翻页", "更多"}) assertTrue(item, find(f, item).isShown());
         View bar = (View) find(f, "返回").getParent();
         assertTrue(bar.getTop() + "-" + bar.getBottom(), bar.getBottom() < f.getHeight() / 4); // a strip along the top: the page shows below

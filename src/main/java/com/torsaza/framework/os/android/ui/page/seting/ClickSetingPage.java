@@ -5,12 +5,12 @@ import android.content.Context;
 import com.torsaza.framework.os.android.model.AndroidKJViewer;
 
 /**
- * Habit page "taps": left/right tap zones, tap in the middle for the menu, long press selects.
+ * Habit page "taps": bottom tap zone turns pages (else left/right zones), tap in the middle for the menu, long press selects.
  */
 public class ClickSetingPage extends SetingTogglePage {
     public ClickSetingPage(Context context, final AndroidKJViewer viewer) {
         super(context, viewer);
-        addToggle("左右点击翻页", new Binding() {
+        addToggle("点击底部翻页", new Binding() {
             public boolean get() {
                 return viewer.setting.txtGesture.gtclkMode == 1;
             }
