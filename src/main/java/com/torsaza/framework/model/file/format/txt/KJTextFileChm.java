@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
  * 文本位置为字符序号的两倍），其中的链接是超链接；.hhc 给出目录。
  */
 public class KJTextFileChm extends KJTextFileZip {
-    private static final Pattern TAG = Pattern.compile("<!--.*?-->|<(/?)(\\w+)([^>]*)>|&(#?\\w+);", Pattern.DOTALL);
+    private static final Pattern TAG = Pattern.compile("<!--.*?-->|<[!?][^>]*>|<(/?)(\\w+)([^>]*)>|&(#?\\w+);", Pattern.DOTALL);
     private static final Pattern ATTR = Pattern.compile("(\\w+)\\s*=\\s*(?:\"([^\"]*)\"|'([^']*)'|([^\\s>]+))");
     private static final Pattern HHC = Pattern.compile("<(/?)ul\\b|<object\\b(.*?)</object>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
     private static final List<String> BLOCKS = Arrays.asList("br", "p", "div", "h1", "h2", "h3", "h4", "h5", "h6",
@@ -168,7 +168,7 @@ public class KJTextFileChm extends KJTextFileZip {
         return toText(s, new HyperLinks());
     }
 
-    // .hhc 的条目（名称、页面、层级），按次序；有下级的条目不是叶子
+    // .hhc 的条目（名称、页面、层级），按次序，无名称的对象（站点属性）除外；有下级的条目不是叶子
     private static List<InnerFileInfo> readContents(String hhc, String html) {
         List<InnerFileInfo> ret = new ArrayList<InnerFileInfo>();
         Matcher m = HHC.matcher(html);
@@ -186,6 +186,8 @@ public class KJTextFileChm extends KJTextFileZip {
                 else if ("Local".equalsIgnoreCase(p.group(1)))
                     info.innerFilePath = resolve(hhc, FileInfo.getFilePathWithoutBookmark(entities(p.group(2))));
             }
+            if (info.title == null)
+                continue;
             if (!ret.isEmpty() && ret.get(ret.size() - 1).nodeLevel < info.nodeLevel)
                 ret.get(ret.size() - 1).isLeafNode = false;
             ret.add(info);

@@ -476,7 +476,7 @@ public class TorsaZaAppTest {
         assertEquals(2, frame(app).getKJViewer().doc.getInnerFiles().size());
     }
 
-    /** book.chm (made once with chmcmd): pages p1..p3 (开篇, 中篇, 终篇) in toc.hhc; p1 links to "p3.htm#end". */
+    /** book.chm (made once with chmcmd): pages p1..p3 (开篇, 中篇, 终篇) in toc.hhc (after its site properties); p1 (after its DOCTYPE) links to "p3.htm#end". */
     @Test
     public void aChmOpensOnItsFirstPageAndItsLinksAndContentsOpenItsPages() throws Exception {
         File f = new File(book().getParentFile(), "三篇.chm");
@@ -498,6 +498,7 @@ public class TorsaZaAppTest {
         assertTrue(texts(chapters.getWindow().getDecorView()).contains("开篇") && row.isShown());
         while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
         ListView lv = (ListView) row.getParent();
+        assertEquals(3, lv.getCount());
         lv.performItemClick(row, lv.getPositionForView(row), 0);
         shadowOf(app).receiveResult(list, shadowOf(chapters).getResultCode(), shadowOf(chapters).getResultIntent());
         idle();
