@@ -1,5 +1,7 @@
 package com.torsaza.framework.model.file.format.txt;
 
+import android.text.Html;
+
 import com.torsaza.framework.model.file.FileInfo;
 import com.torsaza.framework.model.file.InnerFileInfo;
 import com.torsaza.framework.model.file.KJFileUrl;
@@ -36,7 +38,6 @@ public class KJTextFileChm extends KJTextFileZip {
     private static final List<String> BLOCKS = Arrays.asList("br", "p", "div", "h1", "h2", "h3", "h4", "h5", "h6",
             "li", "tr", "table", "ul", "ol", "dt", "dd", "pre", "hr", "blockquote");
     private static final List<String> SKIPS = Arrays.asList("script", "style", "title");
-    private static final List<String> ENTITIES = Arrays.asList("amp", "lt", "gt", "quot", "apos", "nbsp");
 
     private ChmExtractor chm;
     private List<InnerFileInfo> contents;
@@ -122,7 +123,7 @@ public class KJTextFileChm extends KJTextFileZip {
             String tag = m.group(2) == null ? "" : m.group(2).toLowerCase();
             boolean end = "/".equals(m.group(1));
             if (m.group(4) != null) {
-                sb.append(entity(m.group(4), m.group()));
+                sb.append(entity(m.group()));
             } else if (SKIPS.contains(tag) && !end) {
                 Matcher close = Pattern.compile("</" + tag, Pattern.CASE_INSENSITIVE).matcher(html);
                 at = close.find(at) ? close.start() : html.length();
@@ -151,17 +152,9 @@ public class KJTextFileChm extends KJTextFileZip {
         return sb.toString();
     }
 
-    private static String entity(String name, String raw) {
-        try {
-            if (name.startsWith("#x") || name.startsWith("#X"))
-                return new String(Character.toChars(Integer.parseInt(name.substring(2), 16)));
-            if (name.startsWith("#"))
-                return new String(Character.toChars(Integer.parseInt(name.substring(1))));
-        } catch (RuntimeException e) {
-            return raw;
-        }
-        int i = ENTITIES.indexOf(name);
-        return i < 0 ? raw : "&<>\"'\u00a0".substring(i, i + 1);
+    // 实体（命名的和数字的）按 HTML 解码
+    private static String entity(String raw) {
+        return Html.fromHtml(raw).toString();
     }
 
     private static String entities(String s) {
