@@ -12,8 +12,8 @@ import com.torsaza.framework.os.android.model.AndroidKJViewer;
 /**
  * The reader's bottom menu. Items report their number to the listener: 14 previous chapter,
  * 13 next chapter, 11 day/night, 15 font, 16 theme, 20 page turning, 17 more settings. The book
- * type (1 local text, 2 epub, 3 html/pictures, 4 online, 5 text without chapters) hides the
- * chapter buttons where there are no chapters.
+ * type, as the reader frame sets it (1 online, 2 online without copyright or plain text, 3 CHM/EPUB/HTML,
+ * 4 pictures, 5 Wo/He online), hides the chapter buttons for type 3.
  */
 public class KReaderBottomNew extends LinearLayout implements View.OnClickListener {
     private static final int[] ITEMS = {14, 13, 11, 15, 16, 20, 17};
@@ -63,7 +63,7 @@ public class KReaderBottomNew extends LinearLayout implements View.OnClickListen
 
     public void setShowBookType(int type) {
         bookType = type;
-        int chapterVis = (type == 3 || type == 5) ? View.GONE : View.VISIBLE;
+        int chapterVis = type == 3 ? View.GONE : View.VISIBLE;
         views[0].setVisibility(chapterVis);
         views[1].setVisibility(chapterVis);
     }

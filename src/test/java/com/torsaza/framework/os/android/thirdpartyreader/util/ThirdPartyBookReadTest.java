@@ -157,4 +157,18 @@ public class ThirdPartyBookReadTest {
         OnlineJobs.settle(1500);
         assertTrue(screen(reader).contains("老街的石板路被雨水洗得发亮。"));
     }
+
+    @Test
+    public void woBookOnTheShelfTurnsToItsNextChapterByTheMenu() throws Exception {
+        Matcher collect = Pattern.compile("tkr.CollectBook\\('1004','([^']*)'\\)")
+                .matcher(OnlineJobs.page(NBSConstant.URL_BOOK_STORE + "BookDetail/Index/1004.chtml"));
+        assertTrue(collect.find());
+        reader = OnlineJobs.collectAndOpen(Html.fromHtml(collect.group(1), 0).toString());
+        OnlineJobs.tap(reader, 360, 640);
+        View next = find(reader.getWindow().getDecorView(), "下一章");
+        assertTrue(next.isShown());
+        next.performClick();
+        OnlineJobs.settle(1500);
+        assertTrue(screen(reader).contains("老街的石板路被雨水洗得发亮。"));
+    }
 }
