@@ -480,6 +480,21 @@ public class Home2ActivityTest {
     }
 
     @Test
+    public void aNewAccountOfAGirlGetsTheGirlsBooksOnly() throws Exception {
+        Home2Activity home = startHome(null);
+        shown(RoleSelectDialog.class).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 女生
+        idle(10);
+        Activity register = Robolectric.buildActivity(UserOSActivity.class, UserOSActivity.getPageIntent(home, 1)).setup().get();
+        ((EditText) register.findViewById(R.id.et_account_name)).setText("newreader");
+        ((EditText) register.findViewById(R.id.et_register_password)).setText("secret1");
+        register.findViewById(R.id.btn_register).performClick();
+        assertTrue(until(() -> StorageService.instance().getBookNetMark("newreader", 1003) != null));
+        for (int i = 0; i < 10; i++)
+            idle(100);
+        assertNull(StorageService.instance().getBookNetMark("newreader", 1001)); // 1001 is the boys' (cv xrtjnp)
+    }
+
+    @Test
     public void aTappedPushOpensTheHomeWhichOpensItsStorePage() throws Exception {
         UMessage push = new UMessage();
         push.extra = new HashMap<String, String>();

@@ -3386,10 +3386,11 @@ public final class NBSApi {
 		params.put("pi", Integer.toString(1));
 		params.put("ps", "6");
 
-		// "cv" is sent only when user info exists. It picks one list when sex is "m" and another
-		// for any other value.
-		if(AppManager.getInstance().getUserInfo()!=null){
-			if(AppManager.getInstance().getUserInfo().sex.equalsIgnoreCase("m")){
+		// "cv" is sent only when user info exists, or before it has loaded (a new account) when a
+		// role was chosen at start. It picks one list when sex is "m" (a boy) and another otherwise.
+		com.torsaza.framework.hd.os.android.ui.activity.RoleInfo role = com.torsaza.framework.hd.os.android.ui.activity.RoleActivity.loadUserData(context);
+		if(AppManager.getInstance().getUserInfo()!=null || !StringUtil.isEmpty(role.channel)){
+			if(AppManager.getInstance().getUserInfo()!=null ? AppManager.getInstance().getUserInfo().sex.equalsIgnoreCase("m") : role.sex){
 				params.put("cv", "xrtjnp");
 			}
 			else{
