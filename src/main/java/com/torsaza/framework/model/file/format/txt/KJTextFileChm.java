@@ -35,6 +35,7 @@ public class KJTextFileChm extends KJTextFileZip {
     private static final Pattern TAG = Pattern.compile("<!--.*?-->|<[!?][^>]*>|<(/?)(\\w+)([^>]*)>|&(#?\\w+);", Pattern.DOTALL);
     private static final Pattern ATTR = Pattern.compile("(\\w+)\\s*=\\s*(?:\"([^\"]*)\"|'([^']*)'|([^\\s>]+))");
     private static final Pattern HHC = Pattern.compile("<(/?)ul\\b|<object\\b(.*?)</object>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+    private static final Pattern PARAM = Pattern.compile("<param\\s+name=\"(\\w+)\"\\s+value=\"([^\"]*)\"", Pattern.CASE_INSENSITIVE);
     private static final List<String> BLOCKS = Arrays.asList("br", "p", "div", "h1", "h2", "h3", "h4", "h5", "h6",
             "li", "tr", "table", "ul", "ol", "dt", "dd", "pre", "hr", "blockquote");
     private static final List<String> SKIPS = Arrays.asList("script", "style", "title");
@@ -172,7 +173,7 @@ public class KJTextFileChm extends KJTextFileZip {
                 continue;
             }
             InnerFileInfo info = new InnerFileInfo(null, null, (short) Math.max(level, 0), true);
-            Matcher p = Pattern.compile("<param\\s+name=\"(\\w+)\"\\s+value=\"([^\"]*)\"", Pattern.CASE_INSENSITIVE).matcher(m.group(2));
+            Matcher p = PARAM.matcher(m.group(2));
             while (p.find()) {
                 if ("Name".equalsIgnoreCase(p.group(1)))
                     info.title = entities(p.group(2));

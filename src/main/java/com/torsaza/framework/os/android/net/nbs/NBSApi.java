@@ -6,6 +6,8 @@ import android.os.Build;
 import com.torsaza.framework.model.file.FileSystem;
 import com.torsaza.framework.os.android.channel.ChannelID;
 import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
+import com.torsaza.framework.hd.os.android.ui.activity.RoleActivity;
+import com.torsaza.framework.hd.os.android.ui.activity.RoleInfo;
 import com.torsaza.framework.os.android.model.domain.ThirdPartyLoginInfo;
 import com.torsaza.framework.os.android.model.nbs.NBSBookVolume;
 import com.torsaza.framework.os.android.model.nbs.NBSCategoryInfoSet;
@@ -3388,9 +3390,10 @@ public final class NBSApi {
 
 		// "cv" is sent only when user info exists, or before it has loaded (a new account) when a
 		// role was chosen at start. It picks one list when sex is "m" (a boy) and another otherwise.
-		com.torsaza.framework.hd.os.android.ui.activity.RoleInfo role = com.torsaza.framework.hd.os.android.ui.activity.RoleActivity.loadUserData(context);
-		if(AppManager.getInstance().getUserInfo()!=null || !StringUtil.isEmpty(role.channel)){
-			if(AppManager.getInstance().getUserInfo()!=null ? AppManager.getInstance().getUserInfo().sex.equalsIgnoreCase("m") : role.sex){
+		NBSUserInfo userInfo = AppManager.getInstance().getUserInfo();
+		RoleInfo role = RoleActivity.loadUserData(context);
+		if(userInfo!=null || !StringUtil.isEmpty(role.channel)){
+			if(userInfo!=null ? userInfo.sex.equalsIgnoreCase("m") : role.sex){
 				params.put("cv", "xrtjnp");
 			}
 			else{
