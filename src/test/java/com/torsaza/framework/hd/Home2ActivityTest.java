@@ -224,14 +224,16 @@ public class Home2ActivityTest {
 
     @Test
     public void aFileHandedOverByActionViewIsAddedToTheShelfAndOpened() throws Exception {
-        File txt = book("红楼梦.txt", "第一回 甄士隐梦幻识通灵");
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(txt));
-        view.setClass(RuntimeEnvironment.getApplication(), Home2Activity.class);
+        File chm = book("红楼梦.chm", "第一回 甄士隐梦幻识通灵");
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(chm),
+                android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension("chm")); // as a file manager sends it
+        view.setComponent(view.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
+        assertEquals(Home2Activity.class.getName(), view.getComponent().getClassName());
         Home2Activity home = startHome(view);
-        assertNotNull(ApplicationInfo.history.find(new BookUrl(txt.getAbsolutePath())));
+        assertNotNull(ApplicationInfo.history.find(new BookUrl(chm.getAbsolutePath())));
         Intent reader = nextStarted(home);
         assertEquals(TorsaZaApp.class.getName(), reader.getComponent().getClassName());
-        assertTrue(reader.getStringExtra(Intent.ACTION_VIEW).endsWith(txt.getAbsolutePath()));
+        assertTrue(reader.getStringExtra(Intent.ACTION_VIEW).endsWith(chm.getAbsolutePath()));
     }
 
     @Test
