@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 import com.torsaza.framework.hd.os.android.model.PushNotificationClickHandler;
+import com.torsaza.framework.hd.os.android.ui.activity.OpenFileActivity;
 import com.torsaza.framework.hd.os.android.ui.activity.RoleActivity;
 import com.torsaza.framework.hd.os.android.ui.activity.Splash2Activity;
 import com.torsaza.framework.hd.os.android.ui.activity.UserOSActivity;
@@ -63,6 +64,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -83,6 +85,7 @@ public class Home2ActivityTest {
     private BookServer server;
     private String base;
     private int splashResult;
+    private ActivityController<Home2Activity> homeController;
     private final List<Activity> started = new ArrayList<Activity>();
 
     @Before
@@ -95,6 +98,7 @@ public class Home2ActivityTest {
         ApplicationInfo.cloudHistory = null;
         ApplicationInfo.setting = null;
         AppManager.getInstance().setUserInfo(null);
+        AppManager.getInstance().setCurrentPage(0);
         // a device has an ANDROID_ID (the device login sends it); Robolectric leaves it unset
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "5f2d8c1e9a7b3c40");
@@ -115,7 +119,8 @@ public class Home2ActivityTest {
 
     /** As StartProgram: the home, its splash run to its end, the result handed back. */
     private Home2Activity startHome(Intent intent) throws Exception {
-        Home2Activity home = Robolectric.buildActivity(Home2Activity.class, intent).setup().get();
+        homeController = Robolectric.buildActivity(Home2Activity.class, intent).setup();
+        Home2Activity home = homeController.get();
         ShadowActivity.IntentForResult splash = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(Splash2Activity.class.getName(), splash.intent.getComponent().getClassName());
         Activity splashActivity = Robolectric.buildActivity(Splash2Activity.class, splash.intent).setup().get();
@@ -232,6 +237,48 @@ public class Home2ActivityTest {
         Intent reader = nextStarted(home);
         assertEquals(TorsaZaApp.class.getName(), reader.getComponent().getClassName());
         assertTrue(reader.getStringExtra(Intent.ACTION_VIEW).endsWith(txt.getAbsolutePath()));
+    }
+
+    @Test
+    public void aPicturePickedInOpenFileIsOneShelfRowForItsFolderThatReopensAtThePictureLastSeen() throws Exception {
+        Home2Activity home = startHome(null);
+        File dir = new File(StorageService.getBookShelfDir(), "漫画");
+        dir.mkdirs();
+        for (String n : new String[]{"p01.png", "p02.png"})
+            android.graphics.Bitmap.createBitmap(10, 10, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new FileOutputStream(new File(dir, n)));
+        ApplicationInfo.nbookShelfPage.bookShelfOperation.onMenuCmd(R.string.recent_page_open_bookshelf); // 打开文件 in the book folder: no shown view gives this command
+        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+        OpenFileActivity picker = Robolectric.buildActivity(OpenFileActivity.class, pick).setup().get();
+        for (String row : new String[]{"漫画", "p01"}) {
+            idle(300);
+            android.widget.ListView files = (android.widget.ListView) ((android.view.ViewGroup) picker.findViewById(R.id.filelist)).getChildAt(0);
+            for (int i = 0; i < files.getChildCount(); i++)
+                if (TorsaZaAppTest.find(files.getChildAt(i), row) != null && files.getChildAt(i).isShown()) {
+                    files.performItemClick(files.getChildAt(i), i, i);
+                    break;
+                }
+        }
+        assertTrue(picker.isFinishing());
+        shadowOf(home).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle(300);
+        Intent reader = nextStarted(home);
+        homeController.pause().stop();
+        TorsaZaApp app = OnlineJobs.reader(reader);
+        OnlineJobs.tap(app, 680, 1100);
+        assertTrue(OnlineJobs.screen(app), OnlineJobs.screen(app).contains("漫画 (2/2)"));
+        app.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        app.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        OnlineJobs.settle(1500);
+        shadowOf(home).receiveResult(reader, shadowOf(app).getResultCode(), shadowOf(app).getResultIntent());
+        homeController.restart().resume();
+        idle(300);
+        AbsListView list = (AbsListView) home.findViewById(R.id.list_bookshelf);
+        assertEquals(2, list.getAdapter().getCount()); // the folder and the "more books" footer
+        item(list, 0, R.id.tv_title, "漫画");
+        shadowOf(home).clearNextStartedActivities();
+        list.performItemClick(null, 0, 0);
+        assertTrue(OnlineJobs.screen(OnlineJobs.reader(nextStarted(home))).contains("漫画 (2/2)"));
     }
 
     @Test

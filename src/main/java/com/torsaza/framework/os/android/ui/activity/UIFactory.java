@@ -8,12 +8,16 @@ import android.content.DialogInterface;
 
 import com.torsaza.framework.hd.R;
 import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
+import com.torsaza.framework.model.file.FileInfo;
+import com.torsaza.framework.model.file.KJFileFactory;
+import com.torsaza.framework.model.file.KJFileUrl;
 import com.torsaza.framework.model.viewer.BookNetMark;
 import com.torsaza.framework.model.viewer.BookUrl;
 import com.torsaza.framework.os.android.listener.UIListener;
 import com.torsaza.framework.os.android.net.util.SyncUtil;
 import com.torsaza.framework.os.android.ui.main.config.StorageService;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -35,6 +39,11 @@ public class UIFactory {
         }
         if (path.startsWith("file://")) {
             path = path.substring(7);
+        }
+        File pic = new File(path);
+        // 一张图片记为它的图片集 "目录|图片"，与阅读器（PicDocument）的记录同为一本书
+        if (pic.isFile() && KJFileFactory.isCoverFile(String.valueOf(FileInfo.getFileExeName(path)))) {
+            path = KJFileUrl.makePath(pic.getParent(), pic.getName());
         }
         ApplicationInfo.startService(activity);
         if (ApplicationInfo.history == null) {
