@@ -247,7 +247,9 @@ public class Home2ActivityTest {
         for (String n : new String[]{"p01.png", "p02.png"})
             android.graphics.Bitmap.createBitmap(10, 10, android.graphics.Bitmap.Config.ARGB_8888)
                     .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new FileOutputStream(new File(dir, n)));
-        ApplicationInfo.nbookShelfPage.bookShelfOperation.onMenuCmd(R.string.recent_page_open_bookshelf); // 打开文件 in the book folder: no shown view gives this command
+        home.findViewById(R.id.ibtn_more).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.string.recent_page_open_bookshelf));
         Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
         OpenFileActivity picker = Robolectric.buildActivity(OpenFileActivity.class, pick).setup().get();
         for (String row : new String[]{"漫画", "p01"}) {
