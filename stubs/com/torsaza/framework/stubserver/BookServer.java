@@ -35,7 +35,8 @@ import java.util.Map;
  * Accounts, device sessions and SMS codes live in memory; books and chapters come from
  * stubs/data/books/&lt;bid&gt;/book.json and the chapter text files beside it (es "e" finished; a cprs 3 book also
  * names its Wo or He book, woid/heid, whose text the reader takes from ThirdReaderServer; iswr 1 marks a book
- * downloadable whole: its details say so and its store page offers 整本下载, tkr.WholeRead of its KEB volume).
+ * downloadable whole: its details say so and its store page offers 整本下载, tkr.WholeRead of its KEB volume;
+ * fm names its cover, a picture in its folder served at /cover/&lt;bid&gt;/&lt;fm&gt;).
  * Replies: {"ec":0,"dt":[...]} on success, {"ec":code,"ms":message} on error (-1 = bad token).
  * Paths: /v1/&lt;module&gt;/ (system, user, book, device, trade ...), /v3/book/, /v3/Config/ (OnlineConfig from
  * stubs/data/online_config.json), /cdn/&lt;bid&gt;/&lt;vid&gt;.txt.
@@ -195,6 +196,18 @@ public class BookServer {
             File f = new File(new File(dataDir, "voice"), path.substring(path.lastIndexOf('/') + 1));
             if (f.isFile()) {
                 sendPart(ex, Files.readAllBytes(f.toPath()), "application/octet-stream");
+            } else {
+                send(ex, 404, "not found".getBytes(UTF8), "text/plain");
+            }
+            return;
+        }
+        if (path.startsWith("/cover/")) {
+            // 书的封面（book.json 的 fm）：/cover/<bid>/<文件名>，文件在书的目录里
+            String[] c = path.split("/");
+            JsonObject b = c.length == 4 ? books.get(c[2]) : null;
+            File f = b == null ? null : new File(b.get("_dir").getAsString(), c[3]);
+            if (f != null && f.isFile() && c[3].equals(b.get("fm").getAsString())) {
+                send(ex, 200, Files.readAllBytes(f.toPath()), "image/png");
             } else {
                 send(ex, 404, "not found".getBytes(UTF8), "text/plain");
             }
@@ -853,7 +866,7 @@ public class BookServer {
         o.addProperty("bn", b.get("bn").getAsString());
         o.addProperty("au", b.get("au").getAsString());
         o.addProperty("bt", b.get("bt").getAsString());
-        o.addProperty("fm", "");
+        o.addProperty("fm", cover(b));
         o.addProperty("bdu", b.get("dsc").getAsString());
         int isc = 0;
         for (JsonElement v : b.getAsJsonArray("vols")) {
@@ -864,6 +877,11 @@ public class BookServer {
         o.addProperty("vlut", updateTime(b));
         thirdPartyIds(b, o);
         return o;
+    }
+
+    // 封面的地址：书的数据里 fm 所指的图片，由本服务器在 /cover/ 下提供
+    private String cover(JsonObject b) {
+        return b.has("fm") ? baseUrl() + "cover/" + b.get("bid").getAsString() + "/" + b.get("fm").getAsString() : "";
     }
 
     // 最后更新章节的时间：书的目录里最新文件的修改时间
@@ -1019,6 +1037,7 @@ public class BookServer {
                     r.addProperty("cprs", b.get("cprs").getAsInt());
                     r.addProperty("es", b.get("es").getAsString());
                     r.addProperty("vlut", updateTime(b));
+                    r.addProperty("fm", cover(b));
                     thirdPartyIds(b, r);
                     // the volume last read (lrbk), where the shelf opens the book
                     int oid = Math.min(Math.max(parse(r.has("lrbk") ? r.get("lrbk").getAsString() : null, 1), 1), vols.size());
@@ -1635,7 +1654,8 @@ public class BookServer {
             }
             title = b.get("bn").getAsString();
             String json = esc(bookJson(b).toString());
-            body.append("<p>作者：").append(esc(b.get("au").getAsString())).append("</p><p>")
+            body.append("<img id='cover' src='").append(esc(cover(b))).append("'/>")
+                    .append("<p>作者：").append(esc(b.get("au").getAsString())).append("</p><p>")
                     .append(esc(b.get("dsc").getAsString())).append("</p>")
                     .append("<button id='read' onclick=\"tkr.OnlineRead('").append(b.get("bid").getAsString())
                     .append("','").append(json).append("')\">在线阅读</button> ")

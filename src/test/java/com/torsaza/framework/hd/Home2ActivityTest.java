@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -63,6 +65,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -388,6 +391,20 @@ public class Home2ActivityTest {
         View row = list.getAdapter().getView(0, null, list); // 灯塔守望者
         String desc = ((TextView) row.findViewById(R.id.tv_desc)).getText().toString();
         assertTrue(desc, desc.matches("\\d{4}-\\d{2}-\\d{2}更新：第2章 "));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aCloudBookShowsItsCoverFromTheServer() throws Exception {
+        keptLogin();
+        new java.net.URL(base + "v1/user/?op=adduseronlinebookshelf&bkid=1002&tk=" + server.loginToken("reader01"))
+                .openStream().close();
+        Home2Activity home = startHome(null);
+        AbsListView list = (AbsListView) home.findViewById(R.id.list_bookshelf);
+        ImageView cover = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.img); // 灯塔守望者
+        // the served cover of 1002 (stubs/data/books/1002/cover.png) is blue
+        assertTrue(until(() -> cover.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) cover.getDrawable()).getBitmap().getPixel(0, 0) == 0xff2f5f9f));
     }
 
     private static void download(DownloadTask task) throws Exception {

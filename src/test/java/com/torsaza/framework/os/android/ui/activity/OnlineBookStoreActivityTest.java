@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.torsaza.framework.hd.Home2Activity;
 import com.torsaza.framework.hd.R;
 import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 import com.torsaza.framework.hd.os.android.net.util.JSCatch;
@@ -111,7 +112,9 @@ public class OnlineBookStoreActivityTest {
     public void aBookDownloadableWholeOffersItOnItsPageAndItsKebGoesToTheShelf() throws Exception {
         String detail = NBSConstant.URL_BOOK_STORE + "BookDetail/Index/";
         assertFalse(OnlineJobs.page(detail + "1002.chtml").contains("WholeRead"));
-        StorageService.initAppRootDir(); // the start makes the folders
+        StorageService.initAppRootDir(); // the start makes the folders and the web images' cache
+        com.torsaza.framework.hd.core.storage.CacheDirectory.root = StorageService.getCacheDir() + "/";
+        Home2Activity home = Robolectric.buildActivity(Home2Activity.class).setup().get(); // its shelf sees the download end
         OnlineBookStoreActivity activity = open(detail + "1001.chtml").get();
         WebJobs.settle(1600); // the bridge drops a second call within 1.5 s
         // the page's 整本下载 button: tkr.WholeRead(bid, json)
@@ -127,6 +130,11 @@ public class OnlineBookStoreActivityTest {
 
         File keb = new File(StorageService.getBookShelfDir(), "山居小记.keb"); // the shelf folder
         assertTrue(UserOSActivityTest.until(() -> keb.length() > 0));
+        // the book's cover (the server's fm) is put in the cover folder under the volume's name
+        File cover = new File(StorageService.getCoverfDir(), "山居小记.png");
+        assertTrue(UserOSActivityTest.until(cover::isFile));
+        assertEquals(new File("stubs/data/books/1001/cover.png").length(), cover.length());
+        org.simple.eventbus.EventBus.getDefault().unregister(home);
     }
 
     @Test
