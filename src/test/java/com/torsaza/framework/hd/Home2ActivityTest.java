@@ -46,6 +46,7 @@ import com.torsaza.framework.os.android.ui.activity.UserInfoEditActivity;
 import com.torsaza.framework.os.android.ui.main.TorsaZaApp;
 import com.torsaza.framework.os.android.ui.main.TorsaZaAppTest;
 import com.torsaza.framework.os.android.ui.main.config.StorageService;
+import com.torsaza.framework.os.android.ui.page.userpage.UserLogingRegisterManager;
 import com.torsaza.framework.os.android.util.AppManager;
 import com.torsaza.framework.os.android.net.download.DownloadService;
 import com.torsaza.framework.os.android.net.download.DownloadTask;
@@ -376,6 +377,26 @@ public class Home2ActivityTest {
         View sign = home.findViewById(R.id.guide_sign_layout);
         assertTrue(sign.isShown());
         assertNotNull(TorsaZaAppTest.find(sign, "已连续签到0天"));
+    }
+
+    @Test
+    public void booksRemovedOnTheServerLeaveTheShelfAtTheLoginRefresh() throws Exception {
+        keptLogin();
+        for (int b = 1001; b <= 1005; b++) // shelved on another device: records 1 to 5
+            new URL(base + "v1/user/?op=adduseronlinebookshelf&bkid=" + b + "&tk=" + server.loginToken("reader01")).openStream().close();
+        Home2Activity home = startHome(null);
+        AbsListView list = (AbsListView) home.findViewById(R.id.list_bookshelf);
+        assertEquals(6, list.getAdapter().getCount()); // five books and the shelf's footer
+        // removed there: all but 1003 (records 1, 2, 4 and 5)
+        new URL(base + "v1/user/?op=deleteuseronlinebookshelf&bsids=1,2,4,5&tk=" + server.loginToken("reader01")).openStream().close();
+        new UserLogingRegisterManager(home).updateShelfBooks(); // as a login refreshes the shelf
+        // the main looper runs without pause, so the shelf refresh runs the moment the sync posts it
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && list.getAdapter().getCount() != 2; )
+            shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getAdapter().getCount());
+        item(list, 0, R.id.tv_title, "雪线以北");
+        assertEquals(1, ApplicationInfo.cloudHistory.size());
+        assertEquals(1003, ApplicationInfo.cloudHistory.get(0).netBookId);
     }
 
     @Test

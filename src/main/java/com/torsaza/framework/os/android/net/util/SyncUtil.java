@@ -148,6 +148,10 @@ public class SyncUtil {
 							public void run() {
 								// 将云端书签保存到本地
 								StorageService.instance().saveCloudReadHistory(currtUser, bookmarks);
+								// Order matters: local deletions are applied against the fresh
+								// cloud list before local data is uploaded back to the cloud.
+								AppManager.getInstance().setCloudBookList(bookmarks);
+								checkDeletRecord(bookmarks);
 								// 保存完后刷新界面
 								handler.post(new Runnable() {
 
@@ -161,10 +165,6 @@ public class SyncUtil {
 										}
 									}
 								});
-								// Order matters: local deletions are applied against the fresh
-								// cloud list before local data is uploaded back to the cloud.
-								AppManager.getInstance().setCloudBookList(bookmarks);
-								checkDeletRecord(bookmarks);
 								// 将本地书签数据同步到云端
 								ApplicationInfo.nbsApi.upLoadCloudBook(ctx, new NBSApiCallback(), null,
 										bookmarks);
