@@ -721,7 +721,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 					par.put("auth_params", verifyInfo.optString("auth_params"));
 					par.put("exten_params", verifyInfo.optString("exten_params"));
 					par.put("auth_res_text", verifyInfo.optString("auth_res_text"));
-					if (this.deviceSeed != null) {
+					if (this.deviceSeed != null && this.deviceSeed.length() > 0) {
 						par.put("device_safe_type", "1");
 						par.put("device_seed_time", this.deviceSeedTime);
 					}
@@ -1041,7 +1041,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 		if (this.updateCardExpireEdit.getText().toString().trim().length() == 0) {
 			canLogin = false;
 		}
-		if ("1".equals(this.transInfo.optString("needcvv")) && this.updateCardCvvEdit.getText().toString().trim().length() == 0) {
+		if ("1".equals(this.cardInfo.optString("needcvv")) && this.updateCardCvvEdit.getText().toString().trim().length() == 0) {
 			canLogin = false;
 		}
 		
