@@ -945,10 +945,10 @@ public class Home2Activity extends Activity {
         boolean isbookSheet = event.isTagBoolean();
         String SEPARATOR = "?";
         if (weburl.indexOf('?') >= 0) SEPARATOR = "&";
-        weburl = weburl + SEPARATOR + "tk=%s&ak=tkr_android&lw=%s&ism=1&sc=%s&msc=%s&vsn=%s";
+        String query = "tk=%s&ak=tkr_android&lw=%s&ism=1&sc=%s&msc=%s&vsn=%s";
 
-        String url = String.format(
-                weburl,
+        String url = weburl + SEPARATOR + String.format(
+                query,
                 URLEncoder.encode(ApplicationInfo.nbsApi.getToken()),
                 ApplicationInfo.nbsApi.isAccountLogin() ? "ul" : "dl",
                 Integer.toString(ApplicationInfo.nbsApi
@@ -969,9 +969,9 @@ public class Home2Activity extends Activity {
         if (StringUtil.isEmpty(weburl)) return;
         String SEPARATOR = "?";
         if (weburl.indexOf('?') >= 0) SEPARATOR = "&";
-        weburl = weburl + SEPARATOR + "ak=tkr_android&lw=%s&ism=1&sc=%s&msc=%s&vsn=%s";
-        String url = String.format(
-                weburl,
+        String query = "ak=tkr_android&lw=%s&ism=1&sc=%s&msc=%s&vsn=%s";
+        String url = weburl + SEPARATOR + String.format(
+                query,
                 ApplicationInfo.nbsApi.isAccountLogin() ? "ul" : "dl",
                 Integer.toString(ApplicationInfo.nbsApi
                         .getDisplayWidthRange(this)),

@@ -6711,9 +6711,7 @@ public final class NBSApi {
             return url;
         }
         try {
-            // urlFirst becomes part of the format pattern, so any '%' in it is read as a format
-            // specifier. A resulting exception is caught and "" is returned.
-            url = String.format(urlFirst+"?tk=%s&ak=tkr_android&lw=%s&ism=1&sc=%s&msc=%s&vsn=%s",
+            url = urlFirst + String.format("?tk=%s&ak=tkr_android&lw=%s&ism=1&sc=%s&msc=%s&vsn=%s",
                     URLEncoder.encode(getToken()), isAccountLogin() ? "ul" : "dl", Integer.toString(getDisplayWidthRange(context)), Integer.toString(getMSCDisplayWidth(context)), ApplicationInfo.version);
         } catch (Exception e) {
             e.printStackTrace();
