@@ -1,6 +1,7 @@
 package com.torsaza.framework.hd.os.android.net.http.server;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
 import com.torsaza.framework.model.file.KJFileFactory;
@@ -52,9 +53,14 @@ public class HttpFileServer {
         }
         try {
             final ServerSocket socket = new ServerSocket();
-            // a restart right after stop() may find the port in TIME_WAIT
-            socket.setReuseAddress(true);
-            socket.bind(new InetSocketAddress(port));
+            try {
+                // a restart right after stop() may find the port in TIME_WAIT
+                socket.setReuseAddress(true);
+                socket.bind(new InetSocketAddress(port));
+            } catch (IOException e) {
+                socket.close();
+                throw e;
+            }
             serverSocket = socket;
             acceptThread = new Thread(new Runnable() {
                 @Override
@@ -131,6 +137,7 @@ public class HttpFileServer {
                 reply(out, 404, uploadPage(null));
             }
         } catch (Exception e) {
+            Log.w("HttpFileServer", "request failed", e);
         } finally {
             try {
                 client.close();
@@ -155,16 +162,18 @@ public class HttpFileServer {
     }
 
     private static byte[] readBody(InputStream in, int length) throws IOException {
-        byte[] body = new byte[length];
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
         int read = 0;
         while (read < length) {
-            int n = in.read(body, read, length - read);
+            int n = in.read(buf, 0, Math.min(buf.length, length - read));
             if (n < 0) {
                 break;
             }
+            body.write(buf, 0, n);
             read += n;
         }
-        return body;
+        return body.toByteArray();
     }
 
     // saves the file parts of a multipart body; returns how many books were saved
@@ -222,8 +231,11 @@ public class HttpFileServer {
         dir.mkdirs();
         File file = new File(dir, fileName);
         FileOutputStream out = new FileOutputStream(file);
-        out.write(data, offset, count);
-        out.close();
+        try {
+            out.write(data, offset, count);
+        } finally {
+            out.close();
+        }
         addToShelf(file.getAbsolutePath());
         return true;
     }
