@@ -10,6 +10,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceScreen;
+import android.provider.MediaStore;
 
 import com.torsaza.framework.model.viewer.config.Theme;
 import com.torsaza.framework.hd.os.android.model.ApplicationInfo;
@@ -133,18 +134,21 @@ public class AppSettingActivity extends PreferenceActivity implements Preference
                 }
                 try {
                     ContentResolver cr = getContentResolver();
-                    // Column index 1 of the first row is stored as the image path. Nothing is
+                    // The data column of the first row is stored as the image path. Nothing is
                     // committed unless that read succeeds. Any Exception or Error ends the pick
                     // silently.
                     Cursor c = cr.query(uri, null, null, null, null);
-                    c.moveToFirst();
-                    SharedPreferences.Editor editor = getPreferenceScreen().getSharedPreferences().edit();
-                    String filePath = c.getString(1);
-                    editor.putBoolean("txt_set_theme_bkg_use_img_v2", true);
-                    editor.putString("txt_set_theme_bkg_img_v2", filePath);
-                    editor.commit();
-                    bgImagePreference.setSummary(filePath);
-                    c.close();
+                    try {
+                        c.moveToFirst();
+                        SharedPreferences.Editor editor = getPreferenceScreen().getSharedPreferences().edit();
+                        String filePath = c.getString(c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                        editor.putBoolean("txt_set_theme_bkg_use_img_v2", true);
+                        editor.putString("txt_set_theme_bkg_img_v2", filePath);
+                        editor.commit();
+                        bgImagePreference.setSummary(filePath);
+                    } finally {
+                        c.close();
+                    }
                 } catch (Error e) {
                 } catch (Exception e) {}
                 break;
