@@ -304,7 +304,7 @@ public abstract class BaseActivity extends Activity {
         super.setTitle(title);
         // titleView is null until initViews, so earlier calls only set the window title.
         if (titleView != null)
-            titleView.setText((String) getTitle());
+            titleView.setText(getTitle());
     }
 
     // ---- 手机版子类的钩子：与上面的 hd 钩子走同一流程 ----
