@@ -1000,6 +1000,18 @@ public class ChargingActivity extends BaseActivity implements android.view.View.
     }
 
     @Override
+    protected void onDestroy() {
+        if (payReceiver != null) {
+            try {
+                unregisterReceiver(payReceiver);
+            } catch (Exception e) {
+            }
+            payReceiver = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.couponSelect:
