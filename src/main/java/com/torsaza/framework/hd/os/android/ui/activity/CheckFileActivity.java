@@ -86,8 +86,9 @@ public class CheckFileActivity extends BaseActivity {
 			}
 			// The index into desc: 0 when open fails or throws, 1 for no cover, 2 for no content.
 			int errorIndex = 0;
+			KJTextFileKeb ks = null;
 			try {
-				KJTextFileKeb ks = new KJTextFileKeb();
+				ks = new KJTextFileKeb();
 				if (!ks.open(file.getAbsolutePath())) {
 					throw new Exception();
 				} else if (ks.getCover() == null) {
@@ -100,6 +101,12 @@ public class CheckFileActivity extends BaseActivity {
 				ks.close();
 			} catch (Exception | Error e) {
 				// files that fail the check are logged and moved into the Error folder
+				if (ks != null) {
+					try {
+						ks.close();
+					} catch (Exception | Error e2) {
+					}
+				}
 				++errorCount;
 				try {
 					// errorLog is appended here on the worker and read by the handler on the main
