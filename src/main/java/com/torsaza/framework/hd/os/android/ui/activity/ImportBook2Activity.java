@@ -443,7 +443,7 @@ public final class ImportBook2Activity extends BaseActivity implements OnCancelL
 		if (initPath == null) {
 			initPath = Environment.getExternalStorageDirectory();
 		}
-		initPath.getAbsolutePath();
+		initialPath = initPath.getAbsolutePath();
 
 		((TextView) filterPanel.findViewById(R.id.filter_info1)).setText("不限");
 		((TextView) filterPanel.findViewById(R.id.filter_info2)).setText("不限");
