@@ -97,8 +97,8 @@ public class InnerFileActivity extends BaseActivity implements OnClickListener, 
 		byte[] bytes = arguments.getByteArray(IP_INNER_FILES);
 		innerFiles = InnerFileInfo.deserialize(bytes);
 
-		// getInt yields 0 when the key is absent, so the first row is marked.
-		currentIndex = arguments.getInt(IP_CUR_INNER_FILE);
+		// Defaults to -1 when the key is absent, so no row is marked.
+		currentIndex = arguments.getInt(IP_CUR_INNER_FILE, -1);
 	}
 
 	@Override
