@@ -408,6 +408,9 @@ public class MChapterActivity extends BaseActivity implements View.OnClickListen
         initEmptyViews();
         initChapterPage();
         initBookmarkPage();
+        if (ApplicationInfo.doc == null) {
+            return;
+        }
         initTabs();
     }
 
