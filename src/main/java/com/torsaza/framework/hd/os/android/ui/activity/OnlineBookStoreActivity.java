@@ -83,20 +83,25 @@ public final class OnlineBookStoreActivity
 
                 Cursor cursor = resolver.query(uri, null, null, null, null);
                 if (cursor != null) {
-                    int displayNameCol =
-                        cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DISPLAY_NAME);
-                    int sizeCol =
-                        cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.SIZE);
-                    int typeCol =
-                        cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.MIME_TYPE);
+                    String displayName;
+                    String size;
+                    String type;
+                    try {
+                        int displayNameCol =
+                            cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DISPLAY_NAME);
+                        int sizeCol =
+                            cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.SIZE);
+                        int typeCol =
+                            cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.MIME_TYPE);
 
-                    cursor.moveToFirst();
+                        cursor.moveToFirst();
 
-                    String displayName = cursor.getString(displayNameCol);
-                    String size = cursor.getString(sizeCol);
-                    String type = cursor.getString(typeCol);
-
-                    cursor.close();
+                        displayName = cursor.getString(displayNameCol);
+                        size = cursor.getString(sizeCol);
+                        type = cursor.getString(typeCol);
+                    } finally {
+                        cursor.close();
+                    }
                     String where =
                         MediaStore.Images.ImageColumns.DISPLAY_NAME + "=? and "
                             + MediaStore.Images.ImageColumns.MIME_TYPE + "=? and "
@@ -111,11 +116,15 @@ public final class OnlineBookStoreActivity
                     };
                     cursor = resolver.query(imgPath, selection, where, whereArgs, null);
                     if (cursor != null) {
-                        cursor.moveToNext();
-                        path =
-                            cursor.getString(cursor
-                                .getColumnIndex(MediaStore.Images.ImageColumns.DATA));
-                        cursor.close();
+                        try {
+                            if (cursor.moveToNext()) {
+                                path =
+                                    cursor.getString(cursor
+                                        .getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+                            }
+                        } finally {
+                            cursor.close();
+                        }
                     }
                 }
             }
@@ -125,9 +134,9 @@ public final class OnlineBookStoreActivity
                 this.showFailDialog();
             }
         } catch (Error e) {
-            // do nothing
+            this.showFailDialog();
         } catch (Exception e) {
-            // do nothing
+            this.showFailDialog();
         }
     }
 
@@ -405,6 +414,7 @@ public final class OnlineBookStoreActivity
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);// 新建Builder
         builder.setLargeIcon(null);// 在Notification窗口中显示的图标
+        builder.setSmallIcon(getApplicationInfo().icon);
         Notification notify = builder.build();
         NotificationManager nm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         nm.notify(122, notify);
