@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -383,7 +384,8 @@ public final class OpenFileActivity extends BaseActivity implements View.OnClick
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     ViewGroup parent = (ViewGroup) view.getParent();
-                    parent.removeViewInLayout(view);
+                    if (parent != null)
+                        parent.removeViewInLayout(view);
                     view.setVisibility(View.GONE);
                     // Lets touches through again; see dispatchTouchEvent.
                     popupDismissed = false;
@@ -748,7 +750,7 @@ public final class OpenFileActivity extends BaseActivity implements View.OnClick
         switch (requestCode) {
             case 132: {
                 // 书籍导入
-                refreshNeeded = resultCode != RESULT_CANCELED;
+                refreshNeeded = refreshNeeded || resultCode != RESULT_CANCELED;
             }
             break;
             // Request code is the menu id passed to pickImage in handleMenuAction.
@@ -758,12 +760,16 @@ public final class OpenFileActivity extends BaseActivity implements View.OnClick
                     try {
                         Uri selectedImage = data.getData();
                         if (selectedImage != null) {
-                            // Reads column index 1 of the first row as the path. Any failure,
+                            // Reads the data column of the first row as the path. Any failure,
                             // including a null cursor, is swallowed and the screen stays open.
-                            Cursor cursor = this.getContentResolver().query(selectedImage, null, null, null, null);
-                            cursor.moveToFirst();
-                            selectedPath = cursor.getString(1);
-                            cursor.close();
+                            Cursor cursor = this.getContentResolver().query(selectedImage,
+                                    new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+                            try {
+                                cursor.moveToFirst();
+                                selectedPath = cursor.getString(0);
+                            } finally {
+                                cursor.close();
+                            }
                             if (null != selectedPath) {
                                 finish();
                             }
