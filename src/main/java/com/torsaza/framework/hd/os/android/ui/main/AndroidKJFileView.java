@@ -443,7 +443,7 @@ public class AndroidKJFileView extends SurfaceView implements
 			int bottom) {
 		super.onLayout(isChanged, left, top, right, bottom);
 		if (isChanged && background != null) {
-			background.setBounds(left, top, right, bottom);
+			background.setBounds(0, 0, right - left, bottom - top);
 		}
 	}
 
