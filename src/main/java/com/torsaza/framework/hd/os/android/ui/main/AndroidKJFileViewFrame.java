@@ -723,4 +723,11 @@ public class AndroidKJFileViewFrame extends FrameLayout {
 		if (changed)
 			updateViewport();
 	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		tipHandler.removeCallbacks(hideTipTask);
+		removeTipView();
+		super.onDetachedFromWindow();
+	}
 }
