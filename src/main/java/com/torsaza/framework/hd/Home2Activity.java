@@ -774,7 +774,7 @@ public class Home2Activity extends Activity {
 
                     if (scheme.startsWith("file:/")) {
 
-                        scheme = scheme.substring(7);
+                        scheme = scheme.substring(scheme.startsWith("file://") ? 7 : 5);
 
                         if (PluginUtil.isSupported(scheme)) {
                             UIFactory.addToShelf(this, scheme);

@@ -97,7 +97,7 @@ public class TorsaZaApp extends Activity
 					if (decodedPath.indexOf((char) 65533) == -1)
 						savePath = decodedPath;
 					if (savePath.startsWith("file:/"))
-						savePath = savePath.substring(7);
+						savePath = savePath.substring(savePath.startsWith("file://") ? 7 : 5);
 
 					mKJFViewframe.getKJViewer().init(savePath);
 				}
@@ -163,7 +163,7 @@ public class TorsaZaApp extends Activity
 					if (decodedPath.indexOf((char) 65533) == -1)
 						tempPath = decodedPath;
 					if (tempPath.startsWith("file:/"))
-						tempPath = tempPath.substring(7);
+						tempPath = tempPath.substring(tempPath.startsWith("file://") ? 7 : 5);
 				}
 			}
 		}

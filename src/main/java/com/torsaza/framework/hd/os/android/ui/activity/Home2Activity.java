@@ -231,7 +231,7 @@ public class Home2Activity extends Activity {
 					if (url != null) {
 						url = Uri.decode(url);
 						if (url.startsWith("file:/")) {
-							url = url.substring(7);
+							url = url.substring(url.startsWith("file://") ? 7 : 5);
 							if (FileUtil.isArchive(url)) {
 								HomeHelper.addRecent(this, url);
 							}

@@ -202,7 +202,7 @@ public class TorsaZaApp extends Activity {
             path = o;
           }
           if (path.startsWith("file:/")) {
-            path = path.substring("file://".length());
+            path = path.substring(path.startsWith("file://") ? "file://".length() : "file:".length());
           }
         } else {
           path = o;
@@ -317,7 +317,7 @@ public class TorsaZaApp extends Activity {
           path = o;
         }
         if (path.startsWith("file:/")) {
-          path = path.substring("file://".length());
+          path = path.substring(path.startsWith("file://") ? "file://".length() : "file:".length());
         }
         BookModel model = getFileViewFrame().getReaderModel();
         model.open(path);
