@@ -76,7 +76,7 @@ public class CleanerPage extends ScrollView implements View.OnClickListener,
     
     final void toggleClean() {
         if (!cleanButton.isSelected()) {
-            // A second press while selected only resets the button and stops the animation.
+            // A second press while selected resets the button, stops the animation and cancels the task.
             cleanButton.setPressed(true);
             cleanButton.setSelected(true);
             animationView.start();
@@ -86,6 +86,9 @@ public class CleanerPage extends ScrollView implements View.OnClickListener,
             cleanButton.setPressed(false);
             cleanButton.setSelected(false);
             animationView.stop();
+            if (cleanTask != null) {
+                cleanTask.cancel(true);
+            }
         }
     }
     
