@@ -115,6 +115,7 @@ public class DownloadPage extends LinearLayout implements AdapterView.OnItemClic
                     // Delete rebuilds every row from the manager's list so rows and downloadTasks
                     // stay index-aligned.
                     reloadTasks();
+                    updateEmptyState();
                 }
                 break;
         }
