@@ -137,7 +137,9 @@ public class FontSettingPage extends ScrollView implements View.OnClickListener,
                 fontSizeBar.showNext();
                 break;
             case R.id.incFontSize:
-                spacingBar.showNext();
+                if (spacingBar != null) {
+                    spacingBar.showNext();
+                }
                 break;
             case R.id.fontNameBox: {
                 Activity context = (Activity) getContext();
