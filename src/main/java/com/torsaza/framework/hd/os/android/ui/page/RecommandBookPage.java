@@ -196,9 +196,12 @@ public class RecommandBookPage extends FrameLayout {
 				f.createNewFile();
 			}
 			FileOutputStream os = new FileOutputStream(f, false);
-			os.write(content.getBytes("UTF-8"));
-			os.flush();
-			os.close();
+			try {
+				os.write(content.getBytes("UTF-8"));
+				os.flush();
+			} finally {
+				os.close();
+			}
 		} catch (Exception e) {
 		}
 	}
@@ -247,15 +250,18 @@ public class RecommandBookPage extends FrameLayout {
 				return null;
 			}
 			FileInputStream is = new FileInputStream(f);
-			char buf[] = new char[1024];
-			InputStreamReader isr = new InputStreamReader(is, "UTF-8");
-			int len = isr.read(buf);
-			while (len > -1) {
-				ret.append(buf, 0, len);
-				len = isr.read(buf);
+			try {
+				char buf[] = new char[1024];
+				InputStreamReader isr = new InputStreamReader(is, "UTF-8");
+				int len = isr.read(buf);
+				while (len > -1) {
+					ret.append(buf, 0, len);
+					len = isr.read(buf);
+				}
+				isr.close();
+			} finally {
+				is.close();
 			}
-			isr.close();
-			is.close();
 		} catch (Exception e) {
 		}
 		return ret.toString();
