@@ -45,9 +45,7 @@ public class PluginPage extends ScrollView implements View.OnClickListener, Comp
 		firstToggleRow.setOnClickListener(this);
 		secondToggleRow.setOnClickListener(this);
 		firstToggle = (ToggleButton) findViewById(R.id.toggle_primary);
-		firstToggle.setOnCheckedChangeListener(this);
 		secondToggle = (ToggleButton) findViewById(R.id.toggle_secondary);
-		secondToggle.setOnCheckedChangeListener(this);
 		thirdToggleRow = (ViewGroup) findViewById(R.id.toggle_row_third_content);
 		fourthToggleRow = (ViewGroup) findViewById(R.id.toggle_row_fourth_content);
 		thirdToggleRow.setOnClickListener(this);
@@ -61,17 +59,18 @@ public class PluginPage extends ScrollView implements View.OnClickListener, Comp
 		fifthToggleRow.setVisibility(View.GONE);
 		sixthToggleRow.setVisibility(View.GONE);
 		thirdToggle = (ToggleButton) findViewById(R.id.toggle_third);
-		thirdToggle.setOnCheckedChangeListener(this);
 		fourthToggle = (ToggleButton) findViewById(R.id.toggle_fourth);
-		fourthToggle.setOnCheckedChangeListener(this);
 		fifthToggle = (ToggleButton) findViewById(R.id.toggle_fifth);
-		fifthToggle.setOnCheckedChangeListener(this);
 		sixthToggle = (ToggleButton) findViewById(R.id.toggle_sixth);
-		sixthToggle.setOnCheckedChangeListener(this);
-		// Runs after the listeners are attached. Any toggle whose state changes here goes through
-		// onCheckedChanged. For example, a ready third plugin gets checked, which calls
-		// installReaderPlugin and sets mxIsEnable to true.
+		// Runs before the listeners are attached, so the initial state installs nothing and
+		// writes no config.
 		refreshToggles(ct);
+		firstToggle.setOnCheckedChangeListener(this);
+		secondToggle.setOnCheckedChangeListener(this);
+		thirdToggle.setOnCheckedChangeListener(this);
+		fourthToggle.setOnCheckedChangeListener(this);
+		fifthToggle.setOnCheckedChangeListener(this);
+		sixthToggle.setOnCheckedChangeListener(this);
 	}
 
 	@Override
@@ -118,8 +117,7 @@ public class PluginPage extends ScrollView implements View.OnClickListener, Comp
 
 	/**
 	 * The first two toggles need both the stored flag and readiness. The third to sixth reflect
-	 * readiness only and ignore their stored flags. A state change here fires onCheckedChanged,
-	 * which writes the config.
+	 * readiness only and ignore their stored flags.
 	 */
 	public void refreshToggles(Context ct) {
 		firstToggle.setChecked(ApplicationInfo.setting.pluginSetting.pdfIsEnable && PluginUtil.isPdfPluginReady(ct));

@@ -64,14 +64,22 @@ public class TPPluginPage extends ScrollView implements View.OnClickListener, Co
 	}
 	
 	/**
-	 * Listeners are already attached when this runs, so any toggle whose state changes here goes
-	 * through onCheckedChanged. Turning on calls the install method and sets the enabled flag.
+	 * Listeners are detached while each state is set here, so onCheckedChanged does not run.
+	 * Turning a toggle on by the user calls the install method and sets the enabled flag.
 	 */
 	public void refreshToggles(Context ctx) {
+		this.firstToggle.setOnCheckedChangeListener(null);
 		this.firstToggle.setChecked(PluginUtil.hasReaderPlugin(ctx));
+		this.firstToggle.setOnCheckedChangeListener(this);
+		this.secondToggle.setOnCheckedChangeListener(null);
 		this.secondToggle.setChecked(PluginUtil.hasVoicePlugin(ctx));
+		this.secondToggle.setOnCheckedChangeListener(this);
+		this.thirdToggle.setOnCheckedChangeListener(null);
 		this.thirdToggle.setChecked(PluginUtil.isPdfPluginReady(ctx));
+		this.thirdToggle.setOnCheckedChangeListener(this);
+		this.fourthToggle.setOnCheckedChangeListener(null);
 		this.fourthToggle.setChecked(PluginUtil.isComicPluginReady(ctx));
+		this.fourthToggle.setOnCheckedChangeListener(this);
 	}
 	
 	@Override
