@@ -51,9 +51,9 @@ public class ZoomAndBrightnessPage extends LinearLayout implements View.OnClickL
         switch (readerContext.getDocType()) {
             case 3:
                 PicDocument pscs = (PicDocument) readerContext.doc;
-                // The starting thumb position is zoom*10; for example, a zoom of 1.5 puts the
-                // thumb at 15.
-                zoomSeekBar.setProgress((int) (pscs.getZoomScale() * 10.0F));
+                // The starting thumb position is zoom*10-2, matching progress*10+20; for example,
+                // a zoom of 1.5 puts the thumb at 13.
+                zoomSeekBar.setProgress((int) (pscs.getZoomScale() * 10.0F - 2.0F));
                 break;
             default:
                 // only zoomable documents show the zoom controls
