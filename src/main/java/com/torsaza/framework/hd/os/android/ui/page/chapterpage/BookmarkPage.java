@@ -225,6 +225,7 @@ public class BookmarkPage extends BookList implements View.OnClickListener, View
             refreshItem(14);
         } else {
             chapterListener.setActionButton(itemClickListener, 2, true);
+            setData(items);
         }
     }
 
@@ -331,6 +332,9 @@ public class BookmarkPage extends BookList implements View.OnClickListener, View
 
     @Override
     public boolean onItemLongClick(AdapterView view, View myview, int position, long rowid) {
+        if (bookmarks == null || position < 0 || position >= bookmarks.size()) {
+            return false;
+        }
         selectedBookmark = (BookmarkWithContent) bookmarks.get(position);
 
         showMenu(myview);
