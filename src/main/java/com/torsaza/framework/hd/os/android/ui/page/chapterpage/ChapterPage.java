@@ -190,6 +190,7 @@ public class ChapterPage extends BookMultiList implements View.OnCreateContextMe
             this.chapterCount = chapters.size();
         } else {
             chapterListener.setActionButton(itemClickListener, 1, true);
+            setData(new ItemList(), 15, 1);
         }
         String title = context.getString(2131297119);
         if (chapterListener != null) {
