@@ -44,6 +44,7 @@ public class ColorPickerPreference extends DialogPreference {
         } else {
             // A cancelled dialog writes nothing to storage.
             onSetInitialValue(true, null);
+            color = getPersistedInt(0);
         }
     }
 
