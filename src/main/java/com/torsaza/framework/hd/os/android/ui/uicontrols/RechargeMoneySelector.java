@@ -152,7 +152,8 @@ public class RechargeMoneySelector extends LinearLayout implements View.OnClickL
                 buttons[i].setVisibility(View.VISIBLE);
             }
             // 移除更多按钮
-            moreButton.setVisibility(View.GONE);
+            if (moreButton != null)
+                moreButton.setVisibility(View.GONE);
         }
     }
 
