@@ -153,7 +153,11 @@ public class RingView extends SurfaceView implements SurfaceHolder.Callback {
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		// The thread created in init() is started once a surface exists.
+		// The draw thread is started once a surface exists; it is created anew after a destroyed surface.
+		if (drawThread == null) {
+			running = true;
+			drawThread = new Thread(new RingDrawTask(this));
+		}
 		drawThread.start();
 	}
 
