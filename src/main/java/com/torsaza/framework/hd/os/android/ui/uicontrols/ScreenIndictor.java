@@ -105,9 +105,20 @@ public class ScreenIndictor extends LinearLayout {
     @Override
     protected final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // After detach, calls that pass no drawables show empty images.
+        // Detach drops the drawables; attach loads the defaults again.
         this.selectedDrawable = null;
         this.normalDrawable = null;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (selectedDrawable == null) {
+            selectedDrawable = getContext().getResources().getDrawable(R.drawable.screen_indictor_selected);
+        }
+        if (normalDrawable == null) {
+            normalDrawable = getContext().getResources().getDrawable(R.drawable.screen_indictor_normal);
+        }
     }
 
     /**
