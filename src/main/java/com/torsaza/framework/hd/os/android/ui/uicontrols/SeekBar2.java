@@ -109,11 +109,11 @@ public class SeekBar2 extends ViewSwitcher implements View.OnClickListener, Seek
     }
 
     /**
-     * Same remapping, but here it depends on this switcher's own focus, not the slider's.
+     * Same remapping, also depending on the slider's focus.
      */
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (isFocused()) {
+        if (seekBar.isFocused()) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_VOLUME_DOWN:
                     keyCode = KeyEvent.KEYCODE_DPAD_RIGHT;
@@ -127,13 +127,12 @@ public class SeekBar2 extends ViewSwitcher implements View.OnClickListener, Seek
     }
 
     /**
-     * The label is refreshed only when an outer listener is set. Without one, dragging leaves the
-     * label text unchanged.
+     * The label is refreshed on every change, whether or not an outer listener is set.
      */
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        setProgress(seekBar.getProgress());
         if (null != seekBarListener) {
-            setProgress(seekBar.getProgress());
             seekBarListener.onProgressChanged(seekBar, progress, fromUser);
         }
     }
