@@ -44,6 +44,7 @@ public class WapView extends LinearLayout implements PullToRefreshBase.OnRefresh
     FrameLayout progressContainer;
     WAPProgressBar progressBar;
     PullToRefreshCustomWebView pullToRefreshView;
+    PullToRefreshBase.Mode dragMode;
     CustomWebView webView;
 
     UrlHandler openModeHandler;
@@ -157,6 +158,7 @@ public class WapView extends LinearLayout implements PullToRefreshBase.OnRefresh
         progressContainer.addView(progressBar, lp);
         pullToRefreshView = (PullToRefreshCustomWebView) findViewById(R.id.pullrefresh);
         pullToRefreshView.setOnRefreshListener(this);
+        dragMode = pullToRefreshView.getMode();
         webView = (CustomWebView) pullToRefreshView.getRefreshableView();
         //去掉滚动到边界之后出现的阴影
         disableOverScroll(webView);
@@ -334,6 +336,8 @@ public class WapView extends LinearLayout implements PullToRefreshBase.OnRefresh
     public void setDragRefresh(boolean dragable) {
         if (!dragable) {
             pullToRefreshView.setMode(PullToRefreshBase.Mode.DISABLED);
+        } else {
+            pullToRefreshView.setMode(dragMode);
         }
     }
 
