@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -79,6 +80,7 @@ public class WebImageView extends ImageView {
         boolean ret = true;
         InputStream download = null;
         FileOutputStream cache = null;
+        HttpClient client = null;
 
         // encode only the file name part of the url
         int pos = url.lastIndexOf('/');
@@ -86,9 +88,12 @@ public class WebImageView extends ImageView {
                 + URLEncoder.encode(url.substring(pos + 1));
 
         try {
-            HttpClient client = new DefaultHttpClient();
+            client = new DefaultHttpClient();
             HttpGet getRequest = new HttpGet(url);
             HttpResponse resp = client.execute(getRequest);
+            if (resp.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                return false;
+            }
 
             download = resp.getEntity().getContent();
 
@@ -113,6 +118,9 @@ public class WebImageView extends ImageView {
                 }
             } catch (IOException ioe) {
                 // Ignore
+            }
+            if (client != null) {
+                client.getConnectionManager().shutdown();
             }
         }
 
