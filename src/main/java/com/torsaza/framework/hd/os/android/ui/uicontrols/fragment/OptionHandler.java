@@ -16,6 +16,7 @@ import com.torsaza.framework.os.android.model.AndroidKJViewer;
 import com.torsaza.framework.os.android.ui.uicontrols.ToastHelper;
 import com.torsaza.framework.os.android.util.AndroidUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -97,10 +98,12 @@ public class OptionHandler {
 
     // <book>.zip next to the book, holding the book file
     static boolean zip(File book) {
+        ZipOutputStream out = null;
+        FileInputStream in = null;
         try {
-            ZipOutputStream out = new ZipOutputStream(new FileOutputStream(book.getAbsolutePath() + ".zip"));
+            out = new ZipOutputStream(new FileOutputStream(book.getAbsolutePath() + ".zip"));
             out.putNextEntry(new ZipEntry(book.getName()));
-            FileInputStream in = new FileInputStream(book);
+            in = new FileInputStream(book);
             byte[] buf = new byte[8192];
             int n;
             while ((n = in.read(buf)) > 0) {
@@ -112,7 +115,22 @@ public class OptionHandler {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            closeQuietly(in);
+            closeQuietly(out);
+            if (out != null) {
+                new File(book.getAbsolutePath() + ".zip").delete();
+            }
             return false;
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (Exception ignored) {
         }
     }
 }
