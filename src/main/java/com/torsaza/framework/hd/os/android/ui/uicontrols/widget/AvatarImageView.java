@@ -140,7 +140,6 @@ public class AvatarImageView extends ImageView {
     protected void finalize() throws Throwable {
         super.finalize();
         if (borderBitmap != null) {
-            borderBitmap.recycle();
             borderBitmap = null;
         }
 
