@@ -29,7 +29,7 @@ public class CheckBoxCompat extends CheckBox {
 	        // This sum reduces to getPaddingLeft().
 	        return buttonDrawable.getMinimumWidth() + (getPaddingLeft() - buttonDrawable.getMinimumWidth());
 	    } else {
-	        return super.getCompoundPaddingLeft() - getPaddingLeft();
+	        return super.getCompoundPaddingLeft();
 	    }
 	}
 	@Override   
