@@ -54,13 +54,14 @@ public class FacileImageButton extends ImageButton {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (this.enabled) {
-			// Only DOWN and UP animate, so CANCEL posts no release. The event always reaches the
+			// DOWN animates the press; UP and CANCEL post the release. The event always reaches the
 			// base handler, so clicks still work when enabled is false.
 			switch (event.getAction() & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN:
 				this.animatePress();
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				this.resetScale();
 				break;
 			}
