@@ -131,7 +131,14 @@ public class PopMenu implements DialogInterface, AdapterView.OnItemClickListener
     /** Rebuilds the list from the current items, e.g. after a "new" flag changed. */
     public void refresh() {
         if (listView != null)
-            listView.setAdapter(new ArrayAdapter<CharSequence>(context, android.R.layout.simple_list_item_1, texts()));
+            listView.setAdapter(new ArrayAdapter<CharSequence>(context, android.R.layout.simple_list_item_1, texts()) {
+                @Override
+                public View getView(int position, View convertView, ViewGroup parent) {
+                    TextView v = (TextView) super.getView(position, convertView, parent);
+                    v.setTextColor(Color.WHITE);
+                    return v;
+                }
+            });
     }
 
     public void setDropdownGravity(int gravity) {
