@@ -252,6 +252,7 @@ public class SwitchButton extends CheckBox {
       downY = y;
       currentBitmap = pressedBitmap;
       pressStartPos = (checked ? minPos : maxPos);
+      draggedChecked = checked;
       break;
     case MotionEvent.ACTION_MOVE:
       float time = event.getEventTime() - event.getDownTime();
@@ -282,6 +283,11 @@ public class SwitchButton extends CheckBox {
         boolean newState = draggedChecked ? true : false;
         animateBegin(newState);
       }
+      break;
+    case MotionEvent.ACTION_CANCEL:
+      currentBitmap = normalBitmap;
+      thumbPos = checked ? minPos : maxPos;
+      thumbX = toThumbLeft(thumbPos);
       break;
     }
     invalidate();
