@@ -40,16 +40,28 @@ public class AssetFileLoader {
                 parent.mkdirs();
             }
             InputStream in = context.getAssets().open(name);
-            OutputStream out = new FileOutputStream(fileToWrite);
+            OutputStream out = null;
+            boolean done = false;
             try {
+                out = new FileOutputStream(fileToWrite);
                 byte[] buf = new byte[8192];
                 int n;
                 while ((n = in.read(buf)) > 0) {
                     out.write(buf, 0, n);
                 }
-            } finally {
-                in.close();
                 out.close();
+                done = true;
+            } finally {
+                try {
+                    in.close();
+                    if (out != null) {
+                        out.close();
+                    }
+                } finally {
+                    if (!done) {
+                        fileToWrite.delete();
+                    }
+                }
             }
         }
         ParcelFileDescriptor pfd = ParcelFileDescriptor.open(fileToWrite, ParcelFileDescriptor.MODE_READ_ONLY);
