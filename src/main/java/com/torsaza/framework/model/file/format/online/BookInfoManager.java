@@ -110,11 +110,12 @@ public class BookInfoManager {
                 mBookDataList.add(mCurrentBookData);
             }
         } else {
-            // For this cprs value the incoming info replaces the current record's info and
-            // resource. That record is swapped into the list in place of the stored one, and the
+            // For this cprs value the stored record becomes current and the incoming info replaces
+            // its info and resource. That record is put back into the list, and the
             // chapter comparison below is skipped.
             if (bkInfo.cprs == 3) {
                 if ((!bkInfo.isInBookShelf && !olbookDataTemp.bkInfo.hasCorrecVolumName) || bkInfo.fromCollectBook) {
+                    mCurrentBookData = olbookDataTemp;
                     mCurrentBookData.bkInfo = bkInfo;
                     mCurrentBookData.olResource = OnlineResourceFactory.getOnlineResource(bkInfo);
                     synchronized (bookDataListLock) {
@@ -203,7 +204,7 @@ public class BookInfoManager {
 
         // 当前书籍是否在书架检查
         if (StorageService.instance().getBookNetMark(username,
-                Long.parseLong(mCurrentBookData.bkInfo.id)) == null) {
+                Long.parseLong(bookInfo.id)) == null) {
             existInBookNetMark = false;
         }
 
@@ -352,8 +353,10 @@ public class BookInfoManager {
                         String vok = tempKeyInfo.getVok();
                         // 根据key设置缓存信息
                         setCacheInfo(tempKeyInfo);
-                        olResourceItem.flag = cacheflag;
-                        olResourceItem.dateTime = dateTime;
+                        if (null != olResourceItem) {
+                            olResourceItem.flag = cacheflag;
+                            olResourceItem.dateTime = dateTime;
+                        }
                         // The chapter loads only when vok is non-empty. An empty vok leaves the
                         // state at REQUESTING.
                         if (vok.indexOf("money") > -1 || !StringUtil.isEmpty(vok)) {
@@ -521,6 +524,9 @@ public class BookInfoManager {
         // record through checkDataLoadStatus.
         cprs = bookInfo.cprs;
         OnlineBookData olBookData = getOnlineBookData(bookInfo.id);
+        if (olBookData == null) {
+            return;
+        }
         if (viewStatus >= VIEW_STATE_INIT && viewStatus <= VIEW_STATE_MAX) {
             olBookData.setViewStatus(viewStatus);
             MLog.d(TAG, "Set book:" + bookInfo.name + " viewstatus to:" + viewStatus + "(dataloadstatus:"
@@ -631,7 +637,9 @@ public class BookInfoManager {
                 if (dataLoadStatus == DATA_LOAD_STATE_FAILED_CHECK_CHARGE) {
                     MLog.d(TAG,
                             "-----View state is VIEW_STATE_SHOWN, data load state is DATA_LOAD_STATE_FAILED_CHECK_CHARGE call dataLoadFailed ------");
-                    olBookData.viewCallback.dataLoadFailed(olBookData.bkInfo, DATA_LOAD_STATE_FAILED_CHECK_CHARGE);
+                    if (olBookData.viewCallback != null) {
+                        olBookData.viewCallback.dataLoadFailed(olBookData.bkInfo, DATA_LOAD_STATE_FAILED_CHECK_CHARGE);
+                    }
                     olBookData.setDataLoadStatus(DATA_LOAD_STATE_CONFIRMING_RETRY);
                     return false;
                 }
@@ -639,16 +647,22 @@ public class BookInfoManager {
                 else if (dataLoadStatus == DATA_LOAD_STATE_FAILED_LOAD_DATA) {
                     MLog.d(TAG,
                             "-----View state is VIEW_STATE_SHOWN, data load state is DATA_LOAD_STATE_FAILED_LOAD_DATA call dataLoadFailed ------");
-                    olBookData.viewCallback.dataLoadFailed(olBookData.bkInfo, DATA_LOAD_STATE_FAILED_LOAD_DATA);
+                    if (olBookData.viewCallback != null) {
+                        olBookData.viewCallback.dataLoadFailed(olBookData.bkInfo, DATA_LOAD_STATE_FAILED_LOAD_DATA);
+                    }
                     olBookData.setDataLoadStatus(DATA_LOAD_STATE_CONFIRMING_RETRY);
                     return false;
                 } else if (dataLoadStatus == DATA_LOAD_STATE_REQUESTING) {
                     MLog.d(TAG, "-----View state is VIEW_STATE_SHOWN show waitting dialog ------");
                     // 阅读器加载等待框
-                    olBookData.viewCallback.waitting();
+                    if (olBookData.viewCallback != null) {
+                        olBookData.viewCallback.waitting();
+                    }
                 } else if (dataLoadStatus == DATA_LOAD_STATE_NEED_PAY) {
                     // 需要付费
-                    olBookData.viewCallback.needPay(olBookData.bkInfo, mBookPayinfo);
+                    if (olBookData.viewCallback != null) {
+                        olBookData.viewCallback.needPay(olBookData.bkInfo, mBookPayinfo);
+                    }
                 } // 关闭waitting
                 else if (dataLoadStatus == DATA_LOAD_STATE_LOADED
                         && (olBookData.viewCallback != null)) {
@@ -748,7 +762,7 @@ public class BookInfoManager {
             removeBook(olBookData);
             MLog.d(TAG, "after remove list size:" + mBookDataList.size());
 
-            if (olBookData.bkInfo.id.equalsIgnoreCase(mCurrentBookData.bkInfo.id)) {
+            if (mCurrentBookData != null && olBookData.bkInfo.id.equalsIgnoreCase(mCurrentBookData.bkInfo.id)) {
                 mCurrentBookData = null;
                 MLog.d(TAG, "-----------------Set mCurrentBookData to null-----------");
             }
