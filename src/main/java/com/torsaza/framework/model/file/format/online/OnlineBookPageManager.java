@@ -50,7 +50,7 @@ public class OnlineBookPageManager {
         this.mBookUrlStack = this.mBookUrlStack == null ? new Stack() : mBookUrlStack;
         this.mScrollYStack = this.mScrollYStack == null ? new Stack() : mScrollYStack;
         this.mBookInfoStack = this.mBookInfoStack == null ? new Stack() : mBookInfoStack;
-        // The user id is captured once, here, and used for the hasBook lookup.
+        // The user id is captured here and refreshed before each hasBook lookup.
         mUserId = ApplicationInfo.nbsApi.getUserName();
     }
 
@@ -111,6 +111,7 @@ public class OnlineBookPageManager {
             mBookIdStack.push(mBookId);
             mBookUrlStack.push(mBookUrl);
             mScrollYStack.push(mScrollY);
+            mCurrentInfo = null;
         }
     }
 
@@ -169,6 +170,7 @@ public class OnlineBookPageManager {
     }
 
     private boolean hasBook(Context mContext) {
+        mUserId = ApplicationInfo.nbsApi.getUserName();
         boolean downed = StorageService.startService(mContext).hasTheBook(
                 mBookId, mUserId);
         return downed;
@@ -201,7 +203,7 @@ public class OnlineBookPageManager {
             String path = uri.getPath();
             if (path != null && !StringUtil.isEmpty(path)) {
                 path = path.trim();
-                String id = path.substring(path.indexOf("ebook/") + 6);
+                String id = path.substring(Math.min(path.indexOf("ebook/") + 6, path.length()));
                 MobclickAgent.onEvent(context, "inapp", "应用宝跳转");
                 judge = true;
             }
@@ -246,7 +248,7 @@ public class OnlineBookPageManager {
         if (!ValueUtil.isEmpty(mCurrentInfo)) {
             return mCurrentInfo;
         } else if (!getBookIdStack().isEmpty()) {
-            this.mCurrentInfo = mBookInfoStack.lastElement();
+            this.mCurrentInfo = findBookInfoFromStack(mBookIdStack.lastElement());
         }
         return mCurrentInfo;
     }
