@@ -54,13 +54,19 @@ public class KJTextFileZip extends KJTextFileTxt {
 
     // 文件名按 UTF-8 读，不行再按 GBK（中文压缩包常见）
     private static ZipFile openZip(String path) {
+        ZipFile zip = null;
         try {
-            ZipFile zip = new ZipFile(path);
+            zip = new ZipFile(path);
             zip.size();
             for (Enumeration<? extends ZipEntry> en = zip.entries(); en.hasMoreElements(); )
                 en.nextElement();
             return zip;
         } catch (Exception e) {
+            if (zip != null)
+                try {
+                    zip.close();
+                } catch (Exception e2) {
+                }
         }
         try {
             return new ZipFile(new File(path), ZipFile.OPEN_READ, Charset.forName("GBK"));
