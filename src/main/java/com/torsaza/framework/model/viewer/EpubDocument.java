@@ -202,7 +202,7 @@ public class EpubDocument                extends KJViewerEventListenerBase
         // example, paragraph 3, element 12, char 5 gives 30012000005. setCurPos, open and
         // getBookmark use the same layout, which only round-trips while element < 10000 and char <
         // 1000000.
-        return cursor.getParagraphIndex()*10000000000L + cursor.getElementIndex()*1000000 + cursor.getCharIndex();
+        return cursor.getParagraphIndex()*10000000000L + cursor.getElementIndex()*1000000L + cursor.getCharIndex();
     }
 
     @Override
@@ -414,7 +414,7 @@ public class EpubDocument                extends KJViewerEventListenerBase
             String title = bmark.getText();
             // Uses the same packing as getCurPos, so the stored txtPos can be given back to
             // setCurPos or open.
-            long pos = bmark.getParagraphIndex()*10000000000L + bmark.getElementIndex()*1000000
+            long pos = bmark.getParagraphIndex()*10000000000L + bmark.getElementIndex()*1000000L
                        + bmark.getCharIndex();
             BookmarkWithContent bm = new BookmarkWithContent(pos, title);
             bm.percent = this.getPercent();
