@@ -485,8 +485,9 @@ public class KJViewer extends KJViewerEventSwitch {
 		// unless the file opens as a text document (type 1).
 		KJViewer viewer = new KJViewer(settingDao);
 		List<BookmarkWithContent> ret = null;
-		if (viewer.openFile(filePath) && viewer.getDocType() == 1) {
-			ret = ((TextDocument) viewer.doc).findAllChapter(chapterFlag, subChapterFlag);
+		if (viewer.openFile(filePath)) {
+			if (viewer.getDocType() == 1)
+				ret = ((TextDocument) viewer.doc).findAllChapter(chapterFlag, subChapterFlag);
 			viewer.closeFile(false);
 		}
 		return ret;
