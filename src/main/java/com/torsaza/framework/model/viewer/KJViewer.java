@@ -590,8 +590,10 @@ public class KJViewer extends KJViewerEventSwitch {
 			switch (docType) {
 			case 1:
 				doc = new TextDocument(this, DocumentRenderFactory.createRender(docType));
-				if (!((TextDocument) doc).openFile(filePath, lastReadBm, filename))
+				if (!((TextDocument) doc).openFile(filePath, lastReadBm, filename)) {
+					removeListener((TextDocument) doc);
 					doc = null;
+				}
 				break;
 			case 2:
 				doc = HtmlDocument.openHtmlDocument(this, filePath, lastReadBm);

@@ -24,6 +24,7 @@ public class PicDocument extends KJViewerEventListenerBase implements IPicDocume
     protected KJViewerToolPool toolPool = new KJViewerToolPool(this);
     protected List<BookmarkWithContent> bookmarks;
     private KJViewerContextInfo contextInfo;
+    private String bookmarksPath;
 
     public PicDocument(KJViewer viewer, IDocumentRender render) {
         this.viewer = viewer;
@@ -35,6 +36,8 @@ public class PicDocument extends KJViewerEventListenerBase implements IPicDocume
         PicDocument doc = (PicDocument) viewer.createDocument(3);
         if (doc != null && doc.open(path, bookmark))
             return doc;
+        if (doc != null)
+            doc.close();
         return null;
     }
 
@@ -94,7 +97,7 @@ public class PicDocument extends KJViewerEventListenerBase implements IPicDocume
         if (!isOpen())
             return false;
         int n = picFile.getPicCount();
-        return setCurPos(Math.max(0, Math.min(n - 1, (int) (percent * n))));
+        return setCurPos(Math.max(0, Math.min(n - 1, Math.round(percent * n) - 1)));
     }
 
     @Override
@@ -203,8 +206,10 @@ public class PicDocument extends KJViewerEventListenerBase implements IPicDocume
 
     @Override
     public List<BookmarkWithContent> getBookmarks() {
-        if (bookmarks == null && isOpen())
-            bookmarks = viewer.settingDao.loadFileBookmarks((String) getFullPath(), false);
+        if (bookmarks == null && isOpen()) {
+            bookmarksPath = (String) getFullPath();
+            bookmarks = viewer.settingDao.loadFileBookmarks(bookmarksPath, false);
+        }
         return bookmarks;
     }
 
@@ -224,7 +229,7 @@ public class PicDocument extends KJViewerEventListenerBase implements IPicDocume
     @Override
     public void saveBookmarks(boolean isOnlineBook) {
         if (bookmarks != null) {
-            viewer.settingDao.saveFileBookmarks((String) getFullPath(), false, bookmarks);
+            viewer.settingDao.saveFileBookmarks(bookmarksPath, false, bookmarks);
             bookmarks = null;
         }
     }
