@@ -767,7 +767,10 @@ public class TextDocument extends KJViewerEventListenerBase implements ITextDocu
         // 读取下页，不修改page内容
         TextPage newPage = new TextPage();
         newPage.copySetting(page);
+        Bookmark streamPos = analyzer.getStreamCurPos();
         analyzer.readNextPage(this, newPage, viewer.setting);
+        if (streamPos != null)
+            analyzer.setBookmark(streamPos);
 
         if (isOpen()) {
             Bookmark bm = newPage.getBookmark();
@@ -1210,7 +1213,7 @@ public class TextDocument extends KJViewerEventListenerBase implements ITextDocu
         // separator, target is null. An empty file part means the target lies in the current file.
         String target = link.url.length() > url.length() + 1 ? link.url
                 .substring(url.length() + 1) : null;
-        url.trim();
+        url = url.trim();
         boolean isCurFile = true;
         if (url.length() > 0) {
             // 获取路径，判是否当前文件，非当前文件则打开
@@ -2207,6 +2210,8 @@ public class TextDocument extends KJViewerEventListenerBase implements ITextDocu
                         viewer.setting.setNormalMode();
                     }
                 }
+                if (!ret)
+                    file.close();
             } else {
                 file.close();
             }
