@@ -41,7 +41,7 @@ public class TextPage {
         maxLineCount = src.maxLineCount;
         maxLineWidth = src.maxLineWidth;
         emptyLineEnd = src.emptyLineEnd;
-        titleLineEnd = src.emptyLineEnd;
+        titleLineEnd = src.titleLineEnd;
     }
 
     public void clear() {
