@@ -952,7 +952,7 @@ public final class TextStreamReader
             // 剩余宽度放不下一个标题字, 换行
             if ((fontWidth * 3 / 2 + nUsedWidth) >= nMaxWidth && nUsedWidth <= nMaxWidth)
             {
-            	outBuffer.add(new String(chsTemp));
+            	outBuffer.add(new String(chsTemp, 0, nCurIndex));
             	chsTemp = new char[MAXSIZE];
             	nCurIndex = 0;
             	nUsedWidth = 0;
@@ -963,7 +963,7 @@ public final class TextStreamReader
             {
             	// A break on the last character skips this step, so no empty extra line is added.
             	// An empty title gives an empty list.
-            	outBuffer.add(new String(chsTemp));
+            	outBuffer.add(new String(chsTemp, 0, nCurIndex));
             }
 		}
         return outBuffer;
@@ -988,13 +988,14 @@ public final class TextStreamReader
         {
             if (TextEncoding.isNewLine(c[0])) 
             {
-                // The first newline going backwards is the break just before the start position.
-                // The second one ends the paragraph, and it has been stepped over, so the stream
-                // is left before it.
+                // The first newline going backwards ends the paragraph, and it has been stepped
+                // over, so the stream is left before it. A newline just before it is taken as part
+                // of the same break (such as \r\n).
                 ++nCount;
-                if (nCount < 2) 
+                long newLinePos = stream.getBookmark();
+                if (stream.prev(lookaheadChar) && !TextEncoding.isNewLine(lookaheadChar[0])) 
                 {
-                    continue;
+                    stream.setBookmark(newLinePos);
                 }
 
                 isOk = true;
