@@ -23,6 +23,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -156,6 +157,7 @@ public class AndroidKJViewer extends KJViewer {
 	private AnimationFX fxPrevPage;
 	private AnimationFX fxNextPage;
 	private MediaPlayer mediaPlayer = null;
+	private final Object mediaPlayerLock = new Object();
 	private static final GradientDrawable.Orientation Orient[] = { GradientDrawable.Orientation.BL_TR, GradientDrawable.Orientation.BR_TL,GradientDrawable.Orientation.TL_BR, GradientDrawable.Orientation.TR_BL,
 			GradientDrawable.Orientation.BOTTOM_TOP, GradientDrawable.Orientation.TOP_BOTTOM,GradientDrawable.Orientation.LEFT_RIGHT, GradientDrawable.Orientation.RIGHT_LEFT, };
 	/** 电池電量變化監聽器
@@ -232,10 +234,12 @@ public class AndroidKJViewer extends KJViewer {
                 activity.unregisterReceiver(batteryInfoReceiver);
                 batteryInfoReceiver = null;
             }
-            if (mediaPlayer != null) {
-                mediaPlayer.stop();
-                mediaPlayer.release();
-                mediaPlayer = null;
+            synchronized (mediaPlayerLock) {
+                if (mediaPlayer != null) {
+                    mediaPlayer.stop();
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                }
             }
             // Viewer resources are released only when no data load is running.
             if (!isInDataLoading()) {
@@ -2373,17 +2377,21 @@ public class AndroidKJViewer extends KJViewer {
                     if (originalUri != null) {
                         try {
                             ContentResolver cr = this.activity.getContentResolver();
-                            // Column 1 of the picked image's row is used as its file path. It is
+                            // The data column of the picked image's row is used as its file path. It is
                             // stored in preferences and also set on the theme.
                             Cursor c = cr.query(originalUri, null, null, null, null);
-                            c.moveToFirst();
-                            SharedPreferences prefs = this.activity.getSharedPreferences("kingreaderv3" , Context.MODE_PRIVATE);
-                            SharedPreferences.Editor edit = prefs.edit();
-                            String imgPath = c.getString(1);
-                            edit.putBoolean("txt_set_theme_bkg_use_img_v2", true);
-                            edit.putString("txt_set_theme_bkg_img_v2", imgPath);
-                            edit.commit();
-                            c.close();
+                            String imgPath;
+                            try {
+                                c.moveToFirst();
+                                SharedPreferences prefs = this.activity.getSharedPreferences("kingreaderv3" , Context.MODE_PRIVATE);
+                                SharedPreferences.Editor edit = prefs.edit();
+                                imgPath = c.getString(c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                                edit.putBoolean("txt_set_theme_bkg_use_img_v2", true);
+                                edit.putString("txt_set_theme_bkg_img_v2", imgPath);
+                                edit.commit();
+                            } finally {
+                                c.close();
+                            }
                             setting.txtTheme.bkg.setBkImage(imgPath);
                             fireChangeThemeEvent(null);
                         } catch (Error e) {
@@ -2490,9 +2498,13 @@ public class AndroidKJViewer extends KJViewer {
                         if (u != null) {
                             ContentResolver cr = getActivity().getContentResolver();
                             Cursor c = cr.query(u, null, null, null, null);
-                            c.moveToFirst();
-                            String imgPath = c.getString(1);
-                            c.close();
+                            String imgPath;
+                            try {
+                                c.moveToFirst();
+                                imgPath = c.getString(c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                            } finally {
+                                c.close();
+                            }
                             if (imgPath != null) {
                                 setting.txtTheme.bkg.setBkImage(imgPath);
                                 fireChangeThemeEvent(null);
@@ -2547,13 +2559,15 @@ public class AndroidKJViewer extends KJViewer {
                     // The player is created once and reused. stop followed by prepare puts it back
                     // into the prepared state, so start plays the sound from the beginning on
                     // every page turn.
-                    if(mediaPlayer == null) {
-                        mediaPlayer = MediaPlayer.create(getActivity(), R.raw.page);
-                    }
-                    if(mediaPlayer != null) {
-                        mediaPlayer.stop();
-                        mediaPlayer.prepare();
-                        mediaPlayer.start();
+                    synchronized (mediaPlayerLock) {
+                        if(mediaPlayer == null) {
+                            mediaPlayer = MediaPlayer.create(getActivity(), R.raw.page);
+                        }
+                        if(mediaPlayer != null) {
+                            mediaPlayer.stop();
+                            mediaPlayer.prepare();
+                            mediaPlayer.start();
+                        }
                     }
                 }catch (Exception e){
                     e.printStackTrace();
