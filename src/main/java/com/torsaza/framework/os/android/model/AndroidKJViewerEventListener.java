@@ -395,7 +395,8 @@ public class AndroidKJViewerEventListener extends KJViewerEventListenerBase impl
 
 	/**
 	 * Reader flag 1 selects the Wo manager, and any other value selects the He manager. The
-	 * current progress dialog is passed along, and exceptions are printed and dropped.
+	 * current progress dialog is passed along. On an exception the trace is printed and the
+	 * dialog is hidden.
 	 */
 	private void readerThreeParty(TextDocument txtDoc, OnlineResource res, OnlineResourceItem chapter, boolean isNext) {
 		try {
@@ -406,6 +407,7 @@ public class AndroidKJViewerEventListener extends KJViewerEventListenerBase impl
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			HideDialog();
 		}
 	}
 
