@@ -385,7 +385,8 @@ public final class AndroidTextDocumentRender implements ITextDocumentRender {
             // The first line is clipped to its row plus half a font size, so only the part below
             // the offset shows.
             if (k == 0) {
-                display.canvas.save();
+                if (!restore)
+                    display.canvas.save();
                 display.canvas.clipRect(this.workArea.left, this.workArea.top,
                         this.workArea.right, this.workArea.bottom + txtFont.size / 2);
                 restore = true;
