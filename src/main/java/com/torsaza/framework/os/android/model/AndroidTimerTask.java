@@ -17,6 +17,7 @@ public class AndroidTimerTask extends TimerTask {
     private final IKJViewerTimerTaskCallback callback;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private Timer timer;
+    private volatile boolean cancelled;
 
     public AndroidTimerTask(KJViewer viewer, IKJViewerTimerTaskCallback callback) {
         this.viewer = viewer;
@@ -37,7 +38,7 @@ public class AndroidTimerTask extends TimerTask {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (callback != null) {
+                if (callback != null && !cancelled) {
                     callback.onTimer(AndroidTimerTask.this);
                 }
             }
@@ -46,6 +47,7 @@ public class AndroidTimerTask extends TimerTask {
 
     @Override
     public boolean cancel() {
+        cancelled = true;
         boolean ret = super.cancel();
         if (timer != null) {
             timer.cancel();
