@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.Toast;
 
 import com.torsaza.framework.hd.R;
 import com.torsaza.framework.model.viewer.BookmarkWithContent;
@@ -153,7 +154,9 @@ public class AndroidKJViewerEpubSelTool implements ToolbarClickListener {
                     break;
             }
         } catch (Error e) {
+            Toast.makeText(v.getContext(), e.toString(), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
+            Toast.makeText(v.getContext(), e.toString(), Toast.LENGTH_SHORT).show();
         }
         // The selection is cleared and the panel hidden after every action, including one that
         // threw.

@@ -3,6 +3,7 @@ package com.torsaza.framework.os.android.model.tool;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.Toast;
 
 import com.torsaza.framework.hd.R;
 import com.torsaza.framework.hd.os.android.ui.uicontrols.FloatingPanel;
@@ -111,6 +112,7 @@ public class AndroidKJViewerTxtSelTool extends KJViewerTxtSelTool implements Too
                     break;
             }
         } catch (Exception e) {
+            Toast.makeText(v.getContext(), e.toString(), Toast.LENGTH_SHORT).show();
         }
         // Every action ends the selection: the default tool comes back and the panel is hidden.
         textDoc.setDefaultTool();
