@@ -50,6 +50,7 @@ public class XCharge {
      * time; registering a new one drops the previous one.
      */
     protected static BroadcastReceiver receiver;
+    private static Context receiverCtx;
     protected OnDlgDimissListener mDimissListener;
     protected  int maxCount = DOWN_COUNT;
     
@@ -165,7 +166,7 @@ public class XCharge {
     protected final void onRegister() {
         if (receiver != null) {
             try {
-                ctx.unregisterReceiver(receiver);
+                (receiverCtx != null ? receiverCtx : ctx).unregisterReceiver(receiver);
             } catch (Exception e) {
             } catch (Error e) {
             }
@@ -220,6 +221,7 @@ public class XCharge {
         IntentFilter filter = new IntentFilter();
         filter.addAction(COMPLETE_PAYMENT);
         filter.addAction(CLOSE_PAYMENT);
+        receiverCtx = ctx;
         ctx.registerReceiver(receiver, filter);
     }
     
@@ -422,6 +424,16 @@ public class XCharge {
                         mCallback.onFinished(crf);
                     }
                     
+                }
+
+                @Override
+                public void onFailed(NBSError err) {
+                    if (mWait != null) {
+                        mWait.hide();
+                    }
+                    if (mCallback != null) {
+                        mCallback.onFailed(err);
+                    }
                 }
             };
             // No feedback UI is passed to the request. The caller's wait UI is hidden in the

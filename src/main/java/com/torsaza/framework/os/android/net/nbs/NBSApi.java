@@ -3444,6 +3444,7 @@ public final class NBSApi {
 				if(ValueUtil.isEmpty(error))
 					return;
 				loginAgainByCode(ctx,error.errCode);
+				super.onFailed(error);
 			}
 		};
 		return new NBSApiExecuter(ctx).execute("book", params, connParams, apiCallbackProxy, feedbackUI);
