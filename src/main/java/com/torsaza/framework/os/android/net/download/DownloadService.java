@@ -149,6 +149,7 @@ public class DownloadService {
                 return t;
             }
         }
+        worker = null;
         return null;
     }
 
@@ -178,23 +179,34 @@ public class DownloadService {
             if (file.getParentFile() != null) {
                 file.getParentFile().mkdirs();
             }
-            InputStream in = conn.getInputStream();
-            FileOutputStream out = new FileOutputStream(file, append);
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-                task.downloadLength += n;
-                if (task.status == DownloadTask.STATUS_PAUSED) {
-                    out.close();
-                    in.close();
-                    conn.disconnect();
-                    return;
+            InputStream in = null;
+            FileOutputStream out = null;
+            try {
+                in = conn.getInputStream();
+                out = new FileOutputStream(file, append);
+                byte[] buf = new byte[8192];
+                int n;
+                while ((n = in.read(buf)) > 0) {
+                    out.write(buf, 0, n);
+                    task.downloadLength += n;
+                    if (task.status == DownloadTask.STATUS_PAUSED) {
+                        out.close();
+                        in.close();
+                        conn.disconnect();
+                        return;
+                    }
+                }
+            } finally {
+                try {
+                    if (out != null) out.close();
+                } finally {
+                    try {
+                        if (in != null) in.close();
+                    } finally {
+                        conn.disconnect();
+                    }
                 }
             }
-            out.close();
-            in.close();
-            conn.disconnect();
             task.status = DownloadTask.STATUS_FINISHED;
             notifyFinish(task);
         } catch (Exception e) {
