@@ -427,12 +427,12 @@ public final class NBSApi {
                             loginInfo.userName = jsonObject.getString("un");
                             onCreatUserCloudBookShelfDir(dir, loginInfo.userName);
                         }
-                        // Saved before "ufut" is applied, so that field is set on loginInfo after
-                        // this save.
-                        saveLoginInfo();
+                        // Saved after "ufut" is applied, so that field is persisted with the
+                        // rest of loginInfo.
                         if (jsonObject.has("ufut")) {
                             loginInfo.setUserInfoMotdifiedTime(jsonObject.getString("ufut"));
                         }
+                        saveLoginInfo();
                     }
                 } catch (Exception ignored) {
                 }
@@ -1032,13 +1032,13 @@ public final class NBSApi {
 			public void onFinished(Object response) {
 				try {
 					super.onFinished(response);
-					if (newInfo.email != null) {
+					if (newInfo.email != null && NBSApi.this.userInfo != null) {
 						NBSApi.this.userInfo.email = newInfo.email;
 					}
-					if (newInfo.nickName != null) {
+					if (newInfo.nickName != null && NBSApi.this.userInfo != null) {
 						NBSApi.this.userInfo.nickName = newInfo.nickName;
 					}
-					if (newInfo.avatar != null) {
+					if (newInfo.avatar != null && NBSApi.this.userInfo != null) {
 						NBSApi.this.userInfo.avatar = newInfo.avatar;
 					}
 				} catch (Exception e) {
