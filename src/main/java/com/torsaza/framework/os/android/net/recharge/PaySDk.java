@@ -445,8 +445,8 @@ public class PaySDk {
         NBSApiCallback nbsCallBack = new NBSApiCallback() {
             @Override
             public void onFinished(Object ret) {
-                // The dialog is hidden only after the request has been sent. An exception skips
-                // hiding it and shows the toast instead.
+                // The dialog is hidden after the request has been sent. An exception, e.g. a
+                // missing prepay field, hides it too and shows the toast instead.
                 try {
                     Log.e("paydebug", "WXPay" + ret.toString());
                     sendPayReq((JSONArray) ret, info, inCallback);
@@ -454,6 +454,9 @@ public class PaySDk {
                         wait.hide();
                     }
                 } catch (Exception e) {
+                    if (wait != null) {
+                        wait.hide();
+                    }
                     ToastHelper.show(mContext, "生成订单异常");
                 }
             }
@@ -493,6 +496,7 @@ public class PaySDk {
             req.sign = jsonObj.getString("sign");
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         // The callback is registered after sending and only when both inCallback and info are
