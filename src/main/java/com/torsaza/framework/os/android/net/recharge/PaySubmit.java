@@ -225,6 +225,7 @@ public class PaySubmit {
 						}
 					}
 				} catch (Exception e) {
+					Log.e("PaySubmit", "sms result handling failed", e);
 				}
 			}
 		};
