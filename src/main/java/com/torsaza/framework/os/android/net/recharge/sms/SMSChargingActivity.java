@@ -202,7 +202,8 @@ public class SMSChargingActivity extends BaseActivity {
         // away.
         initalDoSamething();
 
-        // Sets the observer that fills inputSmsCode. It stays registered until finish().
+        // Sets the observer that fills inputSmsCode. It stays registered until finish() or
+        // onDestroy().
         registerReceiverSMS();
     }
 
@@ -358,6 +359,19 @@ public class SMSChargingActivity extends BaseActivity {
             }
         }
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (smsReceiver != null) {
+            try {
+                getContentResolver().unregisterContentObserver(smsReceiver);
+                smsReceiver = null;
+            } catch (Exception ex) {
+
+            }
+        }
+        super.onDestroy();
     }
 
     /**
@@ -874,6 +888,11 @@ public class SMSChargingActivity extends BaseActivity {
                     }
                     unbandingPhone();
                     return;
+                } else {
+                    if (wait != null) {
+                        wait.hide();
+                    }
+                    ToastHelper.show(SMSChargingActivity.this, "订单出错");
                 }
             }
 

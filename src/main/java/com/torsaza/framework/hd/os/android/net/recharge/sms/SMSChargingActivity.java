@@ -659,4 +659,13 @@ public class SMSChargingActivity extends BaseActivity {
         }
         super.finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (this.smsObserver != null) {
+            getContentResolver().unregisterContentObserver(this.smsObserver);
+            this.smsObserver = null;
+        }
+        super.onDestroy();
+    }
 }
