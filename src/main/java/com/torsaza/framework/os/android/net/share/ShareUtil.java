@@ -136,6 +136,7 @@ public class ShareUtil {
             realTitle = "条漫";
             String vcbigImg = bean.vcbigImg;
             coverfFilePath = StorageService.getCoverfDir() + "/" + realTitle + "." + FileInfo.getFileExeName(URLDecoder.decode(vcbigImg));
+            new File(coverfFilePath).delete();
             doWechatShare(context, bean, vcbigImg, coverfFilePath, 2, type);
         } else {
             // An empty image URL falls back to the logo. A URL containing Chinese has its last
@@ -164,8 +165,12 @@ public class ShareUtil {
                 @Override
                 public void onSucceed(String filePath2) {
                     // The param is built from the planned path while the callback gets the
-                    // returned path, which is null after a failed download; a null path only skips
-                    // the file deletion on completion.
+                    // returned path, which is null after a failed download; an image share then
+                    // stops, otherwise a null path only skips the file deletion on completion.
+                    if (filePath2 == null && shareType == 2) {
+                        ToastHelper.show(ctx, R.string.share_toast_fail);
+                        return;
+                    }
                     WXShareParam wxShareParam = getWXShareParam(filePath, shareBean, shareType, type);
                     doShareWithCallback(ctx, shareBean.platformName, shareBean, wxShareParam, filePath2, type);
                 }
@@ -259,7 +264,9 @@ public class ShareUtil {
                 // An empty URL skips the download and returns null.
                 if (params != null && !StringUtil.isEmpty(params[0])) {
                     url = params[0];
-                    url = getDecodeUrl(url);
+                    if (!url.substring(url.lastIndexOf('/') + 1).contains("%")) {
+                        url = getDecodeUrl(url);
+                    }
                     htmlFilePath = Util.getHtmlFilePath(url, filePath);
                 }
                 return htmlFilePath;
@@ -274,7 +281,7 @@ public class ShareUtil {
                 }
                 //加载图片完成后，关闭ProgressDialog
                 if (waitDialog != null) {
-                    waitDialog.hide();
+                    waitDialog.dismiss();
                     waitDialog = null;
                 }
             }
@@ -283,7 +290,7 @@ public class ShareUtil {
             protected void onPreExecute() {
                 super.onPreExecute();
                 // The dialog is a single field on the shared instance. An existing one is reused,
-                // and onPostExecute hides it and clears the field.
+                // and onPostExecute dismisses it and clears the field.
                 if (waitDialog == null) {
                     waitDialog = new WaitDialog(ctx, true);
                 }
