@@ -186,13 +186,13 @@ public class ChapterDownloadUtil {
                 if (isFlowTips) {
                     updateProgress(bookId);
                 }
-                synchronized (this.mn) {
+                synchronized (this) {
                     this.mn++;
                 }
-                synchronized (this.mn) {
+                synchronized (this) {
                     // If every item was skipped, the last skipped item finishes the download from
                     // this thread.
-                    if (this.mn == mMaxProgress) {
+                    if (runing && this.mn == mMaxProgress) {
                         downFinish(true);
                     }
                 }
@@ -330,6 +330,8 @@ public class ChapterDownloadUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            KOCHelp = null;
+            removeFromBooks(bookId);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -470,34 +472,36 @@ public class ChapterDownloadUtil {
 
     //更新进度条
     public void updateProgress(String bookName) {
-        if (downSteps == null)
-            return;
-        DownStepInfo dsi = new DownStepInfo();
-        boolean finish = false;
-        int index = 0;
-        for (index = 0; index < downSteps.size(); index++) {
-            dsi = downSteps.get(index);
-            if (dsi.bookID.equals(bookName)) {
-                dsi.progress++;
-                break;
+        synchronized (ChapterDownloadUtil.class) {
+            if (downSteps == null)
+                return;
+            DownStepInfo dsi = new DownStepInfo();
+            boolean finish = false;
+            int index = 0;
+            for (index = 0; index < downSteps.size(); index++) {
+                dsi = downSteps.get(index);
+                if (dsi.bookID.equals(bookName)) {
+                    dsi.progress++;
+                    break;
+                }
             }
-        }
-        // 未找到时使用第一项的位置
-        if (index >= downSteps.size())
-            index = 0;
+            // 未找到时直接返回
+            if (index >= downSteps.size())
+                return;
 
-        // Completion is reported above 95%. For example, with maxProgress 40, progress 39 gives 97
-        // and completes, while 38 gives 95 and does not.
-        if (dsi.maxProgress != 0 && (dsi.progress * 100) / dsi.maxProgress > 95) {
-            progressComplete();
-            finish = true;
-        }
-        if (!finish && downSteps != null && index < downSteps.size()) {
-            downSteps.set(index, dsi);
-            if (ApplicationInfo.mprogressHandler != null) {
-                Message msg = ApplicationInfo.mprogressHandler.obtainMessage();
-                msg.obj = dsi;
-                msg.sendToTarget();
+            // Completion is reported above 95%. For example, with maxProgress 40, progress 39 gives 97
+            // and completes, while 38 gives 95 and does not.
+            if (dsi.maxProgress != 0 && (dsi.progress * 100) / dsi.maxProgress > 95) {
+                progressComplete();
+                finish = true;
+            }
+            if (!finish && downSteps != null && index < downSteps.size()) {
+                downSteps.set(index, dsi);
+                if (ApplicationInfo.mprogressHandler != null) {
+                    Message msg = ApplicationInfo.mprogressHandler.obtainMessage();
+                    msg.obj = dsi;
+                    msg.sendToTarget();
+                }
             }
         }
 
@@ -530,8 +534,9 @@ public class ChapterDownloadUtil {
     }
 
     private void downFinishRefreshShelf() {
-        // bookId must parse as a long here.
-        BookNetMark bookNetMark = StorageService.instance().getBookNetMark(userName, Long.parseLong(bookId));
+        // A non-empty bookId must parse as a long here.
+        BookNetMark bookNetMark = StringUtil.isEmpty(bookId) ? null
+                : StorageService.instance().getBookNetMark(userName, Long.parseLong(bookId));
         if (bookNetMark != null) {
             KOCHeader kocHeader = KOCFileUtil.readKocHeader(ApplicationInfo.nbsApi.getUserName(), this.bookName,
                     String.valueOf(bookNetMark.book_identity));
@@ -657,15 +662,17 @@ public class ChapterDownloadUtil {
 
     //加入下载列表
     public void addToDownBooks(int maxProgress) {
-        if (downSteps == null)
-            downSteps = new ArrayList < DownStepInfo > ();
-        // A second download of the same book reuses the existing entry, and its maxProgress is not
-        // updated.
-        if (!bookIsDownloading(bookId)) {
-            DownStepInfo ds = new DownStepInfo();
-            ds.bookID = bookId;
-            ds.maxProgress = maxProgress;
-            downSteps.add(ds);
+        synchronized (ChapterDownloadUtil.class) {
+            if (downSteps == null)
+                downSteps = new ArrayList < DownStepInfo > ();
+            // A second download of the same book reuses the existing entry, and its maxProgress is not
+            // updated.
+            if (!bookIsDownloading(bookId)) {
+                DownStepInfo ds = new DownStepInfo();
+                ds.bookID = bookId;
+                ds.maxProgress = maxProgress;
+                downSteps.add(ds);
+            }
         }
     }
 
@@ -673,7 +680,7 @@ public class ChapterDownloadUtil {
     /**
      * No duplicate check here, so each call adds another "apk" entry.
      */
-    public static void addAdvertDownLoad(int maxProgress) {
+    public static synchronized void addAdvertDownLoad(int maxProgress) {
         if (downSteps == null)
             downSteps = new ArrayList < DownStepInfo > ();
 
@@ -685,7 +692,7 @@ public class ChapterDownloadUtil {
     }
 
     //从下载列表移除
-    public static void removeFromBooks(String bookId) {
+    public static synchronized void removeFromBooks(String bookId) {
         if (downSteps == null)
             return;
         int index = -1;
@@ -700,7 +707,7 @@ public class ChapterDownloadUtil {
             downSteps.remove(index);
     }
 
-    public static void removeApkDownload(String bookId) {
+    public static synchronized void removeApkDownload(String bookId) {
         if (downSteps == null)
             return;
 
@@ -717,7 +724,7 @@ public class ChapterDownloadUtil {
     }
 
     //判断书是否进入过下载列表
-    public static boolean bookIsDownloading(String bookId) {
+    public static synchronized boolean bookIsDownloading(String bookId) {
         if (downSteps == null)
             return false;
         boolean isDownLoading = false;
@@ -731,7 +738,7 @@ public class ChapterDownloadUtil {
     }
 
     //获取正在下载书的下载情况
-    public static DownStepInfo getDownLoadingInfo(String bookId) {
+    public static synchronized DownStepInfo getDownLoadingInfo(String bookId) {
         if (downSteps == null)
             return null;
         DownStepInfo info = null;
@@ -744,7 +751,7 @@ public class ChapterDownloadUtil {
         return info;
     }
 
-    public static int downBookNums() {
+    public static synchronized int downBookNums() {
         if (downSteps == null) return 0;
         return downSteps.size();
     }
@@ -795,7 +802,7 @@ public class ChapterDownloadUtil {
                         mItem.setDownLoadState(6); // 等待下载
                     }
 
-                    synchronized (mn) {
+                    synchronized (ChapterDownloadUtil.this) {
                         mn++;
                     }
                 }
@@ -803,8 +810,8 @@ public class ChapterDownloadUtil {
 
             // Whichever thread brings mn to mMaxCount calls downFinish; a skipped item in start
             // can do the same.
-            synchronized (mn) {
-                if (mn == mMaxCount) {
+            synchronized (ChapterDownloadUtil.this) {
+                if (runing && mn == mMaxCount) {
                     downFinish(true);
                 }
             }
