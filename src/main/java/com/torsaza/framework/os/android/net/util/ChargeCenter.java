@@ -802,12 +802,12 @@ public class ChargeCenter {
      */
     public void BookshelfOpenReader(BookNetMark bkmark, long bid, INBSApiCallback callback, boolean reload) {
         String userName = ApplicationInfo.nbsApi.getUserName();
+        // A null oid is treated as volume "0" before the offline cache check, so parseInt
+        // cannot fail on it.
+        if (bkmark.oid == null) {
+            bkmark.oid = "0";
+        }
         if (!AndroidHardware.networkIsAvailable(mContext)) {
-            // A null oid is treated as volume "0" before the offline cache check, so parseInt
-            // cannot fail on it.
-            if (bkmark.oid == null) {
-                bkmark.oid = "0";
-            }
             if (!KOCFileUtil.canOfflineRead(mContext, userName, bkmark.book_name, String.valueOf(bkmark.book_identity),
                     Integer.parseInt(bkmark.oid))) {
                 ApplicationInfo.youNeedToOpenNet(mContext);
@@ -842,7 +842,7 @@ public class ChargeCenter {
     public static void openDownloadBookPage(Context context, BookNetMark bkmark) {
         NBSBookInfo bkinfo = bkmark.creatNBSBookInfo();
         Intent intent = new Intent(context, SearchWapActivity.class);
-        String url = "http://m.baidu.com/s?word=" + bkinfo.name;
+        String url = "http://m.baidu.com/s?word=" + URLEncoder.encode(bkinfo.name);
         intent.putExtra("IP_WAP_URL", url + "&bid=" + bkinfo.id);
         // vct must be numeric, or parseInt throws before the page opens.
         bkinfo.volumeCount = Integer.parseInt(bkmark.vct);
