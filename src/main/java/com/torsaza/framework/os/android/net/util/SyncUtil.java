@@ -501,6 +501,8 @@ public class SyncUtil {
 						if (addCallBack != null) {
 							addCallBack.onFinished("1");
 						}
+					} else if (addCallBack != null && (exitMaker == null || exitMaker.recodId <= 0l)) {
+						addCallBack.onFinished("0");
 					}
 					// The shelf listener is notified even when the server returned no id.
 					if (ValueUtil.isNotEmpty(uiListener)) {
@@ -517,8 +519,8 @@ public class SyncUtil {
 				}
 				
 			};
-			// Any existing local mark, even one with record id 0, goes to update rather than add.
-			if (exitMaker != null) {
+			// An existing mark without a record id (0) is added as new rather than updated.
+			if (exitMaker != null && exitMaker.recodId > 0l) {
 				ApplicationInfo.nbsApi.updateCloudBookShelf(ctx, callback, null, mark);
 			} else {
 				ApplicationInfo.nbsApi.addCloudBookShelf(ctx, callback, null, mark, null, null, null, null);
@@ -681,6 +683,8 @@ public class SyncUtil {
 						
 						//在添加到云书架后开启云书架消息推送
 						MiPushClient.subscribe(ApplicationInfo.appContext, "book_"+mark.book_identity, null);
+					} else if (addCallBack != null && (exitMaker == null || exitMaker.recodId <= 0l)) {
+						addCallBack.onFinished("0");
 					}
 					if (ValueUtil.isNotEmpty(uiListener)) {
 						uiListener.notifyUI("1");
