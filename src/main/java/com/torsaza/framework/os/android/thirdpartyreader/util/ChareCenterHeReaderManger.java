@@ -261,10 +261,13 @@ public class ChareCenterHeReaderManger extends AbstractChareCenterReaderManger {
 			return;
 		}
 
-		// Without a cached directory this returns silently and processBar stays visible.
+		// Without a cached directory or volume list, processBar is hidden and an error is shown.
 		final ThridPartyBookVolumeSet bookSet = ThridPartyStaticManger.getHeBookVolumLists(res.heid);
 
-		if (bookSet == null) {
+		if (bookSet == null || bookSet.getBookVolumList() == null) {
+			hideProgress(processBar);
+			Toast.makeText(ctx, ctx.getResources().getString(R.string.thrid_read_he_getcontent_faild),
+					Toast.LENGTH_SHORT).show();
 			return;
 		}
 		final NBSBookVolumeSet vlos = bookSet.getBookVolumList();
@@ -570,8 +573,11 @@ public class ChareCenterHeReaderManger extends AbstractChareCenterReaderManger {
 								_chapternum);
 						int index = 0;
 						// volume is null when the response had no chapter list.
-						NBSBookVolume bookVolume = volume.get(index);
-						downHeReaderFirstBookPage(index, bookinfo, bookVolume, null);
+						NBSBookVolume bookVolume = volume != null ? volume.get(index) : null;
+						if (bookVolume != null)
+							downHeReaderFirstBookPage(index, bookinfo, bookVolume, null);
+						else
+							ThridPartyStaticManger.setReaderFlag(0);
 					}
 					if (executeCallBack != null) {
 						executeCallBack.onFinished(bookSet.getBookVolumList());
@@ -611,9 +617,9 @@ public class ChareCenterHeReaderManger extends AbstractChareCenterReaderManger {
 
 					@Override
 					public void onFinished(Object result) {
-						// Any non-null result is treated as HeBookContent. Content is saved only
+						// Only HeBookContent is handled as content. Content is saved only
 						// when present, but the callback receives heContent either way.
-						if (result != null) {
+						if (result instanceof HeBookContent) {
 							HeBookContent heContent = (HeBookContent) result;
 							if (heContent.getContent() != null) {
 								OnlineResourceItem item = getReaderResItem(index, volumes);
@@ -652,9 +658,12 @@ public class ChareCenterHeReaderManger extends AbstractChareCenterReaderManger {
 			final boolean is_downfirstbook, final INBSApiCallback executeCallBack) {
 		RuqestUtlisHeReader.getHeReaderBookList(netMark.heid, sort, page, rows, new IHttpCallback() {
 
-			// Errors are ignored here, so callback is never called on failure.
+			// On failure, the callback finishes with null.
 			@Override
 			public void onError(Object reason) {
+				if (executeCallBack != null) {
+					executeCallBack.onFinished(null);
+				}
 			}
 
 			@Override
@@ -700,7 +709,7 @@ public class ChareCenterHeReaderManger extends AbstractChareCenterReaderManger {
 			// The directory is complete only when the reported total equals the cached count. For
 			// example, a total of 120 with 40 cached gives false. This also overwrites
 			// _chapternum.
-			if (_chapternum == snSet.getBookVolumList().size())
+			if (snSet.getBookVolumList() != null && _chapternum == snSet.getBookVolumList().size())
 				return true;
 		}
 		return false;
