@@ -106,15 +106,16 @@ public class ChareCenterWoReaderManger extends AbstractChareCenterReaderManger{
 				String userName=ApplicationInfo.nbsApi.getUserName();
 				// The book id must be numeric, or Long.parseLong throws NumberFormatException.
 				StorageService.instance().setBookMaxNum(userName,Long.parseLong(bookInfo.id), chapternum);
-				// The download runs on a new thread and reads the _firstvolume set by getVols
-				// above.
+				// The download runs on a new thread and uses the _firstvolume set by getVols
+				// above, as read before the thread starts.
+				final NBSBookVolume firstVol=_firstvolume;
 				new Thread(new Runnable()    
 				{    
 			        public void run()    
 			        {     
 						//下载第一章
-						if(_firstvolume!=null){
-			        		downWoReaderFirstBook(0,bookInfo,_firstvolume,null);
+						if(firstVol!=null){
+			        		downWoReaderFirstBook(0,bookInfo,firstVol,null);
 			        	}
 			        }    
 			    }).start(); 
@@ -328,7 +329,7 @@ public class ChareCenterWoReaderManger extends AbstractChareCenterReaderManger{
 					String userName=ApplicationInfo.nbsApi.getUserName();
 					StorageService.instance().setBookMaxNum(userName,bookmark.book_identity, chapternum);
 					List<ChapterLstModel> modeList=detailM.getChapterLst();
-					// With an empty chapter list the callback is never called, although the
+					// With an empty chapter list the callback gets null, although the
 					// maximum chapter count is already stored.
 					if(modeList!=null&&modeList.size()>0){
 						getVols(modeList,bookmark.woid,chapternum,bookmark.book_identity+"",detailM.getBeginchapter());
@@ -336,6 +337,8 @@ public class ChareCenterWoReaderManger extends AbstractChareCenterReaderManger{
 						if(executeCallBack!=null){
 							executeCallBack.onFinished(bookmark);
 						}
+					}else if(executeCallBack!=null){
+						executeCallBack.onFinished(null);
 					}
 				}else{
 					if(executeCallBack!=null){
