@@ -250,6 +250,7 @@ public class RuqestUtlisWoReader {
                     Date date1 = sdf.parse(wodatetime);
                     if (userid != null && userid.equals(id) && !token.isEmpty()) {
                         if ((date.getTime() - date1.getTime()) < 0) {
+                            ThridPartyStaticManger.setWo_Token_Acess(token);
                             back.getResult(0);
                         } else {
                             GetToken(ApplicationInfo.appContext, clientId, back);
@@ -258,7 +259,7 @@ public class RuqestUtlisWoReader {
                         GetToken(ApplicationInfo.appContext, clientId, back);
                     }
                 } catch (ParseException e) {
-
+                    GetToken(ApplicationInfo.appContext, clientId, back);
                 }
             }
         }
@@ -305,9 +306,11 @@ public class RuqestUtlisWoReader {
                     Date date1 = sdf.parse(wodatetime);
                     if (userid == null || !userid.equals(id) || token.isEmpty() || (date.getTime() - date1.getTime()) >= 0) {
                         GetSynToken(clientId);
+                    } else {
+                        ThridPartyStaticManger.setWo_Token_Acess(token);
                     }
                 } catch (ParseException e) {
-
+                    GetSynToken(clientId);
                 }
             }
         }
@@ -323,6 +326,10 @@ public class RuqestUtlisWoReader {
      * @param chapterseno
      */
     public static BookContent GetSynBookContent(String cntindex, String chapterallindex, String volumeallindex, String chapterseno, String cwoid) {
+        return GetSynBookContent(cntindex, chapterallindex, volumeallindex, chapterseno, cwoid, true);
+    }
+
+    private static BookContent GetSynBookContent(String cntindex, String chapterallindex, String volumeallindex, String chapterseno, String cwoid, boolean retry) {
         try {
             verifyToken(cwoid);
             RequestParams requestParams = new RequestParams();
@@ -343,10 +350,10 @@ public class RuqestUtlisWoReader {
             final Object obj = _httpUtilsWoManger.sendSynRequest(HttpRequest.HttpMethod.GET, requestParams, _urlGetBookContent, BookContent.class);
             if (obj != null) {
                 final BookContent data = (BookContent) obj;
-                if (Integer.parseInt(data.getCode()) == 9999 && Integer.parseInt(data.getInnercode()) == 1002) {
+                if (retry && Integer.parseInt(data.getCode()) == 9999 && Integer.parseInt(data.getInnercode()) == 1002) {
                     //获取token
                     GetSynToken(cwoid);
-                    return GetSynBookContent(cntindex, chapterallindex, volumeallindex, chapterseno, cwoid);
+                    return GetSynBookContent(cntindex, chapterallindex, volumeallindex, chapterseno, cwoid, false);
                 }
                 return data;
             }
