@@ -17,6 +17,7 @@ import com.torsaza.framework.os.android.net.nbs.INBSApiCallback;
 import com.torsaza.framework.os.android.net.recharge.sms.SMSChargingActivity;
 import com.torsaza.framework.os.android.ui.main.config.StorageService;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -236,7 +237,9 @@ public class ThridPartyStaticManger {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(path);
-            new KOCResourceSerializer().writeItem(out, item);
+            if (!new KOCResourceSerializer().writeItem(out, item)) {
+                new File(path).delete();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
