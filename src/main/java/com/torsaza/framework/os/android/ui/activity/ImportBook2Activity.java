@@ -223,7 +223,9 @@ public final class ImportBook2Activity extends BaseActivity implements AdapterVi
 
                     scanCount = 0;
                     scanBooks(file);
-                    filter();
+                    synchronized (filterResult) {
+                        filter();
+                    }
                     handler.sendEmptyMessage(0);
                 } catch (Exception e) {
                 } catch (Error e) {
@@ -356,8 +358,10 @@ public final class ImportBook2Activity extends BaseActivity implements AdapterVi
         //得到file下面所有符合过滤条件的文件
         File[] files = file.listFiles(bookFilter);
         if (files != null && files.length > 0) {
-            for (int i = 0; i < files.length; i++) {
-                filterResult.files.add(new FileInfo(files[i]));
+            synchronized (filterResult) {
+                for (int i = 0; i < files.length; i++) {
+                    filterResult.files.add(new FileInfo(files[i]));
+                }
             }
         }
         // The iterator over the folders collected by this listFiles call is taken before init()
@@ -384,6 +388,7 @@ public final class ImportBook2Activity extends BaseActivity implements AdapterVi
         try {
             ListDataModel dm = new ListDataModel();
             PathFileInfo pathFiles = getCurResult();
+            synchronized (pathFiles) {
             int count = pathFiles.files.size();
             for (int i = 0; i < count; i++) {
                 int resId;
@@ -418,6 +423,7 @@ public final class ImportBook2Activity extends BaseActivity implements AdapterVi
                     fileInfo = ext.toLowerCase() + "  " + fileInfo;
                 ListItem item = new ListItem(getResources().getDrawable(resId), fileStr, fileInfo, null, f.isChecked, 0, f);
                 dm.add(item);
+            }
             }
             list.initDataModel(dm);
             list.fill(2);
@@ -491,11 +497,13 @@ public final class ImportBook2Activity extends BaseActivity implements AdapterVi
                 // If counting throws, the exception is printed and the title uses the count
                 // reached so far.
                 List<FileInfo> list = Collections.synchronizedList(pathFiles.files);
-                Iterator<FileInfo> iter = list.iterator();
-                while (iter.hasNext()) {
-                    FileInfo f = iter.next();
-                    if (f.isChecked) {
-                        cur++;
+                synchronized (pathFiles) {
+                    Iterator<FileInfo> iter = list.iterator();
+                    while (iter.hasNext()) {
+                        FileInfo f = iter.next();
+                        if (f.isChecked) {
+                            cur++;
+                        }
                     }
                 }
             }
