@@ -147,6 +147,10 @@ public final class OnlineBookStoreActivity extends BaseActivity implements View.
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		if (receiver != null) {
+			unregisterReceiver(receiver);
+			receiver = null;
+		}
 		// 从“我的应用”进入，退出时注销登录
 		if (isFromMyApp) {
 			ApplicationInfo.nbsApi.getLoginUserInfo().logout();
@@ -602,23 +606,32 @@ public final class OnlineBookStoreActivity extends BaseActivity implements View.
 					ContentResolver contentResolver = getContentResolver();
 					Cursor cursor = contentResolver.query(result, null, null, null, null);
 					if (cursor != null) {
-						int nameIdx = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME);
-						int sizeIdx = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE);
-						int typeIdx = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.MIME_TYPE);
-						cursor.moveToFirst();
-						String displayName = cursor.getString(nameIdx);
-						String size = cursor.getString(sizeIdx);
-						String type = cursor.getString(typeIdx);
-						cursor.close();
+						String displayName;
+						String size;
+						String type;
+						try {
+							int nameIdx = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME);
+							int sizeIdx = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE);
+							int typeIdx = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.MIME_TYPE);
+							cursor.moveToFirst();
+							displayName = cursor.getString(nameIdx);
+							size = cursor.getString(sizeIdx);
+							type = cursor.getString(typeIdx);
+						} finally {
+							cursor.close();
+						}
 						String clause = MediaStore.Images.Media.DISPLAY_NAME + "=? and "
 								+ MediaStore.Images.Media.MIME_TYPE + "=? and " + MediaStore.Images.Media.SIZE + "=?";
 						String[] clauseArgs = new String[] { displayName, type, size };
 						cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {
 								MediaStore.Images.ImageColumns._ID, MediaStore.Images.Media.DATA }, clause, clauseArgs, null);
 						if (cursor != null) {
-							cursor.moveToNext();
-							newFilePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-							cursor.close();
+							try {
+								cursor.moveToNext();
+								newFilePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+							} finally {
+								cursor.close();
+							}
 						}
 					}
 					if (!StringUtil.isEmpty(newFilePath)) {
