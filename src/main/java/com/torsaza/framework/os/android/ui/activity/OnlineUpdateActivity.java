@@ -123,6 +123,7 @@ public final class OnlineUpdateActivity
                 // 无网络 是否打开网络？
                 if (!AndroidHardware.networkIsAvailable(this)) {
                     ApplicationInfo.youNeedToOpenNet(this);
+                    break;
                 }
                 // 开始下载新版本
                 OnlineUpdateVerionManager.getInstance().downLoad(new NBSApiCallback() {
