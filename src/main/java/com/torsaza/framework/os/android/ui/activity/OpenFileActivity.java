@@ -524,9 +524,13 @@ public final class OpenFileActivity extends BaseActivity implements FileList.OnF
 						// The path is taken from column 1 of the first row. Any failure, including
 						// an empty or null result, is swallowed and the activity stays open.
 						Cursor cursor = resolver.query(uri, null, null, null, null);
-						cursor.moveToFirst();
-						selOpenFile = cursor.getString(1);
-						cursor.close();
+						try {
+							cursor.moveToFirst();
+							selOpenFile = cursor.getString(1);
+						} finally {
+							if (cursor != null)
+								cursor.close();
+						}
 						if (selOpenFile != null)
 							finish();
 					}
@@ -539,7 +543,7 @@ public final class OpenFileActivity extends BaseActivity implements FileList.OnF
 		// 132 is the request code used by onImport. Any result other than cancel marks the list
 		// for refresh through OUTPUT_PARAM_REFRESH.
 		case 132:
-			imported = resultCode != RESULT_CANCELED ? true : false;
+			imported = imported || resultCode != RESULT_CANCELED;
 			// 导入文件后刷新文件列表
 			break;
 		}
