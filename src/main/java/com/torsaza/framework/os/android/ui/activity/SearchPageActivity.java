@@ -145,6 +145,7 @@ public class SearchPageActivity extends BaseActivity {
 					lssum.add(0, et + "");
 					List Removelssum = removeDuplicateWithOrder(lssum);
 					putHashMap(SearchPageActivity.this, "searchKey", Removelssum);
+					GetHotHistory();
 					if (!AndroidHardware.networkIsAvailable(SearchPageActivity.this)) {
 						ApplicationInfo.youNeedToOpenNet(SearchPageActivity.this);
 					} else if (!ApplicationInfo.logined(SearchPageActivity.this)) {
@@ -187,6 +188,7 @@ public class SearchPageActivity extends BaseActivity {
 						lssum.add(0, et + "");
 						List Removelssum = removeDuplicateWithOrder(lssum);
 						putHashMap(SearchPageActivity.this, "searchKey", Removelssum);
+						GetHotHistory();
 						if (!AndroidHardware.networkIsAvailable(SearchPageActivity.this)) {
 							ApplicationInfo.youNeedToOpenNet(SearchPageActivity.this);
 						} else if (!ApplicationInfo.logined(SearchPageActivity.this)) {
@@ -382,7 +384,7 @@ public class SearchPageActivity extends BaseActivity {
 							Object oPt = json.get("pt");
 							model.setPt(oPt + "");
 							lsWords.add(model);
-						} catch (JSONException e) {
+						} catch (JSONException | NumberFormatException e) {
 							e.printStackTrace();
 						}
 					}
