@@ -308,8 +308,9 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 isNeedDecodeBitmap = true;
             }
             // If no extras came back, the image is read from the Uri saved in cropRawPhoto. If
-            // mCropUri is null, head_path stays the app-root cache file.
+            // mCropUri is null, the app-root cache file is read.
             if ( isNeedDecodeBitmap ) {
+                String srcPath = head_path;
                 if(mCropUri != null){
                     // 4.4 以下的android系统用uri
                     if (Build.VERSION.SDK_INT < 19) {
@@ -319,21 +320,24 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                                 tmpFilePath = tmpFilePath.substring(7);
                             }
                         } else {
-                            // For content Uris, the path is read from column 1 of the provider's
-                            // default projection.
+                            // For content Uris, the path is read from the DATA column.
                             ContentResolver cr = this.getContentResolver();
-                            Cursor cursor = cr.query(mCropUri, null, null, null, null);
-                            cursor.moveToFirst();
-                            tmpFilePath = cursor.getString(1);
-                            cursor.close();
+                            Cursor cursor = cr.query(mCropUri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+                            tmpFilePath = head_path;
+                            if (cursor != null) {
+                                if (cursor.moveToFirst()) {
+                                    tmpFilePath = cursor.getString(0);
+                                }
+                                cursor.close();
+                            }
                         }
-                        head_path = tmpFilePath;
+                        srcPath = tmpFilePath;
                     } else {
-                        head_path = FileUtil.getRealFilePath(this, mCropUri);
+                        srcPath = FileUtil.getRealFilePath(this, mCropUri);
                     }
                 }
                 //如果需要进行解码，则进行解码
-                bmpTem = ImageUtil.decodeBitmapFromFile( head_path, output_X, output_Y );
+                bmpTem = ImageUtil.decodeBitmapFromFile( srcPath, output_X, output_Y );
             }
 
             mAvaterIv.setImageBitmap(bmpTem);
@@ -375,9 +379,11 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         if (OSUtil.hasNougat()) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        // The crop is written to a scratch file so the picked image itself stays untouched.
+        Uri cropOutUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), IMAGE_FILE_NAME));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, cropOutUri);
         // Kept so setImageToHeadView can decode from the Uri when the crop returns no extras.
-        mCropUri = uri;
+        mCropUri = cropOutUri;
         startActivityForResult(intent, REQUEST_CODE_CROP);
     }
 
@@ -469,7 +475,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
             case REQUEST_CODE_CROP:         // 裁剪的返回码
                 // The camera crop was started with return-data false, so nothing comes back in the
                 // intent. The cropped image is read from the file at mImageUri. The upload then
-                // uses urlpath, which startBigPhotoZoom set to the captured file.
+                // uses the same cropped file.
                 if (isCamera){
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // First pass reads only outWidth and outHeight and allocates no pixels. The
@@ -488,9 +494,9 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                     } catch (OutOfMemoryError e) {
                         e.printStackTrace();
                     }
-                    // urlpath is set only in startBigPhotoZoom, so this branch relies on that
+                    // mImageUri is set only in startBigPhotoZoom, so this branch relies on that
                     // method having run for this crop.
-                    uploadImg(urlpath);
+                    uploadImg(mImageUri.getEncodedPath());
                 }else {
                     // The gallery crop was started with return-data true, so the bitmap may be in
                     // the intent extras.
@@ -593,12 +599,16 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ", new String[] { filePath }, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             // Rebuilds the row Uri from the external images base plus the row id.
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
             // An unindexed file is inserted as a new row so it gets a content Uri. A missing file
             // gives null.
+            if (cursor != null) {
+                cursor.close();
+            }
             if (file.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -756,7 +766,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
      */
     @Subscriber(mode = ThreadMode.MAIN, tag = "setSex")
     public void setSex(BaseEventNew bne) {
-        if(bne == null) {
+        if(bne == null || mUserInfo == null) {
             return ;
         }
 
@@ -764,6 +774,8 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         int sex = bne.tagInt;
         // The label and mUserInfo change before the request. AppManager is updated only in
         // onFinished.
+        final CharSequence oldSexText = mSexTv.getText();
+        final String oldSex = mUserInfo.sex;
         mSexTv.setText(sex == 1 ? "男" : "女");
 
         //调用接口修改用户信息
@@ -786,6 +798,16 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 }
                 AppManager.getInstance().isUserInfoChange = true;
                 AppManager.getInstance().setUserInfo(mUserInfo);
+            }
+
+            @Override
+            public void onFailed(NBSError e) {
+                if (wait != null) {
+                    wait.hide();
+                }
+                mUserInfo.sex = oldSex;
+                mSexTv.setText(oldSexText);
+                ToastHelper.show(UserInfoEditActivity.this, e.errMsg);
             }
         });
 
@@ -876,6 +898,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
 
         } catch (Exception e) {
             e.printStackTrace();
+            ToastHelper.show(UserInfoEditActivity.this, "头像修改失败");
         }
 
     }
