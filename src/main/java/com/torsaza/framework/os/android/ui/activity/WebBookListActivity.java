@@ -302,7 +302,7 @@ public class WebBookListActivity extends BaseActivity implements View.OnClickLis
 
 					String webUrl = wap.getWebView().getUrl();
 					if (!StringUtil.isEmpty(webUrl)) {
-						website = webUrl + "?utype=1&appid=4&uid=" + ApplicationInfo.nbsApi.getUserID();
+						website = webUrl + (webUrl.contains("?") ? "&" : "?") + "utype=1&appid=4&uid=" + ApplicationInfo.nbsApi.getUserID();
 					}
 				} catch (Exception e) {
 					oneShareSiteTitle = getResources().getString(R.string.share_site_title);
