@@ -78,7 +78,7 @@ public class AndroidKJFileHtmlView extends FrameLayout implements IHtmlDocumentR
                 float curSize = viewer.setting.txtTheme.font.size / metrics.density;
                 webView.getSettings().setDefaultFontSize((int) (curSize + 0.5f));
                 // The alpha byte is masked off so only the RGB digits go into the CSS colour.
-                String url = "javascript:document.getElementsByTagName('body')[0].style.color = '#" + Integer.toHexString(viewer.setting.txtTheme.font.color & 0x00FFFFFF) + "'; ";
+                String url = "javascript:document.getElementsByTagName('body')[0].style.color = '#" + String.format("%06x", viewer.setting.txtTheme.font.color & 0x00FFFFFF) + "'; ";
                 webView.loadUrl(url);
                 setPadding(viewer.setting.workArea.pageHGap0, viewer.setting.workArea.pageVGap0, viewer.setting.workArea.pageHGap1, viewer.setting.workArea.pageVGap1);
             }
@@ -187,7 +187,7 @@ public class AndroidKJFileHtmlView extends FrameLayout implements IHtmlDocumentR
                 // Each newly loaded EPUB page starts with its own styles. Images are stretched to
                 // full width and the theme text colour is applied again.
                 String ppp = "javascript:var imgs=document.getElementsByTagName('IMG');for(i=0;i<imgs.length;i++){imgs[i].style.width='100%';}" +
-                        "document.getElementsByTagName('body')[0].style.color = '#" + Integer.toHexString(viewer.setting.txtTheme.font.color & 0x00FFFFFF) + "'; ";
+                        "document.getElementsByTagName('body')[0].style.color = '#" + String.format("%06x", viewer.setting.txtTheme.font.color & 0x00FFFFFF) + "'; ";
                 webView.loadUrl(ppp);
             }
         }
