@@ -111,7 +111,7 @@ public class AndroidKJFileHtmlView2 extends FrameLayout implements IHtmlDocument
                         "for(i=0;i<imgs.length;i++){imgs[i].style.width='100%';}";
 
                 command += "document.getElementsByTagName('body')[0].style.color = '#"
-                        + Integer.toHexString(viewer.setting.txtTheme.font.color & 0xFFFFFF) + "'; ";
+                        + String.format("%06x", viewer.setting.txtTheme.font.color & 0xFFFFFF) + "'; ";
                 webView.loadUrl(command);
             }
         }
@@ -165,7 +165,7 @@ public class AndroidKJFileHtmlView2 extends FrameLayout implements IHtmlDocument
             WebSettings webSetting = webView.getSettings();
             webSetting.setDefaultFontSize((int) (txtSize + 0.5f));
             String command = "javascript:document.getElementsByTagName('body')[0].style.color = '#"
-                    + Integer.toHexString(viewer.setting.txtTheme.font.color & 0xFFFFFF) + "'; ";
+                    + String.format("%06x", viewer.setting.txtTheme.font.color & 0xFFFFFF) + "'; ";
             webView.loadUrl(command);
         }
     }
