@@ -816,7 +816,7 @@ public class AndroidKJFileViewFrame extends FrameLayout implements View.OnTouchL
         viewer.initKJViewer(getActivity());
         viewer.registReceiver();
         viewer.initWorkArea(new Rect(0, 0, 320, 480));
-        Handler handler = handlerReference.get();
+        Handler handler = handlerReference != null ? handlerReference.get() : null;
         if (handler != null) {
             // post to message queue is for detecting of visual size when the view is inited
             ((Activity) (mContext)).getWindow().getDecorView().post(new Runnable() {
@@ -1777,6 +1777,7 @@ public class AndroidKJFileViewFrame extends FrameLayout implements View.OnTouchL
                 // Clear the selection from the previous gesture so a tap never restarts speech
                 // from a stale paragraph.
                 fastSelectParagraph = null;
+                turnNextPage = true;
                 downY = (int) event.getRawY();
                 break;
             }
