@@ -114,6 +114,7 @@ public final class AndroidKJFileViewSearchFrame extends FrameLayout implements
         // control reach the default case in onClick, which closes the search.
         setClickable(true);
         setOnClickListener(this);
+        frame.setOnClickListener(this);
         prev.setOnClickListener(this);
         next.setOnClickListener(this);
         search.setOnClickListener(this);
@@ -235,6 +236,9 @@ public final class AndroidKJFileViewSearchFrame extends FrameLayout implements
      * starts a fresh one-element match list.
      */
     private void onSearchResult(SearchResult searchResult) {
+        if (viewer == null) {
+            return;
+        }
         moreMatch = searchResult.isFind;
         if (!moreMatch) {
             matchBytes = 0;
@@ -451,7 +455,6 @@ public final class AndroidKJFileViewSearchFrame extends FrameLayout implements
         }
     };
 
-    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case com.torsaza.framework.hd.R.id.voice_search_btn:
