@@ -67,6 +67,9 @@ public class AndroidHardware {
     /** System screen-off timeout (ms), read when the reader sets up its screen timeout. */
     public static int SystemScreenSupent = 0;
 
+    /** Pending task that ends a timed keep-screen-on period. */
+    private static Runnable sScreenOffTask;
+
     /** Reader screen mode of the activity: 1 follows the sensor, 2 portrait, 3 landscape. */
     public static int getActivityOrientation(Activity activity) {
         int o = activity.getRequestedOrientation();
@@ -126,9 +129,12 @@ public class AndroidHardware {
         activity.getWindow().setAttributes(lp);
     }
 
-    /** Screen-off mode of the reader: 0 keeps the screen on, others follow the system. */
+    /**
+     * Screen-off mode of the reader: 0 keeps the screen on, 1 follows the system, 2 and 3 keep it
+     * on for 5 and 30 minutes.
+     */
     public static void setScreenOffTimeOut(Activity activity, int mode) {
-        setScreenOffTimeOutNew(activity, mode, 0, false);
+        setScreenOffTimeOutNew(activity, mode, mode == 2 ? 300000 : mode == 3 ? 1800000 : 0, false);
     }
 
     /**
@@ -140,19 +146,25 @@ public class AndroidHardware {
             SystemScreenSupent = Settings.System.getInt(activity.getContentResolver(),
                     Settings.System.SCREEN_OFF_TIMEOUT, 60000);
         }
+        View decor = activity.getWindow().getDecorView();
+        if (sScreenOffTask != null) {
+            decor.removeCallbacks(sScreenOffTask);
+            sScreenOffTask = null;
+        }
         if (mode == 1) {
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             return;
         }
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (mode != 0 && timeout > 0) {
-            View decor = activity.getWindow().getDecorView();
-            decor.postDelayed(new Runnable() {
+            sScreenOffTask = new Runnable() {
                 @Override
                 public void run() {
+                    sScreenOffTask = null;
                     activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
-            }, timeout);
+            };
+            decor.postDelayed(sScreenOffTask, timeout);
         }
     }
 }
