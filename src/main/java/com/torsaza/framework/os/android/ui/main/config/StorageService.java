@@ -5254,12 +5254,12 @@ public final class StorageService implements IViewerSettingDao {
             String where = "user_name" + "=?" + " and " + "book_id" + "=" + Long.toString(bookid);
             cursor = db.query("batch_download_count", TABLE_BD_FLDS, where, new String[]{username}, null, null, null);
             if (cursor != null) {
-                cursor.moveToFirst();
-                // When no row matches, moveToFirst leaves the cursor empty and getLong throws. The
-                // empty catch then returns the ChargeRemember with its default values. If several
-                // rows match, only the first one is read.
-                cremeber.num = cursor.getLong(3);
-                cremeber.remember = cursor.getLong(4);
+                // When no row matches, moveToFirst returns false and the ChargeRemember keeps its
+                // default values. If several rows match, only the first one is read.
+                if (cursor.moveToFirst()) {
+                    cremeber.num = cursor.getLong(3);
+                    cremeber.remember = cursor.getLong(4);
+                }
                 cursor.close();
             }
         } catch (Exception ex) {
@@ -5281,10 +5281,11 @@ public final class StorageService implements IViewerSettingDao {
 				sb.append("book_id=" + Long.toString(bookid));
 				Cursor cursor = db.query("batch_download_count", TABLE_BD_FLDS, sb.toString(), new String[] { String.valueOf(userid) }, null, null, null);
 				if (cursor != null) {
-					// When no row matches, getInt throws and the empty catch leaves _id at -1, so
-					// the code below inserts a new row instead of updating.
-					cursor.moveToFirst();
-					_id = cursor.getInt(0);
+					// When no row matches, _id stays at -1, so the code below inserts a new row
+					// instead of updating.
+					if (cursor.moveToFirst()) {
+						_id = cursor.getInt(0);
+					}
 					cursor.close();
 				}
 			}
