@@ -80,6 +80,8 @@ public class BookStorePage {
             if (reload) {
                 loadWapPage();
             }
+        } else if (wapView == null) {
+            loadWapPage();
         } else {
             wapView.getWebView().reload();
         }
