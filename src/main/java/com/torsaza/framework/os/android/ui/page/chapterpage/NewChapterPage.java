@@ -239,17 +239,13 @@ public class NewChapterPage extends LinearLayout implements PullToRefreshBase.On
             NBSBookVolumeSet list = ApplicationInfo.loadVolums(mContext, bookId,
                     ApplicationInfo.nbsApi.getUserName(), startIndex - 1, PAGE_COUNT);
             int addedCount = list.size();
-            for (int i = 0; i < addedCount; i++) {
-                NBSBookVolume myVolume = list.get(i);
-                volList.add(myVolume);
-            }
             // Clamps the range end to the book size: startTemp 401 with mCount 450 gives 450.
             int last = startTemp + PAGE_COUNT - 1;
             if (last > mCount) {
                 last = mCount;
             }
-            // Local rows are already appended before this check, so a server fetch in load-more
-            // mode appends its rows after them.
+            // Local rows are appended only when no server fetch is needed, so a server fetch in
+            // load-more mode appends only its own rows.
             if (getFromInternet(addedCount)) {
                 if (!AndroidHardware.networkIsAvailable(mContext)) {
                     ToastHelper.show(mContext, R.string.error_100);
@@ -265,6 +261,10 @@ public class NewChapterPage extends LinearLayout implements PullToRefreshBase.On
                 setTitle(last, true);
                 refeshChapter(isLoadMore);
             } else {
+                for (int i = 0; i < addedCount; i++) {
+                    NBSBookVolume myVolume = list.get(i);
+                    volList.add(myVolume);
+                }
                 setTitle(last, true);
                 handler.post(new Runnable() {
                     @Override
@@ -333,13 +333,17 @@ public class NewChapterPage extends LinearLayout implements PullToRefreshBase.On
                     });
                     // Persists the whole volList off the UI thread. After a load-more it holds
                     // every page appended so far, not only the new one.
+                    final NBSBookVolumeSet toSave = new NBSBookVolumeSet();
+                    for (int i = 0; i < volList.size(); i++) {
+                        toSave.add(volList.get(i));
+                    }
                     new Thread() {
 
                         @Override
                         public void run() {
                             if (!StringUtil.isEmpty(bookId)) {
                                 String userId = ApplicationInfo.nbsApi.getUserName();
-                                StorageService.instance().insertBoughtChapters(bookId, userId, volList, true);
+                                StorageService.instance().insertBoughtChapters(bookId, userId, toSave, true);
                             }
                         }
 
@@ -487,16 +491,10 @@ public class NewChapterPage extends LinearLayout implements PullToRefreshBase.On
 
                         KeyInfo keyInfo = (KeyInfo) resultObj;
                         setCacheInfo(keyInfo);// 获取缓存信息
-                        // The lookup below does not wait for this thread, so resTemp may still be
-                        // null on this pass and then gets no cache flag.
+                        // A missing item is loaded first, so the lookup below can store the cache
+                        // flag.
                         if (res.getItem(vol.index) == null) {
-                            new Thread(new Runnable() {
-
-                                @Override
-                                public void run() {
-                                    OnlineBookDataReqUtil.getInstance().queryResourceItemVolueFromDB(res, vol.index);
-                                }
-                            }).start();
+                            OnlineBookDataReqUtil.getInstance().queryResourceItemVolueFromDB(res, vol.index);
                         }
                         OnlineResourceItem resTemp = res.getItem(vol.index);
                         if (resTemp != null) {
