@@ -52,8 +52,8 @@ public class NewLocalChapterPage extends NewChapterPage {
             R.string.chapter_dlg_menu_item_gen_by_part,
             R.string.chapter_dlg_menu_item_gen_by_jie};
     /**
-     * This stays -1 until loadDatas finds a match. It is never reset, so a later reload with no
-     * match keeps the old value.
+     * This stays -1 until loadDatas finds a match. It is reset only when the chapters are rebuilt,
+     * so a later setInputParam with no match keeps the old value.
      */
     private int selIndex = -1;//当前阅读位置所在的那项
     private Activity mActivity;
@@ -165,21 +165,21 @@ public class NewLocalChapterPage extends NewChapterPage {
         msgDlg = ProgressDialog.show(mActivity, null, mActivity.getString(R.string.tips_wait_for_generate_chapter), true, false);
         // This is a final copy so the worker thread can read the chosen suffix.
         final int postFix = tocType;
-        // Chapter search runs off the UI thread. It replaces mBms there, and the list is redrawn
-        // only through handler (1 = success, 0 = failure).
+        // Chapter search runs off the UI thread. It hands the new list to handler (1 = success,
+        // 0 = failure), which replaces mBms and redraws the list.
         new Thread() {
             @Override
             public void run() {
                 try {
                     // 前缀字符“第”
-                    mBms = (ArrayList<BookmarkWithContent>) KJViewer.findAllChapter(StorageService.instance(), file, '\u7b2c', (char) postFix);
+                    ArrayList<BookmarkWithContent> bms = (ArrayList<BookmarkWithContent>) KJViewer.findAllChapter(StorageService.instance(), file, '\u7b2c', (char) postFix);
                     // The new chapters are stored on the open document only when one is loaded.
                     if (ApplicationInfo.doc != null) {
-                        ApplicationInfo.doc.setChapters(mBms);
+                        ApplicationInfo.doc.setChapters(bms);
                         ApplicationInfo.doc.saveChapters();
                     }
-                    handler.sendEmptyMessage(1);
-                } catch (Error err) {
+                    handler.obtainMessage(1, bms).sendToTarget();
+                } catch (Throwable err) {
                     handler.sendEmptyMessage(0);
                 }
             }
@@ -196,8 +196,11 @@ public class NewLocalChapterPage extends NewChapterPage {
             if (mActivity != null && !mActivity.isFinishing()) {
                 if (msgDlg != null && msgDlg.isShowing())
                     msgDlg.dismiss();
+                if (msg.what == 1)
+                    mBms = (ArrayList<BookmarkWithContent>) msg.obj;
+                selIndex = -1;
                 setChapterCount();
-                setAdapter();
+                loadDatas();
                 if(msg.what == 0)
                     ToastHelper.show(mActivity, R.string.tips_generate_chapter_failed);
             }
