@@ -284,7 +284,7 @@ public class NewThirdPartyChapterPage extends NewChapterPage  implements Adapter
 			     	    	inCallback.onFinished(null);
 			     	    }
 					} else if (adapterView != null && view != null) {
-						onItemClick(adapterView, view, position, position);
+						onItemClick(adapterView, view, toListPosition(position), toListPosition(position));
 					} else {
 						Toast.makeText(mContext, "章节加载失败", Toast.LENGTH_SHORT).show();
 					}
@@ -332,7 +332,7 @@ public class NewThirdPartyChapterPage extends NewChapterPage  implements Adapter
 					Toast.makeText(mContext, "和阅读登录失败，无法加载收费章节",
 							Toast.LENGTH_SHORT).show();
 				}else{
-					onItemClick(adapterView, view, selectPosition, selectPosition);
+					onItemClick(adapterView, view, toListPosition(selectPosition), toListPosition(selectPosition));
 				}
 			}
 			@Override
@@ -412,6 +412,10 @@ public class NewThirdPartyChapterPage extends NewChapterPage  implements Adapter
 		progressDlg = null;
 	}
 
+	private int toListPosition(int index) {
+		return listView.getRefreshableView().getHeaderViewsCount() > 0 ? index + 1 : index;
+	}
+
 	private void hideWaitDlg() {
 		if (waitDialog != null) {
 			waitDialog.hide();
@@ -446,6 +450,7 @@ public class NewThirdPartyChapterPage extends NewChapterPage  implements Adapter
 	
 	public void onDestroy(){
 		hideWaitDlg();
+		HideDialog();
 	}
 	
 	/**
