@@ -153,6 +153,7 @@ public class ThridReaderChapterPage extends BookMultiList implements AdapterView
     @Override
     public void onDestroy() {
         if (null != waitDialog) {
+            waitDialog.dismiss();
             waitDialog = null;
         }
 
@@ -443,7 +444,7 @@ public class ThridReaderChapterPage extends BookMultiList implements AdapterView
                 // fetch the chapter again.
                 if (result != null) {
                     Toast.makeText(mContext, "和阅读登录失败，无法加载收费章节", Toast.LENGTH_SHORT).show();
-                } else {
+                } else if (waitDialog != null) {
                     onItemClick(adapterView, view, selectPosition, selectPosition);
                 }
             }
