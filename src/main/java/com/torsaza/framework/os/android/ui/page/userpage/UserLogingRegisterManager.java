@@ -243,7 +243,7 @@ public class UserLogingRegisterManager implements Handler.Callback{
     }
 
 	/**
-	 * One WaitDialog is created lazily and reused. It is only hidden, never dismissed.
+	 * One WaitDialog is created lazily and reused. It is hidden on failure and dismissed after login.
 	 */
 	private void showWaitDialog() {
 		if (this.dialog == null) {
@@ -424,7 +424,7 @@ public class UserLogingRegisterManager implements Handler.Callback{
 	}
 
 	/**
-	 * The refresh events are posted first and the dialog is hidden afterwards. Pages are closed
+	 * The refresh events are posted first and the dialog is dismissed afterwards. Pages are closed
 	 * last: the splash screen gets a "closeScreenPage" event, and any other activity pops
 	 * everything above Home2Activity.
 	 */
@@ -442,7 +442,8 @@ public class UserLogingRegisterManager implements Handler.Callback{
 		updateOthers();
 
 		if (this.dialog != null) {
-			this.dialog.hide();
+			this.dialog.dismiss();
+			this.dialog = null;
 		}
 
 		if (!(this.mContext instanceof TorsaZaApp)) {
@@ -607,8 +608,8 @@ public class UserLogingRegisterManager implements Handler.Callback{
     }
 
     /**
-     * The type is kept in authorizeType until the result arrives. If a second authorize call
-     * starts before the first one answers, both results are tagged with the later type. Any
+     * The type is kept in authorizeType, and each result carries the type its listener was
+     * created with. Any
      * exception from the platform lookup or doAuth is only printed, and no "afterAuthorize" event
      * is posted.
      */
@@ -637,6 +638,7 @@ public class UserLogingRegisterManager implements Handler.Callback{
                     msg.what = MSG_AUTH_COMPLETE;
                     // arg2 carries the platform's action code; handleMessage does not read it.
                     msg.arg2 = i;
+                    msg.arg1 = type;
                     ThirdPartyLoginInfo thirdParty=new ThirdPartyLoginInfo(platform,type);
                     msg.obj = thirdParty;
                     mHandler.sendMessage(msg);
@@ -676,9 +678,8 @@ public class UserLogingRegisterManager implements Handler.Callback{
             // 成功
             case MSG_AUTH_COMPLETE: {
                 ThirdPartyLoginInfo thirdInfo=(ThirdPartyLoginInfo) msg.obj;
-                // The type is taken from authorizeType, not from the value captured when the
-                // listener was created.
-                thirdInfo.type=authorizeType;
+                // The type is taken from the value captured when the listener was created.
+                thirdInfo.type=msg.arg1;
                 // 创建登录信息
                 BaseEventNew event = new BaseEventNew.Builder()
                         .withInt(1)
