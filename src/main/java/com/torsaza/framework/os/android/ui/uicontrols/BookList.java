@@ -229,7 +229,7 @@ public class BookList extends FrameLayout {
             // AbsListView, the Error or Exception is swallowed and the default thumb stays.
             Field f_FastScroller = AbsListView.class.getDeclaredField("mFastScroller");
             f_FastScroller.setAccessible(true);
-            Object o_FastScroller = f_FastScroller.get(listView);
+            Object o_FastScroller = f_FastScroller.get(listView.getRefreshableView());
             Field f_ThumbDrawable = f_FastScroller.getType().getDeclaredField("mThumbDrawable");
             f_ThumbDrawable.setAccessible(true);
             Drawable v_ThumbDrawable = (Drawable) f_ThumbDrawable.get(o_FastScroller);
@@ -862,7 +862,7 @@ public class BookList extends FrameLayout {
             totalHeight += listItem.getMeasuredHeight();
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        int pullRefreshHeight = (listAdapter.getCount() - 1) * listView.getRefreshableView().getDividerHeight();
+        int pullRefreshHeight = Math.max(0, listAdapter.getCount() - 1) * listView.getRefreshableView().getDividerHeight();
         params.height = totalHeight + pullRefreshHeight;
         listView.getRefreshableView().setLayoutParams(params);
     }
