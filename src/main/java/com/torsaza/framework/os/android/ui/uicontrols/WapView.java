@@ -385,9 +385,10 @@ public class WapView extends LinearLayout implements  ClickListener, SwipeRefres
 				openCallback.onPageFinished(view, url);
 
 			if(web.getIsGoBack()){
-				OnlineBookPageManager.getInstance().getCurrentScrollY();
+				int scrollY = OnlineBookPageManager.getInstance().getCurrentScrollY();
 				OnlineBookPageManager.getInstance().popScrollY();
 				web.getHeight();
+				web.scrollTo(0, scrollY);
 				web.setIsGoBack(false);
 			}
 			web.restoreBackground();
@@ -519,7 +520,7 @@ public class WapView extends LinearLayout implements  ClickListener, SwipeRefres
 				web.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 			}
 			if (Build.VERSION.SDK_INT > 21)
-				webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+				webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			webSettings.setDomStorageEnabled(true);
 		} catch (NoSuchMethodError e) {
 		}
