@@ -430,7 +430,7 @@ public class AllBookShelfAdapter extends BaseAdapter {
                 sb.append("尚未阅读");
             } else {
                 try {
-                    if (StringUtil.isEmpty(mBook.lastReadBmc.content.toString())) {
+                    if (mBook.lastReadBmc == null || StringUtil.isEmpty(mBook.lastReadBmc.content.toString())) {
                         sb.append(StringUtil.format(mBook.formatter.parse(mBook.lastReadDate))).append(" 阅读过");
                     } else {
                         sb.append(StringUtil.format(mBook.formatter.parse(mBook.lastReadDate))).append(" 阅读至").append(mBook.lastReadBmc.content.toString());
@@ -538,7 +538,7 @@ public class AllBookShelfAdapter extends BaseAdapter {
                             // as unread.
                             int oid = Integer.parseInt(bookNetMark.oid);
 
-                            if (oid == 0 && StringUtil.isEmpty(mBook.lastReadBmc.content.toString())) {
+                            if (oid == 0 && (mBook.lastReadBmc == null || StringUtil.isEmpty(mBook.lastReadBmc.content.toString()))) {
                                 holder.status.setText("尚未阅读");
                             } else {
                                 oid++;
