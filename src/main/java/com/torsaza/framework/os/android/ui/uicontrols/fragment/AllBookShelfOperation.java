@@ -76,6 +76,7 @@ import com.torsaza.framework.os.android.util.TimeLogUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -340,7 +341,7 @@ public class AllBookShelfOperation implements IHomeScreenPage {
                     if (bookNetMark != null) {
                         final NBSBookInfo nbsBookInfo = bookNetMark.creatNBSBookInfo();
                         intent = new Intent(mContext, SearchWapActivity.class);
-                        url = "http://m.baidu.com/s?word=" + nbsBookInfo.name;
+                        url = "http://m.baidu.com/s?word=" + Uri.encode(nbsBookInfo.name);
                         String searchURL = url + "&bid=" + nbsBookInfo.id;
                         intent.putExtra("IP_WAP_URL", searchURL);
                         int volumeCount = Integer.parseInt(bookNetMark.vct);
@@ -800,10 +801,10 @@ public class AllBookShelfOperation implements IHomeScreenPage {
                 // do/while(false) to the "no other accounts" toast. A null userNames array ends up
                 // there too.
                 if ((userNames.length == 1) && userNames[0].equalsIgnoreCase(curUserName))break;
-                // The array is one slot shorter than userNames, so the stored list has to contain
-                // the current user exactly once. For example, ["a", "me", "b"] becomes ["a", "b"].
+                // Every stored name except the current user is kept, and the array is trimmed to
+                // that count. For example, ["a", "me", "b"] becomes ["a", "b"].
                 // The name match ignores case.
-                tempNames = new String[userNames.length - 1];
+                tempNames = new String[userNames.length];
                 if (tempNames != null) {
                     int k = 0;
                     for (int i = 0; i < userNames.length; i++) {
@@ -812,6 +813,8 @@ public class AllBookShelfOperation implements IHomeScreenPage {
                             k++;
                         }
                     }
+                    if (k == 0) break;
+                    tempNames = Arrays.copyOf(tempNames, k);
                     UIFactory.showSyncOtherUserListDlg(mContext,tempNames);
                 }
                 return;
@@ -1028,7 +1031,7 @@ public class AllBookShelfOperation implements IHomeScreenPage {
                 if(coverPath!=null){
                 	Bitmap coverbitmap= DiskImgSoftRefMap.getInstance().get(coverPath);
                 	if(coverbitmap!=null){
-                		saveFaceBook(bu, coverbitmap);
+                		saveFaceBook(bu, coverbitmap.copy(Bitmap.Config.ARGB_8888, false));
                 	}
                 	return;
                 }
@@ -1246,8 +1249,8 @@ public class AllBookShelfOperation implements IHomeScreenPage {
 		AdverInfoManager.getInstance().preLoadAdvert(context, 3, new NBSApiCallback() {
 			@Override
 			public void onFinished(Object result) {
-				// Any result that is not a List is ignored and nothing is shown.
-				if(!(result instanceof List)){
+				// Any result that is not a non-empty List is ignored and nothing is shown.
+				if(!(result instanceof List) || ((List) result).isEmpty()){
 					return;
 				}
 				List<AdvertInfo> adlist = (List<AdvertInfo>) result;
