@@ -187,10 +187,11 @@ public class AllBookShelfRefactor extends LinearLayout implements AdapterView.On
     /**
      * The response must be a JSONArray, or the cast throws. The loop stops at the first bid the
      * logged-in user already has as a BookNetMark, so no later entries are requested. Entries
-     * without "bid" are skipped but still count toward the length passed on.
+     * without "bid" are skipped and do not count toward the number passed on.
      */
     private void getBookDetail(Object object) {
         final JSONArray object1 = (JSONArray) object;
+        List<String> bids = new ArrayList<String>();
 
         for (int i = 0; i < object1.length(); i++) {
             try {
@@ -201,15 +202,19 @@ public class AllBookShelfRefactor extends LinearLayout implements AdapterView.On
                             && StorageService.instance().getBookNetMark(ApplicationInfo.nbsApi.getUserName(), Long.parseLong(bid)) != null) {
                         break;
                     }
-                    try {
-                        lock.lock();
-                        getRecommendDetail(bid, object1.length());
-                    } finally {
-                        lock.unlock();
-                    }
+                    bids.add(bid);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+            }
+        }
+        isEndRecommend = 0;
+        for (String bid : bids) {
+            try {
+                lock.lock();
+                getRecommendDetail(bid, bids.size());
+            } finally {
+                lock.unlock();
             }
         }
     }
@@ -218,9 +223,8 @@ public class AllBookShelfRefactor extends LinearLayout implements AdapterView.On
 
     /**
      * Each finished detail request adds one to isEndRecommend, and the shelf is refreshed only
-     * when that count equals the array length passed in. For example, with 3 entries the refresh
-     * happens after the third callback. The counter is only ever incremented, so it accumulates
-     * across calls.
+     * when that count equals the number of requests passed in. For example, with 3 requests the
+     * refresh happens after the third callback. The counter is reset before each load's requests.
      */
     private void getRecommendDetail(String object, final int length) {
 
@@ -533,10 +537,9 @@ public class AllBookShelfRefactor extends LinearLayout implements AdapterView.On
      */
     public void refresh() {
         try {
-            dataModel = new ListDataModel();
-            getListDataModel();
-
             if (Looper.getMainLooper().equals(Looper.myLooper())) { //比较主线程实例和当前线程实例
+                dataModel = new ListDataModel();
+                getListDataModel();
                 notifyAdapter();
             } else {
                 mAdapterHandler.sendEmptyMessage(1);
@@ -563,7 +566,7 @@ public class AllBookShelfRefactor extends LinearLayout implements AdapterView.On
         public void handleMessage(Message msg) {
 
             if (allBookShelfRefactorWeakReference.get() != null) {
-                allBookShelfRefactorWeakReference.get().notifyAdapter();
+                allBookShelfRefactorWeakReference.get().refresh();
             }
         }
     }
@@ -776,7 +779,7 @@ public class AllBookShelfRefactor extends LinearLayout implements AdapterView.On
 
                     if ((itemType & 1) != 0 && !StringUtil.isEmpty(userName)) {
                         coverUrl = StorageService.instance().getBookFaceUrl(userName, rec.netBookId);
-                    } else {
+                    } else if (fileUrl != null) {
                         coverPath = bookShelfOperation.getCover(FileInfo.getFilePath(fileUrl.filePath), name, extension);
 
                         //从本地取coverPath
@@ -928,18 +931,22 @@ public class AllBookShelfRefactor extends LinearLayout implements AdapterView.On
 
         @Override
         public void handleMessage(Message msg) {
+            AllBookShelfRefactor bookShelf = mBookShelf.get();
+            if (bookShelf == null) {
+                return;
+            }
             switch (msg.what) {
                 case DOWNLOAD_BOOK:
                     DownStepInfo down = (DownStepInfo) msg.obj;
-                    mBookShelf.get().updateDownloadProgress(down);
+                    bookShelf.updateDownloadProgress(down);
                     break;
                 case DOWNLOAD_APK:
                     int progress = msg.arg1;
-                    mBookShelf.get().updateApkDownloadProgress(progress);
+                    bookShelf.updateApkDownloadProgress(progress);
                     break;
                 case DOWNLOAD_APK_FAILED:
 
-                    mBookShelf.get().refresh();
+                    bookShelf.refresh();
 
                     break;
                 default:
@@ -1457,7 +1464,7 @@ public class AllBookShelfRefactor extends LinearLayout implements AdapterView.On
                                             File temp = new File(task.savePath);
                                             String preFix = null;
                                             if (name != null) {
-                                                preFix = name + realPre;
+                                                preFix = new File(temp.getParent(), name + realPre).getPath();
                                             } else {
                                                 preFix = task.savePath + realPre;
                                             }
@@ -1466,8 +1473,9 @@ public class AllBookShelfRefactor extends LinearLayout implements AdapterView.On
                                                 if (preF.exists() && preF.isFile()) {
                                                     preF.delete();
                                                 }
-                                                temp.renameTo(preF);
-                                                task.savePath = preFix;
+                                                if (temp.renameTo(preF)) {
+                                                    task.savePath = preFix;
+                                                }
                                             } catch (Exception ex) {
 
                                             }
@@ -1571,6 +1579,7 @@ public class AllBookShelfRefactor extends LinearLayout implements AdapterView.On
      */
     @Override
     public final void onAttachedToWindow() {
+        super.onAttachedToWindow();
         if (!isCloud && null != DownloadService.instance()) {
             DownloadService.instance().addObserver(observer);
         }
@@ -1578,7 +1587,8 @@ public class AllBookShelfRefactor extends LinearLayout implements AdapterView.On
 
     @Override
     public final void onDetachedFromWindow() {
-        if (!isCloud) {
+        super.onDetachedFromWindow();
+        if (!isCloud && null != DownloadService.instance()) {
             DownloadService.instance().removeObserver(observer);
         }
     }
