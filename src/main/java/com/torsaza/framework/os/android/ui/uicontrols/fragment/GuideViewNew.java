@@ -61,6 +61,7 @@ public class GuideViewNew extends LinearLayout implements View.OnClickListener {
     private String mBookId;
 
     private Button readBtn, collectBtn;
+    private CharSequence readBtnText;
     private AdvertInfo info;
 
     private OnRefreshCommend refreshListener;
@@ -141,11 +142,12 @@ public class GuideViewNew extends LinearLayout implements View.OnClickListener {
                     return;
                 } else {
                     commendUISet(true, true);
+                    readBtn.setText(readBtnText);
                     mAuthorTv.setText(authorName);
                 }
             } else if (commendType.equals(COMMEND_TYPE_BOOKLIST)) {
                 // Booklists reuse the read button with a details label; the collect button and
-                // author line are left as they are.
+                // author line are hidden.
                 readBtn.setText(res
                         .getString(com.torsaza.framework.hd.R.string.shelf_commend_detail_btn));
                 commendUISet(true, false);
@@ -163,8 +165,8 @@ public class GuideViewNew extends LinearLayout implements View.OnClickListener {
     }
 
     /**
-     * This only ever turns the collect button and author line on, never off, so once shown they
-     * stay visible on later refreshes of the same view.
+     * The collect button and author line are shown only for a collectable book and hidden
+     * otherwise.
      */
     private void commendUISet(boolean isBook, boolean isCollect) {
         if (isBook) {
@@ -172,6 +174,9 @@ public class GuideViewNew extends LinearLayout implements View.OnClickListener {
             if (isCollect) {
                 collectBtn.setVisibility(View.VISIBLE);
                 mAuthorTv.setVisibility(View.VISIBLE);
+            } else {
+                collectBtn.setVisibility(View.GONE);
+                mAuthorTv.setVisibility(View.GONE);
             }
             readBtn.setVisibility(View.VISIBLE);
             mBackLl.setVisibility(View.VISIBLE);
@@ -227,6 +232,7 @@ public class GuideViewNew extends LinearLayout implements View.OnClickListener {
         mAuthorTv = ((TextView) v.findViewById(com.torsaza.framework.hd.R.id.commend_book_detail_author));
 
         readBtn = ((Button) v.findViewById(com.torsaza.framework.hd.R.id.commend_book_btn1));
+        readBtnText = readBtn.getText();
         collectBtn = ((Button) v.findViewById(com.torsaza.framework.hd.R.id.commend_book_btn2));
         mAdCover = (WebImageView) v.findViewById(com.torsaza.framework.hd.R.id.ad_img);
 
