@@ -120,6 +120,7 @@ public class UserCenterPage extends LinearLayout implements View.OnClickListener
 		});
 
 		vipStateIv.setOnClickListener(this);
+		userNameEditIv.setOnClickListener(this);
 		mRefreshLayout.setOnRefreshListener(this);
 		userLevelTv.setOnClickListener(this);
 		headImgIv.setOnClickListener(this);
