@@ -55,9 +55,7 @@ public class BookShelfListView extends ListView implements AbsListView.OnScrollL
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // The last row is visible when first + count reaches total, e.g. 17 + 3 == 20; total > 0
         // keeps an empty list (0 + 0 == 0) from counting as bottom.
-        if (visibleItemCount + firstVisibleItem == totalItemCount && totalItemCount > 0) {
-            isLastRow = true;
-        }
+        isLastRow = visibleItemCount + firstVisibleItem == totalItemCount && totalItemCount > 0;
         lastfirstVisible = firstVisibleItem;
         isScroll = true;
     }
