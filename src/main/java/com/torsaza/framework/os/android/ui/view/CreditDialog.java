@@ -146,6 +146,8 @@ public class CreditDialog extends AlertDialog {
             ll_top = (LinearLayout) mView.findViewById(R.id.top_layout);
             ll_top.setVisibility(View.GONE);
         } else {
+            ll_top = (LinearLayout) mView.findViewById(R.id.top_layout);
+            ll_top.setVisibility(View.VISIBLE);
             close = (ImageView) mView.findViewById(R.id.close);
             tv_exchange = (TextView) mView.findViewById(R.id.tv_exchange);
             tv_getmoney = (TextView) mView.findViewById(R.id.tv_getmoney);
