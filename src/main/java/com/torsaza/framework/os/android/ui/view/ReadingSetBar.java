@@ -197,9 +197,11 @@ public class ReadingSetBar extends RelativeLayout implements View.OnClickListene
 			ok = R.string.reading_dlg_set;
 			cancel = R.string.reading_dlg_cancel;
 		}
+		final boolean[] choiceMade = new boolean[1];
 		UIFactory.showConfirmDlg((Activity) this.mContext, R.string.tips_title, content, ok, cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				choiceMade[0] = !isNoNet;
 				if (dialog != null) {
 					dialog.dismiss();
 				}
@@ -212,6 +214,7 @@ public class ReadingSetBar extends RelativeLayout implements View.OnClickListene
 		}, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				choiceMade[0] = true;
 				if (dialog != null) {
 					dialog.dismiss();
 				}
@@ -232,7 +235,7 @@ public class ReadingSetBar extends RelativeLayout implements View.OnClickListene
 					if (eventListener != null) {
 						eventListener.onDialogDimiss();
 					}
-				} else {
+				} else if (!choiceMade[0]) {
 					useLocalVoice();
 				}
 			}
@@ -362,6 +365,9 @@ public class ReadingSetBar extends RelativeLayout implements View.OnClickListene
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
 					FileUtils.deleteFile(StorageService.getAppDownloadDir() + "/common.jet");
+					voiceGroup.setOnCheckedChangeListener(null);
+					voice_onlineRbtn.setChecked(true);
+					voiceGroup.setOnCheckedChangeListener(ReadingSetBar.this);
 					if (eventListener != null) {
 						eventListener.onClickItem(R.id.rb_voice_online);
 					}
@@ -706,10 +712,12 @@ public class ReadingSetBar extends RelativeLayout implements View.OnClickListene
 				eventListener.onClickItem(arg2);
 			}
 		} else if (arg1 == MSG_UPDATE_DOWNLOAD_FAILED) {
-			ToastHelper.show(mContext, R.string.reading_download_failed);
 			animationDrawable = (AnimationDrawable) imageView.getDrawable();
 			animationDrawable.stop();
 			imageView.setVisibility(View.GONE);
+			voiceGroup.setOnCheckedChangeListener(null);
+			voice_onlineRbtn.setChecked(true);
+			voiceGroup.setOnCheckedChangeListener(ReadingSetBar.this);
 			if (eventListener != null) {
 				eventListener.onClickItem(R.id.rb_voice_online);
 			}
