@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.torsaza.framework.os.android.model.nbs.NBSBookInfo;
 import com.torsaza.framework.os.android.ui.activity.SearchWapActivity;
@@ -34,7 +35,7 @@ public class WholeNetSearchDiaolog {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(mContext, SearchWapActivity.class);
-                        intent.putExtra("IP_WAP_URL", "http://m.baidu.com/s?word=" + bookInfo.name + "&bid=" + bookInfo.id);
+                        intent.putExtra("IP_WAP_URL", "http://m.baidu.com/s?word=" + Uri.encode(bookInfo.name) + "&bid=" + bookInfo.id);
                         SearchWapActivity.setBookInfo(bookInfo);
                         mContext.startActivity(intent);
                     }
