@@ -115,6 +115,9 @@ public class AndroidUtil {
 
     // 请求在桌面放一个直接打开这本书的快捷方式（名字是不带扩展名的书名，删除、改名时按它找）；系统不支持时返回 false
     public static boolean pinToStart(Context context, String bookPath) {
+        if (android.os.Build.VERSION.SDK_INT < 26) {
+            return false;
+        }
         ShortcutManager sm = context.getSystemService(ShortcutManager.class);
         if (sm == null || !sm.isRequestPinShortcutSupported() || bookPath == null) {
             return false;
@@ -131,6 +134,9 @@ public class AndroidUtil {
 
     // 桌面上是否已有这个名字的快捷方式
     public static boolean isShortCutExist(Context context, String name) {
+        if (android.os.Build.VERSION.SDK_INT < 26) {
+            return false;
+        }
         ShortcutManager sm = context.getSystemService(ShortcutManager.class);
         if (sm == null || name == null) {
             return false;
