@@ -56,10 +56,11 @@ public class ImageUtil {
             @Override
             public void run() {
                 String reply = null;
+                HttpURLConnection conn = null;
                 try {
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
-                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                    conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setRequestMethod("POST");
                     conn.setDoOutput(true);
                     conn.setRequestProperty("Content-Type", "image/jpeg");
@@ -77,9 +78,12 @@ public class ImageUtil {
                         in.close();
                         reply = out.toString("UTF-8");
                     }
-                    conn.disconnect();
                 } catch (Exception e) {
                     reply = null;
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
                 final String result = reply;
                 handler.post(new Runnable() {
