@@ -206,11 +206,19 @@ public class OnlineUpdateVerionManager {
         conn.setConnectTimeout(15000);
         conn.setReadTimeout(30000);
         if (conn.getResponseCode() != 200) {
+            conn.disconnect();
             return false;
         }
         int total = conn.getContentLength();
         InputStream in = conn.getInputStream();
-        OutputStream out = new FileOutputStream(file);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(file);
+        } catch (Exception e) {
+            in.close();
+            conn.disconnect();
+            throw e;
+        }
         try {
             byte[] buf = new byte[8192];
             int cur = 0;
@@ -236,6 +244,7 @@ public class OnlineUpdateVerionManager {
         conn.setConnectTimeout(15000);
         conn.setReadTimeout(15000);
         if (conn.getResponseCode() != 200) {
+            conn.disconnect();
             return null;
         }
         InputStream in = conn.getInputStream();
