@@ -50,9 +50,11 @@ public class StringUtil {
                 continue;
             }
             Character.UnicodeBlock b = Character.UnicodeBlock.of(c);
-            if (b != Character.UnicodeBlock.CJK_SYMBOLS_AND_PUNCTUATION
+            if ((b != Character.UnicodeBlock.CJK_SYMBOLS_AND_PUNCTUATION
                     && b != Character.UnicodeBlock.HALFWIDTH_AND_FULLWIDTH_FORMS
-                    && b != Character.UnicodeBlock.GENERAL_PUNCTUATION) {
+                    && b != Character.UnicodeBlock.GENERAL_PUNCTUATION)
+                    || (b == Character.UnicodeBlock.HALFWIDTH_AND_FULLWIDTH_FORMS
+                    && Character.isLetterOrDigit(c))) {
                 return false;
             }
         }
