@@ -335,7 +335,7 @@ public class ReadingHelper {
                 mReadingListener.onSpeakBegin(voiceType);
             }
             if (mDialog != null && mDialog.isShowing()) {
-                mDialog.hide();
+                mDialog.dismiss();
                 mDialog = null;
             }
         }
@@ -381,7 +381,7 @@ public class ReadingHelper {
         public void onCompleted(SpeechError error) {
             readPersent = 0;
             if (mDialog != null && mDialog.isShowing()) {
-                mDialog.hide();
+                mDialog.dismiss();
                 mDialog = null;
             }
             if (error == null) {
@@ -577,6 +577,7 @@ public class ReadingHelper {
                 startSpeak(currentParam, mStringReader.getNext());
             }
         } catch (Exception e) {
+            ToastHelper.show(mContext, R.string.reading_get_content_faild);
         }
     }
 
@@ -664,7 +665,7 @@ public class ReadingHelper {
 
     public void quitSpeaking() {
         if (mDialog != null && mDialog.isShowing()) {
-            mDialog.hide();
+            mDialog.dismiss();
             mDialog = null;
         }
         if (mTts != null) {
@@ -709,6 +710,10 @@ public class ReadingHelper {
         AudioManager mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
         if (mAudioManager != null) {
             int voulm = mAudioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
+            int maxVoulm = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
+            if (maxVoulm > 0) {
+                voulm = voulm * 100 / maxVoulm;
+            }
             if (voulm > 50) {
                 mVoiceVolume = String.valueOf(voulm);
             }
