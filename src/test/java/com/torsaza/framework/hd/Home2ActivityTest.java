@@ -597,4 +597,17 @@ public class Home2ActivityTest {
         assertEquals(OnlineBookStoreActivity.class.getName(), store.getComponent().getClassName());
         assertEquals(base + "store/index", store.getStringExtra("IP_WAP_URL"));
     }
+
+    @Test
+    public void aTappedPushOfAWebPageWhoseAddressHasEscapesOpensThatPage() throws Exception {
+        UMessage push = new UMessage();
+        push.extra = new HashMap<String, String>();
+        push.extra.put("url", base + "store/index?kw=%E4%B8%89");
+        push.extra.put("type", "1");
+        new PushNotificationClickHandler(RuntimeEnvironment.getApplication()).handleMessage(RuntimeEnvironment.getApplication(), push);
+        Home2Activity home = startHome(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Intent store = nextStarted(home);
+        assertEquals(OnlineBookStoreActivity.class.getName(), store.getComponent().getClassName());
+        assertTrue(store.getStringExtra("IP_WAP_URL").startsWith(base + "store/index?kw=%E4%B8%89&ak=tkr_android&"));
+    }
 }
