@@ -121,4 +121,11 @@ public class MChapterActivityTest {
         assertNotNull(find(screen, "第一章 标题1"));
         assertNotNull(find(screen, "第三章 标题3"));
     }
+
+    @Test
+    public void aChapterScreenRestoredAfterItsProcessDiedClosesWithoutABook() throws Exception {
+        com.torsaza.framework.hd.os.android.model.ApplicationInfo.doc = null; // statics died with the process
+        MChapterActivity chapters = Robolectric.buildActivity(MChapterActivity.class).setup(new android.os.Bundle()).get();
+        assertTrue(chapters.isFinishing());
+    }
 }
