@@ -34,4 +34,19 @@ public class RechargeMoneySelectorTest {
         assertTrue(selector.findViewById(5).isSelected());
         assertEquals(View.GONE, more.getVisibility());
     }
+
+    @Test
+    public void aDefaultAmongFiveAmountsIsSelected() {
+        RechargeMoneySelector selector = new RechargeMoneySelector(RuntimeEnvironment.getApplication());
+        Spanned[] items = new Spanned[5];
+        for (int i = 0; i < items.length; i++) {
+            items[i] = Html.fromHtml((i + 1) * 10 + "元");
+        }
+        selector.setItems(items);
+
+        selector.setDefault(4);
+
+        assertTrue(selector.findViewById(5).isSelected());
+        assertEquals(4, selector.getSelectedIndex());
+    }
 }
