@@ -128,4 +128,20 @@ public class MChapterActivityTest {
         MChapterActivity chapters = Robolectric.buildActivity(MChapterActivity.class).setup(new android.os.Bundle()).get();
         assertTrue(chapters.isFinishing());
     }
+
+    // the bookmark tab's menu (添加书签, 清空书签): a cleared list shows no rows of the old bookmarks
+    @Test
+    public void clearingBookmarksLeavesNoRows() throws Exception {
+        TorsaZaApp app = OnlineJobs.collectAndOpen(OnlineJobs.BOOK_1003);
+        MChapterActivity chapters = Robolectric.buildActivity(MChapterActivity.class, openChapters(app).intent).setup().get();
+        OnlineJobs.settle(1500);
+        find(chapters.getWindow().getDecorView(), "书签").performClick();
+        for (int item = 0; item < 2; item++) {
+            chapters.findViewById(R.id.action_image_3).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, 0, 5, 5, 0));
+            ListView menu = list(shadowOf(chapters.getApplication()).getLatestPopupWindow().getContentView());
+            menu.performItemClick(null, item, item);
+            OnlineJobs.settle(300);
+            assertEquals(1 - item, chapters.bookmarkPage.getListView().getAdapter().getCount());
+        }
+    }
 }
