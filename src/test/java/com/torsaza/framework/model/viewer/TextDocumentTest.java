@@ -105,6 +105,22 @@ public class TextDocumentTest {
     }
 
     @Test
+    public void paragraphsSplitByLfAloneReadBackToTheSameOffsets() throws Exception {
+        // 段落之间只有 \n：向前读时上一段不并进本段
+        text = text.replace("\r\n", "\n");
+        TextDocument doc = open(write("lf.txt", new byte[]{(byte) 0xff, (byte) 0xfe}, "UTF-16LE"));
+        long first = doc.getCurPos();
+        doc.nextPage();
+        long second = doc.getCurPos();
+        doc.nextPage();
+        doc.setCurPos(doc.getCurPos());
+        doc.prevPage();
+        assertEquals(second, doc.getCurPos());
+        doc.prevPage();
+        assertEquals(first, doc.getCurPos());
+    }
+
+    @Test
     public void chapterHeadingsAreFound() throws Exception {
         List<BookmarkWithContent> chapters = KJViewer.findAllChapter(DAO, book.getPath(), '第', '章');
         assertEquals(3, chapters.size());
