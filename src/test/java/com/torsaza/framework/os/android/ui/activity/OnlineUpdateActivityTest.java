@@ -52,6 +52,20 @@ public class OnlineUpdateActivityTest {
     }
 
     @Test
+    public void updateTappedOfflineStartsNoDownload() throws Exception {
+        OnlineUpdateActivity activity = Robolectric.buildActivity(OnlineUpdateActivity.class).setup().get();
+        WebJobs.settle(1500);
+        shadowOf((android.net.ConnectivityManager) activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        android.view.View update = activity.findViewById(R.id.update);
+        assertTrue(update.isShown());
+        update.performClick();
+        WebJobs.settle(1500);
+        assertEquals("网络不可用，请先打开网络", ShadowToast.getTextOfLatestToast());
+        assertTrue(update.isEnabled());
+    }
+
+    @Test
     public void noNewerVersionIsTold() throws Exception {
         server.setUpdateVersion(1);
         Robolectric.buildActivity(OnlineUpdateActivity.class).setup();
