@@ -63,4 +63,18 @@ public class SearchPageActivityTest {
         clear.performClick();
         assertEquals(0, history.getAdapter().getCount());
     }
+
+    @Test
+    public void eachSearchShowsInTheHistoryAtOnce() throws Exception {
+        SearchPageActivity activity = Robolectric.buildActivity(SearchPageActivity.class).setup().get();
+        EditText edit = (EditText) activity.findViewById(R.id.autotext);
+        ListView history = (ListView) activity.findViewById(R.id.lv_search_histroy);
+        for (String word : new String[] {"词1", "词2"}) {
+            edit.setText(word);
+            activity.findViewById(R.id.img_search).performClick();
+            WebJobs.settle(200);
+            assertEquals(word, history.getAdapter().getItem(0));
+        }
+        assertEquals(2, history.getAdapter().getCount());
+    }
 }
