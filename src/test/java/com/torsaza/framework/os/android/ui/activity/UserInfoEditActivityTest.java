@@ -158,6 +158,31 @@ public class UserInfoEditActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aGalleryCropIsKeptApartFromThePickedPhotoAndUploaded() throws Exception {
+        edit.findViewById(R.id.rlyt_modifyHead).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        ShadowActivity.IntentForResult crop = shadowOf(edit).getNextStartedActivityForResult();
+        // the crop app writes its picture to the given file, not over the picked photo, and returns no data
+        Uri out = crop.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        assertEquals("file", out.getScheme());
+        Bitmap cropped = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
+        cropped.eraseColor(Color.RED);
+        cropped.compress(Bitmap.CompressFormat.JPEG, 90, new java.io.FileOutputStream(out.getPath()));
+        new File(StorageService.getAppRootDir()).mkdirs();
+        shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        assertTrue(until(() -> ShadowToast.showedToast("头像修改成功")));
+        centre.refreshData();
+        assertTrue(until(() -> AppManager.getInstance().getUserInfo().avatar.endsWith("/icon/reader01.jpg")));
+        Bitmap uploaded = BitmapFactory.decodeStream(new URL(AppManager.getInstance().getUserInfo().avatar).openStream());
+        assertTrue(Color.red(uploaded.getPixel(uploaded.getWidth() / 2, uploaded.getHeight() / 2)) > 200);
+    }
+
+    @Test
     public void theFirstStartsGirlRoleShowsAsFemaleInTheProfile() throws Exception {
         RoleActivity role = Robolectric.buildActivity(RoleActivity.class).setup().get();
         TorsaZaAppTest.find(role.findViewById(R.id.user_layout), "女生").performClick();
