@@ -90,4 +90,21 @@ public class OpenFileActivityTest {
         assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(act).getResultCode());
         assertEquals(new File(root, "novel.txt").getAbsolutePath(), result.getStringExtra("OP_OPEN_FILE_PATH"));
     }
+
+    @Test
+    public void anImportStillRefreshesTheShelfAfterALaterCancelledOne() throws Exception {
+        Intent intent = new Intent().putExtras(OpenFileActivity.createArguments(tmp.getRoot().getAbsolutePath(), 1,
+                OpenFileActivity.buildFilter(1), 1));
+        OpenFileActivity act = Robolectric.buildActivity(OpenFileActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        for (int code : new int[] {Activity.RESULT_OK, Activity.RESULT_CANCELED}) {
+            act.openImportBook();
+            Intent imp = org.robolectric.Shadows.shadowOf(act).getNextStartedActivityForResult().intent;
+            org.robolectric.Shadows.shadowOf(act).receiveResult(imp, code, null);
+        }
+        act.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        act.onKeyUp(android.view.KeyEvent.KEYCODE_BACK, null);
+        assertTrue(act.isFinishing());
+        assertTrue(org.robolectric.Shadows.shadowOf(act).getResultIntent().getBooleanExtra("OP_REFRESH", false));
+    }
 }
