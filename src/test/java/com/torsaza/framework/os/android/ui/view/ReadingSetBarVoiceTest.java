@@ -1,5 +1,6 @@
 package com.torsaza.framework.os.android.ui.view;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,5 +74,29 @@ public class ReadingSetBarVoiceTest {
         assertTrue(ReadingHelper.checkLocalVoiceIsExist("common"));
         assertTrue(ReadingHelper.checkLocalVoiceIsExist("xiaoyan"));
         assertTrue(woman.isChecked());
+    }
+
+    @Test
+    public void aVoicePackThatFailsToDownloadLeavesTheOnlineVoiceChosen() throws Exception {
+        ReadingHelper.LOCAL_VOICE_URL_XIAOCHUN = server.baseUrl() + "voice/help/jet/none.jet"; // not on the server
+        new File(StorageService.getAppDownloadDir(), "xiaochun.jet").delete();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ReadingSetBar bar = new ReadingSetBar(activity);
+        activity.setContentView(bar);
+
+        ((RadioGroup) bar.findViewById(R.id.voice_group)).check(R.id.rb_voice_boy);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (confirm != null && confirm.isShowing()) {
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        RadioButton online = (RadioButton) bar.findViewById(R.id.rb_voice_online);
+        for (int i = 0; i < 200 && !online.isChecked(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertTrue(online.isChecked());
+        // so that choosing the boy's voice again tries the download again
+        assertFalse(((RadioButton) bar.findViewById(R.id.rb_voice_boy)).isChecked());
     }
 }
