@@ -183,6 +183,15 @@ public class UserInfoEditActivityTest {
     }
 
     @Test
+    public void theEditIconBesideTheNameOpensTheProfileToo() throws Exception {
+        View icon = centre.findViewById(R.id.user_name_edit);
+        assertTrue(icon.isShown());
+        icon.performClick();
+        Intent next = shadowOf((Activity) centre.getContext()).getNextStartedActivity();
+        assertEquals(UserInfoEditActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
     public void theFirstStartsGirlRoleShowsAsFemaleInTheProfile() throws Exception {
         RoleActivity role = Robolectric.buildActivity(RoleActivity.class).setup().get();
         TorsaZaAppTest.find(role.findViewById(R.id.user_layout), "女生").performClick();
