@@ -2196,18 +2196,18 @@ public final class StorageService implements IViewerSettingDao {
 		}
 	}
 
-    private boolean isVolumeUpate(String str, BookNetMark bookNetMark) {
-        BookNetMark tempBookNetMark = getBookNetMark(str, bookNetMark.Url.netBookId);
+    private boolean isVolumeUpate(String userName, BookNetMark bookNetMark) {
+        BookNetMark tempBookNetMark = getBookNetMark(userName, bookNetMark.Url.netBookId);
         String volumeUpdateTime = tempBookNetMark.volume_update_time;
-        int i = 0;
-        int parseInt;
+        int newVct = 0;
+        int storedVct;
         try {
-            parseInt = Integer.parseInt(tempBookNetMark.vct);
-            i = Integer.parseInt(bookNetMark.vct);
+            storedVct = Integer.parseInt(tempBookNetMark.vct);
+            newVct = Integer.parseInt(bookNetMark.vct);
         } catch (Exception e) {
-            parseInt = 0;
+            storedVct = 0;
         }
-        if (parseInt < i) {
+        if (storedVct < newVct) {
             bookNetMark.Url.isUpdated = true;
             return true;
         }
@@ -2222,7 +2222,7 @@ public final class StorageService implements IViewerSettingDao {
         return false;
     }
 
-    private boolean compareUpdateBookUrl(String str, BookUrl bookUrl, boolean z) {
+    private boolean compareUpdateBookUrl(String username, BookUrl bookUrl, boolean callByDownLoad) {
         if (bookUrl.isValid()) {
             return true;
         }
@@ -2234,9 +2234,9 @@ public final class StorageService implements IViewerSettingDao {
             return false;
         }
         Book book;
-        BookUrl findBookUrlByNetBookId = findBookUrlByNetBookId(str, bookUrl.netBookId);
+        BookUrl findBookUrlByNetBookId = findBookUrlByNetBookId(username, bookUrl.netBookId);
         if (findBookUrlByNetBookId != null) {
-            if (z) {
+            if (callByDownLoad) {
                 bookUrl.bookId = findBookUrlByNetBookId.bookId;
                 if (bookUrl.url.equalsIgnoreCase(findBookUrlByNetBookId.url)) {
                     saveOrUpdateBookUrl(bookUrl);
@@ -2289,14 +2289,14 @@ public final class StorageService implements IViewerSettingDao {
         return true;
     }
 
-    public boolean updateVolumeUpdateTime(String str, long j) {
-        if (StringUtil.isEmpty(str) || !this.db.isOpen()) {
+    public boolean updateVolumeUpdateTime(String userName, long netBookId) {
+        if (StringUtil.isEmpty(userName) || !this.db.isOpen()) {
             return false;
         }
         try {
             ContentValues contentValues = new ContentValues();
             contentValues.put("ISLB", Integer.valueOf(0));
-            this.db.update("NETBOOKSHELF", contentValues, "NETBOOKID=" + Long.toString(j) + " and USERID='" + str.replace("'", "''") + "'", null);
+            this.db.update("NETBOOKSHELF", contentValues, "NETBOOKID=" + Long.toString(netBookId) + " and USERID='" + userName.replace("'", "''") + "'", null);
         } catch (Exception e) {
             // ignored, the call still counts as done
         }
@@ -2304,15 +2304,15 @@ public final class StorageService implements IViewerSettingDao {
     }
 
     @Override
-    public boolean deletCloudBookShelfOneBook(String str, BookUrl bookUrl) {
-        if (StringUtil.isEmpty(str) || bookUrl == null) {
+    public boolean deletCloudBookShelfOneBook(String username, BookUrl bookUrl) {
+        if (StringUtil.isEmpty(username) || bookUrl == null) {
             return false;
         }
         try {
             if (!this.db.isOpen()) {
                 return false;
             }
-            return this.db.delete("NETBOOKSHELF", "NETBOOKID IN (" + Long.toString(bookUrl.netBookId) + ") and USERID='" + str.replace("'", "''") + "'", null) > 0;
+            return this.db.delete("NETBOOKSHELF", "NETBOOKID IN (" + Long.toString(bookUrl.netBookId) + ") and USERID='" + username.replace("'", "''") + "'", null) > 0;
         } catch (Error e) {
             e.printStackTrace();
         } catch (Exception e2) {
@@ -2322,24 +2322,24 @@ public final class StorageService implements IViewerSettingDao {
     }
 
     @Override
-    public boolean deleteCloudMoreRecord(String str, List<BookUrl> list) {
-        if (!StringUtil.isEmpty(str)) {
+    public boolean deleteCloudMoreRecord(String username, List<BookUrl> list) {
+        if (!StringUtil.isEmpty(username)) {
             try {
                 if (list != null) {
                     if (list.size() >= 1) {
                         if (!this.db.isOpen()) {
                             return false;
                         }
-                        StringBuffer append = new StringBuffer().append("NETBOOKID IN (");
+                        StringBuffer where = new StringBuffer().append("NETBOOKID IN (");
                         int size = list.size();
                         for (int i = 0; i < size; i++) {
                             BookUrl bookUrl = list.get(i);
-                            append.append(bookUrl.netBookId);
+                            where.append(bookUrl.netBookId);
                             if (i < list.size() - 1) {
-                                append.append(",");
+                                where.append(",");
                             }
                         }
-                        if (this.db.delete("NETBOOKSHELF", append.append(")").append(" and ").append("USERID").append("='").append(str.replace("'", "''")).append("'").toString(), null) > 0) {
+                        if (this.db.delete("NETBOOKSHELF", where.append(")").append(" and ").append("USERID").append("='").append(username.replace("'", "''")).append("'").toString(), null) > 0) {
                             return true;
                         }
                     }
@@ -2353,30 +2353,30 @@ public final class StorageService implements IViewerSettingDao {
         return false;
     }
 
-    private long findByNetBookId(String str, long j) {
-        long j2 = -1;
-        if (!StringUtil.isEmpty(str)) {
-            if (j > 0) {
+    private long findByNetBookId(String userName, long netBookId) {
+        long row = -1;
+        if (!StringUtil.isEmpty(userName)) {
+            if (netBookId > 0) {
                 try {
-                    Cursor query = this.db.query("NETBOOKSHELF", TABLE_NETBOOKSHELF_URL_FLDS, "NETBOOKID=" + Long.toString(j) + " and " + "USERID" + "=" + "'" + str.replace("'", "''") + "'", null, null, null, null);
-                    query.moveToFirst();
-                    if (!query.isAfterLast()) {
-                        j2 = query.getLong(0);
+                    Cursor cursor = this.db.query("NETBOOKSHELF", TABLE_NETBOOKSHELF_URL_FLDS, "NETBOOKID=" + Long.toString(netBookId) + " and " + "USERID" + "=" + "'" + userName.replace("'", "''") + "'", null, null, null, null);
+                    cursor.moveToFirst();
+                    if (!cursor.isAfterLast()) {
+                        row = cursor.getLong(0);
                     }
-                    query.close();
+                    cursor.close();
                 } catch (Error | Exception e) {
-                    return j2;
+                    return row;
                 }
             }
-            return j2;
+            return row;
         }
         return -1;
     }
 
     private boolean createUrlTable() {
-        String stringBuilder = new StringBuilder().append("CREATE TABLE IF NOT EXISTS ").append("URLS").append("(").append("_ID INTEGER PRIMARY KEY autoincrement, ").append("BOOKID LONG, ").append("FULLPATH TEXT, ").append("LASTREADDATE TEXT, ").append("CHAPTERCREATEDATE TEXT, ").append("LASTREADPOS LONG, ").append("LASTREADCONTENT TEXT, ").append("CHAPTERS BLOB NULL, ").append("READPERCENT FLOAT NULL").append(");").toString();
+        String sql = new StringBuilder().append("CREATE TABLE IF NOT EXISTS ").append("URLS").append("(").append("_ID INTEGER PRIMARY KEY autoincrement, ").append("BOOKID LONG, ").append("FULLPATH TEXT, ").append("LASTREADDATE TEXT, ").append("CHAPTERCREATEDATE TEXT, ").append("LASTREADPOS LONG, ").append("LASTREADCONTENT TEXT, ").append("CHAPTERS BLOB NULL, ").append("READPERCENT FLOAT NULL").append(");").toString();
         try {
-            this.db.execSQL(stringBuilder);
+            this.db.execSQL(sql);
             this.db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS IX_FULLPATH ON " + "URLS" + "(" + "FULLPATH" + ");");
             this.db.execSQL("CREATE INDEX IF NOT EXISTS IX_BOOKID ON " + "URLS" + "(" + "BOOKID" + ");");
             return true;
@@ -2385,62 +2385,62 @@ public final class StorageService implements IViewerSettingDao {
         }
     }
 
-    private BookUrl findBookUrlByFullPath(String str) {
-        if (str != null) {
-            str = str.replace("'", "''");
+    private BookUrl findBookUrlByFullPath(String path) {
+        if (path != null) {
+            path = path.replace("'", "''");
         }
-        return findBookUrlImpl("FULLPATH='" + str + "'");
+        return findBookUrlImpl("FULLPATH='" + path + "'");
     }
 
-    private BookUrl findBookUrlById(long j) {
+    private BookUrl findBookUrlById(long urlId) {
         BookUrl bookUrl = null;
-        if (j > 0) {
-            bookUrl = findBookUrlImpl("_ID=" + j);
+        if (urlId > 0) {
+            bookUrl = findBookUrlImpl("_ID=" + urlId);
         }
         return bookUrl;
     }
 
-    public String findBookPathByName(String str) {
-        String str2 = null;
-        if (str != null) {
-            BookUrl findBookUrlImpl = findBookUrlImpl("FULLPATH like '%" + str.replace("'", "''") + "%'");
+    public String findBookPathByName(String name) {
+        String path = null;
+        if (name != null) {
+            BookUrl findBookUrlImpl = findBookUrlImpl("FULLPATH like '%" + name.replace("'", "''") + "%'");
             if (findBookUrlImpl != null) {
-                str2 = findBookUrlImpl.url;
+                path = findBookUrlImpl.url;
             }
         }
-        return str2;
+        return path;
     }
 
-    public int getDownCountFromURLByPath(String str) {
-        BookUrl findBookUrlByFullPath = findBookUrlByFullPath(str);
+    public int getDownCountFromURLByPath(String path) {
+        BookUrl findBookUrlByFullPath = findBookUrlByFullPath(path);
         String userName = ApplicationInfo.nbsApi.getUserName();
         return (findBookUrlByFullPath == null || userName == null) ? 0 : getBookDownCounts(userName, findBookUrlByFullPath.bookId);
     }
 
-    public int getCopyrightFromURLByPath(String str) {
-        BookUrl findBookUrlByFullPath = findBookUrlByFullPath(str);
+    public int getCopyrightFromURLByPath(String path) {
+        BookUrl findBookUrlByFullPath = findBookUrlByFullPath(path);
         String userName = ApplicationInfo.nbsApi.getUserName();
         return (findBookUrlByFullPath == null || userName == null) ? 0 : getBookCprs(userName, findBookUrlByFullPath.bookId);
     }
 
-    private BookUrl findBookUrlImpl(String str) {
+    private BookUrl findBookUrlImpl(String where) {
         BookUrl bookUrl = null;
         try {
             if (this.db != null && this.db.isOpen()) {
-                Cursor query = this.db.query("URLS", TABLE_URLS_FLDS, str, null, null, null, null);
-                query.moveToFirst();
-                if (!query.isAfterLast()) {
+                Cursor cursor = this.db.query("URLS", TABLE_URLS_FLDS, where, null, null, null, null);
+                cursor.moveToFirst();
+                if (!cursor.isAfterLast()) {
                     bookUrl = new BookUrl();
-                    bookUrl.id = query.getLong(0);
-                    bookUrl.bookId = query.getLong(1);
-                    bookUrl.url = query.getString(2);
-                    bookUrl.lastReadDate = query.getString(3);
+                    bookUrl.id = cursor.getLong(0);
+                    bookUrl.bookId = cursor.getLong(1);
+                    bookUrl.url = cursor.getString(2);
+                    bookUrl.lastReadDate = cursor.getString(3);
                     bookUrl.lastReadBmc = new BookmarkWithContent();
-                    bookUrl.lastReadBmc.txtPos = query.getLong(5);
-                    bookUrl.lastReadBmc.setContent(query.getString(6));
-                    bookUrl.lastReadBmc.percent = query.getFloat(7);
+                    bookUrl.lastReadBmc.txtPos = cursor.getLong(5);
+                    bookUrl.lastReadBmc.setContent(cursor.getString(6));
+                    bookUrl.lastReadBmc.percent = cursor.getFloat(7);
                 }
-                query.close();
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2469,41 +2469,41 @@ public final class StorageService implements IViewerSettingDao {
         return false;
     }
 
-    private boolean clearChapters(long j) {
-        if (j <= 0 || !this.db.isOpen()) {
+    private boolean clearChapters(long urlId) {
+        if (urlId <= 0 || !this.db.isOpen()) {
             return false;
         }
-        this.db.execSQL("UPDATE " + "URLS" + " SET CHAPTERS = NULL WHERE _ID=" + j);
+        this.db.execSQL("UPDATE " + "URLS" + " SET CHAPTERS = NULL WHERE _ID=" + urlId);
         return true;
     }
 
-    private boolean updateChapters(long j, byte[] bArr) {
-        if (j <= 0 || bArr == null || !this.db.isOpen()) {
+    private boolean updateChapters(long urlId, byte[] data) {
+        if (urlId <= 0 || data == null || !this.db.isOpen()) {
             return false;
         }
         try {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("CHAPTERS", bArr);
-            this.db.update("URLS", contentValues, "_ID=" + j, null);
+            contentValues.put("CHAPTERS", data);
+            this.db.update("URLS", contentValues, "_ID=" + urlId, null);
             return true;
         } catch (Exception e) {
             return false;
         }
     }
 
-    private List<BookmarkWithContent> findChapters(long j) {
+    private List<BookmarkWithContent> findChapters(long urlId) {
         List<BookmarkWithContent> list = null;
         try {
-            if (this.db != null && this.db.isOpen() && j > 0) {
-                Cursor query = this.db.query("URLS", TABLE_URLS_FLDS2, "_ID=" + j, null, null, null, null);
-                query.moveToFirst();
-                if (!query.isAfterLast()) {
-                    byte[] blob = query.getBlob(7);
+            if (this.db != null && this.db.isOpen() && urlId > 0) {
+                Cursor cursor = this.db.query("URLS", TABLE_URLS_FLDS2, "_ID=" + urlId, null, null, null, null);
+                cursor.moveToFirst();
+                if (!cursor.isAfterLast()) {
+                    byte[] blob = cursor.getBlob(7);
                     if (blob != null) {
                         list = BookmarkWithContent.read(blob);
                     }
                 }
-                query.close();
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2514,21 +2514,21 @@ public final class StorageService implements IViewerSettingDao {
     }
 
     private boolean createPasswordTable() {
-        String stringBuilder = new StringBuilder().append("CREATE TABLE IF NOT EXISTS ").append("PWD").append("(").append("ID TEXT, ").append("PWD TEXT, ").append("UNAME TEXT, ").append("NOUSE1 TEXT, ").append("NOUSE2 TEXT, ").append("NOUSE3 TEXT").append(");").toString();
+        String sql = new StringBuilder().append("CREATE TABLE IF NOT EXISTS ").append("PWD").append("(").append("ID TEXT, ").append("PWD TEXT, ").append("UNAME TEXT, ").append("NOUSE1 TEXT, ").append("NOUSE2 TEXT, ").append("NOUSE3 TEXT").append(");").toString();
         try {
-            this.db.execSQL(stringBuilder);
+            this.db.execSQL(sql);
             return true;
         } catch (Exception e) {
             return false;
         }
     }
 
-    public boolean savePassword(String str) {
+    public boolean savePassword(String password) {
         try {
             this.db.delete("PWD", null, null);
-            if (str != null && str.length() > 0) {
+            if (password != null && password.length() > 0) {
                 ContentValues contentValues = new ContentValues();
-                contentValues.put("PWD", new String(Base64.encode(str.getBytes())));
+                contentValues.put("PWD", new String(Base64.encode(password.getBytes())));
                 this.db.insert("PWD", "PWD", contentValues);
             }
             return true;
@@ -2538,19 +2538,19 @@ public final class StorageService implements IViewerSettingDao {
     }
 
     public String loadPassword() {
-        String str = null;
+        String password = null;
         try {
             if (this.db != null) {
                 if (this.db.isOpen()) {
-                    Cursor query = this.db.query("PWD", TABLE_PWD_FLDS, null, null, null, null, null);
-                    query.moveToFirst();
-                    if (!query.isAfterLast()) {
-                        str = query.getString(1);
-                        if (str != null) {
-                            str = new String(Base64.decode(str));
+                    Cursor cursor = this.db.query("PWD", TABLE_PWD_FLDS, null, null, null, null, null);
+                    cursor.moveToFirst();
+                    if (!cursor.isAfterLast()) {
+                        password = cursor.getString(1);
+                        if (password != null) {
+                            password = new String(Base64.decode(password));
                         }
                     }
-                    query.close();
+                    cursor.close();
                 }
             }
         } catch (Exception e) {
@@ -2558,28 +2558,28 @@ public final class StorageService implements IViewerSettingDao {
         } catch (Error e2) {
             e2.printStackTrace();
         }
-        return str;
+        return password;
     }
 
     private boolean createWhatNewTable() {
-        String stringBuilder = new StringBuilder().append("CREATE TABLE IF NOT EXISTS ").append("WHATNEW").append("(").append("VERCODE TEXT, ").append("VERACT TEXT, ").append("NOUSE1 TEXT, ").append("NOUSE2 TEXT, ").append("NOUSE3 TEXT").append(");").toString();
+        String sql = new StringBuilder().append("CREATE TABLE IF NOT EXISTS ").append("WHATNEW").append("(").append("VERCODE TEXT, ").append("VERACT TEXT, ").append("NOUSE1 TEXT, ").append("NOUSE2 TEXT, ").append("NOUSE3 TEXT").append(");").toString();
         try {
-            this.db.execSQL(stringBuilder);
+            this.db.execSQL(sql);
             return true;
         } catch (Exception e) {
             return false;
         }
     }
 
-    public boolean saveWhatNew(String str, String str2) {
+    public boolean saveWhatNew(String verCode, String verAct) {
         try {
-            if (!existWhatNew(str, str2)) {
+            if (!existWhatNew(verCode, verAct)) {
                 ContentValues contentValues = new ContentValues();
-                if (!StringUtil.isEmpty(str)) {
-                    contentValues.put("VERCODE", str);
+                if (!StringUtil.isEmpty(verCode)) {
+                    contentValues.put("VERCODE", verCode);
                 }
-                if (!StringUtil.isEmpty(str2)) {
-                    contentValues.put("VERACT", str2);
+                if (!StringUtil.isEmpty(verAct)) {
+                    contentValues.put("VERACT", verAct);
                 }
                 this.db.insert("WHATNEW", null, contentValues);
             }
@@ -2589,18 +2589,18 @@ public final class StorageService implements IViewerSettingDao {
         }
     }
 
-    public boolean existWhatNew(String str, String str2) {
-        boolean z = false;
+    public boolean existWhatNew(String verCode, String verAct) {
+        boolean exists = false;
         try {
             if (this.db != null) {
                 if (this.db.isOpen()) {
-                    String format = String.format("VERCODE='%s' and VERACT='%s'", new Object[]{str != null ? str.replace("'", "''") : str, str2 != null ? str2.replace("'", "''") : str2});
-                    Cursor query = this.db.query("WHATNEW", TABLE_WN_FLDS, format, null, null, null, null);
-                    query.moveToFirst();
-                    if (!query.isAfterLast()) {
-                        z = true;
+                    String where = String.format("VERCODE='%s' and VERACT='%s'", new Object[]{verCode != null ? verCode.replace("'", "''") : verCode, verAct != null ? verAct.replace("'", "''") : verAct});
+                    Cursor cursor = this.db.query("WHATNEW", TABLE_WN_FLDS, where, null, null, null, null);
+                    cursor.moveToFirst();
+                    if (!cursor.isAfterLast()) {
+                        exists = true;
                     }
-                    query.close();
+                    cursor.close();
                 }
             }
         } catch (Exception e) {
@@ -2608,17 +2608,17 @@ public final class StorageService implements IViewerSettingDao {
         } catch (Error e2) {
             e2.printStackTrace();
         }
-        return z;
+        return exists;
     }
 
-    public boolean deleteWhatNew(String str, String str2) {
-        boolean z = false;
+    public boolean deleteWhatNew(String verCode, String verAct) {
+        boolean deleted = false;
         try {
             if (this.db != null) {
                 if (this.db.isOpen()) {
-                    String format = String.format("VERCODE='%s' and VERACT='%s'", new Object[]{str != null ? str.replace("'", "''") : str, str2 != null ? str2.replace("'", "''") : str2});
-                    if (this.db.delete("WHATNEW", format, null) > 0) {
-                        z = true;
+                    String where = String.format("VERCODE='%s' and VERACT='%s'", new Object[]{verCode != null ? verCode.replace("'", "''") : verCode, verAct != null ? verAct.replace("'", "''") : verAct});
+                    if (this.db.delete("WHATNEW", where, null) > 0) {
+                        deleted = true;
                     }
                 }
             }
@@ -2627,33 +2627,33 @@ public final class StorageService implements IViewerSettingDao {
         } catch (Error e2) {
             e2.printStackTrace();
         }
-        return z;
+        return deleted;
     }
 
     private boolean createCloundMsgTable() {
-        String stringBuilder = new StringBuilder().append("CREATE TABLE IF NOT EXISTS ").append("CLOUNDMSG").append("(").append("ID TEXT, ").append("DATA TEXT, ").append("READED INTEGER, ").append("LASTTIME TEXT, ").append("NOUSE1").append(" TEXT, ").append("NOUSE2").append(" TEXT, ").append("NOUSE3").append(" TEXT, ").append("NOUSE4").append(" TEXT").append(");").toString();
+        String sql = new StringBuilder().append("CREATE TABLE IF NOT EXISTS ").append("CLOUNDMSG").append("(").append("ID TEXT, ").append("DATA TEXT, ").append("READED INTEGER, ").append("LASTTIME TEXT, ").append("NOUSE1").append(" TEXT, ").append("NOUSE2").append(" TEXT, ").append("NOUSE3").append(" TEXT, ").append("NOUSE4").append(" TEXT").append(");").toString();
         try {
-            this.db.execSQL(stringBuilder);
+            this.db.execSQL(sql);
             return true;
         } catch (Exception e) {
             return false;
         }
     }
 
-    public boolean existCloudMsg(String str, String str2) {
-        if (str2 == null) {
+    public boolean existCloudMsg(String id, String type) {
+        if (type == null) {
             return false;
         }
-        boolean z = false;
+        boolean exists = false;
         try {
             if (this.db != null) {
                 if (this.db.isOpen()) {
-                    Cursor query = this.db.query("CLOUNDMSG", TABLE_CM_FLDS, String.format("ID=? and %s=?", "NOUSE1", str2), new String[]{str, str2}, null, null, null);
-                    query.moveToFirst();
-                    if (!query.isAfterLast()) {
-                        z = true;
+                    Cursor cursor = this.db.query("CLOUNDMSG", TABLE_CM_FLDS, String.format("ID=? and %s=?", "NOUSE1", type), new String[]{id, type}, null, null, null);
+                    cursor.moveToFirst();
+                    if (!cursor.isAfterLast()) {
+                        exists = true;
                     }
-                    query.close();
+                    cursor.close();
                 }
             }
         } catch (Exception e) {
@@ -2661,25 +2661,25 @@ public final class StorageService implements IViewerSettingDao {
         } catch (Error e2) {
             e2.printStackTrace();
         }
-        return z;
+        return exists;
     }
 
-    public boolean saveCloudMsg(String str, String str2, int i, String str3) {
-        if (str3 == null) {
+    public boolean saveCloudMsg(String id, String data, int readed, String type) {
+        if (type == null) {
             return false;
         }
         try {
             ContentValues contentValues = new ContentValues();
-            if (!StringUtil.isEmpty(str)) {
-                contentValues.put("ID", str);
+            if (!StringUtil.isEmpty(id)) {
+                contentValues.put("ID", id);
             }
-            if (!StringUtil.isEmpty(str2)) {
-                contentValues.put("DATA", str2);
+            if (!StringUtil.isEmpty(data)) {
+                contentValues.put("DATA", data);
             }
-            if (!StringUtil.isEmpty(str3)) {
-                contentValues.put("NOUSE1", str3);
+            if (!StringUtil.isEmpty(type)) {
+                contentValues.put("NOUSE1", type);
             }
-            contentValues.put("READED", Integer.valueOf(i));
+            contentValues.put("READED", Integer.valueOf(readed));
             contentValues.put("LASTTIME", String.valueOf(System.currentTimeMillis()));
             this.db.insert("CLOUNDMSG", null, contentValues);
             return true;
@@ -2688,19 +2688,19 @@ public final class StorageService implements IViewerSettingDao {
         }
     }
 
-    public String getFirstCloudId(String str) {
-        String str2 = null;
-        if (str == null) {
+    public String getFirstCloudId(String type) {
+        String id = null;
+        if (type == null) {
             return null;
         }
         try {
             if (this.db != null) {
                 if (this.db.isOpen()) {
-                    Cursor query = this.db.query("CLOUNDMSG", TABLE_CM_FLDS, "NOUSE1=?", new String[]{str}, null, null, null);
-                    if (query.moveToFirst()) {
-                        str2 = query.getString(query.getColumnIndex("ID"));
+                    Cursor cursor = this.db.query("CLOUNDMSG", TABLE_CM_FLDS, "NOUSE1=?", new String[]{type}, null, null, null);
+                    if (cursor.moveToFirst()) {
+                        id = cursor.getString(cursor.getColumnIndex("ID"));
                     }
-                    query.close();
+                    cursor.close();
                 }
             }
         } catch (Exception e) {
@@ -2708,23 +2708,23 @@ public final class StorageService implements IViewerSettingDao {
         } catch (Error e2) {
             e2.printStackTrace();
         }
-        return str2;
+        return id;
     }
 
-    public NBSAdInfo getFirstCloudMsg(String str) {
+    public NBSAdInfo getFirstCloudMsg(String type) {
         NBSAdInfo nBSAdInfo = null;
-        if (str == null) {
+        if (type == null) {
             return null;
         }
         try {
             if (this.db != null) {
                 if (this.db.isOpen()) {
-                    Cursor query = this.db.query("CLOUNDMSG", TABLE_CM_FLDS, "NOUSE1=?", new String[]{str}, null, null, null);
-                    if (query.moveToFirst()) {
-                        JSONObject jSONObject = new JSONObject(query.getString(query.getColumnIndex("DATA")));
+                    Cursor cursor = this.db.query("CLOUNDMSG", TABLE_CM_FLDS, "NOUSE1=?", new String[]{type}, null, null, null);
+                    if (cursor.moveToFirst()) {
+                        JSONObject jSONObject = new JSONObject(cursor.getString(cursor.getColumnIndex("DATA")));
                         nBSAdInfo = new NBSAdInfo(jSONObject.getString("ctx"), jSONObject.getString("pt"), jSONObject.getString("ccu"), jSONObject.getString("ce"), jSONObject.getString("cn"), Long.parseLong(jSONObject.getString("id")), jSONObject.getString("sdtm"), jSONObject.getString("edtm"), jSONObject.getString("uptm"));
                     }
-                    query.close();
+                    cursor.close();
                 }
             }
         } catch (Exception e) {
@@ -2735,12 +2735,12 @@ public final class StorageService implements IViewerSettingDao {
         return nBSAdInfo;
     }
 
-    public int deleteAllCloudMsg(String str) {
-        int i = 0;
+    public int deleteAllCloudMsg(String type) {
+        int count = 0;
         try {
             if (this.db != null) {
                 if (this.db.isOpen()) {
-                    i = this.db.delete("CLOUNDMSG", "NOUSE1=?", new String[]{str});
+                    count = this.db.delete("CLOUNDMSG", "NOUSE1=?", new String[]{type});
                 }
             }
         } catch (Exception e) {
@@ -2748,26 +2748,26 @@ public final class StorageService implements IViewerSettingDao {
         } catch (Error e2) {
             e2.printStackTrace();
         }
-        return i;
+        return count;
     }
 
-    public NBSAdInfoSet getAllCloudMsg(String str) {
-        if (str == null) {
+    public NBSAdInfoSet getAllCloudMsg(String type) {
+        if (type == null) {
             return null;
         }
         NBSAdInfoSet nBSAdInfoSet = new NBSAdInfoSet();
         try {
             if (this.db != null) {
                 if (this.db.isOpen()) {
-                    Cursor query = this.db.query("CLOUNDMSG", TABLE_CM_FLDS, "NOUSE1=?", new String[]{str}, null, null, null);
-                    query.moveToFirst();
-                    while (!query.isAfterLast()) {
-                        JSONObject jSONObject = new JSONObject(query.getString(query.getColumnIndex("DATA")));
+                    Cursor cursor = this.db.query("CLOUNDMSG", TABLE_CM_FLDS, "NOUSE1=?", new String[]{type}, null, null, null);
+                    cursor.moveToFirst();
+                    while (!cursor.isAfterLast()) {
+                        JSONObject jSONObject = new JSONObject(cursor.getString(cursor.getColumnIndex("DATA")));
                         NBSAdInfo nBSAdInfo = new NBSAdInfo(jSONObject.getString("ctx"), jSONObject.getString("pt"), jSONObject.getString("ccu"), jSONObject.getString("ce"), jSONObject.getString("cn"), Long.parseLong(jSONObject.getString("id")), jSONObject.getString("sdtm"), jSONObject.getString("edtm"), jSONObject.getString("uptm"));
                         nBSAdInfoSet.add(nBSAdInfo);
-                        query.moveToNext();
+                        cursor.moveToNext();
                     }
-                    query.close();
+                    cursor.close();
                 }
             }
         } catch (Exception e) {
@@ -2778,27 +2778,27 @@ public final class StorageService implements IViewerSettingDao {
         return nBSAdInfoSet;
     }
 
-    public boolean insertCloudMsg(String str, String str2, int i, String str3) {
-        if (str3 == null) {
+    public boolean insertCloudMsg(String id, String data, int readed, String type) {
+        if (type == null) {
             return false;
         }
         // update the stored message of this type only when it has the same id, otherwise add a new one
-        String firstCloudId = getFirstCloudId(str3);
-        if (firstCloudId == null || !firstCloudId.equals(str)) {
-            return saveCloudMsg(str, str2, i, str3);
+        String firstCloudId = getFirstCloudId(type);
+        if (firstCloudId == null || !firstCloudId.equals(id)) {
+            return saveCloudMsg(id, data, readed, type);
         }
         try {
             ContentValues contentValues = new ContentValues();
-            if (!StringUtil.isEmpty(str)) {
-                contentValues.put("ID", str);
+            if (!StringUtil.isEmpty(id)) {
+                contentValues.put("ID", id);
             }
-            if (!StringUtil.isEmpty(str2)) {
-                contentValues.put("DATA", str2);
+            if (!StringUtil.isEmpty(data)) {
+                contentValues.put("DATA", data);
             }
-            if (!StringUtil.isEmpty(str3)) {
-                contentValues.put("NOUSE1", str3);
+            if (!StringUtil.isEmpty(type)) {
+                contentValues.put("NOUSE1", type);
             }
-            contentValues.put("READED", Integer.valueOf(i));
+            contentValues.put("READED", Integer.valueOf(readed));
             contentValues.put("LASTTIME", String.valueOf(System.currentTimeMillis()));
             this.db.update("CLOUNDMSG", contentValues, "ID=?", new String[]{String.valueOf(firstCloudId)});
             return true;
@@ -2807,21 +2807,21 @@ public final class StorageService implements IViewerSettingDao {
         }
     }
 
-    public boolean updateCloudMsg(String str, int i, String str2) {
-        if (str2 == null) {
+    public boolean updateCloudMsg(String id, int readed, String type) {
+        if (type == null) {
             return false;
         }
         try {
             ContentValues contentValues = new ContentValues();
-            if (!StringUtil.isEmpty(str)) {
-                contentValues.put("ID", str);
+            if (!StringUtil.isEmpty(id)) {
+                contentValues.put("ID", id);
             }
-            if (!StringUtil.isEmpty(str2)) {
-                contentValues.put("NOUSE1", str2);
+            if (!StringUtil.isEmpty(type)) {
+                contentValues.put("NOUSE1", type);
             }
-            contentValues.put("READED", Integer.valueOf(i));
+            contentValues.put("READED", Integer.valueOf(readed));
             contentValues.put("LASTTIME", String.valueOf(System.currentTimeMillis()));
-            this.db.update("CLOUNDMSG", contentValues, "ID=? and NOUSE1=?", new String[]{String.valueOf(str), str2});
+            this.db.update("CLOUNDMSG", contentValues, "ID=? and NOUSE1=?", new String[]{String.valueOf(id), type});
             return true;
         } catch (Exception e) {
             return false;
