@@ -619,9 +619,9 @@ public final class StorageService implements IViewerSettingDao {
         this.BookChargeList = "WOBOOKLIST";
         this.HEBOOKLIST = "HEBOOKLIST";
         this.context = context;
-        sp = this.context.getSharedPreferences("kingreaderv3", 0);
+        sp = this.context.getSharedPreferences("kingreaderv3", Context.MODE_PRIVATE);
         this.context = context;
-        sp = this.context.getSharedPreferences("kingreaderv3", 0);
+        sp = this.context.getSharedPreferences("kingreaderv3", Context.MODE_PRIVATE);
         reopenDatabase();
     }
 
@@ -655,7 +655,7 @@ public final class StorageService implements IViewerSettingDao {
             if (this.db != null && this.db.isOpen()) {
                 this.db.close();
             }
-            this.db = this.context.openOrCreateDatabase("kingreaderv3.db", 0,
+            this.db = this.context.openOrCreateDatabase("kingreaderv3.db", Context.MODE_PRIVATE,
                     null);
             createTable();
             updateDatabase();
