@@ -710,8 +710,7 @@ public class AndroidKJViewerEventListener extends KJViewerEventListenerBase impl
 			ApplicationInfo.youNeedToOpenNet(context);
 		} else {
 			if (ApplicationInfo.logined(context)) {
-				TextDocument doc = (TextDocument) textDoc;
-				KJTextFileKot kotFile = (KJTextFileKot) doc.getITextFile();
+				KJTextFileKot kotFile = (KJTextFileKot) textDoc.getITextFile();
 				int currentFileIndex = kotFile.getCurOpenInnerFileIndex();
 				// With 100 items, index 99 is the last one. At that index a toast is shown and
 				// nothing is charged.

@@ -4263,7 +4263,7 @@ public final class NBSApi {
 			public void onFinished(Object response) {
 				// The server reply is dropped, so the caller only ever receives null on success.
 				// Failure is signalled only through onFailed, and only as a possible re-login.
-				super.onFinished((Object)null);
+				super.onFinished(null);
 			}
 			@Override
 			public void onFailed(NBSError nbsError) {
@@ -4295,7 +4295,7 @@ public final class NBSApi {
 			public void onFinished(Object response) {
 				// As with the code request, a successful submit reports null and the reply body is
 				// ignored.
-				super.onFinished((Object)null);
+				super.onFinished(null);
 			}
 			@Override
 			public void onFailed(NBSError nbsError) {
@@ -4339,7 +4339,7 @@ public final class NBSApi {
 					}
 					super.onFinished(mShareBean);
 				} catch(Exception e) {
-					super.onFinished((Object)null);
+					super.onFinished(null);
 				}
 			}
 
@@ -4386,7 +4386,7 @@ public final class NBSApi {
 					}
 					super.onFinished(mRespOnse);
 				} catch (Exception e) {
-					super.onFinished((Object)null);
+					super.onFinished(null);
 				}
 			}
 			@Override
@@ -4424,7 +4424,7 @@ public final class NBSApi {
 					}
 					super.onFinished(value);
 				} catch(Exception e) {
-					super.onFinished((Object)null);
+					super.onFinished(null);
 				}
 			}
 			
@@ -4465,7 +4465,7 @@ public final class NBSApi {
 					}
 					super.onFinished(one);
 				} catch(Exception e) {
-					super.onFinished((Object)null);
+					super.onFinished(null);
 				}
 			}
 			
@@ -4545,7 +4545,7 @@ public final class NBSApi {
 		NBSApiCallbackProxy cbProxy = new NBSApiCallbackProxy(callback) {
 			@Override
 			public void onFinished(Object response) {
-				super.onFinished((Object)null);
+				super.onFinished(null);
 			}
 		};
 		NBSApiExecuter executer = new NBSApiExecuter(context);
@@ -4646,11 +4646,11 @@ public final class NBSApi {
 								super.onFinished(NBSChapterBatchListInfo.formJson(obj));
 						}
 					} else {
-						super.onFinished((Object) null);
+						super.onFinished(null);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					super.onFinished((Object) null);
+					super.onFinished(null);
 				}
 			}
 
@@ -4693,7 +4693,7 @@ public final class NBSApi {
 						// A non-numeric pmid throws and also ends as null.
 						if (obj.has("ms")) {
 							// 服务器端错误
-							super.onFinished((Object)null);
+							super.onFinished(null);
 						} else {
 							String type = obj.getString("pmid");
 							Object packetResult = (!StringUtil.isEmpty(type) ? Integer.parseInt(type) : 0);
@@ -4701,7 +4701,7 @@ public final class NBSApi {
 						}
 					}
 				} catch (Exception e) {
-					super.onFinished((Object)null);
+					super.onFinished(null);
 				}
 			}
 
@@ -4749,11 +4749,11 @@ public final class NBSApi {
 							Object packetResult = obj.get("ms");
 							super.onFinished(packetResult);
 						} else {
-							super.onFinished((Object)null);
+							super.onFinished(null);
 						}
 					}
 				} catch (Exception e) {
-					super.onFinished((Object)null);
+					super.onFinished(null);
 				}
 			}
 
@@ -4786,7 +4786,7 @@ public final class NBSApi {
 					// The response is forwarded as received, without any parsing.
 					super.onFinished(response);
 				} catch (Exception e) {
-					super.onFinished((Object)null);
+					super.onFinished(null);
 				}
 			}
 
@@ -4881,7 +4881,7 @@ public final class NBSApi {
 					}
 					super.onFinished(packetResult);
 				} catch (Exception e) {
-					super.onFinished((Object)null);
+					super.onFinished(null);
 				}
 			}
 

@@ -225,7 +225,7 @@ public class AndroidKJFileView2 extends View implements IKJViewerHost {
 							onAction(animationId); // 先备份上一屏，再执行动作并播放动画
 							Bitmap dst = viewer
 									.createScreenShots(this);
-							animator = ((AndroidKJViewer) viewer)
+							animator = viewer
 									.createBmpAnimator(src, dst, fx);
 							if (animator != null) {
 								animator.start(this);

@@ -61,7 +61,7 @@ public final class FloatingPanel extends LinearLayout {
 		inflater.inflate(R.layout.view_floating_panel, this, true);
 
 		// 定位
-		panel = (View) findViewById(R.id.fpanel);
+		panel = findViewById(R.id.fpanel);
 
 		// 容器（存放实际内容视图）
 		contentContainer = (FrameLayout) findViewById(R.id.fpanel_container);

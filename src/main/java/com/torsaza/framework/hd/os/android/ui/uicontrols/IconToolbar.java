@@ -151,7 +151,7 @@ public class IconToolbar extends AbsToolbar {
         // 先更新框架以及有效性
         ViewGroup div = (ViewGroup) getButton(pos);
         if (div != null) {
-            View v = (View) div.findViewById(R.id.icontb_icon_eff);
+            View v = div.findViewById(R.id.icontb_icon_eff);
             v.setVisibility(show ? View.VISIBLE : View.GONE);
         }
     }

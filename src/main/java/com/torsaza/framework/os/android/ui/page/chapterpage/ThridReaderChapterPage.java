@@ -715,7 +715,7 @@ public class ThridReaderChapterPage extends BookMultiList implements AdapterView
             position = getRealPos(position);
             if (isVisible[position]) {
                 InnerFileInfo info = files.get(position);
-                View spaceView = (View) view.findViewById(R.id.space);
+                View spaceView = view.findViewById(R.id.space);
                 // Indent in dp is (level - 1, less 1 for leaves) times 15. For example, a level-3
                 // non-leaf gives 30 dp, which is 60 px at density 2.
                 int len = (info.nodeLevel - 1 - (info.isLeafNode ? 1 : 0)) * 15;

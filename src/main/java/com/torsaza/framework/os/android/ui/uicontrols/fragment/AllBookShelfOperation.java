@@ -146,7 +146,7 @@ public class AllBookShelfOperation implements IHomeScreenPage {
             break;
             case R.string.chapter_shelf_batch_down:{
                 if (dataModel != null && curSelItem >= 0) {
-                    ListItem item = dataModel.get((int) curSelItem);
+                    ListItem item = dataModel.get(curSelItem);
                     BookUrl bu1 = (BookUrl)item.tag;
                     bacthDownload(bu1);
 				}
@@ -225,7 +225,7 @@ public class AllBookShelfOperation implements IHomeScreenPage {
             break;
             case R.string.TBI_PinToStart: // 添加快捷方式
                 if (curSelItem >= 0) {
-                    ListItem item = dataModel.get((int) curSelItem);
+                    ListItem item = dataModel.get(curSelItem);
                     bu = (BookUrl) item.tag;
                     if (!StringUtil.isEmpty(bu.url)) {
                         AndroidUtil.pinToStart(mContext, bu.url);
@@ -276,11 +276,11 @@ public class AllBookShelfOperation implements IHomeScreenPage {
                 break;
             case R.string.recent_page_delete:
                 if (dataModel != null && curSelItem >= 0) {
-                    ListItem item = dataModel.get((int) curSelItem);
+                    ListItem item = dataModel.get(curSelItem);
                     // isCloud is overwritten with the item's own flag, so the delete dialog treats
                     // this book as cloud or local according to the item.
                     isCloud = item.isCloud;
-                    BookUrl recordUrl = (BookUrl) dataModel.get((int) curSelItem).tag;
+                    BookUrl recordUrl = (BookUrl) dataModel.get(curSelItem).tag;
                     final String netBookId = Long.toString(recordUrl.netBookId);
                     // A book that is still downloading cannot be deleted. The toast ends the
                     // command.
@@ -329,7 +329,7 @@ public class AllBookShelfOperation implements IHomeScreenPage {
                 // Needs a logged-in user and a stored BookNetMark for the book. The search page
                 // gets the book name and id, and the volume count comes from vct.
                 if ((curSelItem >= 0) && ApplicationInfo.logined(mContext)) {
-                    ListItem item = dataModel.get((int) curSelItem);
+                    ListItem item = dataModel.get(curSelItem);
                     bu = (BookUrl) item.tag;
                     String netBookId = String.valueOf(bu.netBookId);
                     if (ChapterDownloadUtil.bookIsDownloading(netBookId)){
@@ -358,7 +358,7 @@ public class AllBookShelfOperation implements IHomeScreenPage {
                     break;
                 }
                 if ((curSelItem >= 0) && ApplicationInfo.logined(mContext)) {
-                    ListItem item = dataModel.get((int) curSelItem);
+                    ListItem item = dataModel.get(curSelItem);
                     bu = (BookUrl) item.tag;
                     String userName = ApplicationInfo.nbsApi.getUserName();
                     BookNetMark bookNetMark = StorageService.instance().getBookNetMark(userName, bu.netBookId);
@@ -371,13 +371,13 @@ public class AllBookShelfOperation implements IHomeScreenPage {
                 break;
             case R.string.menu_book_detail:
                 if (curSelItem >= 0) {
-                    ListItem item = dataModel.get((int) curSelItem);
+                    ListItem item = dataModel.get(curSelItem);
                     toBookDetail(item);
                 }
                 break;
             case R.string.menu_book_comment:
                 if (curSelItem >= 0) {
-                    ListItem item = dataModel.get((int) curSelItem);
+                    ListItem item = dataModel.get(curSelItem);
                     toBookCommend(item);
                 }
                 break;
@@ -416,14 +416,14 @@ public class AllBookShelfOperation implements IHomeScreenPage {
                     return;
                 }
                 if (dataModel != null && curSelItem >= 0) {
-                    final BookUrl recordUrl = (BookUrl) dataModel.get((int) curSelItem).tag;
+                    final BookUrl recordUrl = (BookUrl) dataModel.get(curSelItem).tag;
                     // Repair deletes the cached book file and, for cloud books, its .koc sibling,
                     // then refreshes the shelf.
                     final KJFileUrl kjFileUrl = KJFileUrl.parse(recordUrl.url);
                     FileSystem.deleteFile(kjFileUrl.filePath);
                     // isCloud is taken from the selected item, so the cloud-only delete follows
                     // that book rather than the shelf setting.
-                    isCloud = ((ListItem) dataModel.get((int) curSelItem)).isCloud;
+                    isCloud = dataModel.get(curSelItem).isCloud;
                     if (isCloud) {
                         FileSystem.deleteFile(kjFileUrl.filePath.replace(".kot", ".koc"));
                     }
@@ -964,7 +964,7 @@ public class AllBookShelfOperation implements IHomeScreenPage {
     public ListItem getListItem(int mClickPosition) {
         ListItem item = null;
         if (mClickPosition >= 0 && dataModel!=null) {
-            item = dataModel.get((int) mClickPosition);
+            item = dataModel.get(mClickPosition);
         }
         return item;
     }

@@ -202,7 +202,7 @@ public class GuideViewNew extends LinearLayout implements View.OnClickListener {
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mCoverIv.getLayoutParams();
 
-        params.width = DensityUtil.dip2px(mContext, (float) COVER_IMG_WIDTH);
+        params.width = DensityUtil.dip2px(mContext, COVER_IMG_WIDTH);
         // The cover keeps a 1:1.35 ratio; a width of 200 px gives a height of 270 px.
         params.height = (int) (params.width * COVER_IMG_HEIGHT);
         mCoverIv.setLayoutParams(params);
