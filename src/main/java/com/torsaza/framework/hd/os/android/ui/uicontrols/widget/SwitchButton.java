@@ -22,7 +22,7 @@ import com.torsaza.framework.hd.R;
 
 /**
  * CheckBox drawn from bitmaps that keeps its own checked field. Checked puts the thumb centre at
- * minPos and unchecked at maxPos.
+ * checkedPos and unchecked at uncheckedPos.
  */
 public class SwitchButton extends CheckBox {
 
@@ -58,8 +58,8 @@ public class SwitchButton extends CheckBox {
   private float trackWidth;
   private float trackHeight;
 
-  private float minPos;
-  private float maxPos;
+  private float checkedPos;
+  private float uncheckedPos;
   private CompoundButton.OnCheckedChangeListener checkedChangeListener;
   private PerformClickRunnable clickRunnable;
 
@@ -109,7 +109,7 @@ public class SwitchButton extends CheckBox {
 
   private void animateBegin(boolean toChecked) {
     animating = true;
-    // Velocity is in pixels per second; checked (minPos) lies to the right, so it moves right.
+    // Velocity is in pixels per second; checked (checkedPos) lies to the right, so it moves right.
     animVelocity = (toChecked ? animSpeed : -animSpeed);
     animPos = thumbPos;
     // Runs the first animation callback immediately rather than posting it.
@@ -121,13 +121,13 @@ public class SwitchButton extends CheckBox {
     animPos += animVelocity * 16 / 1000;
     // Reaching either end stops the animation, pins the thumb there and posts a toggle 10 ms later
     // carrying that end's state.
-    if (animPos >= minPos) {
+    if (animPos >= checkedPos) {
       animateEnd();
-      animPos = minPos;
+      animPos = checkedPos;
       scheduleAnimation(true);
-    } else if (animPos <= maxPos) {
+    } else if (animPos <= uncheckedPos) {
       animateEnd();
-      animPos = maxPos;
+      animPos = uncheckedPos;
       scheduleAnimation(false);
     }
     setThumbPosition(animPos);
@@ -153,11 +153,11 @@ public class SwitchButton extends CheckBox {
     thumbWidth = pressedBitmap.getWidth();
     trackWidth = trackBitmap.getWidth();
     trackHeight = trackBitmap.getHeight();
-    // maxPos is half a thumb and minPos is the track less half a thumb, e.g. track 100 and thumb
+    // uncheckedPos is half a thumb and checkedPos is the track less half a thumb, e.g. track 100 and thumb
     // 40 give 20 and 80.
-    maxPos = thumbWidth / 2;
-    minPos = trackWidth - thumbWidth / 2;
-    thumbPos = checked ? minPos : maxPos;
+    uncheckedPos = thumbWidth / 2;
+    checkedPos = trackWidth - thumbWidth / 2;
+    thumbPos = checked ? checkedPos : uncheckedPos;
     thumbX = toThumbLeft(thumbPos);
     float density = getResources().getDisplayMetrics().density;
     animSpeedDp = 1250;
@@ -251,22 +251,22 @@ public class SwitchButton extends CheckBox {
       downX = x;
       downY = y;
       currentBitmap = pressedBitmap;
-      pressStartPos = (checked ? minPos : maxPos);
+      pressStartPos = (checked ? checkedPos : uncheckedPos);
       draggedChecked = checked;
       break;
     case MotionEvent.ACTION_MOVE:
       float time = event.getEventTime() - event.getDownTime();
       float position = pressStartPos + event.getX() - downX;
       thumbPos = position;
-      if (thumbPos <= maxPos) {
-        thumbPos = maxPos;
+      if (thumbPos <= uncheckedPos) {
+        thumbPos = uncheckedPos;
       }
-      if (thumbPos >= minPos) {
-        thumbPos = minPos;
+      if (thumbPos >= checkedPos) {
+        thumbPos = checkedPos;
       }
-      float offPos = (maxPos - minPos) / 2f;
+      float offPos = (uncheckedPos - checkedPos) / 2f;
       // Dragged state is set by which side of the midpoint between the two ends the thumb lies.
-      draggedChecked = thumbPos > (offPos + minPos);
+      draggedChecked = thumbPos > (offPos + checkedPos);
       thumbX = toThumbLeft(thumbPos);
       break;
     case MotionEvent.ACTION_UP:
@@ -280,13 +280,12 @@ public class SwitchButton extends CheckBox {
         if (!post(clickRunnable))
           performClick();
       } else {
-        boolean newState = draggedChecked ? true : false;
-        animateBegin(newState);
+        animateBegin(draggedChecked);
       }
       break;
     case MotionEvent.ACTION_CANCEL:
       currentBitmap = normalBitmap;
-      thumbPos = checked ? minPos : maxPos;
+      thumbPos = checked ? checkedPos : uncheckedPos;
       thumbX = toThumbLeft(thumbPos);
       break;
     }
@@ -310,7 +309,7 @@ public class SwitchButton extends CheckBox {
     // from re-entering notification, and the public listener runs before the internal one.
     if (this.checked != checked) {
       this.checked = checked;
-      thumbPos = checked ? minPos : maxPos;
+      thumbPos = checked ? checkedPos : uncheckedPos;
       thumbX = toThumbLeft(thumbPos);
       invalidate();
       if (notifying)
@@ -340,7 +339,7 @@ public class SwitchButton extends CheckBox {
   public void setInitalCheck(boolean checked) {
     if (this.checked != checked) {
       this.checked = checked;
-      thumbPos = checked ? minPos : maxPos;
+      thumbPos = checked ? checkedPos : uncheckedPos;
       thumbX = toThumbLeft(thumbPos);
       invalidate();
     }
