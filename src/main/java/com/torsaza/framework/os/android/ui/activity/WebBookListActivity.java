@@ -261,8 +261,8 @@ public class WebBookListActivity extends BaseActivity implements View.OnClickLis
 		mFeedbackTv.setText(getString(R.string.rightpanel_feedback));
 		
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-		int paddingT = (int) (TypedValue.applyDimension(1, 10, displayMetrics));
-		int paddingLR = (int) (TypedValue.applyDimension(1, 10, displayMetrics));
+		int paddingT = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, displayMetrics));
+		int paddingLR = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, displayMetrics));
 		mFeedbackTv.setPadding(paddingT, paddingT, paddingT, paddingT);
 		mFeedbackTv.setPadding(paddingLR, paddingT, paddingT, paddingT);
 		mFeedbackTv.setOnClickListener(new View.OnClickListener() {
@@ -278,7 +278,7 @@ public class WebBookListActivity extends BaseActivity implements View.OnClickLis
 		mShareTv = new ImageView(this);
 		mShareTv.setImageResource(R.drawable.oneshare_share_store_selector);
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-		int padding = (int) (TypedValue.applyDimension(1, 10, displayMetrics));
+		int padding = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, displayMetrics));
 		mShareTv.setPadding(0, 0, padding, 0);
 		if (!isOneShareHome) {
 			mShareTv.setVisibility(View.GONE);

@@ -237,7 +237,7 @@ public class MChapterActivity extends BaseActivity implements View.OnClickListen
     private void attachChapterView() {
         if (chapterView != null) {
             // -1 is MATCH_PARENT for both width and height.
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             chapterView.setLayoutParams(params);
             FrameLayout frameLayout = (FrameLayout) findViewById(R.id.directory_body);
             // Clearing first keeps chapterView at child 0. getResultCode and onClick read child 0
@@ -245,7 +245,7 @@ public class MChapterActivity extends BaseActivity implements View.OnClickListen
             frameLayout.removeAllViews();
             frameLayout.addView(chapterView);
 
-            params = new FrameLayout.LayoutParams(-1, -1);
+            params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             params.gravity = Gravity.CENTER;
             chapterEmptyView.setLayoutParams(params);
             chapterEmptyView.setVisibility(View.GONE);
@@ -308,7 +308,7 @@ public class MChapterActivity extends BaseActivity implements View.OnClickListen
         }
 
         FrameLayout frameLayout = (FrameLayout) findViewById(R.id.bookmark_body);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.CENTER;
         bookmarkEmptyView.setLayoutParams(params);
         // addView appends, so whatever child already sits first in bookmark_body stays at index 0.

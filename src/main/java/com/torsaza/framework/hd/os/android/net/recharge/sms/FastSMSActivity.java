@@ -59,7 +59,7 @@ public class FastSMSActivity extends BaseActivity implements View.OnClickListene
     protected void initViews(Bundle savedInstanceState) {
         super.initViews(savedInstanceState);
         this.setTitle(R.string.sms_charging);
-        LayoutInflater localLayoutInflater = (LayoutInflater) getSystemService("layout_inflater");
+        LayoutInflater localLayoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View v = localLayoutInflater.inflate(R.layout.smsdetail, null);
         this.setContentView(v);
         String infoStr = "您确定使用短信" + Integer.toString(this.rmbMoney) + "元，充值"

@@ -634,7 +634,7 @@ public class SMSChargingActivity extends BaseActivity {
     protected void initViews(Bundle savedInstanceState) {
         super.initViews(savedInstanceState);
         this.setTitle(R.string.sms_charging);
-        LayoutInflater inflater = (LayoutInflater) getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.smschargingview, null);
         this.setContentView(view);
         this.bindViews(view);
