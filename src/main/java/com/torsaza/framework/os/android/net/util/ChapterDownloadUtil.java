@@ -62,7 +62,7 @@ public class ChapterDownloadUtil {
      * Counts items finished, whether downloaded, failed or skipped. Reaching mMaxProgress triggers
      * downFinish.
      */
-    private Integer mn = new Integer(0);
+    private Integer finishedCount = new Integer(0);
     /**
      * Indexes of chapters present in the output. These are written into the file header.
      */
@@ -187,12 +187,12 @@ public class ChapterDownloadUtil {
                     updateProgress(bookId);
                 }
                 synchronized (this) {
-                    this.mn++;
+                    this.finishedCount++;
                 }
                 synchronized (this) {
                     // If every item was skipped, the last skipped item finishes the download from
                     // this thread.
-                    if (runing && this.mn == mMaxProgress) {
+                    if (runing && this.finishedCount == mMaxProgress) {
                         downFinish(true);
                     }
                 }
@@ -797,21 +797,21 @@ public class ChapterDownloadUtil {
                         saveItem(mItem);
                         addSuccess(mItem);
                     } else {
-                        // A chapter that failed every retry is marked 6 but still counted in mn,
+                        // A chapter that failed every retry is marked 6 but still counted in finishedCount,
                         // so one failed chapter does not block the finish.
                         mItem.setDownLoadState(6); // 等待下载
                     }
 
                     synchronized (ChapterDownloadUtil.this) {
-                        mn++;
+                        finishedCount++;
                     }
                 }
             }
 
-            // Whichever thread brings mn to mMaxCount calls downFinish; a skipped item in start
+            // Whichever thread brings finishedCount to mMaxCount calls downFinish; a skipped item in start
             // can do the same.
             synchronized (ChapterDownloadUtil.this) {
-                if (runing && mn == mMaxCount) {
+                if (runing && finishedCount == mMaxCount) {
                     downFinish(true);
                 }
             }

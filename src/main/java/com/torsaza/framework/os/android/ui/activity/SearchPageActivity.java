@@ -144,7 +144,7 @@ public class SearchPageActivity extends BaseActivity {
 					// network and login checks, so it is recorded even when no search opens.
 					lssum.add(0, et + "");
 					List Removelssum = removeDuplicateWithOrder(lssum);
-					putHashMap(SearchPageActivity.this, "searchKey", Removelssum);
+					putStringList(SearchPageActivity.this, "searchKey", Removelssum);
 					GetHotHistory();
 					if (!AndroidHardware.networkIsAvailable(SearchPageActivity.this)) {
 						ApplicationInfo.youNeedToOpenNet(SearchPageActivity.this);
@@ -187,7 +187,7 @@ public class SearchPageActivity extends BaseActivity {
 					} else {
 						lssum.add(0, et + "");
 						List Removelssum = removeDuplicateWithOrder(lssum);
-						putHashMap(SearchPageActivity.this, "searchKey", Removelssum);
+						putStringList(SearchPageActivity.this, "searchKey", Removelssum);
 						GetHotHistory();
 						if (!AndroidHardware.networkIsAvailable(SearchPageActivity.this)) {
 							ApplicationInfo.youNeedToOpenNet(SearchPageActivity.this);
@@ -216,7 +216,7 @@ public class SearchPageActivity extends BaseActivity {
 	}
 
 	public void GetHotHistory() {
-		List<String> history = getHashMap(SearchPageActivity.this, "searchKey");
+		List<String> history = getStringList(SearchPageActivity.this, "searchKey");
 		if (history != null) {
 			if (history.size() >= 5) {
 				// Only the first five stored entries are shown. A new search prepends to this list
@@ -451,7 +451,7 @@ public class SearchPageActivity extends BaseActivity {
 	/***
 	 * 保存List
 	 */
-	public static boolean putHashMap(Context context, String key, List<String> datalist) {
+	public static boolean putStringList(Context context, String key, List<String> datalist) {
 		// If serialization fails, the commit still runs without changing this key, and its result
 		// is returned.
 		SharedPreferences pref = context.getSharedPreferences(PREFERENCE_NAME, MODE_PRIVATE);
@@ -468,7 +468,7 @@ public class SearchPageActivity extends BaseActivity {
 	 * 获取List
 	 */
 	@SuppressLint("NewApi")
-	public static List<String> getHashMap(Context context, String key) {
+	public static List<String> getStringList(Context context, String key) {
 		List<String> datalist = null;
 		SharedPreferences pref = context.getSharedPreferences(PREFERENCE_NAME, MODE_PRIVATE);
 		if (pref != null) {
