@@ -55,6 +55,18 @@ public class PopMenu implements DialogInterface, AdapterView.OnItemClickListener
         return t;
     }
 
+    /** The list's adapter over the current texts, in white on the dark popup. */
+    private ArrayAdapter<CharSequence> adapter() {
+        return new ArrayAdapter<CharSequence>(context, android.R.layout.simple_list_item_1, texts()) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                TextView v = (TextView) super.getView(position, convertView, parent);
+                v.setTextColor(Color.WHITE);
+                return v;
+            }
+        };
+    }
+
     /** Builds the popup content from the current items and header icons. */
     public void create() {
         LinearLayout content = new LinearLayout(context);
@@ -72,14 +84,7 @@ public class PopMenu implements DialogInterface, AdapterView.OnItemClickListener
             content.addView(header);
         }
         listView = new ListView(context);
-        listView.setAdapter(new ArrayAdapter<CharSequence>(context, android.R.layout.simple_list_item_1, texts()) {
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                TextView v = (TextView) super.getView(position, convertView, parent);
-                v.setTextColor(Color.WHITE);
-                return v;
-            }
-        });
+        listView.setAdapter(adapter());
         listView.setOnItemClickListener(this);
         content.addView(listView);
         window = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -131,14 +136,7 @@ public class PopMenu implements DialogInterface, AdapterView.OnItemClickListener
     /** Rebuilds the list from the current items, e.g. after a "new" flag changed. */
     public void refresh() {
         if (listView != null)
-            listView.setAdapter(new ArrayAdapter<CharSequence>(context, android.R.layout.simple_list_item_1, texts()) {
-                @Override
-                public View getView(int position, View convertView, ViewGroup parent) {
-                    TextView v = (TextView) super.getView(position, convertView, parent);
-                    v.setTextColor(Color.WHITE);
-                    return v;
-                }
-            });
+            listView.setAdapter(adapter());
     }
 
     public void setDropdownGravity(int gravity) {
