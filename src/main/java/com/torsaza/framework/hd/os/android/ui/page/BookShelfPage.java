@@ -127,10 +127,11 @@ public class BookShelfPage extends LinearLayout implements CompoundButton.OnChec
             SwitchButton btn = (SwitchButton) findViewById(2131492917);
             btn.setInitalCheck(true);
         }
-        // Runs before setDisplayedChild, so it sees the flipper's starting child rather than the
-        // restored one.
+        // Runs before setDisplayedChild, so the promo is made on the flipper's starting child, and
+        // again after it, so the promo is hidden when the cloud side is restored.
         updateRecommendVisibility();
         viewFlipper.setDisplayedChild(editMode ? 1 : 0);
+        updateRecommendVisibility();
         ApplicationInfo.registerShelf(this.context, cloudShelf);
     }
     
