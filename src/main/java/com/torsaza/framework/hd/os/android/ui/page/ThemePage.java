@@ -80,8 +80,11 @@ public class ThemePage extends BookGrid implements AdapterView.OnItemClickListen
 						}
 						
 						// The full-size bitmap is recycled after scaling; only the scaled copy is
-						// kept in the drawable.
-						bitmap.recycle();
+						// kept in the drawable. An image already of tile size comes back as the
+						// same bitmap, which the drawable keeps.
+						if (scaled != bitmap){
+							bitmap.recycle();
+						}
 					}
 				}
 				break;
