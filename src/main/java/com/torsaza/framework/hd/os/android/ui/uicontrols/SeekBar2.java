@@ -28,12 +28,9 @@ public class SeekBar2 extends ViewSwitcher implements View.OnClickListener, Seek
      */
     private int dispBaseValue = 0;
 
-    /**
-     * This constructor skips initView, so the child views stay null. setMax, setProgress and
-     * setKeyProgressIncrement then do nothing.
-     */
     public SeekBar2(Context context) {
 		super(context);
+		initView(context);
 	}
 
 	public SeekBar2(Context context, AttributeSet attrs) {
