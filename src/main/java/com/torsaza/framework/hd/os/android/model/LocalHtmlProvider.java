@@ -45,7 +45,7 @@ public class LocalHtmlProvider extends ContentProvider {
             throw new FileNotFoundException("Bad mode for " + uri + ": " + mode);
         }
 
-        String s = uri.toString().substring(prefixLength);
+        String s = uri.getEncodedPath(); // the query carries the MIME type (getType), not the file
 
         // keep the raw path when decoding produced replacement characters
         String sa = Uri.decode(s);

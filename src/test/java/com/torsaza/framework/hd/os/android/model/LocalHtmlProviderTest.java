@@ -39,6 +39,7 @@ public class LocalHtmlProviderTest {
         in.close();
         assertEquals("<html><body>第一章</body></html>", text);
         assertEquals("text/html", resolver.getType(Uri.parse(uri + "?text/html")));
+        resolver.openInputStream(Uri.parse(uri + "?text/html")).close(); // the type's query names no file
 
         try {
             resolver.openOutputStream(uri);
