@@ -788,7 +788,8 @@ public class KJViewer extends KJViewerEventSwitch {
 		Keyboard keyboard = getActiveKeyboard();
 		boolean ret = false;
 		// Key-down only reports whether a key is bound (value > 0); the bound command runs on
-		// key-up. The volume keys are the exception and run their command here as well.
+		// key-up. The volume keys are the exception: they run their command here, and key-up
+		// only reports whether they are bound.
 		switch (key) {
 		case KeyEvent.KEYCODE_DPAD_UP:
 			ret = (keyboard.keyUp > 0);
@@ -868,13 +869,13 @@ public class KJViewer extends KJViewerEventSwitch {
 			if (mReadingHelper != null && mReadingHelper.getIsOpenSpeaking())
 				ret = false;
 			else
-				ret = onViewerCmd(keyboard.keyVolUp);
+				ret = (keyboard.keyVolUp > 0);
 			break;
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
 			if (mReadingHelper != null && mReadingHelper.getIsOpenSpeaking())
 				ret = false;
 			else
-			ret = onViewerCmd(keyboard.keyVolDown);
+			ret = (keyboard.keyVolDown > 0);
 			break;
 		case KeyEvent.KEYCODE_SPACE:
 			ret = onViewerCmd(keyboard.keySpace);

@@ -254,6 +254,13 @@ public class TorsaZaAppTest {
         assertTrue(p3, p3.contains("第50章这"));
         tap(app, 40, 640);
         assertTrue(screen(app), screen(app).contains("第26章这"));
+        assertTrue(frame(app).getKJFileView().requestFocus()); // as when the page view holds the focus
+        app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        idle();
+        screen(app); // the key is held until the turn is drawn
+        app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+        idle();
+        assertTrue(screen(app), screen(app).contains("第50章这")); // one page a press
     }
 
     @Test
