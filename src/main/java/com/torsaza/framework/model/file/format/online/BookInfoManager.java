@@ -861,7 +861,7 @@ public class BookInfoManager {
      * are reloaded from the database and checked again. If that check then finds only skipped
      * items, the status is left unchanged.
      */
-    private void downChapterList(OnlineResource olResource, String bookId, String bookName, int count, int index) {
+    private synchronized void downChapterList(OnlineResource olResource, String bookId, String bookName, int count, int index) {
         MLog.d("DOWNCHAPTERS", "----- start downChapterList(" + index + "~" + (index + count - 1) + ")----------------");
         ArrayList<OnlineResourceItem> itemList = new ArrayList<OnlineResourceItem>();
         if (loadAndCheckList(olResource, count, index, itemList)) {
