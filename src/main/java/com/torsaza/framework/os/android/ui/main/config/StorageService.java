@@ -3596,7 +3596,8 @@ public final class StorageService implements IViewerSettingDao {
 			return null;
 		}
 
-		Book lastBook = findBookImpl(null);
+		// The book of the newest HISTORY row: each read saves its book's history row anew.
+		Book lastBook = findBookImpl("_ID=(SELECT BOOKID FROM HISTORY ORDER BY _ID DESC LIMIT 1)");
 
 		if (lastBook != null) {
 			BookUrl lastBookUrl = findBookUrlById(lastBook.lastUrlId);

@@ -67,6 +67,19 @@ public class StorageServiceTest {
     }
 
     @Test
+    public void theLastReadFileIsTheBookReadLast() {
+        StorageService store = StorageService.startService(ctx);
+        ReadHistory history = new ReadHistory();
+        for (String path : new String[]{"/sdcard/books/a.txt", "/sdcard/books/b.txt"}) {
+            BookUrl read = new BookUrl(path); // as the reader saves each book it reads
+            read.lastReadBmc = new BookmarkWithContent();
+            history.add(read, true);
+            store.saveReadHistory(history);
+        }
+        assertEquals("/sdcard/books/b.txt", store.loadLastReadFile());
+    }
+
+    @Test
     public void bookmarksWithContentAreKeptPerBook() {
         StorageService store = StorageService.startService(ctx);
         BookUrl url = new BookUrl("/sdcard/books/b.txt");
