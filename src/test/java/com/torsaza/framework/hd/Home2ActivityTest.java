@@ -479,6 +479,16 @@ public class Home2ActivityTest {
                 && ((BitmapDrawable) cover.getDrawable()).getBitmap().getPixel(0, 0) == 0xff2f5f9f));
     }
 
+    @Test
+    public void theShelfOfCloudAndLocalBooksLeavesTheLocalReadHistoryLocal() throws Exception {
+        keptLogin();
+        new URL(base + "v1/user/?op=adduseronlinebookshelf&bkid=1002&tk=" + server.loginToken("reader01")).openStream().close();
+        addBooks(book("三国.txt", "第一回 宴桃园豪杰三结义"));
+        Home2Activity home = startHome(null);
+        assertEquals(3, ((AbsListView) home.findViewById(R.id.list_bookshelf)).getAdapter().getCount()); // both and the footer
+        assertEquals(1, ApplicationInfo.history.size()); // the read history that imports and the reader save
+    }
+
     private static void download(DownloadTask task) throws Exception {
         DownloadService.instance().addTask(task);
         DownloadService.instance().scheduleTask();

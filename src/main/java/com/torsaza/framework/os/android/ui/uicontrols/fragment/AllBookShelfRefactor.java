@@ -621,23 +621,23 @@ public class AllBookShelfRefactor extends LinearLayout implements AdapterView.On
         ReadHistory localHistory = ApplicationInfo.history;
         getListItemData(localHistory, false);
 
-        // The other history's records are appended into the chosen ReadHistory object itself, so
-        // that shared history grows on every call. The result becomes the history handed to
-        // bookShelfOperation on long click.
+        // Both histories' records are joined in a new ReadHistory, so the shared ones stay as
+        // loaded. The result becomes the history handed to bookShelfOperation on long click.
+        history = new ReadHistory();
         if(isCloud){
             if (cloudHistory != null && cloudHistory.records != null) {
+                history.records.addAll(cloudHistory.records);
                 if (localHistory != null && localHistory.records != null) {
-                    cloudHistory.records.addAll(localHistory.records);
+                    history.records.addAll(localHistory.records);
                 }
             }
-            history = cloudHistory;
         }else{
             if (localHistory != null && localHistory.records != null) {
+                history.records.addAll(localHistory.records);
                 if (cloudHistory != null && cloudHistory.records != null) {
-                    localHistory.records.addAll(cloudHistory.records);
+                    history.records.addAll(cloudHistory.records);
                 }
             }
-            history = localHistory;
         }
 
         // The model is sorted newest first before the advert is inserted, so the advert always
