@@ -464,6 +464,8 @@ public class ChapterDownDialog extends Dialog implements View.OnClickListener, A
     // 选择下载的章节
     private void showSelectChapter() {
         int length = getItemCount(chapterCount);
+        // Each show rebuilds the options, so the ones of an earlier show are dropped first.
+        mOrderList.clear();
         for (int i = 0; i < chapterCount.length; i++) {
             SelectOrder order = new SelectOrder();
 

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.torsaza.framework.hd.R;
@@ -70,6 +71,14 @@ public class ChargeCenterTest {
         OnlineJobs.settle(500);
         Intent recharge = shadowOf(reader).getNextStartedActivity();
         assertEquals(RechargeActivity.class.getName(), recharge.getComponent().getClassName());
+    }
+
+    @Test
+    public void thePricePageShownAgainOffersEachChoiceOnce() throws Exception {
+        Dialog price = turnToThePaidChapter();
+        price.dismiss();
+        price.show();
+        assertEquals(4, ((GridView) price.findViewById(R.id.gv_list)).getAdapter().getCount());
     }
 
     @Test
