@@ -36,6 +36,7 @@ import com.torsaza.framework.os.android.model.nbs.NBSBookInfo;
 import com.torsaza.framework.os.android.model.nbs.NBSError;
 import com.torsaza.framework.os.android.model.nbs.NBSUserInfo;
 import com.torsaza.framework.os.android.net.nbs.NBSApiCallback;
+import com.torsaza.framework.os.android.net.nbs.NBSConstant;
 import com.torsaza.framework.os.android.net.util.ChargeCenter;
 import com.torsaza.framework.os.android.net.util.FenTuiBookUtil;
 import com.torsaza.framework.os.android.net.util.SyncUtil;
@@ -943,13 +944,16 @@ public class Home2Activity extends Activity {
     private void openTokenWebMAIN(BaseEvent event) {
         String weburl = event.getTagString();
         boolean isbookSheet = event.isTagBoolean();
+        String host = Uri.parse(weburl).getHost();
+        // the token goes to the book server's own pages only
+        boolean ownPage = host != null && host.equalsIgnoreCase(Uri.parse(NBSConstant.URL_BOOK_STORE).getHost());
         String SEPARATOR = "?";
         if (weburl.indexOf('?') >= 0) SEPARATOR = "&";
         String query = "tk=%s&ak=tkr_android&lw=%s&ism=1&sc=%s&msc=%s&vsn=%s";
 
         String url = weburl + SEPARATOR + String.format(
                 query,
-                URLEncoder.encode(ApplicationInfo.nbsApi.getToken()),
+                URLEncoder.encode(ownPage ? ApplicationInfo.nbsApi.getToken() : ""),
                 ApplicationInfo.nbsApi.isAccountLogin() ? "ul" : "dl",
                 Integer.toString(ApplicationInfo.nbsApi
                         .getDisplayWidthRange(this)),

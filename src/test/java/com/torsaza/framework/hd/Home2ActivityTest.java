@@ -620,4 +620,15 @@ public class Home2ActivityTest {
         assertEquals(OnlineBookStoreActivity.class.getName(), store.getComponent().getClassName());
         assertTrue(store.getStringExtra("IP_WAP_URL").startsWith(base + "store/index?kw=%E4%B8%89&ak=tkr_android&"));
     }
+
+    @Test
+    public void aPushedPageGetsTheLoginTokenOnlyOnTheBookServer() throws Exception {
+        Home2Activity home = startHome(new Intent().putExtra("flag", "1").putExtra("url", "http://pages.example.org/news"));
+        String outside = nextStarted(home).getStringExtra("IP_WAP_URL");
+        assertTrue(outside, outside.startsWith("http://pages.example.org/news?ak=tkr_android&"));
+        home.onNewIntent(new Intent().putExtra("flag", "1").putExtra("url", base + "store/index"));
+        for (int i = 0; i < 10; i++)
+            idle(100);
+        assertTrue(nextStarted(home).getStringExtra("IP_WAP_URL").startsWith(base + "store/index?tk="));
+    }
 }
