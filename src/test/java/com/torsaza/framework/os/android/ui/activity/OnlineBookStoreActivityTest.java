@@ -2,6 +2,8 @@ package com.torsaza.framework.os.android.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -194,5 +196,16 @@ public class OnlineBookStoreActivityTest {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(UserInfoEditActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(21147, started.requestCode);
+    }
+
+    @Test
+    public void theBridgesAreGivenToTheStoresOwnPagesOnly() {
+        OnlineBookStoreActivity activity = open("http://pages.example.org/news").get(); // as an outside push opens it
+        android.webkit.WebView web = activity.wap.getWebView();
+        assertNull(shadowOf(web).getJavascriptInterface("tkr"));
+        assertNull(shadowOf(web).getJavascriptInterface("onet"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, NBSConstant.URL_BOOK_STORE + "user/index"); // a link
+        assertTrue(shadowOf(web).getJavascriptInterface("tkr") instanceof JSCatch);
+        assertNotNull(shadowOf(web).getJavascriptInterface("onet"));
     }
 }

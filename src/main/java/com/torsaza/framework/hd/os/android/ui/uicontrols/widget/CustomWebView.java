@@ -1,10 +1,16 @@
 package com.torsaza.framework.hd.os.android.ui.uicontrols.widget;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.AttributeSet;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 
 import com.torsaza.framework.hd.R;
+import com.torsaza.framework.os.android.net.nbs.NBSConstant;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class CustomWebView extends WebView {
 
@@ -80,7 +86,54 @@ public class CustomWebView extends WebView {
 	@Override
 	public void goBack() {
 		isGoBack = true;
+		exposeBridgesAt(-1);
 		super.goBack();
+	}
+
+	@Override
+	public void goForward() {
+		exposeBridgesAt(1);
+		super.goForward();
+	}
+
+	// The bridges given to the pages: only the book server's own pages get them.
+	private final Map<String, Object> bridges = new HashMap<String, Object>();
+	private boolean ownPage = true;
+
+	@Override
+	public void addJavascriptInterface(Object object, String name) {
+		bridges.put(name, object);
+		if (ownPage) {
+			super.addJavascriptInterface(object, name);
+		}
+	}
+
+	@Override
+	public void loadUrl(String url) {
+		if (url != null && !url.startsWith("javascript:")) {
+			exposeBridges(url);
+		}
+		super.loadUrl(url);
+	}
+
+	private void exposeBridgesAt(int step) {
+		WebBackForwardList list = copyBackForwardList();
+		int index = list.getCurrentIndex() + step;
+		if (index >= 0 && index < list.getSize()) {
+			exposeBridges(list.getItemAtIndex(index).getUrl());
+		}
+	}
+
+	private void exposeBridges(String url) {
+		String host = Uri.parse(url).getHost();
+		ownPage = host != null && host.equalsIgnoreCase(Uri.parse(NBSConstant.URL_BOOK_STORE).getHost());
+		for (Map.Entry<String, Object> bridge : bridges.entrySet()) {
+			if (ownPage) {
+				super.addJavascriptInterface(bridge.getValue(), bridge.getKey());
+			} else {
+				removeJavascriptInterface(bridge.getKey());
+			}
+		}
 	}
 
 	// After a page has loaded: back to the default background colour.
