@@ -184,8 +184,8 @@ public class Home2Activity extends Activity {
 				url += "?";
 			else
 				url += "&";
-			url += "";
-			String str = String.format(url,(ApplicationInfo.account.isGuest()?"":""),
+			String query = "";
+			String str = url + String.format(query,(ApplicationInfo.account.isGuest()?"":""),
 					Integer.toString(ApplicationInfo.account.getScreenWidth(this)), Integer.toString(ApplicationInfo.account.getScreenHeight(this)),ApplicationInfo.appVersion);
 			OnlineBookStoreActivity.launchStore(this,str,null,null,2131296312);
 		}
