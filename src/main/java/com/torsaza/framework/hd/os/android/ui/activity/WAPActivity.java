@@ -138,7 +138,7 @@ public class WAPActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void resetBody() {
         ActionBarPopMenuImage popMenuView = setActionBarImage(0, 2130837874);
-        int[] menuItemsActionId = {};
+        int[] menuItemsActionId = {2131296374, 2131296375, 2131296377, 2131296376, 2131296373};
         popMenuView.setItems(menuItemsActionId, new WapMenuItemListener(this, menuItemsActionId));
     }
 }
