@@ -52,9 +52,10 @@ public class AnimationImageView extends ImageView {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
 
-        // Fades alpha from 0.6 to 1 over 3.6 s, only on a bounds change and only when
-        // animateOnLayout is set.
+        // Fades alpha from 0.6 to 1 over 3.6 s, on a bounds change while animateOnLayout is set,
+        // once: the bounds that onMeasure changes would start it again.
         if (changed && animateOnLayout) {
+            animateOnLayout = false;
             ObjectAnimator translationAnimation =
                     ObjectAnimator.ofFloat(this, "alpha", 0.6F, 1F);
             translationAnimation.setDuration(3600);
