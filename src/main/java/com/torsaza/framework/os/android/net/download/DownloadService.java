@@ -190,9 +190,6 @@ public class DownloadService {
                     out.write(buf, 0, n);
                     task.downloadLength += n;
                     if (task.status == DownloadTask.STATUS_PAUSED) {
-                        out.close();
-                        in.close();
-                        conn.disconnect();
                         return;
                     }
                 }
