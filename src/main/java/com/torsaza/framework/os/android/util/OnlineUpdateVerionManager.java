@@ -211,15 +211,9 @@ public class OnlineUpdateVerionManager {
         }
         int total = conn.getContentLength();
         InputStream in = conn.getInputStream();
-        OutputStream out;
+        OutputStream out = null;
         try {
             out = new FileOutputStream(file);
-        } catch (Exception e) {
-            in.close();
-            conn.disconnect();
-            throw e;
-        }
-        try {
             byte[] buf = new byte[8192];
             int cur = 0;
             int n;
@@ -232,7 +226,7 @@ public class OnlineUpdateVerionManager {
             }
         } finally {
             in.close();
-            out.close();
+            if (out != null) out.close();
             conn.disconnect();
         }
         return total <= 0 || file.length() == total;
