@@ -41,7 +41,6 @@ public class AssetFileLoader {
             }
             InputStream in = context.getAssets().open(name);
             OutputStream out = null;
-            boolean done = false;
             try {
                 out = new FileOutputStream(fileToWrite);
                 byte[] buf = new byte[8192];
@@ -49,18 +48,14 @@ public class AssetFileLoader {
                 while ((n = in.read(buf)) > 0) {
                     out.write(buf, 0, n);
                 }
-                out.close();
-                done = true;
+            } catch (Exception e) {
+                // no half-written copy is kept
+                fileToWrite.delete();
+                throw e;
             } finally {
-                try {
-                    in.close();
-                    if (out != null) {
-                        out.close();
-                    }
-                } finally {
-                    if (!done) {
-                        fileToWrite.delete();
-                    }
+                in.close();
+                if (out != null) {
+                    out.close();
                 }
             }
         }
