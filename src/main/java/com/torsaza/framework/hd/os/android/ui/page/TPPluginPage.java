@@ -52,34 +52,26 @@ public class TPPluginPage extends ScrollView implements View.OnClickListener, Co
 		fourthRow.setVisibility(View.GONE);
 		
 		firstToggle = (ToggleButton)findViewById(2131493551);
-		firstToggle.setOnCheckedChangeListener(this);
 		secondToggle = (ToggleButton)findViewById(2131493553);
-		secondToggle.setOnCheckedChangeListener(this);
 		thirdToggle = (ToggleButton)findViewById(2131493555);
-		thirdToggle.setOnCheckedChangeListener(this);
 		fourthToggle = (ToggleButton)findViewById(2131493557);
-		fourthToggle.setOnCheckedChangeListener(this);
 		
+		// Runs before the listeners are attached, so the initial state installs nothing.
 		refreshToggles(ctx);
+		firstToggle.setOnCheckedChangeListener(this);
+		secondToggle.setOnCheckedChangeListener(this);
+		thirdToggle.setOnCheckedChangeListener(this);
+		fourthToggle.setOnCheckedChangeListener(this);
 	}
 	
 	/**
-	 * Listeners are detached while each state is set here, so onCheckedChanged does not run.
 	 * Turning a toggle on by the user calls the install method and sets the enabled flag.
 	 */
 	public void refreshToggles(Context ctx) {
-		this.firstToggle.setOnCheckedChangeListener(null);
 		this.firstToggle.setChecked(PluginUtil.hasReaderPlugin(ctx));
-		this.firstToggle.setOnCheckedChangeListener(this);
-		this.secondToggle.setOnCheckedChangeListener(null);
 		this.secondToggle.setChecked(PluginUtil.hasVoicePlugin(ctx));
-		this.secondToggle.setOnCheckedChangeListener(this);
-		this.thirdToggle.setOnCheckedChangeListener(null);
 		this.thirdToggle.setChecked(PluginUtil.isPdfPluginReady(ctx));
-		this.thirdToggle.setOnCheckedChangeListener(this);
-		this.fourthToggle.setOnCheckedChangeListener(null);
 		this.fourthToggle.setChecked(PluginUtil.isComicPluginReady(ctx));
-		this.fourthToggle.setOnCheckedChangeListener(this);
 	}
 	
 	@Override
