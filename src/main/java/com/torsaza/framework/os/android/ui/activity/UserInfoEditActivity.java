@@ -3,7 +3,6 @@ package com.torsaza.framework.os.android.ui.activity;
 import com.torsaza.framework.hd.os.android.ui.activity.BaseActivity;
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -321,15 +320,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                             }
                         } else {
                             // For content Uris, the path is read from the DATA column.
-                            ContentResolver cr = this.getContentResolver();
-                            Cursor cursor = cr.query(mCropUri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-                            tmpFilePath = head_path;
-                            if (cursor != null) {
-                                if (cursor.moveToFirst()) {
-                                    tmpFilePath = cursor.getString(0);
-                                }
-                                cursor.close();
-                            }
+                            tmpFilePath = FileUtil.getRealFilePath(this, mCropUri);
                         }
                         srcPath = tmpFilePath;
                     } else {
