@@ -334,9 +334,7 @@ public class NewChapterPage extends LinearLayout implements PullToRefreshBase.On
                     // Persists the whole volList off the UI thread. After a load-more it holds
                     // every page appended so far, not only the new one.
                     final NBSBookVolumeSet toSave = new NBSBookVolumeSet();
-                    for (int i = 0; i < volList.size(); i++) {
-                        toSave.add(volList.get(i));
-                    }
+                    toSave.addAll(volList);
                     new Thread() {
 
                         @Override
