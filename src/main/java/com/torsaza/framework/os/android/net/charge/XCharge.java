@@ -166,7 +166,7 @@ public class XCharge {
     protected final void onRegister() {
         if (receiver != null) {
             try {
-                (receiverCtx != null ? receiverCtx : ctx).unregisterReceiver(receiver);
+                receiverCtx.unregisterReceiver(receiver);
             } catch (Exception e) {
             } catch (Error e) {
             }
